@@ -1,0 +1,272 @@
+package com.google.gson.internal.a;
+
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.n;
+import com.google.gson.stream.JsonToken;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Binds each non-excluded field of a class to one or more JSON names, and reads or writes objects
+ * field by field through reflection.
+ */
+public final class i implements n {
+    private final com.google.gson.internal.b a_4;
+    private final com.google.gson.c b;
+    private final com.google.gson.internal.c c;
+
+    public i(com.google.gson.internal.b constructorConstructor, com.google.gson.c fieldNamingPolicy, com.google.gson.internal.c excluder) {
+        this.a_4 = constructorConstructor;
+        this.b = fieldNamingPolicy;
+        this.c = excluder;
+    }
+
+    public boolean a(Field f, boolean serialize) {
+        return a(f, serialize, c);
+    }
+
+    /**
+     * A field is bound in a direction only when excluder.a rejects neither its declared type nor
+     * the field itself.
+     */
+    static boolean a(Field f, boolean serialize, com.google.gson.internal.c excluder) {
+        return !excluder.a(f.getType(), serialize) && !excluder.a(f, serialize);
+    }
+
+    private List<String> a(Field f) {
+        return a(b, f);
+    }
+
+    /**
+     * The first entry is the annotation's a(), or policy.a(f) when there is no annotation. Any b()
+     * alternates follow in order. Only the first entry is ever written.
+     */
+    static List<String> a(com.google.gson.c policy, Field f) {
+        com.google.gson.a.c serializedName = f.getAnnotation(com.google.gson.a.c.class);
+        List<String> fieldNames = new LinkedList<String>();
+        if (serializedName == null) {
+            fieldNames.add(policy.a(f));
+        } else {
+            fieldNames.add(serializedName.a());
+            for (String serializedNameAlternate : serializedName.b()) {
+                fieldNames.add(serializedNameAlternate);
+            }
+        }
+        return fieldNames;
+    }
+
+    @Override
+    public <T> com.google.gson.m<T> a(com.google.gson.d gson, com.google.gson.b.a<T> type) {
+        Class<? super T> raw = type.a();
+
+        if (!Object.class.isAssignableFrom(raw)) {
+            return null; // it's a primitive!
+        }
+
+        com.google.gson.internal.e<T> constructor = a_4.a(type);
+        return new a<T>(constructor, a(gson, type, raw));
+    }
+
+    private b a(
+            final com.google.gson.d context, final Field field, final String name,
+            final com.google.gson.b.a<?> fieldType, boolean serialize, boolean deserialize) {
+        final boolean isPrimitive = com.google.gson.internal.f.a(fieldType.a());
+
+        return new b(name, serialize, deserialize) {
+            // The field's adapter is looked up once, when the bound field is built, not once per
+            // value.
+            final com.google.gson.m<?> a = i.this.a(context, field, fieldType);
+
+            @Override
+            void a(com.google.gson.stream.b writer, Object value)
+                    throws IOException, IllegalAccessException {
+                Object fieldValue = field.get(value);
+                // Wrapping in l with the declared type lets the value's runtime class choose its
+                // own adapter on write.
+                l t = new l(context, this.a, fieldType.b());
+                t.a(writer, fieldValue);
+            }
+
+            @Override
+            void a(com.google.gson.stream.a reader, Object value)
+                    throws IllegalAccessException {
+                Object fieldValue = a.b(reader);
+                // A null read for a primitive field is dropped, because Field.set throws on null
+                // for a primitive. The field keeps its current value.
+                if (fieldValue != null || !isPrimitive) {
+                    field.set(value, fieldValue);
+                }
+            }
+
+            @Override
+            public boolean a(Object value) throws IllegalAccessException {
+                // a field holding the object itself is not written
+                return h && field.get(value) != value;
+            }
+        };
+    }
+
+    private com.google.gson.m<?> a(final com.google.gson.d context,
+                                   final Field field, final com.google.gson.b.a<?> fieldType) {
+        com.google.gson.a.b annotation = field.getAnnotation(com.google.gson.a.b.class);
+        // An adapter from the field's annotation takes precedence. When that yields null, the
+        // adapter comes from context.a.
+        com.google.gson.m<?> result = annotation != null ? d.a(a_4, context, fieldType, annotation) : null;
+        if (result != null) {
+            return result;
+        }
+
+        return context.a(fieldType);
+    }
+
+    private Map<String, b> a(com.google.gson.d context, com.google.gson.b.a<?> type, Class<?> raw) {
+        Map<String, b> result = new LinkedHashMap<String, b>();
+        // An interface has no instance fields to bind, so no fields are bound.
+        if (raw.isInterface()) {
+            return result;
+        }
+
+        com.google.gson.b.a<?> currentType = type;
+        Class<?> currentRaw = raw;
+        Type declaredType = type.b();
+        // Walks from the class up through its superclasses, stopping before Object. Subclass
+        // fields therefore come first in the map and in the written output.
+        while (currentRaw != Object.class) {
+            Field[] fields = currentRaw.getDeclaredFields();
+            for (Field field : fields) {
+                boolean serialize = a(field, true);
+                boolean deserialize = a(field, false);
+                // Fields excluded both ways are never made accessible and never take part in the
+                // duplicate-name check.
+                if (!serialize && !deserialize) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Type fieldType = $Gson$Types.a(currentType.b(), currentRaw, field.getGenericType());
+                List<String> fieldNames = a(field);
+                b previous = null;
+                for (int i = 0, size = fieldNames.size(); i < size; ++i) {
+                    String name = fieldNames.get(i);
+                    // Alternate names are read-only. For names ["id", "key"], only "id" is
+                    // written, but both are accepted on read.
+                    if (i != 0) serialize = false; // only serialize the default name
+                    b boundField = a(context, field, name,
+                            com.google.gson.b.a.a(fieldType), serialize, deserialize);
+                    b replaced = result.put(name, boundField);
+                    // Only the first clash is kept for the message, and every name of the field is
+                    // still put first.
+                    if (previous == null) previous = replaced;
+                }
+                // A name shared by two fields throws instead of silently overwriting. This
+                // includes a subclass field with the same name as a superclass field.
+                if (previous != null) {
+                    throw new IllegalArgumentException(declaredType
+                            + " declares multiple JSON fields named " + previous.g);
+                }
+            }
+            // The superclass's generic type is passed through $Gson$Types.a together with the
+            // current type, so the next round resolves field types from it.
+            currentType = com.google.gson.b.a.a($Gson$Types.a(currentType.b(), currentRaw, currentRaw.getGenericSuperclass()));
+            currentRaw = currentType.a();
+        }
+        return result;
+    }
+
+    /**
+     * One JSON name bound to one field. g is the name, h gates writing and i_2 gates reading.
+     */
+    static abstract class b {
+        final String g;
+        final boolean h;
+        final boolean i_2;
+
+        protected b(String name, boolean serialized, boolean deserialized) {
+            this.g = name;
+            this.h = serialized;
+            this.i_2 = deserialized;
+        }
+
+        abstract void a(com.google.gson.stream.b writer, Object value)
+                throws IOException, IllegalAccessException;
+
+        abstract void a(com.google.gson.stream.a reader, Object value)
+                throws IllegalAccessException;
+
+        abstract boolean a(Object value) throws IllegalAccessException;
+    }
+
+    public static final class a<T> extends com.google.gson.m<T> {
+        private final com.google.gson.internal.e<T> a;
+        private final Map<String, b> b;
+
+        private a(com.google.gson.internal.e<T> instanceCreator, Map<String, b> boundFields) {
+            this.a = instanceCreator;
+            this.b = boundFields;
+        }
+
+        @Override
+        public T b(com.google.gson.stream.a reader) {
+            if (reader.f() == JsonToken.NULL) {
+                reader.j();
+                return null;
+            }
+
+            // The instance exists before any field is read, so fields absent from the input keep
+            // what the new instance holds. A repeated key sets its field again, so the last one
+            // wins.
+            T instance = a.a();
+            try {
+                reader.c();
+                while (reader.e()) {
+                    String name = reader.g();
+                    b field = b.get(name);
+                    // Unknown names and fields not meant for reading go to reader.n() instead of
+                    // being set.
+                    if (field == null || !field.i_2) {
+                        reader.n();
+                    } else {
+                        field.a(reader, instance);
+                    }
+                }
+            } catch (IllegalStateException e) {
+                throw new JsonSyntaxException(e);
+            } catch (IllegalAccessException e) {
+                // Not expected, because every bound field was made accessible when the map was
+                // built.
+                throw new AssertionError(e);
+            }
+            reader.d();
+            return instance;
+        }
+
+        @Override
+        public void a(com.google.gson.stream.b writer, T value) throws IOException {
+            if (value == null) {
+                writer.f();
+                return;
+            }
+
+            writer.d();
+            try {
+                for (b boundField : b.values()) {
+                    // Alternate names have h false, so they never pass this check and are never
+                    // written.
+                    if (boundField.a(value)) {
+                        writer.a(boundField.g);
+                        boundField.a(writer, value);
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                throw new AssertionError();
+            }
+            writer.e();
+        }
+    }
+}

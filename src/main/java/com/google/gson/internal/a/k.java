@@ -1,0 +1,65 @@
+package com.google.gson.internal.a;
+
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.n;
+import com.google.gson.stream.JsonToken;
+
+import java.io.IOException;
+import java.sql.Time;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Adapter for java.sql.Time. Although this class appears stateless, it is not.
+ * DateFormat captures its time zone and locale when it is created, which gives
+ * this class state. DateFormat isn't thread safe either, so this class has
+ * to synchronize its read and write methods.
+ */
+public final class k extends com.google.gson.m {
+
+    public static final n a = new n() {
+        @Override
+        public <T> com.google.gson.m<T> a(com.google.gson.d gson, com.google.gson.b.a<T> type) {
+            // Only exactly java.sql.Time matches. Other types get null.
+            return type.a() == Time.class ? (com.google.gson.m<T>) new k() : null;
+        }
+    };
+
+    /**
+     * A 12-hour clock with an AM/PM marker, e.g. "03:15:00 PM". No date part is written.
+     */
+    private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
+
+    @Override
+    public void a(com.google.gson.stream.b out, Object value) throws IOException {
+        a(out, (Time) value);
+    }
+
+    @Override
+    public Object b(com.google.gson.stream.a in) {
+        return a(in);
+    }
+
+    public synchronized Time a(com.google.gson.stream.a in) {
+        if (in.f() == JsonToken.NULL) {
+            in.j();
+            return null;
+        }
+        try {
+            Date date = b.parse(in.h());
+            // Only the milliseconds of the parsed value carry over, including whatever date part
+            // the formatter fills in.
+            return new Time(date.getTime());
+        } catch (ParseException e) {
+            // Text that does not fit the pattern becomes a JsonSyntaxException.
+            throw new JsonSyntaxException(e);
+        }
+    }
+
+    public synchronized void a(com.google.gson.stream.b out, Time value) throws IOException {
+        out.b(value == null ? null : b.format(value));
+    }
+
+}

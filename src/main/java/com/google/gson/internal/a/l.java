@@ -1,0 +1,56 @@
+package com.google.gson.internal.a;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+
+/**
+ * On write, picks between the declared type's adapter and one for the value's runtime class.
+ */
+final class l<T> extends com.google.gson.m<T> {
+    private final com.google.gson.d a_4;
+    private final com.google.gson.m<T> b;
+    private final Type c;
+
+    l(com.google.gson.d gson, com.google.gson.m<T> delegate, Type declaredType) {
+        this.a_4 = gson;
+        this.b = delegate;
+        this.c = declaredType;
+    }
+
+    @Override
+    public T b(com.google.gson.stream.a in) {
+        // Reads always use the delegate, since no value exists yet to take a runtime type from.
+        return b.b(in);
+    }
+
+    @Override
+    public void a(com.google.gson.stream.b out, T value) throws IOException {
+        com.google.gson.m chosen = b;
+        Type runtimeType = a(c, value);
+        if (runtimeType != c) {
+            com.google.gson.m runtimeTypeAdapter = a_4.a(com.google.gson.b.a.a(runtimeType));
+            // the reflective adapter of the runtime type is only used if the delegate is reflective too
+            if (!(runtimeTypeAdapter instanceof i.a)
+                    || b instanceof i.a) {
+                chosen = runtimeTypeAdapter;
+            }
+        }
+        chosen.a(out, value);
+    }
+
+    /**
+     * A declared type of Object, a type variable or a plain Class gives way to value.getClass().
+     * For example, Object holding an Integer becomes Integer.class. Other declared types stay, and
+     * so does a null value.
+     */
+    private Type a(Type declaredType, Object value) {
+        if (value != null
+                && (declaredType == Object.class
+                || declaredType instanceof TypeVariable
+                || declaredType instanceof Class)) {
+            declaredType = value.getClass();
+        }
+        return declaredType;
+    }
+}

@@ -1,0 +1,6 @@
+package com.oblenia.quickwallet.adapter.base
+
+/**
+ * Common interface for all items that are bound by a [BaseViewHolder].
+ */
+interface Item

@@ -1,0 +1,300 @@
+package com.oblenia.quickwallet.chats
+
+import com.c.b.f
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.oblenia.quickwallet.QuickSplitApplication
+import com.oblenia.quickwallet.adapter.BasePresenter
+import com.oblenia.quickwallet.data.models.ChatMessage
+import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
+import com.oblenia.quickwallet.utils.createChatMessage
+import com.oblenia.quickwallet.utils.createMessage
+import com.oblenia.quickwallet.utils.createNotification
+import com.oblenia.quickwallet.utils.createSettlementMessage
+import com.oblenia.quickwallet.utils.createTransactionMessage
+import com.oblenia.quickwallet.utils.getChatsRef
+import com.oblenia.quickwallet.utils.getMessagesRef
+import com.oblenia.quickwallet.utils.getUsersRef
+import com.oblenia.quickwallet.utils.isNumeric
+import com.oblenia.quickwallet.utils.logDatabaseError
+import com.oblenia.quickwallet.utils.logUserOffline
+import com.oblenia.quickwallet.utils.logUserOnline
+import com.oblenia.quickwallet.utils.notifyOffline
+import com.oblenia.quickwallet.utils.refreshLastSettle
+import com.oblenia.quickwallet.utils.replaceMessage
+import com.oblenia.quickwallet.utils.resetMessageStatus
+import com.oblenia.quickwallet.utils.saveTransactionFromMessage
+import com.oblenia.quickwallet.utils.sendMessage
+import com.oblenia.quickwallet.utils.sendMessageNotification
+import com.oblenia.quickwallet.utils.sendNotification
+import com.oblenia.quickwallet.utils.syncMessageFromServer
+import com.oblenia.quickwallet.utils.updateChatTime
+import com.oblenia.quickwallet.utils.updateMessage
+import com.oblenia.quickwallet.utils.updateMessageStatus
+import io.realm.aa
+import io.realm.ak
+import io.realm.x
+
+/**
+ * Keeps one child listener on the chat's message node; stopListening must run before the presenter
+ * is dropped or the listener stays attached.
+ */
+class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
+    private var databaseReference: DatabaseReference? = null
+    private var childListener: ChildEventListener? = null
+
+    fun startListening(chat: ChatLocal) {
+        childListener = object : ChildEventListener {
+            override fun onChildMoved(dataSnapshot: DataSnapshot?, previousChildName: String?) {
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
+                logDatabaseError(databaseError)
+            }
+
+            // A changed message goes through the same path as a new one, since the sync into Realm
+            // handles both cases.
+            override fun onChildChanged(dataSnapshot: DataSnapshot?, previousChildName: String?) {
+                val value = dataSnapshot?.value
+                if (dataSnapshot != null && value != null) {
+                    val chatMessage = dataSnapshot.getValue(ChatMessage::class.java)
+                    if (chatMessage != null) {
+                        onRemoteMessage(chatMessage, chat)
+                    }
+                }
+            }
+
+            // Snapshots with no value or that cannot be mapped to ChatMessage are skipped without
+            // error.
+            override fun onChildAdded(dataSnapshot: DataSnapshot?, previousChildName: String?) {
+                val value = dataSnapshot?.value
+                if (dataSnapshot != null && value != null) {
+                    val chatMessage = dataSnapshot.getValue(ChatMessage::class.java)
+                    if (chatMessage != null) {
+                        onRemoteMessage(chatMessage, chat)
+                    }
+                }
+            }
+
+            override fun onChildRemoved(dataSnapshot: DataSnapshot?) {
+            }
+        }
+        val firebaseDatabase = FirebaseDatabase.getInstance()
+        // Only the last reference and listener are kept, so calling startListening twice leaves
+        // the first listener attached.
+        databaseReference = getMessagesRef(firebaseDatabase).child(chat.chatID)
+        databaseReference?.addChildEventListener(childListener)
+        loadMessages(chat)
+    }
+
+    fun checkTempUser(chat: ChatLocal) {
+        val firebaseDatabase = FirebaseDatabase.getInstance()
+        getUsersRef(firebaseDatabase).child(chat.userOpponentID()).child("tempUser").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onCancelled(databaseError: DatabaseError) {
+                logDatabaseError(databaseError)
+            }
+
+            // An absent tempUser flag is taken as a temporary user; a present value is cast to
+            // Boolean and throws if it is stored as anything else.
+            override fun onDataChange(snapshot: DataSnapshot?) {
+                if (snapshot != null && snapshot.value != null) {
+                    view?.setTempUser(snapshot.value as Boolean)
+                    f.c("Temp chat: " + snapshot.value)
+                } else {
+                    view?.setTempUser(true)
+                }
+            }
+        })
+    }
+
+    fun addTransaction(msg: String?, amount: String?, paidBy: String?,
+                       isSettle: Boolean, chat: ChatLocal, skipNotification: Boolean) {
+        // An empty or null amount passes this check, which allows a plain text message; only a
+        // non-empty, non-numeric amount is rejected.
+        if (!amount.isNullOrEmpty() && !(amount != null && amount.isNotEmpty() && amount.isNumeric())) {
+            view?.showError("Please enter a valid amount")
+        } else {
+            val chatMessage = createChatMessage(msg, amount, paidBy, isSettle)
+            if (chatMessage != null) {
+                // Online, the message goes straight to the server and the local copy arrives back
+                // through the child listener; offline, it is written to Realm and the list is
+                // refreshed by hand.
+                if (QuickSplitApplication.isConnected()) {
+                    logUserOnline()
+                    val firebaseDatabase = FirebaseDatabase.getInstance()
+                    val chatID = chat.chatID
+                    val finalRef = sendMessage(firebaseDatabase, chatID, chatMessage)
+                    getChatsRef(firebaseDatabase).child(chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                    if (!skipNotification) {
+                        sendNotification(firebaseDatabase, finalRef, chat.userOpponentID())
+                    }
+                } else {
+                    logUserOffline()
+                    notifyOffline(view?.getViewContext())
+                    val localMessage = ChatMessageLocal(chatMessage)
+                    val chatMsg = realm.createMessage(chat.chatID, localMessage)
+                    realm.updateChatTime(chat.chatID)
+                    if (!skipNotification) {
+                        realm.createNotification(chatMsg, chat.userOpponentID())
+                    }
+                    view?.refreshMessages()
+                }
+                // Runs on both paths so the view can react to the new item, for example by
+                // scrolling.
+                view?.onItemInserted()
+            } else {
+                view?.showError("Please enter a valid transaction")
+            }
+        }
+    }
+
+    fun editTransaction(chatMessageLocal: ChatMessageLocal, msg: String?, amount: String?, paidBy: String?,
+                        isSettle: Boolean, chat: ChatLocal, skipNotification: Boolean) {
+        // Unlike adding, an edit needs a numeric, non-zero amount.
+        if (amount.isNullOrEmpty() || !amount!!.isNumeric() || amount.toDouble() == 0.0) {
+            view?.showError("Please enter a valid transaction")
+        } else if ((msg != null && msg == chatMessageLocal.msg && amount.toDouble().equals(chatMessageLocal.amount) && paidBy != null && paidBy == chatMessageLocal.paidBy && !isSettle)) {
+            view?.showError("Please edit a field")
+        } else {
+            val chatMessage = createChatMessage(msg, amount, paidBy, isSettle)?.apply {
+                // Marks the new message as an edited version.
+                status = 2
+            }
+            if (chatMessage != null) {
+                if (QuickSplitApplication.isConnected()) {
+                    logUserOnline()
+                    val firebaseDatabase = FirebaseDatabase.getInstance()
+                    val finalRef = updateMessage(firebaseDatabase, chatMessageLocal, chatMessage)
+                    getChatsRef(firebaseDatabase).child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                    if (!skipNotification) {
+                        sendNotification(firebaseDatabase, finalRef, chat.userOpponentID())
+                    }
+                } else {
+                    logUserOffline()
+                    notifyOffline(view?.getViewContext())
+                    val localMessage = ChatMessageLocal(chatMessage)
+                    realm.replaceMessage(localMessage, chatMessageLocal)
+                    realm.updateChatTime(chat.chatID)
+                    // Offline edits still queue the chat's lastUpdate write; the Firebase client
+                    // keeps it and sends it on reconnect.
+                    val firebaseDatabase = FirebaseDatabase.getInstance()
+                    getChatsRef(firebaseDatabase).child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                    if (!skipNotification) {
+                        realm.createNotification(chatMessageLocal, chat.userOpponentID())
+                    }
+                    view?.refreshMessages()
+                }
+            } else {
+                view?.showError("Please enter a valid transaction")
+            }
+        }
+    }
+
+    fun deleteTransaction(chatMessageLocal: ChatMessageLocal, chat: ChatLocal) {
+        // Same as isSettleTransaction; kept as a local so both branches pass one value.
+        val isSettle = if (chatMessageLocal.isSettleTransaction) true else false
+        if (QuickSplitApplication.isConnected()) {
+            val firebaseDatabase = FirebaseDatabase.getInstance()
+            updateMessageStatus(firebaseDatabase, chatMessageLocal, isSettle)
+            val firebaseDatabase1 = FirebaseDatabase.getInstance()
+            sendMessageNotification(firebaseDatabase1, chatMessageLocal, chat.userOpponentID())
+        } else {
+            realm.resetMessageStatus(chatMessageLocal, isSettle)
+            realm.createNotification(chatMessageLocal, chat.userOpponentID())
+            view?.refreshMessages()
+        }
+    }
+
+    fun addComment(chat: ChatLocal, description: String) {
+        if (QuickSplitApplication.isConnected()) {
+            logUserOnline()
+            val database = FirebaseDatabase.getInstance()
+            val ref = createSettlementMessage(database, chat, description)
+            getChatsRef(database).child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+            sendNotification(database, ref, chat.userOpponentID())
+            aa.p().saveTransactionFromMessage(ref)
+            aa.p().refreshLastSettle(chat.chatID)
+            // Sets the chat time to the local clock at once, so the chat list does not wait for
+            // the server echo.
+            aa.p().updateChatTime(chat.chatID, System.currentTimeMillis())
+        } else {
+            logUserOffline()
+            notifyOffline(view?.getViewContext())
+            val chatMessageLocal = aa.p().createTransactionMessage(chat, description)
+            aa.p().refreshLastSettle(chat.chatID)
+            aa.p().updateChatTime(chat.chatID)
+            aa.p().createNotification(chatMessageLocal, chat.userOpponentID())
+        }
+        view?.refreshMessages()
+    }
+
+    /**
+     * Chat time only moves forward: an older remote message never rolls lastUpdate back. Equal
+     * times still write.
+     */
+    fun onRemoteMessage(message: ChatMessage, chat: ChatLocal) {
+        val localMessage = ChatMessageLocal(message)
+        if (chat.lastUpdate <= message.lastUpdate) {
+            realm.updateChatTime(chat.chatID, message.lastUpdate)
+        }
+        val synced = realm.syncMessageFromServer(localMessage)
+        // Only transactions trigger a full refresh, since they change totals; plain messages reach
+        // the list through the Realm change listener.
+        if (localMessage.isTransaction && synced) {
+            view?.refreshMessages()
+        }
+    }
+
+    override fun stopListening() {
+        // Detaches just the child listener; the Realm change listeners added in loadMessages and
+        // queryMessages are not removed here.
+        databaseReference?.removeEventListener(childListener)
+    }
+
+    private fun loadMessages(chat: ChatLocal) {
+        val data = realm.a(ChatMessageLocal::class.java)
+                .a("chatID", chat.chatID)
+                .b("status", 0)
+                .c("lastUpdate")
+        // The listener sends each later Realm change with its change set, so the adapter can
+        // animate by range.
+        data.a(x<ak<ChatMessageLocal>> { t, changeSet ->
+            val result = t.subList(0, t.size)
+            view?.showChanges(result, changeSet)
+        })
+        // The first snapshot is sent at once, without waiting for a change event.
+        val result = data.subList(0, data.size)
+        view?.showMessages(result)
+    }
+
+    /**
+     * Filters one chat's messages by lastUpdate between the two bounds, optionally to transactions
+     * only and to one payer; results behave like loadMessages.
+     */
+    fun queryMessages(lastSettledItem: Long, firstSettledItem: Long, paidBy: String?, isTransaction: Boolean, chatId: String) {
+        val data = realm.a(ChatMessageLocal::class.java)
+                .a("chatID", chatId)
+                .b("status", 0)
+                .b("lastUpdate", lastSettledItem)
+                .c("lastUpdate", firstSettledItem)
+        // Filters are added only when asked for, so a null paidBy matches any payer.
+        if (isTransaction) {
+            data.a("isTransaction", true)
+        }
+        if (paidBy != null) {
+            data.a("paidBy", paidBy)
+        }
+        val results = data.c("lastUpdate")
+        results.a(x<ak<ChatMessageLocal>> { t, changeSet ->
+            val result = t.subList(0, t.size)
+            view?.showChanges(result, changeSet)
+        })
+        val result = results.subList(0, results.size)
+        view?.showMessages(result)
+    }
+}

@@ -1,0 +1,111 @@
+package com.oblenia.quickwallet.data.realmModels
+
+import com.c.a.g
+import com.oblenia.quickwallet.utils.formatPhoneNumber
+import io.realm.Realm
+import io.realm.RealmObject
+
+/**
+ * Realm model for an address-book entry, looked up either by phone number or by chatID.
+ */
+@Suppress("ConvertSecondaryConstructorToPrimary")
+open class LocalContact() : RealmObject() {
+
+    /**
+     * The column names must match the field names phoneNo and chatID below, or the queries stop
+     * matching.
+     */
+    companion object {
+        var COLUMN_PHONE = "phoneNo"
+            private set
+        var COLUMN_CHAT_ID = "chatID"
+            private set
+
+        /**
+         * Returns "You" for the stored uid; otherwise the saved name for the number, or null when
+         * no contact matches or its name is empty.
+         */
+        fun getLocalContactNameFromNumber(number: String, uid: String): String? {
+            return if (uid == g.a("uid")) "You" else {
+                // The number is trimmed, formatted and trimmed again, so stored phoneNo values
+                // only match if they are in the same formatted form.
+                val contact = Realm.getDefaultInstance().where(LocalContact::class.java).c(COLUMN_PHONE,
+                        formatPhoneNumber(number.trim()).trim()).c() as? LocalContact? ?: null
+
+                if (contact != null && contact.getName().isNullOrEmpty().not()) {
+                    contact.getName()!!
+                } else {
+                    null
+                }
+            }
+        }
+
+        /**
+         * Updates the name of the contact found by formatted number, or inserts a new contact when
+         * none is found.
+         */
+        fun updateLocalContact(number: String, name: String) {
+            val realm = Realm.getDefaultInstance()
+
+            val localContact = realm.where(LocalContact::class.java).c(COLUMN_PHONE,
+                    formatPhoneNumber(number.trim()).trim()).c() as? LocalContact? ?: null
+
+            if (localContact != null) {
+                realm.a(object : Realm.Transaction {
+                    override fun execute(transactionRealm: Realm?) {
+                        localContact.setName(name)
+                        realm.c(localContact)
+                    }
+                })
+            } else {
+                realm.a(object : Realm.Transaction {
+                    override fun execute(transactionRealm: Realm?) {
+                        val newContact = LocalContact()
+                        newContact.setName(name)
+                        // The new contact stores the raw number as passed in, not the formatted
+                        // form used for the lookup above.
+                        newContact.setPhoneNo(number)
+                        realm.c(newContact)
+                    }
+                })
+            }
+        }
+    }
+
+    private var id: String? = null
+    private var name: String? = null
+    private var phoneNo: String? = null
+    private var chatID: String? = null
+
+    fun getPhoneNo(): String? {
+        return phoneNo
+    }
+
+    fun setPhoneNo(phoneNo: String?) {
+        this.phoneNo = phoneNo
+    }
+
+    fun getName(): String? {
+        return name
+    }
+
+    fun setName(name: String?) {
+        this.name = name
+    }
+
+    fun getChatID(): String? {
+        return chatID
+    }
+
+    fun setChatID(chatID: String?) {
+        this.chatID = chatID
+    }
+
+    fun getId(): String? {
+        return id
+    }
+
+    fun setId(id: String?) {
+        this.id = id
+    }
+}

@@ -1,0 +1,801 @@
+package com.oblenia.quickwallet.data.sync
+
+import android.app.job.JobParameters
+import android.app.job.JobService
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
+import com.oblenia.quickwallet.data.models.User
+import com.oblenia.quickwallet.data.models.groups.Group
+import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
+import com.oblenia.quickwallet.data.realmModels.NotificationLocal
+import com.oblenia.quickwallet.data.realmModels.UserChat
+import com.oblenia.quickwallet.data.realmModels.UserLocal
+import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
+import com.oblenia.quickwallet.data.realmModels.groups.GroupMemberLocal
+import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
+import com.oblenia.quickwallet.data.realmModels.groups.GroupNotificationLocal
+import com.oblenia.quickwallet.data.realmModels.groups.MemberAmountLocal
+import com.oblenia.quickwallet.utils.RealmChatHelper
+import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.formatPhoneNumber
+import com.oblenia.quickwallet.utils.logDatabaseError
+import com.oblenia.quickwallet.utils.createTempUser
+import com.oblenia.quickwallet.utils.getUsersRef
+import com.oblenia.quickwallet.utils.saveChatNumber
+import com.oblenia.quickwallet.utils.uploadChat
+import com.oblenia.quickwallet.utils.uploadMessage
+import com.oblenia.quickwallet.utils.uploadNotification
+import com.oblenia.quickwallet.utils.uploadUser
+import com.oblenia.quickwallet.utils.groupsRef
+import com.oblenia.quickwallet.utils.pushLocalMessage
+import com.oblenia.quickwallet.utils.pushLocalNotification
+import com.oblenia.quickwallet.utils.syncGroupMembers
+
+import io.realm.Realm
+import io.realm.RealmList
+import io.realm.RealmResults
+
+import java.util.HashMap
+import java.util.concurrent.locks.ReentrantLock
+
+import kotlin.jvm.internal.Ref
+
+class PushToFirebaseJob : JobService() {
+
+    private lateinit var database: FirebaseDatabase
+
+    private var online: Boolean = false
+
+    private lateinit var connectionReference: DatabaseReference
+    private lateinit var connectionListener: ValueEventListener
+    private var jobParameters: JobParameters? = null
+
+    private var syncInProgress = false
+
+    private val syncLock = ReentrantLock()
+
+    override fun onStartJob(p0: JobParameters?): Boolean {
+        Logger.a("Starting sync job")
+
+        // Cleared on each start so a new job run is not blocked by the flag left over from the
+        // previous run.
+        syncInProgress = false
+
+        jobParameters = p0
+
+        database = FirebaseDatabase.getInstance()
+        connectionReference = FirebaseDatabase.getInstance().getReference(".info/connected")
+
+        connectionListener = object : ValueEventListener {
+            override fun onDataChange(p0: DataSnapshot?) {
+                p0?.let {
+                    online = it.getValue(Boolean::class.java) == true
+                    Logger.c("Sync Online: $online")
+
+                    // The connection listener can fire many times while the job runs, for example
+                    // on each reconnect. The syncInProgress flag limits the chain to one run per
+                    // job start.
+                    if (online && !syncInProgress) {
+                        val realm = Realm.getDefaultInstance()
+
+
+                        syncUsers(realm)
+
+                        // The flag is set only after syncUsers returns. The user searches finish
+                        // later in their callbacks, so a second connected event while those are
+                        // still running does not start another run.
+                        syncInProgress = true
+                    }
+                }
+            }
+
+            override fun onCancelled(p0: DatabaseError) {
+                p0.logDatabaseError()
+            }
+        }
+
+        connectionReference.a(connectionListener)
+
+        // Returning true keeps the job open after this method returns. It ends only when
+        // jobFinished is called, either at the end of the chain or through rescheduleJob.
+        return true
+    }
+
+    override fun onStopJob(p0: JobParameters?): Boolean {
+        Logger.e("Stopping push to firebase job")
+        // Returning true asks the scheduler to run the job again when it is stopped before it
+        // finishes.
+        return true
+    }
+
+    private var syncState = STATE_COMPLETED
+
+    /**
+     * Stage one of a fixed chain: users, chats, chat messages, notifications, groups, group
+     * messages, group notifications. Each stage starts the next one, and the last stage finishes
+     * the job. Users go first because the later stages use the uids and chat IDs that this stage
+     * resolves.
+     */
+    private fun syncUsers(realm: Realm) {
+
+        syncState = STATE_INIT
+
+        val pendingCount = Ref.IntRef()
+        pendingCount.element = 0
+
+        val userCount = Ref.IntRef()
+        userCount.element = 0
+
+        val users = realm.a(UserLocal::class.java)
+                .a("isSynced", false)
+                .b()
+
+        // With no unsynced users there are no callbacks that could continue the chain, so it moves
+        // straight to chats.
+        if (users.size == 0) {
+            syncChats(realm)
+        } else {
+
+            // The callbacks lock the same syncLock, so a search result is not counted while this
+            // loop is still queuing searches.
+            synchronized(syncLock, {
+                for (local: UserLocal in users) {
+                    userCount.element++
+                    /**
+                     * Check if the current number is registered online
+                     * by searching the users with this number.
+                     * */
+
+                    if (online) {
+                        var userView = getUsersRef(database).d("number")
+
+                        // The number is trimmed on both sides of formatting so the stored form and
+                        // the query form match, whatever whitespace the local entry or the
+                        // formatter adds.
+                        val number = local.number.trim().formatPhoneNumber().trim()
+
+                        userView = userView.b(number).c(number + "\uf8ff")
+
+                        // The search runs asynchronously. The callback decides whether to upload
+                        // this user as new or to merge it with an account already online, and it
+                        // advances to syncChats after the last user.
+                        userView.b(UserSearchCallback(local, this, users, userCount, realm, pendingCount))
+                    } else {
+                        syncState = STATE_PENDING
+
+                        // When the connection drops in the middle of the loop, the job is
+                        // rescheduled once the last user has been counted, so every unsynced user
+                        // is tried again on the next run.
+                        if (userCount.element == users.size) {
+                            rescheduleJob()
+                            return
+                        }
+                    }
+
+                }
+            })
+
+        }
+    }
+
+    private fun syncChats(realm: Realm) {
+        Logger.c("Syncing chats")
+
+        val chats = realm.a(ChatLocal::class.java)
+                .a("isSynced", false)
+                .b()
+
+        for (local: ChatLocal in chats) {
+            uploadChat(database, local)
+            // Chat numbers are written for both sides only by the creator, so each chat is
+            // registered once rather than once per participant.
+            if (local.creatorId == Hawk.get<String>("uid")) {
+                // A missing opponent number is stored as an empty string instead of null.
+                saveChatNumber(database, Hawk.get<String>("uid"), local.chatID, local.opponentNumber ?: "")
+
+                saveChatNumber(database, local.opponentId, local.chatID, Hawk.get<String>("UserNumber"))
+            }
+
+            realm.a(ChatSyncTransaction(local))
+        }
+
+        syncMessages(realm)
+    }
+
+    private fun syncMessages(realm: Realm) {
+
+        Logger.c("Syncing messages")
+
+        val messages: RealmResults<ChatMessageLocal> = realm.a(ChatMessageLocal::class.java)
+                .a("isSynced", false)
+                .b()
+
+        for (local: ChatMessageLocal in messages) {
+            uploadMessage(database, local)
+
+            realm.a(ChatMessageSyncTransaction(local, realm))
+
+            // Balances are recalculated only for transaction messages and only after the message
+            // has been marked synced.
+            if (local.isTransaction)
+                RealmChatHelper.recalculateBalance(realm, local)
+
+        }
+
+        syncNotifications(realm)
+    }
+
+    private fun syncNotifications(realm: Realm) {
+        val notifications: RealmResults<NotificationLocal> = realm.a(NotificationLocal::class.java)
+                .a("isSynced", false)
+                .b()
+
+        for (local: NotificationLocal in notifications) {
+            uploadNotification(database, local)
+
+            // The row is removed instead of flagged, so a notification is uploaded once and the
+            // local query no longer returns it.
+            realm.a(NotificationDeleteTransaction(notifications, local))
+        }
+
+        syncGroups(realm)
+    }
+
+    private fun syncGroups(realm: Realm) {
+        var syncedGroups = 0
+        var processedGroups = 0
+
+        val groups: RealmResults<GroupLocal> = realm.a(GroupLocal::class.java)
+                .a("isSynced", false)
+                .b()
+
+        if (groups.size == 0) {
+            syncGroupMessages(realm)
+        } else {
+            Logger.a("Syncing groups: size: ${groups.size}")
+            for (local: GroupLocal in groups) {
+                // Each group gets its own map from the old local member uid to the uid found or
+                // created online. The stored transaction messages are rewritten with this map.
+                val uidMap = HashMap<String, String>()
+                val newMembers = RealmList<GroupMemberLocal>()
+
+                processedGroups++
+
+                if (online) {
+
+
+                    val count = Ref.IntRef()
+                    count.element = 0
+
+                    for ((index, user: GroupMemberLocal) in local.members.withIndex()) {
+
+                        if (online) {
+                            getUsersRef(database)
+                                    .d("number")
+                                    .b(user.number)
+                                    .c(user.number + "\uf8ff")
+                                    .b(object : ValueEventListener {
+                                        override fun onDataChange(snapshot: DataSnapshot?) {
+
+                                            // Each member search result is counted, found or not,
+                                            // so the group is written only after every member has
+                                            // been resolved.
+                                            count.element++
+
+                                            if (snapshot != null && snapshot.a()) {
+                                                for (userSnapshot: DataSnapshot in snapshot.e()) {
+                                                    val snapUser = userSnapshot.getValue(User::class.java)
+                                                    snapUser?.let {
+
+                                                        Logger.c("Group member found ${it.name}")
+
+                                                        val newUser = GroupMemberLocal()
+                                                        newUser.name = it.name
+                                                        newUser.deviceId = it.deviceId
+                                                        newUser.number = it.number
+                                                        newUser.uid = it.uid
+
+                                                        newMembers.a(newUser)
+
+                                                        uidMap[user.uid] = newUser.uid
+                                                    }
+
+                                                    // Only the first match of the prefix search is used
+                                                    // as the member.
+                                                    break
+                                                }
+                                            } else {
+                                                Logger.c("Group member not found. Creating user")
+                                                // A member with no online account gets a temporary
+                                                // user, so the group can reference a real uid.
+                                                val newUser = database.createTempUser(
+                                                        number = user.number.trim(),
+                                                        name = user.name,
+                                                        uid = user.uid)
+
+                                                val newMember = GroupMemberLocal()
+                                                newMember.name = newUser.name
+                                                newMember.deviceId = newUser.deviceId
+                                                newMember.number = newUser.number
+                                                newMember.uid = newUser.uid
+
+                                                newMembers.a(newMember)
+
+                                                uidMap[user.uid] = newMember.uid
+                                            }
+
+                                            // The last member callback to arrive rebuilds the
+                                            // member list and uploads the group. Callbacks can
+                                            // arrive in any order, so this check is on the count
+                                            // and not on the loop index.
+                                            if (count.element == local.members.size) {
+
+                                                Logger.d("All users synced. Creating group")
+
+                                                realm.a(object : Realm.Transaction {
+                                                    override fun execute(db: Realm?) {
+                                                        // The local member list is replaced with the
+                                                        // resolved members, so the uploaded Group carries
+                                                        // the online uids.
+                                                        local.members.c()
+                                                        local.members.addAll(newMembers)
+
+                                                        realm.c(local)
+                                                    }
+                                                })
+
+                                                val newGroup = Group(local)
+
+                                                Logger.a("Creating group with id $${newGroup.groupID} and members ${newGroup.members.size}")
+
+                                                groupsRef(database)
+                                                        .a(local.groupID)
+                                                        .a(newGroup)
+
+                                                // Membership is written after the group node exists.
+                                                syncGroupMembers(database, newGroup)
+
+                                                /**
+                                                 * Sync group messages
+                                                 *
+                                                 * Group members uid map to new uid
+                                                 *
+                                                 * */
+
+                                                val messages: RealmResults<GroupMessageLocal> = realm.a(GroupMessageLocal::class.java)
+                                                        .a("groupID", local.groupID)
+                                                        .a("isTransaction", true)
+                                                        .b()
+
+                                                // Each transaction message of the group is copied
+                                                // with its payer and splitter uids mapped to the
+                                                // online uids. A uid that is not in the map becomes
+                                                // null.
+                                                for (mess: GroupMessageLocal in messages) {
+                                                    val newMessage = GroupMessageLocal(mess)
+
+                                                    newMessage.payers?.let {
+                                                        for (pay: MemberAmountLocal in it) {
+                                                            pay.uid = uidMap[pay.uid]
+                                                        }
+                                                    }
+
+                                                    newMessage.splitters?.let {
+                                                        for (pay: MemberAmountLocal in it) {
+                                                            Logger.c("Changing uid from " + (pay.uid to uidMap[pay.uid]))
+                                                            pay.uid = uidMap[pay.uid]
+                                                        }
+                                                    }
+
+                                                    // Bumping lastUpdate makes the rewritten copy newer
+                                                    // than the stored message.
+                                                    newMessage.lastUpdate = newMessage.lastUpdate + 1
+
+                                                    GroupRealmHelper.syncMessage(realm, newMessage)
+
+                                                    realm.a(object : Realm.Transaction{
+                                                        override fun execute(db: Realm) {
+                                                            // The copy is flagged unsynced so that
+                                                            // syncGroupMessages uploads it later in the chain.
+                                                            newMessage.synced = false
+                                                            realm.c(newMessage)
+                                                        }
+
+                                                    })
+                                                }
+
+                                                syncedGroups++
+
+                                                realm.a(object : Realm.Transaction {
+                                                    override fun execute(db: Realm?) {
+                                                        local.synced = true
+
+                                                        realm.c(local)
+                                                    }
+                                                })
+
+                                            } else if (index == local.members.size) {
+                                                rescheduleJob()
+                                            }
+                                        }
+
+                                        override fun onCancelled(p0: DatabaseError) {
+                                            p0.logDatabaseError()
+                                        }
+                                    })
+                        } else {
+                            Logger.d("Error syncing user ${user.name}")
+                            rescheduleJob()
+                        }
+                    }
+                } else {
+                    rescheduleJob()
+                }
+            }
+
+            // The member searches are asynchronous, so these counters are read before any callback
+            // can have run.
+            if (syncedGroups == groups.size) {
+                syncGroupMessages(realm)
+            } else if (processedGroups == groups.size) {
+                rescheduleJob()
+            }
+        }
+    }
+
+    private fun syncGroupMessages(realm: Realm) {
+        val messages: RealmResults<GroupMessageLocal> = realm.a(GroupMessageLocal::class.java)
+                .a("isSynced", false)
+                .b()
+
+        Logger.c("Syncing Group messages with size ${messages.size}")
+        for (message: GroupMessageLocal in messages) {
+            pushLocalMessage(database, message)
+
+            realm.a(GroupMessageSyncTransaction(message, realm))
+        }
+
+        syncGroupNotifications(realm)
+    }
+
+    private fun syncGroupNotifications(realm: Realm) {
+        var query = realm.a(GroupNotificationLocal::class.java)
+                .a("isSynced", false)
+
+        val notifications = query.b()
+
+        Logger.c("Syncing group notifications with size ${notifications.size}")
+
+        for (local: GroupNotificationLocal in notifications) {
+            pushLocalNotification(database, local)
+
+            realm.a(GroupNotificationDeleteTransaction(notifications, local))
+        }
+
+        // This is the end of the chain. Passing false tells the scheduler the work is done and
+        // needs no retry.
+        jobFinished(jobParameters, false)
+    }
+
+    private fun rescheduleJob() {
+        Logger.a("Finishing job. Rescheduling")
+        // Passing true asks the scheduler to retry the job later with its back-off policy.
+        jobFinished(jobParameters, true)
+    }
+
+    /**
+     * Values of syncState. STATE_PENDING marks a run where some user could not be searched because
+     * the connection was down, and it is not overwritten by STATE_INIT afterwards.
+     */
+    companion object {
+        const val STATE_INIT = 0
+        const val STATE_PENDING = 1
+        const val STATE_COMPLETED = 2
+    }
+
+
+    private class GroupMessageSyncTransaction(private val local: GroupMessageLocal, private val realm: Realm) : Realm.Transaction {
+        override fun execute(db: Realm?) {
+            local.synced = true
+
+            realm.c(local)
+        }
+    }
+
+    private class GroupNotificationDeleteTransaction(private val list: RealmResults<GroupNotificationLocal>, private val local: GroupNotificationLocal) : Realm.Transaction {
+        override fun execute(db: Realm?) {
+            // The index is looked up at run time because deleting rows shifts the positions of the
+            // rows after them.
+            list.b(list.indexOf(local))
+        }
+    }
+
+    private class NotificationDeleteTransaction(private val list: RealmResults<NotificationLocal>, private val local: NotificationLocal) : Realm.Transaction {
+        override fun execute(db: Realm?) {
+            list.b(list.indexOf(local))
+        }
+    }
+
+    private class ChatMessageSyncTransaction(private val local: ChatMessageLocal, private val realm: Realm) : Realm.Transaction {
+        override fun execute(db: Realm?) {
+            local.synced = true
+
+            realm.c(local)
+        }
+    }
+
+    private class ChatSyncTransaction(private val local: ChatLocal) : Realm.Transaction {
+        override fun execute(db: Realm?) {
+            local.synced = true
+            db!!.c(local)
+        }
+    }
+
+    /**
+     * Handles the online search for one local user. No match means the user is new and is
+     * uploaded. A match means the local user, chat and messages are merged with the account
+     * already online.
+     */
+    private class UserSearchCallback(val local: UserLocal,
+                                     val job: PushToFirebaseJob,
+                                     val users: RealmResults<UserLocal>,
+                                     val pendingCount: Ref.IntRef,
+                                     val realm: Realm,
+                                     val userCount: Ref.IntRef) : ValueEventListener {
+
+        override fun onCancelled(p0: DatabaseError) {
+            p0.logDatabaseError()
+        }
+
+        override fun onDataChange(snapshot: DataSnapshot?) {
+
+            // Holds the job lock so that the counter updates and the stage hand-off do not overlap
+            // with the user loop.
+            synchronized(job.syncLock, {
+                if (snapshot != null && snapshot.a()) {
+                    for (snap: DataSnapshot in snapshot.e()) {
+                        Logger.a(snap.d())
+                        val onlineUser = snap.getValue(User::class.java)
+
+                        onlineUser?.let {
+                            Logger.c("Found user ${onlineUser.name}")
+
+                            // The unsynced chat is looked up first by the local uid, then by the
+                            // uid found online, because either one may be stored as the opponent.
+                            var chat: ChatLocal? = realm.a(ChatLocal::class.java)
+                                    .a("isSynced", false)
+                                    .a("opponentId", local.uid)
+                                    .c() as ChatLocal?
+
+                            if (chat == null) {
+                                chat = realm.a(ChatLocal::class.java)
+                                        .a("isSynced", false)
+                                        .a("opponentId", onlineUser.uid)
+                                        .c() as ChatLocal?
+                            }
+
+                            val number = Hawk.get<String>("UserNumber")
+                            // The user's own formatted number is used as the prefix to find an
+                            // existing chat in the opponent's chat list.
+                            val newChatId = number!!.trim().formatPhoneNumber().trim()
+
+                            if (job.online) {
+                                val testRef = getUsersRef(job.database)
+                                        .a(onlineUser.uid)
+                                        .a("chats")
+                                        .d()
+                                        .b(newChatId)
+                                        .c(newChatId + "\uf8ff")
+
+                                testRef.b(ChatSearchCallback(Ref.ObjectRef<ChatLocal?>().also { it.element = chat }, onlineUser, this, snapshot))
+                            } else {
+                                job.syncState = STATE_PENDING
+
+                                if (pendingCount.element == users.size) {
+                                    job.rescheduleJob()
+                                    return
+                                }
+                            }
+                        }
+
+                        // Only the first matching user is handled.
+                        break
+                    }
+                } else {
+                    Logger.c(if (snapshot == null) "Creating user: null results" else "Creating user: empty results")
+                    uploadUser(job.database, local)
+
+                    realm.a(object : Realm.Transaction {
+                        override fun execute(realm: Realm?) {
+                            local.synced = true
+
+                            realm!!.c(local)
+                        }
+
+                    })
+
+                    // STATE_PENDING is kept once set, so a partly offline run is still recognised
+                    // as incomplete.
+                    if (job.syncState != STATE_PENDING)
+                        job.syncState = STATE_INIT
+
+                    userCount.element++
+
+                    if (userCount.element == users.size) {
+                        job.syncChats(realm)
+                        return
+                    } else if (pendingCount.element == users.size) {
+                        job.rescheduleJob()
+                        return
+                    }
+                }
+
+
+            })
+        }
+
+        /**
+         * Receives the opponent's chat entries. If a chat with this user already exists online,
+         * the local chat and its messages are moved to that chat ID. If not, the local chat is
+         * relinked to the online user.
+         */
+        private class ChatSearchCallback(val chatRef: Ref.ObjectRef<ChatLocal?>,
+                                         val user: User,
+                                         val parent: UserSearchCallback,
+                                         val userSnapshot: DataSnapshot) : ValueEventListener {
+            override fun onCancelled(p0: DatabaseError) {
+                p0.logDatabaseError()
+            }
+
+            override fun onDataChange(snapshot: DataSnapshot?) {
+                if (snapshot != null && snapshot.b() != null) {
+                    Logger.d("chat found online")
+                    parent.realm.a(object : Realm.Transaction {
+                        override fun execute(realm: Realm?) {
+                            val snap = snapshot.e().elementAt(0)
+
+                            Logger.c("snap key: ${snap.d()}  value: ${snapshot.b()}")
+
+                            // The key of the first entry is used as both the chat ID and the
+                            // opponent ID.
+                            val snap2 = snapshot.e().elementAt(0)
+                            val opponentId = snap2.d() as String
+
+                            /**
+                             * Replace the local chat with the chat found online.
+                             */
+                            val oldChat: UserChat? = parent.realm.a(UserChat::class.java)
+                                    .a("chatID", chatRef.element?.chatID).c() as UserChat?
+
+                            val newChatID = UserChat(opponentId, user.number)
+                            oldChat?.let {
+                                /**
+                                 * Delete the previous user chat; it is stored again
+                                 * with the online chat ID.
+                                 * */
+
+                                it.deleteFromRealm()
+                            }
+
+                            parent.realm.c(newChatID)
+
+                            chatRef.element?.let { chatLocal ->
+                                /**
+                                 * We add previous local chat messages to our newly added online
+                                 * chat session
+                                 */
+                                for (mes: ChatMessageLocal in parent.realm.a(ChatMessageLocal::class.java)
+                                        .a("chatID", chatLocal.chatID)
+                                        .b()) {
+                                    // Messages are moved to the online chat ID before the old chat
+                                    // row is deleted, so none are left pointing at an ID that no
+                                    // longer exists.
+                                    mes.chatID = opponentId
+
+                                    // A message not paid by this device's user is assigned to the
+                                    // opponent, replacing the old local uid.
+                                    if (mes.paidBy == null || mes.paidBy != Hawk.get<String>("uid"))
+                                        mes.paidBy = user.uid
+
+                                    parent.realm.c(mes)
+                                }
+                            }
+
+                            val newChat = if (chatRef.element != null)
+                                ChatLocal(chatRef.element!!)
+                            else
+                                ChatLocal()
+
+                            newChat.chatID = opponentId
+                            newChat.opponentId = user.uid
+                            newChat.opponentName = user.name
+                            // The merged chat is flagged unsynced so that syncChats uploads it
+                            // under its new ID.
+                            newChat.synced = false
+
+                            chatRef.element?.deleteFromRealm()
+                            parent.realm.c(newChat)
+
+                            /**
+                             * Remove user from local db and store the fetched user.
+                             * Mark this user as sync.
+                             */
+                            val newUser = UserLocal(user)
+                            newUser.synced = true
+
+                            // The local user is deleted and replaced by the online record, already
+                            // marked synced, so it is not searched again on a later run.
+                            parent.local?.deleteFromRealm()
+
+                            parent.realm.c(newUser)
+                        }
+                    })
+
+                    if (parent.job.syncState != STATE_PENDING)
+                        parent.job.syncState = STATE_INIT
+
+                    parent.userCount.element++
+
+                    if (parent.userCount.element == parent.users.size)
+                        parent.job.syncChats(parent.realm)
+                    else if (parent.pendingCount.element == parent.users.size) {
+                        parent.job.rescheduleJob()
+                    }
+                } else {
+                    Logger.d("chat not found online")
+                    parent.realm.a(object : Realm.Transaction {
+                        override fun execute(realm: Realm?) {
+                            /**
+                             * Remove local and save new entry as online User
+                             */
+                            val newUser = UserLocal(user)
+                            newUser.synced = true
+
+                            parent.local.deleteFromRealm()
+                            parent.realm.c(newUser)
+
+                            chatRef.element?.let { chatLocal ->
+                                chatLocal.opponentId = user.uid
+                                chatLocal.opponentName = user.name
+                                chatLocal.synced = false
+
+                                parent.realm.c(chatLocal)
+
+                                for (mes: ChatMessageLocal in parent.realm.a(ChatMessageLocal::class.java)
+                                        .a("chatID", chatLocal.chatID)
+                                        .b()) {
+                                    // Only messages reassigned to the opponent are flagged for
+                                    // upload again. Messages paid by this user keep their synced
+                                    // state.
+                                    if (mes.paidBy == null || mes.paidBy != Hawk.get<String>("uid")) {
+                                        mes.paidBy = user.uid
+                                        mes.synced = false
+                                    }
+
+                                    parent.realm.c(mes)
+                                }
+                            }
+                        }
+                    })
+
+                    if (parent.job.syncState != STATE_PENDING)
+                        parent.job.syncState = STATE_INIT
+
+                    parent.userCount.element++
+
+                    if (parent.userCount.element == parent.users.size)
+                        parent.job.syncChats(parent.realm)
+                    else if (parent.pendingCount.element == parent.users.size) {
+                        parent.job.rescheduleJob()
+                    }
+                }
+            }
+        }
+    }
+}

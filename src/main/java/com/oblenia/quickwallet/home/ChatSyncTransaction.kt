@@ -1,0 +1,36 @@
+package com.oblenia.quickwallet.home
+
+import com.c.b.f
+import com.oblenia.quickwallet.data.models.Chat
+import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import io.realm.Realm
+
+/**
+ * Writes a server chat into Realm through the captured realm rather than the one passed to
+ * execute.
+ */
+class ChatSyncTransaction(private val chat: Chat, private val realm: Realm): Realm.Transaction {
+    override fun execute(realm: Realm) {
+        val chatLocal = ChatLocal(chat)
+        chatLocal.synced = true
+
+        val localChat = this.realm.where(ChatLocal::class.java).equalTo("chatID", chatLocal.chatID).findFirst()
+        if (localChat != null) {
+            // An existing row is replaced only when the server copy is newer. Even then, the
+            // amounts, balance and UPI address keep their local values. Older or equal server
+            // copies are ignored.
+            if (localChat.lastUpdate < chatLocal.lastUpdate) {
+                chatLocal.lentAmount = localChat.lentAmount
+                chatLocal.borrowedAmount = localChat.borrowedAmount
+                chatLocal.balance = localChat.balance
+                chatLocal.upiAddress = localChat.upiAddress
+                f.c("Updating chat from server: ${chatLocal.chatID}")
+                this.realm.copyToRealmOrUpdate(chatLocal)
+            }
+        } else {
+            f.c("Adding chat from server: ${chatLocal.chatID}")
+            // Unknown chats are inserted with server values as they are.
+            this.realm.copyToRealmOrUpdate(chatLocal)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.oblenia.quickwallet.ui
+
+abstract class BasePresenter<T: BaseView> {
+    private var view: T? = null
+
+    protected fun getView(): T? {
+        return view
+    }
+
+    /**
+     * The view is stored before onViewAttached runs, so getView() returns it inside that callback.
+     */
+    fun attachView(view: T) {
+        this.view = view
+        this.view?.onViewAttached()
+    }
+
+}

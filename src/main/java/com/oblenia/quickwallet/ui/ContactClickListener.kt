@@ -1,0 +1,10 @@
+package com.oblenia.quickwallet.ui
+
+import android.view.View
+
+interface ContactClickListener {
+    /**
+     * Both the clicked view and the item may be null, so check them before use.
+     */
+    fun onItemClick(view: View?, obj: Any?)
+}
