@@ -2,7 +2,7 @@ package com.google.gson.internal.a;
 
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.$Gson$Types;
-import com.google.gson.n;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
@@ -17,12 +17,12 @@ import java.util.Map;
  * Binds each non-excluded field of a class to one or more JSON names, and reads or writes objects
  * field by field through reflection.
  */
-public final class i implements n {
-    private final com.google.gson.internal.b a_4;
-    private final com.google.gson.c b;
-    private final com.google.gson.internal.c c;
+public final class i implements TypeAdapterFactory {
+    private final com.google.gson.internal.ConstructorConstructor a_4;
+    private final com.google.gson.FieldNamingStrategy b;
+    private final com.google.gson.internal.Excluder c;
 
-    public i(com.google.gson.internal.b constructorConstructor, com.google.gson.c fieldNamingPolicy, com.google.gson.internal.c excluder) {
+    public i(com.google.gson.internal.ConstructorConstructor constructorConstructor, com.google.gson.FieldNamingStrategy fieldNamingPolicy, com.google.gson.internal.Excluder excluder) {
         this.a_4 = constructorConstructor;
         this.b = fieldNamingPolicy;
         this.c = excluder;
@@ -33,11 +33,11 @@ public final class i implements n {
     }
 
     /**
-     * A field is bound in a direction only when excluder.a rejects neither its declared type nor
+     * A field is bound in a direction only when the excluder rejects neither its declared type nor
      * the field itself.
      */
-    static boolean a(Field f, boolean serialize, com.google.gson.internal.c excluder) {
-        return !excluder.a(f.getType(), serialize) && !excluder.a(f, serialize);
+    static boolean a(Field f, boolean serialize, com.google.gson.internal.Excluder excluder) {
+        return !excluder.excludeClass(f.getType(), serialize) && !excluder.excludeField(f, serialize);
     }
 
     private List<String> a(Field f) {
@@ -45,17 +45,17 @@ public final class i implements n {
     }
 
     /**
-     * The first entry is the annotation's a(), or policy.a(f) when there is no annotation. Any b()
+     * The first entry is the annotation's value(), or policy.translateName(f) when there is no annotation. Any alternate()
      * alternates follow in order. Only the first entry is ever written.
      */
-    static List<String> a(com.google.gson.c policy, Field f) {
-        com.google.gson.a.c serializedName = f.getAnnotation(com.google.gson.a.c.class);
+    static List<String> a(com.google.gson.FieldNamingStrategy policy, Field f) {
+        com.google.gson.annotations.SerializedName serializedName = f.getAnnotation(com.google.gson.annotations.SerializedName.class);
         List<String> fieldNames = new LinkedList<String>();
         if (serializedName == null) {
-            fieldNames.add(policy.a(f));
+            fieldNames.add(policy.translateName(f));
         } else {
-            fieldNames.add(serializedName.a());
-            for (String serializedNameAlternate : serializedName.b()) {
+            fieldNames.add(serializedName.value());
+            for (String serializedNameAlternate : serializedName.alternate()) {
                 fieldNames.add(serializedNameAlternate);
             }
         }
@@ -63,41 +63,41 @@ public final class i implements n {
     }
 
     @Override
-    public <T> com.google.gson.m<T> a(com.google.gson.d gson, com.google.gson.b.a<T> type) {
-        Class<? super T> raw = type.a();
+    public <T> com.google.gson.TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
+        Class<? super T> raw = type.getRawType();
 
         if (!Object.class.isAssignableFrom(raw)) {
             return null; // it's a primitive!
         }
 
-        com.google.gson.internal.e<T> constructor = a_4.a(type);
+        com.google.gson.internal.ObjectConstructor<T> constructor = a_4.get(type);
         return new a<T>(constructor, a(gson, type, raw));
     }
 
     private b a(
-            final com.google.gson.d context, final Field field, final String name,
-            final com.google.gson.b.a<?> fieldType, boolean serialize, boolean deserialize) {
-        final boolean isPrimitive = com.google.gson.internal.f.a(fieldType.a());
+            final com.google.gson.Gson context, final Field field, final String name,
+            final com.google.gson.reflect.TypeToken<?> fieldType, boolean serialize, boolean deserialize) {
+        final boolean isPrimitive = com.google.gson.internal.Primitives.isPrimitive(fieldType.getRawType());
 
         return new b(name, serialize, deserialize) {
             // The field's adapter is looked up once, when the bound field is built, not once per
             // value.
-            final com.google.gson.m<?> a = i.this.a(context, field, fieldType);
+            final com.google.gson.TypeAdapter<?> a = i.this.a(context, field, fieldType);
 
             @Override
-            void a(com.google.gson.stream.b writer, Object value)
+            void a(com.google.gson.stream.JsonWriter writer, Object value)
                     throws IOException, IllegalAccessException {
                 Object fieldValue = field.get(value);
                 // Wrapping in l with the declared type lets the value's runtime class choose its
                 // own adapter on write.
-                l t = new l(context, this.a, fieldType.b());
-                t.a(writer, fieldValue);
+                l t = new l(context, this.a, fieldType.getType());
+                t.write(writer, fieldValue);
             }
 
             @Override
-            void a(com.google.gson.stream.a reader, Object value)
-                    throws IllegalAccessException {
-                Object fieldValue = a.b(reader);
+            void a(com.google.gson.stream.JsonReader reader, Object value)
+                    throws IOException, IllegalAccessException {
+                Object fieldValue = a.read(reader);
                 // A null read for a primitive field is dropped, because Field.set throws on null
                 // for a primitive. The field keeps its current value.
                 if (fieldValue != null || !isPrimitive) {
@@ -113,29 +113,29 @@ public final class i implements n {
         };
     }
 
-    private com.google.gson.m<?> a(final com.google.gson.d context,
-                                   final Field field, final com.google.gson.b.a<?> fieldType) {
-        com.google.gson.a.b annotation = field.getAnnotation(com.google.gson.a.b.class);
+    private com.google.gson.TypeAdapter<?> a(final com.google.gson.Gson context,
+                                   final Field field, final com.google.gson.reflect.TypeToken<?> fieldType) {
+        com.google.gson.annotations.JsonAdapter annotation = field.getAnnotation(com.google.gson.annotations.JsonAdapter.class);
         // An adapter from the field's annotation takes precedence. When that yields null, the
-        // adapter comes from context.a.
-        com.google.gson.m<?> result = annotation != null ? d.a(a_4, context, fieldType, annotation) : null;
+        // adapter comes from context.getAdapter.
+        com.google.gson.TypeAdapter<?> result = annotation != null ? d.a(a_4, context, fieldType, annotation) : null;
         if (result != null) {
             return result;
         }
 
-        return context.a(fieldType);
+        return context.getAdapter(fieldType);
     }
 
-    private Map<String, b> a(com.google.gson.d context, com.google.gson.b.a<?> type, Class<?> raw) {
+    private Map<String, b> a(com.google.gson.Gson context, com.google.gson.reflect.TypeToken<?> type, Class<?> raw) {
         Map<String, b> result = new LinkedHashMap<String, b>();
         // An interface has no instance fields to bind, so no fields are bound.
         if (raw.isInterface()) {
             return result;
         }
 
-        com.google.gson.b.a<?> currentType = type;
+        com.google.gson.reflect.TypeToken<?> currentType = type;
         Class<?> currentRaw = raw;
-        Type declaredType = type.b();
+        Type declaredType = type.getType();
         // Walks from the class up through its superclasses, stopping before Object. Subclass
         // fields therefore come first in the map and in the written output.
         while (currentRaw != Object.class) {
@@ -149,7 +149,7 @@ public final class i implements n {
                     continue;
                 }
                 field.setAccessible(true);
-                Type fieldType = $Gson$Types.a(currentType.b(), currentRaw, field.getGenericType());
+                Type fieldType = $Gson$Types.resolve(currentType.getType(), currentRaw, field.getGenericType());
                 List<String> fieldNames = a(field);
                 b previous = null;
                 for (int i = 0, size = fieldNames.size(); i < size; ++i) {
@@ -158,7 +158,7 @@ public final class i implements n {
                     // written, but both are accepted on read.
                     if (i != 0) serialize = false; // only serialize the default name
                     b boundField = a(context, field, name,
-                            com.google.gson.b.a.a(fieldType), serialize, deserialize);
+                            com.google.gson.reflect.TypeToken.get(fieldType), serialize, deserialize);
                     b replaced = result.put(name, boundField);
                     // Only the first clash is kept for the message, and every name of the field is
                     // still put first.
@@ -171,10 +171,10 @@ public final class i implements n {
                             + " declares multiple JSON fields named " + previous.g);
                 }
             }
-            // The superclass's generic type is passed through $Gson$Types.a together with the
+            // The superclass's generic type is passed through $Gson$Types.resolve together with the
             // current type, so the next round resolves field types from it.
-            currentType = com.google.gson.b.a.a($Gson$Types.a(currentType.b(), currentRaw, currentRaw.getGenericSuperclass()));
-            currentRaw = currentType.a();
+            currentType = com.google.gson.reflect.TypeToken.get($Gson$Types.resolve(currentType.getType(), currentRaw, currentRaw.getGenericSuperclass()));
+            currentRaw = currentType.getRawType();
         }
         return result;
     }
@@ -193,44 +193,44 @@ public final class i implements n {
             this.i_2 = deserialized;
         }
 
-        abstract void a(com.google.gson.stream.b writer, Object value)
+        abstract void a(com.google.gson.stream.JsonWriter writer, Object value)
                 throws IOException, IllegalAccessException;
 
-        abstract void a(com.google.gson.stream.a reader, Object value)
-                throws IllegalAccessException;
+        abstract void a(com.google.gson.stream.JsonReader reader, Object value)
+                throws IOException, IllegalAccessException;
 
         abstract boolean a(Object value) throws IllegalAccessException;
     }
 
-    public static final class a<T> extends com.google.gson.m<T> {
-        private final com.google.gson.internal.e<T> a;
+    public static final class a<T> extends com.google.gson.TypeAdapter<T> {
+        private final com.google.gson.internal.ObjectConstructor<T> a;
         private final Map<String, b> b;
 
-        private a(com.google.gson.internal.e<T> instanceCreator, Map<String, b> boundFields) {
+        private a(com.google.gson.internal.ObjectConstructor<T> instanceCreator, Map<String, b> boundFields) {
             this.a = instanceCreator;
             this.b = boundFields;
         }
 
         @Override
-        public T b(com.google.gson.stream.a reader) {
-            if (reader.f() == JsonToken.NULL) {
-                reader.j();
+        public T read(com.google.gson.stream.JsonReader reader) throws IOException {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
 
             // The instance exists before any field is read, so fields absent from the input keep
             // what the new instance holds. A repeated key sets its field again, so the last one
             // wins.
-            T instance = a.a();
+            T instance = a.construct();
             try {
-                reader.c();
-                while (reader.e()) {
-                    String name = reader.g();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    String name = reader.nextName();
                     b field = b.get(name);
-                    // Unknown names and fields not meant for reading go to reader.n() instead of
+                    // Unknown names and fields not meant for reading go to reader.skipValue() instead of
                     // being set.
                     if (field == null || !field.i_2) {
-                        reader.n();
+                        reader.skipValue();
                     } else {
                         field.a(reader, instance);
                     }
@@ -242,31 +242,31 @@ public final class i implements n {
                 // built.
                 throw new AssertionError(e);
             }
-            reader.d();
+            reader.endObject();
             return instance;
         }
 
         @Override
-        public void a(com.google.gson.stream.b writer, T value) throws IOException {
+        public void write(com.google.gson.stream.JsonWriter writer, T value) throws IOException {
             if (value == null) {
-                writer.f();
+                writer.nullValue();
                 return;
             }
 
-            writer.d();
+            writer.beginObject();
             try {
                 for (b boundField : b.values()) {
                     // Alternate names have h false, so they never pass this check and are never
                     // written.
                     if (boundField.a(value)) {
-                        writer.a(boundField.g);
+                        writer.name(boundField.g);
                         boundField.a(writer, value);
                     }
                 }
             } catch (IllegalAccessException e) {
                 throw new AssertionError();
             }
-            writer.e();
+            writer.endObject();
         }
     }
 }

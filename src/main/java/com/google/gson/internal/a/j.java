@@ -1,7 +1,7 @@
 package com.google.gson.internal.a;
 
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.n;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
@@ -13,12 +13,12 @@ import java.text.SimpleDateFormat;
 /**
  * Adapter for Dates.
  */
-public final class j extends com.google.gson.m {
-    public static final n a = new n() {
+public final class j extends com.google.gson.TypeAdapter {
+    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
         @Override
-        public <T> com.google.gson.m<T> a(com.google.gson.d gson, com.google.gson.b.a<T> type) {
+        public <T> com.google.gson.TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
             // Only exactly java.sql.Date matches. Subclasses and other types get null.
-            return type.a() == Date.class ? (com.google.gson.m<T>) new j() : null;
+            return type.getRawType() == Date.class ? (com.google.gson.TypeAdapter<T>) new j() : null;
         }
     };
     /**
@@ -28,31 +28,31 @@ public final class j extends com.google.gson.m {
     private final DateFormat b = new SimpleDateFormat("MMM d, yyyy");
 
     @Override
-    public void a(com.google.gson.stream.b out, Object value) throws IOException {
+    public void write(com.google.gson.stream.JsonWriter out, Object value) throws IOException {
         a(out, (Date) value);
     }
 
     @Override
-    public Object b(com.google.gson.stream.a in) {
+    public Object read(com.google.gson.stream.JsonReader in) throws IOException {
         return a(in);
     }
 
     /**
      * synchronized because the one SimpleDateFormat is shared and is not thread safe.
      */
-    public synchronized Date a(com.google.gson.stream.a in) {
-        if (in.f() == JsonToken.NULL) {
-            in.j();
+    public synchronized Date a(com.google.gson.stream.JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         try {
-            return new Date(b.parse(in.h()).getTime());
+            return new Date(b.parse(in.nextString()).getTime());
         } catch (ParseException e) {
             throw new JsonSyntaxException(e);
         }
     }
 
-    public synchronized void a(com.google.gson.stream.b out, Date value) throws IOException {
-        out.b(value == null ? null : b.format(value));
+    public synchronized void a(com.google.gson.stream.JsonWriter out, Date value) throws IOException {
+        out.value(value == null ? null : b.format(value));
     }
 }

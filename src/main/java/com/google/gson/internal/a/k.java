@@ -1,7 +1,7 @@
 package com.google.gson.internal.a;
 
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.n;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
@@ -17,13 +17,13 @@ import java.util.Date;
  * this class state. DateFormat isn't thread safe either, so this class has
  * to synchronize its read and write methods.
  */
-public final class k extends com.google.gson.m {
+public final class k extends com.google.gson.TypeAdapter {
 
-    public static final n a = new n() {
+    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
         @Override
-        public <T> com.google.gson.m<T> a(com.google.gson.d gson, com.google.gson.b.a<T> type) {
+        public <T> com.google.gson.TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
             // Only exactly java.sql.Time matches. Other types get null.
-            return type.a() == Time.class ? (com.google.gson.m<T>) new k() : null;
+            return type.getRawType() == Time.class ? (com.google.gson.TypeAdapter<T>) new k() : null;
         }
     };
 
@@ -33,22 +33,22 @@ public final class k extends com.google.gson.m {
     private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public void a(com.google.gson.stream.b out, Object value) throws IOException {
+    public void write(com.google.gson.stream.JsonWriter out, Object value) throws IOException {
         a(out, (Time) value);
     }
 
     @Override
-    public Object b(com.google.gson.stream.a in) {
+    public Object read(com.google.gson.stream.JsonReader in) throws IOException {
         return a(in);
     }
 
-    public synchronized Time a(com.google.gson.stream.a in) {
-        if (in.f() == JsonToken.NULL) {
-            in.j();
+    public synchronized Time a(com.google.gson.stream.JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         try {
-            Date date = b.parse(in.h());
+            Date date = b.parse(in.nextString());
             // Only the milliseconds of the parsed value carry over, including whatever date part
             // the formatter fills in.
             return new Time(date.getTime());
@@ -58,8 +58,8 @@ public final class k extends com.google.gson.m {
         }
     }
 
-    public synchronized void a(com.google.gson.stream.b out, Time value) throws IOException {
-        out.b(value == null ? null : b.format(value));
+    public synchronized void a(com.google.gson.stream.JsonWriter out, Time value) throws IOException {
+        out.value(value == null ? null : b.format(value));
     }
 
 }

@@ -7,36 +7,36 @@ import java.lang.reflect.TypeVariable;
 /**
  * On write, picks between the declared type's adapter and one for the value's runtime class.
  */
-final class l<T> extends com.google.gson.m<T> {
-    private final com.google.gson.d a_4;
-    private final com.google.gson.m<T> b;
+final class l<T> extends com.google.gson.TypeAdapter<T> {
+    private final com.google.gson.Gson a_4;
+    private final com.google.gson.TypeAdapter<T> b;
     private final Type c;
 
-    l(com.google.gson.d gson, com.google.gson.m<T> delegate, Type declaredType) {
+    l(com.google.gson.Gson gson, com.google.gson.TypeAdapter<T> delegate, Type declaredType) {
         this.a_4 = gson;
         this.b = delegate;
         this.c = declaredType;
     }
 
     @Override
-    public T b(com.google.gson.stream.a in) {
+    public T read(com.google.gson.stream.JsonReader in) throws IOException {
         // Reads always use the delegate, since no value exists yet to take a runtime type from.
-        return b.b(in);
+        return b.read(in);
     }
 
     @Override
-    public void a(com.google.gson.stream.b out, T value) throws IOException {
-        com.google.gson.m chosen = b;
+    public void write(com.google.gson.stream.JsonWriter out, T value) throws IOException {
+        com.google.gson.TypeAdapter chosen = b;
         Type runtimeType = a(c, value);
         if (runtimeType != c) {
-            com.google.gson.m runtimeTypeAdapter = a_4.a(com.google.gson.b.a.a(runtimeType));
+            com.google.gson.TypeAdapter runtimeTypeAdapter = a_4.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
             // the reflective adapter of the runtime type is only used if the delegate is reflective too
             if (!(runtimeTypeAdapter instanceof i.a)
                     || b instanceof i.a) {
                 chosen = runtimeTypeAdapter;
             }
         }
-        chosen.a(out, value);
+        chosen.write(out, value);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.oblenia.quickwallet.ui
+package com.oblenia.quickwallet.base
 
 abstract class BasePresenter<T: BaseView> {
     private var view: T? = null

@@ -1,4 +1,4 @@
-package com.oblenia.quickwallet.ui
+package com.oblenia.quickwallet.base
 
 interface GroupResultCallback<T> {
     /**

@@ -1,4 +1,4 @@
-package com.oblenia.quickwallet.ui
+package com.oblenia.quickwallet.base
 
 import android.content.Context
 import android.net.ConnectivityManager
