@@ -6,22 +6,27 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.support.multidex.MultiDex
-import com.c.a.g
-import com.c.b.b
-import com.c.b.f
-import com.c.b.h
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.FormatStrategy
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 import com.crashlytics.android.Crashlytics
 import com.google.android.gms.gcm.GcmNetworkManager
-import com.google.firebase.database.d
-import com.google.firebase.database.m
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import io.fabric.sdk.android.Fabric
-import io.realm.aa
-import io.realm.ac
-import io.realm.ae
+import io.realm.DynamicRealm
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import io.realm.RealmMigration
 
 class QuickSplitApplication : Application() {
-    private var connectedRef: d? = null
-    private var connectionListener: m? = null
+    private var connectedRef: DatabaseReference? = null
+    private var connectionListener: ValueEventListener? = null
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
@@ -31,22 +36,22 @@ class QuickSplitApplication : Application() {
     }
 
     // Adds the message "type" fields and the chat "upiAddress" field for each schema version step
-    private object ChatRealmMigration: ae {
-        override fun a(realm: io.realm.f, oldVersion: Long, newVersion: Long) {
+    private object ChatRealmMigration: RealmMigration {
+        override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
             // Each branch matches one exact version pair. An upgrade from 1 to 3 adds all three
             // fields here, and the 1→2 and 2→3 branches do not also run for it. Any other pair
             // adds nothing.
             if ((oldVersion == 1L && newVersion == 3L)) {
-                realm.m().a("GroupMessageLocal").b("type", Int::class.javaPrimitiveType)
-                realm.m().a("ChatMessageLocal").b("type", Int::class.javaPrimitiveType)
-                realm.m().a("ChatLocal").b("upiAddress", String::class.java)
+                realm.schema.get("GroupMessageLocal").addField("type", Int::class.javaPrimitiveType)
+                realm.schema.get("ChatMessageLocal").addField("type", Int::class.javaPrimitiveType)
+                realm.schema.get("ChatLocal").addField("upiAddress", String::class.java)
             }
             if (oldVersion == 1L && newVersion == 2L) {
-                realm.m().a("GroupMessageLocal").b("type", Int::class.javaPrimitiveType)
-                realm.m().a("ChatMessageLocal").b("type", Int::class.javaPrimitiveType)
+                realm.schema.get("GroupMessageLocal").addField("type", Int::class.javaPrimitiveType)
+                realm.schema.get("ChatMessageLocal").addField("type", Int::class.javaPrimitiveType)
             }
             if (oldVersion == 2L && newVersion == 3L) {
-                realm.m().a("ChatLocal").b("upiAddress", String::class.java)
+                realm.schema.get("ChatLocal").addField("upiAddress", String::class.java)
             }
         }
     }
@@ -61,6 +66,40 @@ class QuickSplitApplication : Application() {
 
         // lateinit only works with non-primitive types
         lateinit var gcmNetworkManager : GcmNetworkManager
+
+        /** The 1:1 chat on screen, set on resume and cleared on pause. */
+        var currentlyViewedChat: String? = null
+
+        private var activeGroupChat: String? = null
+
+        private var connectivityListener: ((Boolean) -> Unit)? = null
+
+        /** The group chat on screen, or null. */
+        fun setActiveChat(groupId: String?) {
+            activeGroupChat = groupId
+        }
+
+        fun isConnected() = isOnline
+
+        fun isConnectionAvailable() = isOnline
+
+        fun haveNetworkConnection() = isOnline
+    }
+
+    /** The connection state and the chats on screen, for the screens and the push handlers. */
+    object ConnectivityChecker {
+        fun isConnected() = isOnline
+
+        fun isNetworkAvailable() = isOnline
+
+        fun getOpenChatId() = currentlyViewedChat
+
+        fun getOpenGroupChatId() = activeGroupChat
+
+        /** Told each change of `.info/connected`. */
+        fun setConnectivityListener(listener: ((Boolean) -> Unit)?) {
+            connectivityListener = listener
+        }
     }
 
 
@@ -70,32 +109,32 @@ class QuickSplitApplication : Application() {
         // GCMNetworkManager init
         gcmNetworkManager = GcmNetworkManager.getInstance(applicationContext)
 
-        val phoneNumberKit = g.a(applicationContext)
-        phoneNumberKit.g()
+        val phoneNumberKit = Hawk.init(applicationContext)
+        phoneNumberKit.build()
         val region = "IN"
-        g.a("CC", region)
+        Hawk.put("CC", region)
 
         Fabric.with(this, Crashlytics())
 
         //RealmMigration _ below
-        aa.a(this)
-        val config = ac.a()
-                .a(3)
-                .a(ChatRealmMigration)
-                .a()
-        aa.b(config)
+        Realm.init(this)
+        val config = RealmConfiguration.Builder()
+                .schemaVersion(3)
+                .migration(ChatRealmMigration)
+                .build()
+        Realm.setDefaultConfiguration(config)
 
-        val tagConfig = h.a().a("QuickSplit").a()
-        f.a(ConnectivityChecker(tagConfig, tagConfig))
+        val tagConfig = PrettyFormatStrategy.newBuilder().tag("QuickSplit").build()
+        Logger.addLogAdapter(SilentLogAdapter(tagConfig, tagConfig))
 
-        com.google.firebase.database.f.a().a(false)
+        FirebaseDatabase.getInstance().setPersistenceEnabled(false)
         // ".info/connected" is the Realtime Database path that reports whether this client is
         // connected. The listener copies it into isOnline.
-        connectedRef = com.google.firebase.database.f.a().a(".info/connected")
+        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected")
 
 
         connectionListener = ConnectionListener()
-        connectedRef?.a(connectionListener)
+        connectedRef?.addValueEventListener(connectionListener)
 
 
         // Notification channels exist only from API 26. Creating a channel that already exists
@@ -112,30 +151,31 @@ class QuickSplitApplication : Application() {
     }
 
 
-    private class ConnectionListener: m {
-        override fun a(snapshot: com.google.firebase.database.b?) {
+    private class ConnectionListener: ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot?) {
             if(snapshot!=null) {
                 // A missing value counts as offline, so isOnline never holds a stale true from a
                 // null snapshot value.
-                QuickSplitApplication.isOnline = snapshot.a(Boolean::class.java)?:false
-                f.c("Is Online: " + QuickSplitApplication.isOnline)
+                QuickSplitApplication.isOnline = snapshot.getValue(Boolean::class.java)?:false
+                Logger.i("Is Online: " + QuickSplitApplication.isOnline)
+                connectivityListener?.invoke(QuickSplitApplication.isOnline)
             }
         }
 
         /**
          * Cancellation errors are ignored, so isOnline keeps its last value.
          */
-        override fun a(error: com.google.firebase.database.c?) {
+        override fun onCancelled(error: DatabaseError?) {
 
         }
     }
 
     // Hands the built config to the base class and answers false to every query
-    private class ConnectivityChecker(private val connectionManager: h?, callback: b) : com.c.b.a(callback) {
+    private class SilentLogAdapter(private val connectionManager: PrettyFormatStrategy?, callback: FormatStrategy) : AndroidLogAdapter(callback) {
         /**
          * Returns false for every error code and body.
          */
-        override fun a(errorCode: Int, responseBody: String?): Boolean {
+        override fun isLoggable(errorCode: Int, responseBody: String?): Boolean {
             return false
         }
     }

@@ -36,7 +36,7 @@ class CurrencyEditText(context: Context, attributeSet: AttributeSet) : LinearLay
         tvCurrency = findViewById(R.id.tvCurrencyText)
         etAmount = findViewById(R.id.etCurrencyAmount)
 
-        tvCurrency.text = com.c.a.g.a<CharSequence>("currency")
+        tvCurrency.text = com.orhanobut.hawk.Hawk.get<CharSequence>("currency")
         etAmount.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 // A zero amount ("0" or "0.0") is blanked only while the field is unfocused, so a

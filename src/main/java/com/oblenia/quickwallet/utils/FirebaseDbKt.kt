@@ -84,7 +84,7 @@ fun FirebaseDatabase.syncChatToLocal(chatID: String) {
         override fun onDataChange(snapshot: DataSnapshot?) {
             val chat: Chat? = snapshot?.getValue(Chat::class.java)
             chat?.let { remoteChat ->
-                Realm.getDefaultInstance().a(Realm.Transaction { realm ->
+                Realm.getDefaultInstance().executeTransaction(Realm.Transaction { realm ->
                     with(ChatLocal(remoteChat)) {
 
                         // Looked up by chatID so a single remote chat maps to at most one local
@@ -93,7 +93,7 @@ fun FirebaseDatabase.syncChatToLocal(chatID: String) {
 
                         // Only store the remote chat when it is new or newer than the local copy
                         if(localChat == null || localChat.lastUpdate < lastUpdate) {
-                            com.c.b.f.c("Adding chat: $chatID")
+                            com.orhanobut.logger.Logger.i("Adding chat: $chatID")
                             // The remote record has no balance, lent, borrowed, settle or UPI
                             // fields, so these local-only values are copied onto the incoming
                             // object before it replaces the stored row, or they would be reset.
@@ -106,7 +106,7 @@ fun FirebaseDatabase.syncChatToLocal(chatID: String) {
                             }
                             // Marked synced because this row now mirrors the server copy.
                             isSynced = true
-                            realm.c(this)
+                            realm.insertOrUpdate(this)
                         }
                     }
                 })
@@ -124,7 +124,7 @@ fun FirebaseDatabase.syncChatToLocal(chatID: String) {
 
 
 
-fun FirebaseDatabase.createTempUser(phone: String, name: String, userID: String? = null, map : HashMap<String, String>? = null): User? {
+fun FirebaseDatabase.createTempUser(phone: String, name: String, userID: String? = null, map : HashMap<String, String>? = null): User {
     val user = User()
 
     user.chats = map
@@ -147,11 +147,11 @@ fun FirebaseDatabase.createTempUser(phone: String, name: String, userID: String?
 
 fun FirebaseDatabase.uploadUser(userLocal: UserLocal): User? {
     val user = User()
-    user.name = userLocal.name
-    user.number = userLocal.number
+    user.name = userLocal.name!!
+    user.number = userLocal.number!!
     // Uploaded users are always written with isTempUser set to true.
     user.isTempUser = true
-    user.uid = userLocal.uid
+    user.uid = userLocal.uid!!
     getUsersRef().child(userLocal.uid).setValue(user)
     return user
 }

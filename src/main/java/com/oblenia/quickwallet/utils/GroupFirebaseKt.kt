@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.utils
 
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -8,7 +8,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.QuickSplitApplication
-import com.oblenia.quickwallet.callbacks.GroupResultCallback
+import com.oblenia.quickwallet.base.GroupResultCallback
 import com.oblenia.quickwallet.data.models.Contact
 import com.oblenia.quickwallet.data.models.User
 import com.oblenia.quickwallet.data.models.groups.Group
@@ -68,7 +68,7 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
                                 // A child that cannot be read as a User ends the loop without
                                 // adding a member.
                                 val user: User = userSnap.getValue(User::class.java) ?: break
-                                f.c("User found ${user.name}")
+                                Logger.i("User found ${user.name}")
                                 val member = GroupMember()
                                 member.name = user.name
                                 member.deviceId = user.deviceId
@@ -78,7 +78,7 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
                                 break
                             }
                         }else{
-                            f.c("Creating user")
+                            Logger.i("Creating user")
                             //Create
                             val user = createTempUser(contact.phoneNumber?.get(0)!!, contact.name!!)
                             val member = GroupMember()
@@ -91,7 +91,7 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
 
                         //Check for all users synced
                         if (syncedCount == contacts.size){
-                            f.d("All users synced. Creating group")
+                            Logger.v("All users synced. Creating group")
 
                             //Sync group to firebase
                             val groupsRef = groupsRef().push()
@@ -112,20 +112,20 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
                         }
 
                         else if (index == contacts.size){
-                            f.d("Creating local group")
+                            Logger.v("Creating local group")
                             val realm = Realm.getDefaultInstance()
-                            val local: GroupLocal? = GroupRealmHelper.createGroup(realm, contacts, name)
+                            val local: GroupLocal? = realm.createGroup(contacts, name)
                             callback?.onResult(local)
                         }
                     }
 
                     override fun onCancelled(p0: DatabaseError?) {
-                        p0.logDatabaseError()
+                        logDatabaseError(p0)
                     }
 
                 })
         }else{
-            f.d("Error syncing user ${contact.name}")
+            Logger.v("Error syncing user ${contact.name}")
         }
     }
 

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.utils
 
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.data.localModels.BalanceUserGroup
 import com.oblenia.quickwallet.data.models.Contact
@@ -23,15 +23,15 @@ import java.util.Calendar
 fun Realm.createGroup(contacts: ArrayList<Contact>, name: String): GroupLocal {
     val groupLocal = GroupLocal()
     this.executeTransaction {
-        groupLocal.creatorID = g.a("uid")
+        groupLocal.creatorID = Hawk.get("uid")
         groupLocal.groupName = name
         groupLocal.lastUpdate = System.currentTimeMillis()
         groupLocal.isSynced = false
         val memberLocal = GroupMemberLocal()
-        memberLocal.uid = g.a("uid")
-        memberLocal.number = g.a("UserNumber")
-        memberLocal.name = g.a("UserName")
-        memberLocal.deviceId = g.a("UserDeviceID")
+        memberLocal.uid = Hawk.get("uid")
+        memberLocal.number = Hawk.get("UserNumber")
+        memberLocal.name = Hawk.get("UserName")
+        memberLocal.deviceId = Hawk.get("UserDeviceID")
         // The creator is always the first member. Contacts get a new pushed key as uid, a "*" name
         // when theirs is null, and their first phone number, trimmed.
         groupLocal.members.add(memberLocal)
@@ -39,10 +39,10 @@ fun Realm.createGroup(contacts: ArrayList<Contact>, name: String): GroupLocal {
             val mGroupMemberLocal = GroupMemberLocal()
             mGroupMemberLocal.name = item.name ?: "*"
             mGroupMemberLocal.number = item.phoneNumber?.get(0)?.trim().orEmpty()
-            mGroupMemberLocal.uid = FirebaseDatabase.getInstance().users().push().key
+            mGroupMemberLocal.uid = FirebaseDatabase.getInstance().getUsersRef().push().key
             groupLocal.members.add(mGroupMemberLocal)
         }
-        val groupKey: String = FirebaseDatabase.getInstance().groups().push().key
+        val groupKey: String = FirebaseDatabase.getInstance().groupsRef().push().key
         groupLocal.groupID = groupKey
         this.insertOrUpdate(groupLocal)
     }
@@ -64,11 +64,11 @@ fun Realm.syncGroup(group: Group) {
             if (oldGroupLocal != null) {
                 groupLocal.balance = oldGroupLocal.balance
                 if (oldGroupLocal.lastUpdate < groupLocal.lastUpdate) {
-                    f.c("Updating group from server: ${groupLocal.groupID}")
+                    Logger.i("Updating group from server: ${groupLocal.groupID}")
                     this.insertOrUpdate(groupLocal)
                 }
             } else {
-                f.c("Adding group from server: ${groupLocal.groupID}")
+                Logger.i("Adding group from server: ${groupLocal.groupID}")
                 this.insertOrUpdate(groupLocal)
             }
         }
@@ -81,7 +81,7 @@ fun Realm.saveMessage(
 ): GroupMessageLocal {
     // The message key is taken from the group's node before the local write, so the local row and
     // any later upload share one msgID.
-    val keyRef = FirebaseDatabase.getInstance().groups().child(groupID).push().key
+    val keyRef = FirebaseDatabase.getInstance().groupsRef().child(groupID).push().key
     this.executeTransaction { r ->
         groupMessage.isSynced = false
         groupMessage.groupID = groupID
@@ -148,11 +148,11 @@ fun Realm.syncMessage(messageLocal: GroupMessageLocal) {
             ) {
                 return@executeTransaction
             }
-            f.c("Updating message from server: ${messageLocal.msg} with status ${messageLocal.status}")
+            Logger.i("Updating message from server: ${messageLocal.msg} with status ${messageLocal.status}")
             newGroupMessage = true
             this.insertOrUpdate(messageLocal)
         } else {
-            f.c("Adding message from server: ${messageLocal.msg}")
+            Logger.i("Adding message from server: ${messageLocal.msg}")
             newGroupMessage = true
             this.insertOrUpdate(messageLocal)
         }
@@ -180,7 +180,7 @@ fun Realm.syncMessage(messageLocal: GroupMessageLocal) {
  */
 fun Realm.settleTransactions(groupMessage: GroupMessageLocal) {
     removeTransactions(groupMessage)
-    val splitters = LinkedHashMap<String, Double>()
+    val splitters = LinkedHashMap<String?, Double>()
     val spreaders = ArrayList<MemberAmountLocal>()
     groupMessage.splitters?.forEach {
         val memberAmount = MemberAmountLocal(it)
@@ -189,7 +189,7 @@ fun Realm.settleTransactions(groupMessage: GroupMessageLocal) {
     groupMessage.splitters?.forEach {
         splitters[it.uid] = it.amount
     }
-    val payers = LinkedHashMap<String, Double>()
+    val payers = LinkedHashMap<String?, Double>()
     val suck = ArrayList<MemberAmountLocal>()
     groupMessage.payers?.forEach {
         payers[it.uid] = it.amount
@@ -245,7 +245,7 @@ fun Realm.settleTransactions(groupMessage: GroupMessageLocal) {
                     }
 
                     // Update totalAmount
-                    if (payerPhone == g.a<String>("uid") || payeePhone == g.a<String>("uid")) {
+                    if (payerPhone == Hawk.get<String>("uid") || payeePhone == Hawk.get<String>("uid")) {
                         updateTransactionAmount(
                             payeeRefund,
                             payerPhone,
@@ -263,7 +263,7 @@ fun Realm.settleTransactions(groupMessage: GroupMessageLocal) {
                     }
 
                     // Update totalAmount
-                    if (payerPhone == g.a<String>("uid") || payeePhone == g.a<String>("uid")) {
+                    if (payerPhone == Hawk.get<String>("uid") || payeePhone == Hawk.get<String>("uid")) {
                         updateTransactionAmount(
                             payer.value,
                             payerPhone,
@@ -302,7 +302,7 @@ fun Realm.addDateStamp(messageLocal: GroupMessageLocal) {
         val newCalendar = Calendar.getInstance()
         newCalendar.timeInMillis = messageLocal.lastUpdate
 
-        if ((lastCalendar.timeInMillis < newCalendar.timeInMillis) && !isSameDay(newCalendar, lastCalendar)) { //new date stamp
+        if ((lastCalendar.timeInMillis < newCalendar.timeInMillis) && !newCalendar.isSameDay(lastCalendar)) { //new date stamp
             this.executeTransaction {
                 newCalendar.set(
                     newCalendar.get(Calendar.YEAR),
@@ -321,7 +321,7 @@ fun Realm.addDateStamp(messageLocal: GroupMessageLocal) {
                 // stamp instead of duplicating it.
                 groupMessageLocal.msgID = "stamp" + messageLocal.msgID
                 groupMessageLocal.groupID = messageLocal.groupID
-                groupMessageLocal.sender = g.a("uid")
+                groupMessageLocal.sender = Hawk.get("uid")
                 this.insertOrUpdate(groupMessageLocal)
             }
         }
@@ -335,7 +335,7 @@ fun Realm.updateGroupTime(groupID: String, time: Long = 0) {
     this.executeTransaction { r ->
         val oldGroup = this.where(GroupLocal::class.java)
             .equalTo("groupID", groupID).findFirst()
-        f.c("Updating group: $groupID with time $time from ${oldGroup.lastUpdate}")
+        Logger.i("Updating group: $groupID with time $time from ${oldGroup.lastUpdate}")
         if (time == 0.toLong()) {
             oldGroup.lastUpdate = System.currentTimeMillis()
         } else {
@@ -353,7 +353,7 @@ fun Realm.updateGroupTime(groupID: String, time: Long = 0) {
 fun Realm.removeTransactions(
     groupMessage: GroupMessageLocal
 ) {
-    val mUID = g.a<String>("uid")
+    val mUID = Hawk.get<String>("uid")
     val oldTransactions1List = this.where(Transaction::class.java)
         .equalTo("payerID", mUID)
         .equalTo("groupID", groupMessage.groupID)
@@ -403,7 +403,7 @@ fun Realm.updateTransactionAmount(
             totalTransaction.msgID = ""
         }
         totalTransaction.amount += amount
-        f.a("Total balance amount paid by $payerID to $paidTo is ${totalTransaction.amount}  for new $amount")
+        Logger.d("Total balance amount paid by $payerID to $paidTo is ${totalTransaction.amount}  for new $amount")
         this.insertOrUpdate(totalTransaction)
     }
 
@@ -413,10 +413,10 @@ fun Realm.updateTransactionAmount(
     // is paid. A self-transaction of the current user changes it by +amount and then -amount, so
     // it is left unchanged.
     this.executeTransaction {
-        if (payerID?.equals(g.a("uid")) == true) {
+        if (payerID?.equals(Hawk.get("uid")) == true) {
             groupLocal.balance += amount
         }
-        if (paidTo?.equals(g.a("uid")) == true) {
+        if (paidTo?.equals(Hawk.get("uid")) == true) {
             groupLocal.balance += -amount
         }
         this.insertOrUpdate(groupLocal)
@@ -453,7 +453,7 @@ fun Realm.calculateBalance(
     if (totalTransaction2 != null) {
         balance -= totalTransaction2.amount
     }
-    f.a("User Balance $payeePhone $balance")
+    Logger.d("User Balance $payeePhone $balance")
     return balance
 }
 
@@ -471,9 +471,9 @@ fun Realm.getBalanceMessages(
             val payeePhone = phone.key
             val balance = calculateBalance(uid, payeePhone, groupID)
             if (balance < 0) {
-                usersDebt.add("Pay ${formatCurrency(balance)} to ${phone.value} ")
+                usersDebt.add("Pay ${balance.formatCurrency()} to ${phone.value} ")
             } else if (balance > 0) {
-                usersDebt.add("Take ${formatCurrency(balance)} from ${phone.value}")
+                usersDebt.add("Take ${balance.formatCurrency()} from ${phone.value}")
             }
         }
     }
@@ -545,7 +545,7 @@ fun Realm.getNetDebt(
  */
 fun Realm.getDebtMessages(paidTo: String): ArrayList<GroupMessage> {
     val groupMessages = arrayListOf<GroupMessage>()
-    val mUID = g.a<String>("uid")
+    val mUID = Hawk.get<String>("uid")
     val transactions = this.where(Transaction::class.java)
         .equalTo("payerID", mUID)
         .equalTo("paidTo", paidTo)
@@ -614,7 +614,7 @@ fun Realm.getUserBalances(
     membersList: RealmList<GroupMemberLocal>,
     groupID: String
 ): ArrayList<BalanceUserGroup> {
-    f.c("Calculating user balances")
+    Logger.i("Calculating user balances")
     val usersDebts = ArrayList<BalanceUserGroup>()
     val participants = membersToLinkedMap(membersList)
     var i = 0
@@ -625,12 +625,12 @@ fun Realm.getUserBalances(
         participants.forEach {
             val balance = getNetDebtInGroup(participant.key, it.key, groupID)
             if (balance < 0) {
-                userDebt.balances.add("Pay ${formatCurrency(balance)} to ${it.value} ")
+                userDebt.balances.add("Pay ${balance.formatCurrency()} to ${it.value} ")
             } else if (balance > 0) {
-                userDebt.balances.add("Take ${formatCurrency(balance)} from ${it.value} ")
+                userDebt.balances.add("Take ${balance.formatCurrency()} from ${it.value} ")
             }
             amount += balance
-            f.c("Total amount for ${participant.key} is $amount")
+            Logger.i("Total amount for ${participant.key} is $amount")
         }
         userDebt.amount = amount
         userDebt.number = membersList[i].number
@@ -647,11 +647,11 @@ fun Realm.getUserBalances(
 fun Realm.notifyGroupMembers(messageLocal: GroupMessageLocal) {
     this.executeTransaction {
         val goLocal = GroupNotificationLocal()
-        goLocal.senderName = g.a("UserName")
+        goLocal.senderName = Hawk.get("UserName")
         goLocal.groupID = messageLocal.groupID
         goLocal.msgID = messageLocal.msgID
         goLocal.isSynced = false
-        goLocal.senderContact = g.a("UserNumber")
+        goLocal.senderContact = Hawk.get("UserNumber")
         this.insertOrUpdate(goLocal)
     }
 }

@@ -9,35 +9,35 @@ import android.content.pm.PermissionGroupInfo
 import android.content.pm.PermissionInfo
 import android.net.Uri
 import android.text.TextUtils
-import com.c.b.f
-import com.d.a.a
-import com.d.a.b
-import io.reactivex.b.d
+import com.orhanobut.logger.Logger
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.functions.Consumer
 
 object PermissionHelper {
 
     /**
      * Replaced on every request, so it only holds the most recently used activity.
      */
-    private var rxPermissions: b? = null
+    private var rxPermissions: RxPermissions? = null
 
     /**
      * The runnable runs only in the first branch of PermissionGrantHandler. The middle branch does
      * nothing, and any other result opens the settings dialog.
      */
     fun requestPermission(activity: Activity, permissionFor: String, runnable: Runnable){
-        rxPermissions = b(activity)
+        rxPermissions = RxPermissions(activity)
         rxPermissions!!
-            .b(permissionFor)
-            .a(PermissionGrantHandler(runnable, activity))
+            .requestEach(permissionFor)
+            .subscribe(PermissionGrantHandler(runnable, activity))
 
     }
 
     fun requestPermissionWithCallback(activity: Activity, permissionFor: String, callback: PermissionCallback){
-        rxPermissions = b(activity)
+        rxPermissions = RxPermissions(activity)
         rxPermissions!!
-            .b(permissionFor)
-            .a(PermissionCallbackHandler(callback))
+            .requestEach(permissionFor)
+            .subscribe(PermissionCallbackHandler(callback))
     }
 
     private class OpenSettingsListener(private val activity: Activity) : DialogInterface.OnClickListener {
@@ -62,8 +62,8 @@ object PermissionHelper {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        f.a("Group Name $groupName")
-        f.b("Not granted..............")
+        Logger.d("Group Name $groupName")
+        Logger.e("Not granted..............")
         val message: String = if (!TextUtils.isEmpty(groupName)) {
             "This application will not work without the read contact permission. We need it to suggest contact names and create chats. Please tap on the Open Settings -> Permissions and enable $groupName permission."
         } else {
@@ -90,20 +90,20 @@ object PermissionHelper {
         }
     }
 
-    private class PermissionGrantHandler(private val runnable: Runnable, private val activity: Activity) : d<a> {
-        override fun a(permission: a) {
+    private class PermissionGrantHandler(private val runnable: Runnable, private val activity: Activity) : Consumer<Permission> {
+        override fun accept(permission: Permission) {
             when {
-                permission.b -> {
+                permission.granted -> {
                     // `permission.name` is granted !
                     runnable.run()
                 }
-                permission.c -> {
+                permission.shouldShowRequestPermissionRationale -> {
                     // Denied permission without ask never again
                 }
                 else -> {
                     // Denied permission with ask never again
                     // Need to go to the settings
-                    showPermissionDeniedDialog(activity, permission.a)
+                    showPermissionDeniedDialog(activity, permission.name)
                 }
             }
         }
@@ -119,15 +119,15 @@ object PermissionHelper {
         fun onPermanentlyDenied()
     }
 
-    private class PermissionCallbackHandler(private val callback: PermissionCallback) : d<a>  {
+    private class PermissionCallbackHandler(private val callback: PermissionCallback) : Consumer<Permission>  {
 
-        override fun a(permission: a) {
+        override fun accept(permission: Permission) {
             when {
-                permission.b -> {
+                permission.granted -> {
                     // `permission.name` is granted !
                     callback.onGranted()
                 }
-                permission.c -> {
+                permission.shouldShowRequestPermissionRationale -> {
                     // Denied permission without ask never again
                     callback.onDenied()
                 }

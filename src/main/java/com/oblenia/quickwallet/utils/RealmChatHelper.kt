@@ -13,45 +13,45 @@ import com.oblenia.quickwallet.data.realmModels.UserChat
 import com.oblenia.quickwallet.data.realmModels.UserLocal
 
 import io.realm.Sort
-import io.realm.aa
+import io.realm.Realm
 
 import java.util.Calendar
 
-fun aa.saveUserChat(chatID: String, number: String) {
-    this.a(aa.a {
+fun Realm.saveUserChat(chatID: String, number: String?) {
+    this.executeTransaction(Realm.Transaction {
         val userChat = UserChat(chatID, number)
-        this.c(userChat)
+        this.insertOrUpdate(userChat)
     })
 }
 
-fun aa.createTempUser(phone: String, name: String): UserLocal {
+fun Realm.createTempUser(phone: String, name: String): UserLocal {
     val user = UserLocal()
-    this.a(aa.a {
+    this.executeTransaction(Realm.Transaction {
         user.name = name
         user.number = phone.trim()
-        user.tempUser = true
-        user.synced = false
+        user.isTempUser = true
+        user.isSynced = false
         //generate uid to add in realm
-        val key = FirebaseDatabase.getInstance().users().push().key
+        val key = FirebaseDatabase.getInstance().getUsersRef().push().key
         user.uid = key
-        it.c(user)
+        it.insertOrUpdate(user)
     })
     return user
 }
 
-fun aa.createChat(user: UserLocal): ChatLocal {
+fun Realm.createChat(user: UserLocal): ChatLocal {
     val chat = ChatLocal()
-    this.a(aa.a {
+    this.executeTransaction(Realm.Transaction {
         chat.creatorId = Hawk.get("uid")
         chat.creatorName = Hawk.get("UserName")
-        chat.opponentId = user.uid
-        chat.opponentName = user.name
+        chat.opponentId = user.uid!!
+        chat.opponentName = user.name!!
         chat.opponentNumber = user.number
-        chat.synced = false
+        chat.isSynced = false
         chat.lastUpdate = System.currentTimeMillis()
-        val key = FirebaseDatabase.getInstance().chats().push().key
+        val key = FirebaseDatabase.getInstance().getChatsRef().push().key
         chat.chatID = key
-        it.c(chat)
+        it.insertOrUpdate(chat)
     })
     return chat
 }
@@ -61,22 +61,22 @@ fun aa.createChat(user: UserLocal): ChatLocal {
  * differs; the result tells the caller whether anything changed, and balance and settle work runs
  * only then.
  */
-fun aa.syncMessageFromServer(messageLocal: ChatMessageLocal): Boolean {
+fun Realm.syncMessageFromServer(messageLocal: ChatMessageLocal): Boolean {
     var result = false
     val res =
-        this.a(ChatMessageLocal::class.java).a("msgId", messageLocal.msgId).c() as ChatMessageLocal?
-    this.a(aa.a{
-        messageLocal.synced = true
+        this.where(ChatMessageLocal::class.java).equalTo("msgId", messageLocal.msgId).findFirst() as ChatMessageLocal?
+    this.executeTransaction(Realm.Transaction{
+        messageLocal.isSynced = true
         if (res != null) {
             if (res.lastUpdate < messageLocal.lastUpdate || res.status != messageLocal.status) {
                 result = true
-                com.c.b.f.c("Updating message from server: ${messageLocal.msg} with status ${messageLocal.status}")
-                this.c(messageLocal)
+                com.orhanobut.logger.Logger.i("Updating message from server: ${messageLocal.msg} with status ${messageLocal.status}")
+                this.insertOrUpdate(messageLocal)
             }
         } else {
             result = true
-            com.c.b.f.c("Adding message from server: ${messageLocal.msg}")
-            this.c(messageLocal)
+            com.orhanobut.logger.Logger.i("Adding message from server: ${messageLocal.msg}")
+            this.insertOrUpdate(messageLocal)
         }
     })
     //add daystamp to realm if the message is new to DB
@@ -84,7 +84,7 @@ fun aa.syncMessageFromServer(messageLocal: ChatMessageLocal): Boolean {
         addDayStamp(messageLocal)
     }
     if (messageLocal.isTransaction && result) {
-        if (messageLocal.isSettleTransaction) {
+        if (messageLocal.isSettleTransaction()) {
             // A settle transaction with a non-zero status moves the last settle time forward to
             // its own time; one reset to status 0 makes the chat look again for the newest settle
             // that still counts.
@@ -99,13 +99,13 @@ fun aa.syncMessageFromServer(messageLocal: ChatMessageLocal): Boolean {
     return result
 }
 
-fun aa.createMessage(chatID: String, chatMessage: ChatMessageLocal): ChatMessageLocal {
-    val messageId = FirebaseDatabase.getInstance().chats().child(chatID).push().key
-    this.a(aa.a {
-        chatMessage.synced = false
+fun Realm.createMessage(chatID: String, chatMessage: ChatMessageLocal): ChatMessageLocal {
+    val messageId = FirebaseDatabase.getInstance().getChatsRef().child(chatID).push().key
+    this.executeTransaction(Realm.Transaction {
+        chatMessage.isSynced = false
         chatMessage.chatID = chatID
         chatMessage.msgId = messageId
-        it.c(chatMessage)
+        it.insertOrUpdate(chatMessage)
     })
     if (chatMessage.isTransaction) {
         recalculateBalance(chatMessage)
@@ -114,27 +114,27 @@ fun aa.createMessage(chatID: String, chatMessage: ChatMessageLocal): ChatMessage
     return chatMessage
 }
 
-fun aa.replaceMessage(chatMessageLocal: ChatMessageLocal, previousMessageLocal: ChatMessageLocal): ChatMessageLocal {
-    this.a(aa.a {
+fun Realm.replaceMessage(chatMessageLocal: ChatMessageLocal, previousMessageLocal: ChatMessageLocal): ChatMessageLocal {
+    this.executeTransaction(Realm.Transaction {
         chatMessageLocal.msgId = previousMessageLocal.msgId
         chatMessageLocal.chatID = previousMessageLocal.chatID
         chatMessageLocal.sender = previousMessageLocal.sender
-        chatMessageLocal.synced = false
+        chatMessageLocal.isSynced = false
         // Bumping lastUpdate by one keeps the replacement newer than the stored copy, so the
         // server-side comparison in syncMessageFromServer treats it as an update.
         chatMessageLocal.lastUpdate = previousMessageLocal.lastUpdate + 1
-        this.c(chatMessageLocal)
+        this.insertOrUpdate(chatMessageLocal)
     })
     recalculateBalance(chatMessageLocal)
     return chatMessageLocal
 }
 
-fun aa.resetMessageStatus(messageLocal: ChatMessageLocal, refreshSettle: Boolean) {
-    this.a(aa.a {
+fun Realm.resetMessageStatus(messageLocal: ChatMessageLocal, refreshSettle: Boolean) {
+    this.executeTransaction(Realm.Transaction {
         messageLocal.status = 0
         messageLocal.lastUpdate = System.currentTimeMillis()
-        messageLocal.synced = false
-        this.c(messageLocal)
+        messageLocal.isSynced = false
+        this.insertOrUpdate(messageLocal)
     })
     if (refreshSettle) {
         refreshLastSettle(messageLocal.chatID)
@@ -144,11 +144,11 @@ fun aa.resetMessageStatus(messageLocal: ChatMessageLocal, refreshSettle: Boolean
     }
 }
 
-fun aa.createTransactionMessage(chat: ChatLocal, description: String,
+fun Realm.createTransactionMessage(chat: ChatLocal, description: String,
                                 synced: Boolean = false, lastUpdate: Long = System.currentTimeMillis()): ChatMessageLocal {
-    val messageId = FirebaseDatabase.getInstance().chats().child(chat.chatID).push().key
+    val messageId = FirebaseDatabase.getInstance().getChatsRef().child(chat.chatID).push().key
     val message = ChatMessageLocal()
-    this.a(aa.a {
+    this.executeTransaction(Realm.Transaction {
         // The new message records the current net amount as a positive figure; paidBy says which
         // side owes. For example, lent 50 and borrowed 80 give balance -30, msg "30" and paidBy
         // the current user.
@@ -161,43 +161,43 @@ fun aa.createTransactionMessage(chat: ChatLocal, description: String,
         message.isTransaction = true
         message.chatID = chat.chatID
         message.sender = Hawk.get("uid")
-        message.synced = synced
+        message.isSynced = synced
         message.msg = Math.abs(balance).toString()
         message.lastUpdate = lastUpdate
         message.msgId = messageId
         message.description = description
-        this.c(message)
+        this.insertOrUpdate(message)
     })
     recalculateBalance(message)
     addDayStamp(message)
     return message
 }
 
-fun aa.saveTransactionFromMessage(message: ChatMessage) {
+fun Realm.saveTransactionFromMessage(message: ChatMessage) {
     val chatMessage = ChatMessageLocal()
-    this.a(aa.a {
+    this.executeTransaction(Realm.Transaction {
         chatMessage.isTransaction = true
         chatMessage.chatID = message.chatID
         chatMessage.sender = message.sender
-        chatMessage.synced = true
+        chatMessage.isSynced = true
         chatMessage.lastUpdate = message.lastUpdate
         chatMessage.msgId = message.msgId
         chatMessage.msg = message.msg
         chatMessage.paidBy = message.paidBy
         chatMessage.description = message.description
-        this.c(chatMessage)
+        this.insertOrUpdate(chatMessage)
     })
     recalculateBalance(chatMessage)
     addDayStamp(chatMessage)
 }
 
-fun aa.addDayStamp(messageLocal: ChatMessageLocal) {
+fun Realm.addDayStamp(messageLocal: ChatMessageLocal) {
     // Day stamps are the rows with an empty msg that are not transactions, and the newest of them
     // marks the last day that already has one.
     if (messageLocal.status != 0) {
-        val messages = this.a(ChatMessageLocal::class.java).a("chatID", messageLocal.chatID)
-                .a("msg", "")
-                .a("isTransaction", false).a("lastUpdate", Sort.DESCENDING)
+        val messages = this.where(ChatMessageLocal::class.java).equalTo("chatID", messageLocal.chatID)
+                .equalTo("msg", "")
+                .equalTo("isTransaction", false).findAllSorted("lastUpdate", Sort.DESCENDING)
         val lastMessage = messages.firstOrNull()
         //if today's stamp already exists, don't add another one
         val lastCal = Calendar.getInstance()
@@ -207,9 +207,9 @@ fun aa.addDayStamp(messageLocal: ChatMessageLocal) {
         val currentCal = Calendar.getInstance()
         currentCal.timeInMillis = messageLocal.lastUpdate
         if (lastCal.timeInMillis < currentCal.timeInMillis) {
-            val isSameDay = isSameDay(currentCal, lastCal)
+            val isSameDay = currentCal.isSameDay(lastCal)
             if (!isSameDay) {
-                this.a(aa.a {
+                this.executeTransaction(Realm.Transaction {
                     // The stamp is set to midnight of the message's day so that it sorts before
                     // every message from that day.
                     currentCal.set(currentCal.get(Calendar.YEAR),
@@ -218,62 +218,62 @@ fun aa.addDayStamp(messageLocal: ChatMessageLocal) {
                     val dayStamp = ChatMessageLocal()
                     dayStamp.msg = ""
                     dayStamp.isTransaction = false
-                    dayStamp.synced = true
+                    dayStamp.isSynced = true
                     dayStamp.lastUpdate = currentCal.timeInMillis
                     // Deriving the stamp id from the message id gives one fixed id per triggering
                     // message.
                     dayStamp.msgId = "stamp" + messageLocal.msgId
                     dayStamp.chatID = messageLocal.chatID
                     dayStamp.sender = Hawk.get("uid")
-                    this.c(dayStamp)
+                    this.insertOrUpdate(dayStamp)
                 })
             }
         }
     }
 }
 
-fun aa.updateChatTime(chatID: String, time: Long = 0L) {
-    this.a(aa.a {
-        val chat = this.a(ChatLocal::class.java).a("chatID", chatID).c() as ChatLocal
-        com.c.b.f.c("Updating chat: $chatID with time $time from ${chat.lastUpdate}")
+fun Realm.updateChatTime(chatID: String, time: Long = 0L) {
+    this.executeTransaction(Realm.Transaction {
+        val chat = this.where(ChatLocal::class.java).equalTo("chatID", chatID).findFirst() as ChatLocal
+        com.orhanobut.logger.Logger.i("Updating chat: $chatID with time $time from ${chat.lastUpdate}")
         // A time of 0 means "now".
         if (time == 0L)
             chat.lastUpdate = System.currentTimeMillis()
         else
             chat.lastUpdate = time
-        it.c(chat)
+        it.insertOrUpdate(chat)
     })
 }
 
-fun aa.updateLastSettle(chatID: String, time: Long) {
-    this.a(aa.a {
-        val chat = this.a(ChatLocal::class.java).a("chatID", chatID).c() as ChatLocal
-        com.c.b.f.c("Updating last settle time for chat")
+fun Realm.updateLastSettle(chatID: String?, time: Long) {
+    this.executeTransaction(Realm.Transaction {
+        val chat = this.where(ChatLocal::class.java).equalTo("chatID", chatID).findFirst() as ChatLocal
+        com.orhanobut.logger.Logger.i("Updating last settle time for chat")
         chat.lastSettle = time
-        it.c(chat)
+        it.insertOrUpdate(chat)
     })
 }
 
-fun aa.refreshLastSettle(chatID: String) {
-    this.a(aa.a { t ->
-        val maxLastUpdate = this.a(ChatMessageLocal::class.java).a("chatID", chatID)
-                .a("isTransaction", true)
-                .a("amount", 0.0) // get settle transactions
-                .b("status", 0).b("lastUpdate")
-        val chat = this.a(ChatLocal::class.java).a("chatID", chatID).c() as ChatLocal
-        com.c.b.f.d("Refreshing chat $chatID last settle from ${chat.lastSettle} to $maxLastUpdate")
+fun Realm.refreshLastSettle(chatID: String?) {
+    this.executeTransaction(Realm.Transaction { t ->
+        val maxLastUpdate = this.where(ChatMessageLocal::class.java).equalTo("chatID", chatID)
+                .equalTo("isTransaction", true)
+                .equalTo("amount", 0.0) // get settle transactions
+                .notEqualTo("status", 0).max("lastUpdate")
+        val chat = this.where(ChatLocal::class.java).equalTo("chatID", chatID).findFirst() as ChatLocal
+        com.orhanobut.logger.Logger.v("Refreshing chat $chatID last settle from ${chat.lastSettle} to $maxLastUpdate")
         chat.lastSettle = maxLastUpdate?.toLong() ?: 0
-        this.c(chat)
+        this.insertOrUpdate(chat)
     })
 }
 
-fun aa.recalculateBalance(chatMessage: ChatMessageLocal) {
-    val chat = this.a(ChatLocal::class.java).a("chatID", chatMessage.chatID).c() as ChatLocal
+fun Realm.recalculateBalance(chatMessage: ChatMessageLocal) {
+    val chat = this.where(ChatLocal::class.java).equalTo("chatID", chatMessage.chatID).findFirst() as ChatLocal
     // Only transactions with a non-zero status from the last settle time onward are counted, so
     // older debts drop out of the balance.
-    val messages = this.a(ChatMessageLocal::class.java).a("chatID", chatMessage.chatID)
-            .a("isTransaction", true)
-            .b("status", 0).a("lastUpdate", chat.lastSettle).b()
+    val messages = this.where(ChatMessageLocal::class.java).equalTo("chatID", chatMessage.chatID)
+            .equalTo("isTransaction", true)
+            .notEqualTo("status", 0).greaterThanOrEqualTo("lastUpdate", chat.lastSettle).findAll()
     var lent = 0.0
     var borrowed = 0.0
     for (m in messages) {
@@ -290,31 +290,31 @@ fun aa.recalculateBalance(chatMessage: ChatMessageLocal) {
             borrowed += m.amount
         }
     }
-    this.a(aa.a{
+    this.executeTransaction(Realm.Transaction{
         chat.lentAmount = lent
         chat.borrowedAmount = borrowed
         chat.balance = lent - borrowed
         Log.i("|||||----|||||", "Updating chat balance for charID ${chatMessage.chatID}")
-        this.c(chat)
+        this.insertOrUpdate(chat)
     })
 }
 
-fun aa.createNotification(message: ChatMessageLocal, opponentID: String): NotificationLocal {
+fun Realm.createNotification(message: ChatMessageLocal, opponentID: String): NotificationLocal {
     val notification = NotificationLocal()
-    this.a(aa.a{
+    this.executeTransaction(Realm.Transaction{
         notification.senderName = Hawk.get("UserName")
         notification.chatID = message.chatID
         notification.opponentID = opponentID
         notification.msgId = message.msgId
-        this.c(notification)
+        this.insertOrUpdate(notification)
     })
     return notification
 }
 
-fun aa.getBalanceDetails(): BalanceDetails {
+fun Realm.getBalanceDetails(): BalanceDetails {
     var youOwe = 0.0
     var youGet = 0.0
-    val chats = this.a(ChatLocal::class.java).b()
+    val chats = this.where(ChatLocal::class.java).findAll()
     for (chat in chats) {
         // Each chat's balance is adjusted by the group debt between the same two users, and the
         // adjusted figure goes to youGet or youOwe depending on its sign. A balance of exactly 0

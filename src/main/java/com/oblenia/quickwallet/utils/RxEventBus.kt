@@ -1,5 +1,8 @@
 package com.oblenia.quickwallet.utils
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
 
 import java.util.HashMap
@@ -14,24 +17,24 @@ object RxEventBus {
      * are expected from a single thread.
      */
     private val subjects: HashMap<String, PublishSubject<Any>> = HashMap()
-    private val disposables: HashMap<Any, io.reactivex.disposables.a> = HashMap()
+    private val disposables: HashMap<Any, CompositeDisposable> = HashMap()
 
     private fun subjectFor(subjectName: String): PublishSubject<Any> {
         var subject: PublishSubject<Any>? = subjects[subjectName]
         if (subject == null) {
-            subject = PublishSubject.c()
+            subject = PublishSubject.create()
             // Every subject observes on the scheduler set up when it is created, so subscribers do
             // not run on the publisher's thread.
-            subject!!.b(io.reactivex.a.b.a.a())
+            subject!!.subscribeOn(AndroidSchedulers.mainThread())
             subjects[subjectName] = subject
         }
         return subject
     }
 
-    private fun disposableFor(lifecycle: Any): io.reactivex.disposables.a {
-        var disposable: io.reactivex.disposables.a? = disposables[lifecycle]
+    private fun disposableFor(lifecycle: Any): CompositeDisposable {
+        var disposable: CompositeDisposable? = disposables[lifecycle]
         if (disposable == null) {
-            disposable = io.reactivex.disposables.a()
+            disposable = CompositeDisposable()
             disposables[lifecycle] = disposable
         }
         return disposable
@@ -41,20 +44,20 @@ object RxEventBus {
      * Subscriptions are grouped by their lifecycle key, so one unsubscribe call disposes of all
      * subscriptions made under that key.
      */
-    fun subscribe(subject: String, lifecycle: Any, action: io.reactivex.b.d<Any>) {
-        val disposable = subjectFor(subject).a(action)
-        disposableFor(lifecycle).a(disposable)
+    fun subscribe(subject: String, lifecycle: Any, action: Consumer<Any>) {
+        val disposable = subjectFor(subject).subscribe(action)
+        disposableFor(lifecycle).add(disposable)
     }
 
     fun unsubscribe(lifecycle: Any) {
         // Removing the group means a later subscribe with the same key starts a new, live
         // container.
-        disposables.remove(lifecycle)?.c()
+        disposables.remove(lifecycle)?.clear()
     }
 
     fun publish(subject: String, message: Any) {
         // A PublishSubject only delivers to current subscribers, so any message published before a
         // subscribe is lost for that subscriber.
-        subjectFor(subject).a_(message)
+        subjectFor(subject).onNext(message)
     }
 }

@@ -19,8 +19,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.amulyakhare.textdrawable.TextDrawable
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.google.android.gms.gcm.GcmNetworkManager
 import com.google.android.gms.gcm.OneoffTask
 import com.google.firebase.database.DatabaseError
@@ -38,7 +38,7 @@ import com.oblenia.quickwallet.data.sync.SyncService
 import com.squareup.picasso.Picasso
 import android.databinding.DataBindingUtil
 import android.databinding.ViewDataBinding
-import io.realm.ad
+import io.realm.RealmList
 import java.io.File
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -68,7 +68,7 @@ fun ImageView.setLetterImage(text: String) {
 }
 
 fun ImageView.setCurrencyImage() {
-    val path = g.b("currency_url", "")
+    val path = Hawk.get("currency_url", "")
     // An empty stored path means no custom icon was set, so the bundled drawable is shown.
     if (path.isNotEmpty()) {
         Picasso.with(this.context).load(File(path)).placeholder(R.drawable.ic_transaction).into(this)
@@ -78,7 +78,7 @@ fun ImageView.setCurrencyImage() {
 }
 
 fun ImageView.setCurrencyRedImage() {
-    val path = g.b("currency_red", "")
+    val path = Hawk.get("currency_red", "")
     if (path.isNotEmpty()) {
         Picasso.with(this.context).load(File(path)).placeholder(R.drawable.ic_transaction_red).into(this)
     } else {
@@ -87,7 +87,7 @@ fun ImageView.setCurrencyRedImage() {
 }
 
 fun ImageView.setCurrencyGreenImage() {
-    val path = g.b("currency_green", "")
+    val path = Hawk.get("currency_green", "")
     if (path.isNotEmpty()) {
         Picasso.with(this.context).load(File(path)).placeholder(R.drawable.ic_transaction_green).into(this)
     } else {
@@ -132,31 +132,31 @@ fun String.formatPhoneNumber(countryCode: String = ""): String {
         val proto = phoneUtil.parse(this, countryCode)
         parsedCountryCode = proto.countryCode
         nationalNumber = proto.nationalNumber.toString()
-        f.c("country code: $parsedCountryCode\n number: $nationalNumber")
+        Logger.i("country code: $parsedCountryCode\n number: $nationalNumber")
         // Only the national part is kept, so "+1 650 253 0000" gives "6502530000" and the country
         // code is discarded.
         phoneNumber = nationalNumber
     } catch (e: NumberParseException) {
         try {
             // Retry with the country code stored in the preferences
-            f.c("Parsing using country code from defaults")
+            Logger.i("Parsing using country code from defaults")
             // The fallback strips one leading '0' as a trunk prefix and parses with the region
             // stored under "CC". If both parses fail, the input string is returned unchanged.
-            val proto = phoneUtil.parse(phoneNumber.stripLeadingZero(), g.a<String>("CC"))
+            val proto = phoneUtil.parse(phoneNumber.stripLeadingZero(), Hawk.get<String>("CC"))
             parsedCountryCode = proto.countryCode
             nationalNumber = proto.nationalNumber.toString()
-            f.c("country code: $parsedCountryCode\n number: $nationalNumber")
+            Logger.i("country code: $parsedCountryCode\n number: $nationalNumber")
             phoneNumber = nationalNumber
         } catch (exception: NumberParseException) {
-            f.b("NumberParseException was thrown: " + exception.toString())
-            f.b("Non-parsable number: $this")
+            Logger.e("NumberParseException was thrown: " + exception.toString())
+            Logger.e("Non-parsable number: $this")
         }
     }
     return phoneNumber
 }
 
 fun GcmNetworkManager.scheduleSyncTask() {
-    f.d("Scheduling service")
+    Logger.v("Scheduling service")
     // setUpdateCurrent(true) replaces a pending task with the same tag instead of queuing another
     // one. The window is 0 to 1000 seconds.
     val syncTask = OneoffTask.Builder()
@@ -165,14 +165,14 @@ fun GcmNetworkManager.scheduleSyncTask() {
             .setUpdateCurrent(true)
             .setRequiredNetwork(0)
             .setRequiresCharging(false)
-            .setTag(SyncService.SERVICE_TAG)
+            .setTag(SyncService.tag)
             .setPersisted(true).build()
 
     this.schedule(syncTask)
 }
 
 fun JobScheduler.scheduleSyncJob(context: Context?) {
-    f.d("Scheduling job")
+    Logger.v("Scheduling job")
     val componentName = ComponentName(context?.packageName, PushToFirebaseJob::class.java.getName())
     // The same job id is used by cancelSync
     val syncJob = JobInfo.Builder(12345, componentName)
@@ -207,19 +207,19 @@ fun cancelSync(context: Context?) {
 }
 
 fun logDatabaseError(error: DatabaseError?) {
-    f.b(error?.message.toString() + "\n " + error?.details.toString())
+    Logger.e(error?.message.toString() + "\n " + error?.details.toString())
 }
 
 fun logUserOnline() {
-    f.c("User Online: Saving to firebase")
+    Logger.i("User Online: Saving to firebase")
 }
 
 fun logUserOffline() {
-    f.c("User Offline: Saving to realm")
+    Logger.i("User Offline: Saving to realm")
 }
 
 fun logDestroyView() {
-    f.c("Destroying View")
+    Logger.i("Destroying View")
 }
 
 fun isNumeric(input: String): Boolean {
@@ -261,7 +261,7 @@ fun createChatMessage(description: String?, amount: String?, payer: String?, pay
         } else {
             message.amount = amount.toDouble()
         }
-        message.setPaidBy(payer ?: g.a("uid"))
+        message.paidBy = payer ?: Hawk.get("uid")
         if (isNumeric(description ?: "")) {
             // A description that only repeats the amount is not stored
             if (description == null || description.toDouble() != amount.toDouble()) {
@@ -279,7 +279,7 @@ fun createChatMessage(description: String?, amount: String?, payer: String?, pay
         message.msg = description
         message.isTransaction = false
     }
-    message.sender = g.a("uid")
+    message.sender = Hawk.get("uid")
     message.lastUpdate = System.currentTimeMillis()
     return message
 }
@@ -291,8 +291,8 @@ fun createGroupMessage(description: String?, totalAmount: String?, payers: Array
     if (totalAmount != null && totalAmount.isNotEmpty() && totalAmount.toDouble() > 0) {
         message.isTransaction = true
         message.amount = totalAmount.toDouble()
-        message.setPayers(payers)
-        message.setSplitters(splitters)
+        message.payers = payers
+        message.splitters = splitters
         if (isNumeric(description ?: "")) {
             if (description == null || description.toDouble() != totalAmount.toDouble()) {
                 message.description = description
@@ -308,7 +308,7 @@ fun createGroupMessage(description: String?, totalAmount: String?, payers: Array
         message.msg = description
         message.isTransaction = false
     }
-    message.sender = g.a("uid")
+    message.sender = Hawk.get("uid")
     message.lastUpdate = System.currentTimeMillis()
     return message
 }
@@ -365,18 +365,18 @@ fun Double.formatCurrencyWithSign(): String {
     if(this < 0) {
         // The minus sign goes before the currency symbol, giving "- $5.5" for -5.5. In
         // formatCurrency the sign is dropped entirely.
-        return "- " + g.a<String>("currency") + decimalFormat.format(Math.abs(this))
+        return "- " + Hawk.get<String>("currency") + decimalFormat.format(Math.abs(this))
     }
-    return g.a<String>("currency") + decimalFormat.format(this)
+    return Hawk.get<String>("currency") + decimalFormat.format(this)
 }
 
 fun Double.formatCurrency(): String {
     val decimalFormat = DecimalFormat("#.###")
     decimalFormat.maximumFractionDigits = 3
     if(this < 0) {
-        return g.a<String>("currency") + decimalFormat.format(Math.abs(this))
+        return Hawk.get<String>("currency") + decimalFormat.format(Math.abs(this))
     }
-    return g.a<String>("currency") + decimalFormat.format(this)
+    return Hawk.get<String>("currency") + decimalFormat.format(this)
 }
 
 fun formatPlainAmount(amount: Double): String {
@@ -406,7 +406,7 @@ fun Double.roundDownAmount(length: Int = 3): Double {
     return df.format(Math.abs(this)).toDouble()
 }
 
-fun membersToMap(members: ad<GroupMemberLocal>): HashMap<String, String> {
+fun membersToMap(members: RealmList<GroupMemberLocal>): HashMap<String, String> {
     val memberInfo  = HashMap<String, String>()
     for (info in members) {
         // A duplicate uid keeps the last display name. The linked variant below also keeps
@@ -416,7 +416,7 @@ fun membersToMap(members: ad<GroupMemberLocal>): HashMap<String, String> {
     return memberInfo
 }
 
-fun membersToLinkedMap(members: ad<GroupMemberLocal>): LinkedHashMap<String, String> {
+fun membersToLinkedMap(members: RealmList<GroupMemberLocal>): LinkedHashMap<String, String> {
     val memberInfo  = LinkedHashMap<String, String>()
     for (info in members) {
         memberInfo.put(info.uid, info.displayName)
@@ -424,7 +424,7 @@ fun membersToLinkedMap(members: ad<GroupMemberLocal>): LinkedHashMap<String, Str
     return memberInfo
 }
 
-fun buildAmountList(amountList: ad<MemberAmountLocal>?, memberInfo: HashMap<String, String>?): ArrayList<String> {
+fun buildAmountList(amountList: RealmList<MemberAmountLocal>?, memberInfo: HashMap<String, String>?): ArrayList<String> {
     val payerDetails = ArrayList<String>()
     amountList?.forEach { payer ->
         payerDetails.add("" + memberInfo?.get(payer.uid) + "  " + payer.amount.formatCurrencyWithSign())
@@ -499,7 +499,7 @@ fun buildUpiUrl(payeeAddress: String, payeeName: String, trxnNote: String, payee
     // No values are URL-encoded, and only spaces are turned into '+'. Characters such as '&' or
     // '=' in a name or note would break the query parameters.
     var url = "upi://pay?pa=${payeeAddress}&pn=${payeeName}&tn=${trxnNote}&am=${payeeAmount}&cu=INR"
-    f.a(" UPI: " + url.replace(" ", "+"))
+    Logger.d(" UPI: " + url.replace(" ", "+"))
     url = url.replace(" ", "+")
     return url
 }

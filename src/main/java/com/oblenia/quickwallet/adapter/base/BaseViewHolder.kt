@@ -1,13 +1,13 @@
 package com.oblenia.quickwallet.adapter.base
 
-import android.a.g
+import android.databinding.ViewDataBinding
 import android.support.v7.widget.RecyclerView
 
 /**
  * Subclasses that need no extra data can implement only bind; both bindWith variants fall back to
  * it and drop the extra argument.
  */
-abstract class BaseViewHolder(binding: g?) : RecyclerView.ViewHolder(binding?.f()) {
+abstract class BaseViewHolder(binding: ViewDataBinding?) : RecyclerView.ViewHolder(binding?.root) {
     open fun bindWithExtra(item: Item, extraString: String) {
         bind(item)
     }

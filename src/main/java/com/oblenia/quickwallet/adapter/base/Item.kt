@@ -3,4 +3,6 @@ package com.oblenia.quickwallet.adapter.base
 /**
  * Common interface for all items that are bound by a [BaseViewHolder].
  */
-interface Item
+interface Item {
+    fun getItemViewType(): Int
+}

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.oblenia.quickwallet.R
-import com.oblenia.quickwallet.utils.inflate2
+import com.oblenia.quickwallet.utils.inflate
 
 /**
  * Every row uses the same padded string layout and one text color for all items.
@@ -30,7 +30,7 @@ class PaddedStringAdapter(private var items: ArrayList<String>, private val text
         holder.textView?.text = items[position]
     }
 
-    fun createItemHolder(parent: ViewGroup, viewType: Int) = TextViewHolder(parent.inflate2(layoutId))
+    fun createItemHolder(parent: ViewGroup, viewType: Int) = TextViewHolder(parent.inflate(layoutId))
 
     override fun getItemCount() = items.size
 

@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.data.models
 
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
 
 class Chat {
@@ -20,11 +20,11 @@ class Chat {
      * the chat, the other party is the opponent.
      */
     fun displayName(): String {
-        return if (creatorId == g.b("uid", "") as String) opponentName else creatorName
+        return if (creatorId == Hawk.get("uid", "") as String) opponentName else creatorName
     }
 
     fun userOpponentID(): String {
-        return if (creatorId == g.b("uid", "") as String) opponentId else creatorId
+        return if (creatorId == Hawk.get("uid", "") as String) opponentId else creatorId
     }
 
     /**

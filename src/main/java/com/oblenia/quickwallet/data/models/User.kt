@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.data.models
 
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 
 class User() {
 
@@ -23,13 +23,13 @@ class User() {
      * compares against to find the opponent.
      */
     fun saveDefaultUser() {
-        g.a("UserId", firebaseId)
-        g.a("UserName", name)
-        g.a("UserNumber", number)
-        g.a("uid", uid)
-        g.a("User", this)
-        g.a("UserDeviceID", deviceId)
-        g.a("CC", countryCode)
+        Hawk.put("UserId", firebaseId)
+        Hawk.put("UserName", name)
+        Hawk.put("UserNumber", number)
+        Hawk.put("uid", uid)
+        Hawk.put("User", this)
+        Hawk.put("UserDeviceID", deviceId)
+        Hawk.put("CC", countryCode)
     }
 
 }

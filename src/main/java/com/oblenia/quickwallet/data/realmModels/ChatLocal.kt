@@ -3,7 +3,7 @@ package com.oblenia.quickwallet.data.realmModels
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.data.models.Chat
 
 import io.realm.Realm
@@ -94,12 +94,12 @@ open class ChatLocal : RealmObject, Parcelable {
                 return contact.name!!
         // If the stored "uid" equals creatorId, the user is the creator, so the other party is the
         // opponent.
-        return if (creatorId == g.b("uid", "") as String) opponentName else creatorName
+        return if (creatorId == Hawk.get("uid", "") as String) opponentName else creatorName
     }
 
     fun userOpponentID(): String {
         // Same rule as displayName: returns whichever id is not the current user's.
-        return if (creatorId == g.b("uid", "") as String) opponentId else creatorId
+        return if (creatorId == Hawk.get("uid", "") as String) opponentId else creatorId
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.data.realmModels
 
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.adapter.base.ChatViewTypes
 import com.oblenia.quickwallet.adapter.base.Item
 import com.oblenia.quickwallet.data.models.ChatMessage
@@ -10,24 +10,24 @@ import io.realm.RealmObject
 @Suppress("ConvertSecondaryConstructorToPrimary")
 open class ChatMessageLocal() : RealmObject(), Item {
 
-    private var msgId: String? = null
-    private var chatID: String? = null
-    private var sender: String? = null
-    private var msg: String? = null
-    private var amount: Double = 0.0
-    private var description: String? = null
-    private var paidBy: String? = null
-    private var lastUpdate: Long = 0L
-    private var isTransaction: Boolean = false
+    @JvmField var msgId: String? = null
+    @JvmField var chatID: String? = null
+    @JvmField var sender: String? = null
+    @JvmField var msg: String? = null
+    @JvmField var amount: Double = 0.0
+    @JvmField var description: String? = null
+    @JvmField var paidBy: String? = null
+    @JvmField var lastUpdate: Long = 0L
+    @JvmField var isTransaction: Boolean = false
 
     //Local store specific field
-    private var isSynced = false
+    @JvmField var isSynced = false
     /**
      * Default status for entries built locally; only the ChatMessage constructor overwrites it.
      */
-    private var status = 1
+    @JvmField var status = 1
 
-    private var type: Int = ChatViewTypes.messageType.text
+    @JvmField var type: Int = ChatViewTypes.messageType.text
 
     /**
      * Copies every shared field from the ChatMessage, including status and type; isSynced stays
@@ -201,13 +201,13 @@ open class ChatMessageLocal() : RealmObject(), Item {
      */
     fun getSenderName(senderName: String): String {
         return when {
-            this.sender.equals(g.a("uid")) -> {
+            this.sender.equals(Hawk.get("uid")) -> {
                 "You"
             }
             else -> {
                 // Looks up the contact by chatID, not by sender, so every message in one chat gets
                 // the same contact name.
-                val contact = Realm.getDefaultInstance().where(LocalContact::class.java).c(LocalContact.COLUMN_CHAT_ID, this.chatID).c() as? LocalContact? ?: null
+                val contact = Realm.getDefaultInstance().where(LocalContact::class.java).equalTo(LocalContact.COLUMN_CHAT_ID, this.chatID).findFirst() as? LocalContact? ?: null
 
                 if (contact != null && contact.getName().isNullOrEmpty().not()) {
                     contact.getName()!!

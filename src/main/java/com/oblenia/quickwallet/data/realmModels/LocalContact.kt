@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.data.realmModels
 
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.utils.formatPhoneNumber
 import io.realm.Realm
 import io.realm.RealmObject
@@ -26,11 +26,11 @@ open class LocalContact() : RealmObject() {
          * no contact matches or its name is empty.
          */
         fun getLocalContactNameFromNumber(number: String, uid: String): String? {
-            return if (uid == g.a("uid")) "You" else {
+            return if (uid == Hawk.get("uid")) "You" else {
                 // The number is trimmed, formatted and trimmed again, so stored phoneNo values
                 // only match if they are in the same formatted form.
-                val contact = Realm.getDefaultInstance().where(LocalContact::class.java).c(COLUMN_PHONE,
-                        formatPhoneNumber(number.trim()).trim()).c() as? LocalContact? ?: null
+                val contact = Realm.getDefaultInstance().where(LocalContact::class.java).equalTo(COLUMN_PHONE,
+                        number.trim().formatPhoneNumber().trim()).findFirst() as? LocalContact? ?: null
 
                 if (contact != null && contact.getName().isNullOrEmpty().not()) {
                     contact.getName()!!
@@ -47,35 +47,35 @@ open class LocalContact() : RealmObject() {
         fun updateLocalContact(number: String, name: String) {
             val realm = Realm.getDefaultInstance()
 
-            val localContact = realm.where(LocalContact::class.java).c(COLUMN_PHONE,
-                    formatPhoneNumber(number.trim()).trim()).c() as? LocalContact? ?: null
+            val localContact = realm.where(LocalContact::class.java).equalTo(COLUMN_PHONE,
+                    number.trim().formatPhoneNumber().trim()).findFirst() as? LocalContact? ?: null
 
             if (localContact != null) {
-                realm.a(object : Realm.Transaction {
+                realm.executeTransaction(object : Realm.Transaction {
                     override fun execute(transactionRealm: Realm?) {
                         localContact.setName(name)
-                        realm.c(localContact)
+                        realm.insertOrUpdate(localContact)
                     }
                 })
             } else {
-                realm.a(object : Realm.Transaction {
+                realm.executeTransaction(object : Realm.Transaction {
                     override fun execute(transactionRealm: Realm?) {
                         val newContact = LocalContact()
                         newContact.setName(name)
                         // The new contact stores the raw number as passed in, not the formatted
                         // form used for the lookup above.
                         newContact.setPhoneNo(number)
-                        realm.c(newContact)
+                        realm.insertOrUpdate(newContact)
                     }
                 })
             }
         }
     }
 
-    private var id: String? = null
-    private var name: String? = null
-    private var phoneNo: String? = null
-    private var chatID: String? = null
+    @JvmField var id: String? = null
+    @JvmField var name: String? = null
+    @JvmField var phoneNo: String? = null
+    @JvmField var chatID: String? = null
 
     fun getPhoneNo(): String? {
         return phoneNo

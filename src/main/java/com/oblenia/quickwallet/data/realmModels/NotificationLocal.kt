@@ -10,16 +10,16 @@ import io.realm.RealmObject
 @Suppress("ConvertSecondaryConstructorToPrimary")
 open class NotificationLocal() : RealmObject(), Parcelable {
 
-    private var msgId: String? = null
+    @JvmField var msgId: String? = null
     /**
      * lateinit: writeToParcel throws if this is read before it has been set.
      */
     lateinit var opponentID: String
-    private var senderName: String? = null
-    private var chatID: String? = null
+    @JvmField var senderName: String? = null
+    @JvmField var chatID: String? = null
 
     //Local store specific field
-    private var isSynced = false
+    @JvmField var isSynced = false
 
 
     fun getSenderName(): String? {

@@ -8,8 +8,8 @@ import io.realm.RealmObject
 @Suppress("ConvertSecondaryConstructorToPrimary")
 open class UserChat() : RealmObject() {
 
-    private var number: String? = null
-    private var chatID: String? = null
+    @JvmField var number: String? = null
+    @JvmField var chatID: String? = null
 
     constructor(chatID: String?, number: String?) : this() {
         this.chatID = chatID

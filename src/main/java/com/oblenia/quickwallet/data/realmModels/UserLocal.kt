@@ -8,19 +8,19 @@ import io.realm.RealmObject
  */
 @Suppress("ConvertSecondaryConstructorToPrimary")
 open class UserLocal() : RealmObject() {
-    private var uid: String? = null
-    private var firebaseId: String? = null
-    private var deviceId: String? = null
-    private var name: String? = null
-    private var number: String? = null
-    private var isOnline: Boolean? = null
-    private var totalLent: Float? = null
-    private var totalBorrowed: Float? = null
-    private var isTempUser = false
-    private var countryCode: String? = null
+    @JvmField var uid: String? = null
+    @JvmField var firebaseId: String? = null
+    @JvmField var deviceId: String? = null
+    @JvmField var name: String? = null
+    @JvmField var number: String? = null
+    @JvmField var isOnline: Boolean? = null
+    @JvmField var totalLent: Float? = null
+    @JvmField var totalBorrowed: Float? = null
+    @JvmField var isTempUser = false
+    @JvmField var countryCode: String? = null
 
     //Local store specific field
-    private var isSynced = false
+    @JvmField var isSynced = false
 
     /**
      * Runs before either secondary constructor body, so unset text fields start as "" rather than

@@ -21,8 +21,8 @@ import com.oblenia.quickwallet.data.realmModels.groups.GroupMemberLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupNotificationLocal
 import com.oblenia.quickwallet.data.realmModels.groups.MemberAmountLocal
-import com.oblenia.quickwallet.utils.RealmChatHelper
-import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.recalculateBalance
+import com.oblenia.quickwallet.utils.syncMessage
 import com.oblenia.quickwallet.utils.formatPhoneNumber
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.createTempUser
@@ -61,7 +61,7 @@ class PushToFirebaseJob : JobService() {
     private val syncLock = ReentrantLock()
 
     override fun onStartJob(p0: JobParameters?): Boolean {
-        Logger.a("Starting sync job")
+        Logger.d("Starting sync job")
 
         // Cleared on each start so a new job run is not blocked by the flag left over from the
         // previous run.
@@ -76,7 +76,7 @@ class PushToFirebaseJob : JobService() {
             override fun onDataChange(p0: DataSnapshot?) {
                 p0?.let {
                     online = it.getValue(Boolean::class.java) == true
-                    Logger.c("Sync Online: $online")
+                    Logger.i("Sync Online: $online")
 
                     // The connection listener can fire many times while the job runs, for example
                     // on each reconnect. The syncInProgress flag limits the chain to one run per
@@ -96,11 +96,11 @@ class PushToFirebaseJob : JobService() {
             }
 
             override fun onCancelled(p0: DatabaseError) {
-                p0.logDatabaseError()
+                logDatabaseError(p0)
             }
         }
 
-        connectionReference.a(connectionListener)
+        connectionReference.addValueEventListener(connectionListener)
 
         // Returning true keeps the job open after this method returns. It ends only when
         // jobFinished is called, either at the end of the chain or through rescheduleJob.
@@ -108,7 +108,7 @@ class PushToFirebaseJob : JobService() {
     }
 
     override fun onStopJob(p0: JobParameters?): Boolean {
-        Logger.e("Stopping push to firebase job")
+        Logger.w("Stopping push to firebase job")
         // Returning true asks the scheduler to run the job again when it is stopped before it
         // finishes.
         return true
@@ -132,9 +132,9 @@ class PushToFirebaseJob : JobService() {
         val userCount = Ref.IntRef()
         userCount.element = 0
 
-        val users = realm.a(UserLocal::class.java)
-                .a("isSynced", false)
-                .b()
+        val users = realm.where(UserLocal::class.java)
+                .equalTo("isSynced", false)
+                .findAll()
 
         // With no unsynced users there are no callbacks that could continue the chain, so it moves
         // straight to chats.
@@ -153,19 +153,19 @@ class PushToFirebaseJob : JobService() {
                      * */
 
                     if (online) {
-                        var userView = getUsersRef(database).d("number")
+                        var userView = database.getUsersRef().orderByChild("number")
 
                         // The number is trimmed on both sides of formatting so the stored form and
                         // the query form match, whatever whitespace the local entry or the
                         // formatter adds.
-                        val number = local.number.trim().formatPhoneNumber().trim()
+                        val number = local.number!!.trim().formatPhoneNumber().trim()
 
-                        userView = userView.b(number).c(number + "\uf8ff")
+                        userView = userView.startAt(number).endAt(number + "\uf8ff")
 
                         // The search runs asynchronously. The callback decides whether to upload
                         // this user as new or to merge it with an account already online, and it
                         // advances to syncChats after the last user.
-                        userView.b(UserSearchCallback(local, this, users, userCount, realm, pendingCount))
+                        userView.addListenerForSingleValueEvent(UserSearchCallback(local, this, users, userCount, realm, pendingCount))
                     } else {
                         syncState = STATE_PENDING
 
@@ -185,24 +185,24 @@ class PushToFirebaseJob : JobService() {
     }
 
     private fun syncChats(realm: Realm) {
-        Logger.c("Syncing chats")
+        Logger.i("Syncing chats")
 
-        val chats = realm.a(ChatLocal::class.java)
-                .a("isSynced", false)
-                .b()
+        val chats = realm.where(ChatLocal::class.java)
+                .equalTo("isSynced", false)
+                .findAll()
 
         for (local: ChatLocal in chats) {
-            uploadChat(database, local)
+            database.uploadChat(local)
             // Chat numbers are written for both sides only by the creator, so each chat is
             // registered once rather than once per participant.
             if (local.creatorId == Hawk.get<String>("uid")) {
                 // A missing opponent number is stored as an empty string instead of null.
-                saveChatNumber(database, Hawk.get<String>("uid"), local.chatID, local.opponentNumber ?: "")
+                database.saveChatNumber(Hawk.get<String>("uid"), local.chatID, local.opponentNumber ?: "")
 
-                saveChatNumber(database, local.opponentId, local.chatID, Hawk.get<String>("UserNumber"))
+                database.saveChatNumber(local.opponentId, local.chatID, Hawk.get<String>("UserNumber"))
             }
 
-            realm.a(ChatSyncTransaction(local))
+            realm.executeTransaction(ChatSyncTransaction(local))
         }
 
         syncMessages(realm)
@@ -210,21 +210,21 @@ class PushToFirebaseJob : JobService() {
 
     private fun syncMessages(realm: Realm) {
 
-        Logger.c("Syncing messages")
+        Logger.i("Syncing messages")
 
-        val messages: RealmResults<ChatMessageLocal> = realm.a(ChatMessageLocal::class.java)
-                .a("isSynced", false)
-                .b()
+        val messages: RealmResults<ChatMessageLocal> = realm.where(ChatMessageLocal::class.java)
+                .equalTo("isSynced", false)
+                .findAll()
 
         for (local: ChatMessageLocal in messages) {
-            uploadMessage(database, local)
+            database.uploadMessage(local)
 
-            realm.a(ChatMessageSyncTransaction(local, realm))
+            realm.executeTransaction(ChatMessageSyncTransaction(local, realm))
 
             // Balances are recalculated only for transaction messages and only after the message
             // has been marked synced.
             if (local.isTransaction)
-                RealmChatHelper.recalculateBalance(realm, local)
+                realm.recalculateBalance(local)
 
         }
 
@@ -232,16 +232,16 @@ class PushToFirebaseJob : JobService() {
     }
 
     private fun syncNotifications(realm: Realm) {
-        val notifications: RealmResults<NotificationLocal> = realm.a(NotificationLocal::class.java)
-                .a("isSynced", false)
-                .b()
+        val notifications: RealmResults<NotificationLocal> = realm.where(NotificationLocal::class.java)
+                .equalTo("isSynced", false)
+                .findAll()
 
         for (local: NotificationLocal in notifications) {
-            uploadNotification(database, local)
+            database.uploadNotification(local)
 
             // The row is removed instead of flagged, so a notification is uploaded once and the
             // local query no longer returns it.
-            realm.a(NotificationDeleteTransaction(notifications, local))
+            realm.executeTransaction(NotificationDeleteTransaction(notifications, local))
         }
 
         syncGroups(realm)
@@ -251,14 +251,14 @@ class PushToFirebaseJob : JobService() {
         var syncedGroups = 0
         var processedGroups = 0
 
-        val groups: RealmResults<GroupLocal> = realm.a(GroupLocal::class.java)
-                .a("isSynced", false)
-                .b()
+        val groups: RealmResults<GroupLocal> = realm.where(GroupLocal::class.java)
+                .equalTo("isSynced", false)
+                .findAll()
 
         if (groups.size == 0) {
             syncGroupMessages(realm)
         } else {
-            Logger.a("Syncing groups: size: ${groups.size}")
+            Logger.d("Syncing groups: size: ${groups.size}")
             for (local: GroupLocal in groups) {
                 // Each group gets its own map from the old local member uid to the uid found or
                 // created online. The stored transaction messages are rewritten with this map.
@@ -276,11 +276,11 @@ class PushToFirebaseJob : JobService() {
                     for ((index, user: GroupMemberLocal) in local.members.withIndex()) {
 
                         if (online) {
-                            getUsersRef(database)
-                                    .d("number")
-                                    .b(user.number)
-                                    .c(user.number + "\uf8ff")
-                                    .b(object : ValueEventListener {
+                            database.getUsersRef()
+                                    .orderByChild("number")
+                                    .startAt(user.number)
+                                    .endAt(user.number + "\uf8ff")
+                                    .addListenerForSingleValueEvent(object : ValueEventListener {
                                         override fun onDataChange(snapshot: DataSnapshot?) {
 
                                             // Each member search result is counted, found or not,
@@ -288,12 +288,12 @@ class PushToFirebaseJob : JobService() {
                                             // been resolved.
                                             count.element++
 
-                                            if (snapshot != null && snapshot.a()) {
-                                                for (userSnapshot: DataSnapshot in snapshot.e()) {
+                                            if (snapshot != null && snapshot.exists()) {
+                                                for (userSnapshot: DataSnapshot in snapshot.children) {
                                                     val snapUser = userSnapshot.getValue(User::class.java)
                                                     snapUser?.let {
 
-                                                        Logger.c("Group member found ${it.name}")
+                                                        Logger.i("Group member found ${it.name}")
 
                                                         val newUser = GroupMemberLocal()
                                                         newUser.name = it.name
@@ -301,7 +301,7 @@ class PushToFirebaseJob : JobService() {
                                                         newUser.number = it.number
                                                         newUser.uid = it.uid
 
-                                                        newMembers.a(newUser)
+                                                        newMembers.add(newUser)
 
                                                         uidMap[user.uid] = newUser.uid
                                                     }
@@ -311,13 +311,13 @@ class PushToFirebaseJob : JobService() {
                                                     break
                                                 }
                                             } else {
-                                                Logger.c("Group member not found. Creating user")
+                                                Logger.i("Group member not found. Creating user")
                                                 // A member with no online account gets a temporary
                                                 // user, so the group can reference a real uid.
                                                 val newUser = database.createTempUser(
-                                                        number = user.number.trim(),
+                                                        phone = user.number.trim(),
                                                         name = user.name,
-                                                        uid = user.uid)
+                                                        userID = user.uid)
 
                                                 val newMember = GroupMemberLocal()
                                                 newMember.name = newUser.name
@@ -325,7 +325,7 @@ class PushToFirebaseJob : JobService() {
                                                 newMember.number = newUser.number
                                                 newMember.uid = newUser.uid
 
-                                                newMembers.a(newMember)
+                                                newMembers.add(newMember)
 
                                                 uidMap[user.uid] = newMember.uid
                                             }
@@ -336,30 +336,30 @@ class PushToFirebaseJob : JobService() {
                                             // and not on the loop index.
                                             if (count.element == local.members.size) {
 
-                                                Logger.d("All users synced. Creating group")
+                                                Logger.v("All users synced. Creating group")
 
-                                                realm.a(object : Realm.Transaction {
+                                                realm.executeTransaction(object : Realm.Transaction {
                                                     override fun execute(db: Realm?) {
                                                         // The local member list is replaced with the
                                                         // resolved members, so the uploaded Group carries
                                                         // the online uids.
-                                                        local.members.c()
+                                                        local.members.deleteAllFromRealm()
                                                         local.members.addAll(newMembers)
 
-                                                        realm.c(local)
+                                                        realm.insertOrUpdate(local)
                                                     }
                                                 })
 
                                                 val newGroup = Group(local)
 
-                                                Logger.a("Creating group with id $${newGroup.groupID} and members ${newGroup.members.size}")
+                                                Logger.d("Creating group with id $${newGroup.groupID} and members ${newGroup.members.size}")
 
-                                                groupsRef(database)
-                                                        .a(local.groupID)
-                                                        .a(newGroup)
+                                                database.groupsRef()
+                                                        .child(local.groupID)
+                                                        .setValue(newGroup)
 
                                                 // Membership is written after the group node exists.
-                                                syncGroupMembers(database, newGroup)
+                                                database.syncGroupMembers(newGroup)
 
                                                 /**
                                                  * Sync group messages
@@ -368,10 +368,10 @@ class PushToFirebaseJob : JobService() {
                                                  *
                                                  * */
 
-                                                val messages: RealmResults<GroupMessageLocal> = realm.a(GroupMessageLocal::class.java)
-                                                        .a("groupID", local.groupID)
-                                                        .a("isTransaction", true)
-                                                        .b()
+                                                val messages: RealmResults<GroupMessageLocal> = realm.where(GroupMessageLocal::class.java)
+                                                        .equalTo("groupID", local.groupID)
+                                                        .equalTo("isTransaction", true)
+                                                        .findAll()
 
                                                 // Each transaction message of the group is copied
                                                 // with its payer and splitter uids mapped to the
@@ -388,7 +388,7 @@ class PushToFirebaseJob : JobService() {
 
                                                     newMessage.splitters?.let {
                                                         for (pay: MemberAmountLocal in it) {
-                                                            Logger.c("Changing uid from " + (pay.uid to uidMap[pay.uid]))
+                                                            Logger.i("Changing uid from " + (pay.uid to uidMap[pay.uid]))
                                                             pay.uid = uidMap[pay.uid]
                                                         }
                                                     }
@@ -397,14 +397,14 @@ class PushToFirebaseJob : JobService() {
                                                     // than the stored message.
                                                     newMessage.lastUpdate = newMessage.lastUpdate + 1
 
-                                                    GroupRealmHelper.syncMessage(realm, newMessage)
+                                                    realm.syncMessage(newMessage)
 
-                                                    realm.a(object : Realm.Transaction{
+                                                    realm.executeTransaction(object : Realm.Transaction{
                                                         override fun execute(db: Realm) {
                                                             // The copy is flagged unsynced so that
                                                             // syncGroupMessages uploads it later in the chain.
-                                                            newMessage.synced = false
-                                                            realm.c(newMessage)
+                                                            newMessage.isSynced = false
+                                                            realm.insertOrUpdate(newMessage)
                                                         }
 
                                                     })
@@ -412,11 +412,11 @@ class PushToFirebaseJob : JobService() {
 
                                                 syncedGroups++
 
-                                                realm.a(object : Realm.Transaction {
+                                                realm.executeTransaction(object : Realm.Transaction {
                                                     override fun execute(db: Realm?) {
-                                                        local.synced = true
+                                                        local.isSynced = true
 
-                                                        realm.c(local)
+                                                        realm.insertOrUpdate(local)
                                                     }
                                                 })
 
@@ -426,11 +426,11 @@ class PushToFirebaseJob : JobService() {
                                         }
 
                                         override fun onCancelled(p0: DatabaseError) {
-                                            p0.logDatabaseError()
+                                            logDatabaseError(p0)
                                         }
                                     })
                         } else {
-                            Logger.d("Error syncing user ${user.name}")
+                            Logger.v("Error syncing user ${user.name}")
                             rescheduleJob()
                         }
                     }
@@ -450,32 +450,32 @@ class PushToFirebaseJob : JobService() {
     }
 
     private fun syncGroupMessages(realm: Realm) {
-        val messages: RealmResults<GroupMessageLocal> = realm.a(GroupMessageLocal::class.java)
-                .a("isSynced", false)
-                .b()
+        val messages: RealmResults<GroupMessageLocal> = realm.where(GroupMessageLocal::class.java)
+                .equalTo("isSynced", false)
+                .findAll()
 
-        Logger.c("Syncing Group messages with size ${messages.size}")
+        Logger.i("Syncing Group messages with size ${messages.size}")
         for (message: GroupMessageLocal in messages) {
-            pushLocalMessage(database, message)
+            database.pushLocalMessage(message)
 
-            realm.a(GroupMessageSyncTransaction(message, realm))
+            realm.executeTransaction(GroupMessageSyncTransaction(message, realm))
         }
 
         syncGroupNotifications(realm)
     }
 
     private fun syncGroupNotifications(realm: Realm) {
-        var query = realm.a(GroupNotificationLocal::class.java)
-                .a("isSynced", false)
+        var query = realm.where(GroupNotificationLocal::class.java)
+                .equalTo("isSynced", false)
 
-        val notifications = query.b()
+        val notifications = query.findAll()
 
-        Logger.c("Syncing group notifications with size ${notifications.size}")
+        Logger.i("Syncing group notifications with size ${notifications.size}")
 
         for (local: GroupNotificationLocal in notifications) {
-            pushLocalNotification(database, local)
+            database.pushLocalNotification(local)
 
-            realm.a(GroupNotificationDeleteTransaction(notifications, local))
+            realm.executeTransaction(GroupNotificationDeleteTransaction(notifications, local))
         }
 
         // This is the end of the chain. Passing false tells the scheduler the work is done and
@@ -484,7 +484,7 @@ class PushToFirebaseJob : JobService() {
     }
 
     private fun rescheduleJob() {
-        Logger.a("Finishing job. Rescheduling")
+        Logger.d("Finishing job. Rescheduling")
         // Passing true asks the scheduler to retry the job later with its back-off policy.
         jobFinished(jobParameters, true)
     }
@@ -502,9 +502,9 @@ class PushToFirebaseJob : JobService() {
 
     private class GroupMessageSyncTransaction(private val local: GroupMessageLocal, private val realm: Realm) : Realm.Transaction {
         override fun execute(db: Realm?) {
-            local.synced = true
+            local.isSynced = true
 
-            realm.c(local)
+            realm.insertOrUpdate(local)
         }
     }
 
@@ -512,28 +512,28 @@ class PushToFirebaseJob : JobService() {
         override fun execute(db: Realm?) {
             // The index is looked up at run time because deleting rows shifts the positions of the
             // rows after them.
-            list.b(list.indexOf(local))
+            list.deleteFromRealm(list.indexOf(local))
         }
     }
 
     private class NotificationDeleteTransaction(private val list: RealmResults<NotificationLocal>, private val local: NotificationLocal) : Realm.Transaction {
         override fun execute(db: Realm?) {
-            list.b(list.indexOf(local))
+            list.deleteFromRealm(list.indexOf(local))
         }
     }
 
     private class ChatMessageSyncTransaction(private val local: ChatMessageLocal, private val realm: Realm) : Realm.Transaction {
         override fun execute(db: Realm?) {
-            local.synced = true
+            local.isSynced = true
 
-            realm.c(local)
+            realm.insertOrUpdate(local)
         }
     }
 
     private class ChatSyncTransaction(private val local: ChatLocal) : Realm.Transaction {
         override fun execute(db: Realm?) {
-            local.synced = true
-            db!!.c(local)
+            local.isSynced = true
+            db!!.insertOrUpdate(local)
         }
     }
 
@@ -550,7 +550,7 @@ class PushToFirebaseJob : JobService() {
                                      val userCount: Ref.IntRef) : ValueEventListener {
 
         override fun onCancelled(p0: DatabaseError) {
-            p0.logDatabaseError()
+            logDatabaseError(p0)
         }
 
         override fun onDataChange(snapshot: DataSnapshot?) {
@@ -558,26 +558,26 @@ class PushToFirebaseJob : JobService() {
             // Holds the job lock so that the counter updates and the stage hand-off do not overlap
             // with the user loop.
             synchronized(job.syncLock, {
-                if (snapshot != null && snapshot.a()) {
-                    for (snap: DataSnapshot in snapshot.e()) {
-                        Logger.a(snap.d())
+                if (snapshot != null && snapshot.exists()) {
+                    for (snap: DataSnapshot in snapshot.children) {
+                        Logger.d(snap.key)
                         val onlineUser = snap.getValue(User::class.java)
 
                         onlineUser?.let {
-                            Logger.c("Found user ${onlineUser.name}")
+                            Logger.i("Found user ${onlineUser.name}")
 
                             // The unsynced chat is looked up first by the local uid, then by the
                             // uid found online, because either one may be stored as the opponent.
-                            var chat: ChatLocal? = realm.a(ChatLocal::class.java)
-                                    .a("isSynced", false)
-                                    .a("opponentId", local.uid)
-                                    .c() as ChatLocal?
+                            var chat: ChatLocal? = realm.where(ChatLocal::class.java)
+                                    .equalTo("isSynced", false)
+                                    .equalTo("opponentId", local.uid)
+                                    .findFirst() as ChatLocal?
 
                             if (chat == null) {
-                                chat = realm.a(ChatLocal::class.java)
-                                        .a("isSynced", false)
-                                        .a("opponentId", onlineUser.uid)
-                                        .c() as ChatLocal?
+                                chat = realm.where(ChatLocal::class.java)
+                                        .equalTo("isSynced", false)
+                                        .equalTo("opponentId", onlineUser.uid)
+                                        .findFirst() as ChatLocal?
                             }
 
                             val number = Hawk.get<String>("UserNumber")
@@ -586,20 +586,20 @@ class PushToFirebaseJob : JobService() {
                             val newChatId = number!!.trim().formatPhoneNumber().trim()
 
                             if (job.online) {
-                                val testRef = getUsersRef(job.database)
-                                        .a(onlineUser.uid)
-                                        .a("chats")
-                                        .d()
-                                        .b(newChatId)
-                                        .c(newChatId + "\uf8ff")
+                                val testRef = job.database.getUsersRef()
+                                        .child(onlineUser.uid)
+                                        .child("chats")
+                                        .orderByKey()
+                                        .startAt(newChatId)
+                                        .endAt(newChatId + "\uf8ff")
 
-                                testRef.b(ChatSearchCallback(Ref.ObjectRef<ChatLocal?>().also { it.element = chat }, onlineUser, this, snapshot))
+                                testRef.addListenerForSingleValueEvent(ChatSearchCallback(Ref.ObjectRef<ChatLocal?>().also { it.element = chat }, onlineUser, this, snapshot))
                             } else {
                                 job.syncState = STATE_PENDING
 
                                 if (pendingCount.element == users.size) {
                                     job.rescheduleJob()
-                                    return
+                                    return@let
                                 }
                             }
                         }
@@ -608,14 +608,14 @@ class PushToFirebaseJob : JobService() {
                         break
                     }
                 } else {
-                    Logger.c(if (snapshot == null) "Creating user: null results" else "Creating user: empty results")
-                    uploadUser(job.database, local)
+                    Logger.i(if (snapshot == null) "Creating user: null results" else "Creating user: empty results")
+                    job.database.uploadUser(local)
 
-                    realm.a(object : Realm.Transaction {
+                    realm.executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm?) {
-                            local.synced = true
+                            local.isSynced = true
 
-                            realm!!.c(local)
+                            realm!!.insertOrUpdate(local)
                         }
 
                     })
@@ -650,28 +650,28 @@ class PushToFirebaseJob : JobService() {
                                          val parent: UserSearchCallback,
                                          val userSnapshot: DataSnapshot) : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
-                p0.logDatabaseError()
+                logDatabaseError(p0)
             }
 
             override fun onDataChange(snapshot: DataSnapshot?) {
-                if (snapshot != null && snapshot.b() != null) {
-                    Logger.d("chat found online")
-                    parent.realm.a(object : Realm.Transaction {
+                if (snapshot != null && snapshot.value != null) {
+                    Logger.v("chat found online")
+                    parent.realm.executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm?) {
-                            val snap = snapshot.e().elementAt(0)
+                            val snap = snapshot.children.elementAt(0)
 
-                            Logger.c("snap key: ${snap.d()}  value: ${snapshot.b()}")
+                            Logger.i("snap key: ${snap.key}  value: ${snapshot.value}")
 
                             // The key of the first entry is used as both the chat ID and the
                             // opponent ID.
-                            val snap2 = snapshot.e().elementAt(0)
-                            val opponentId = snap2.d() as String
+                            val snap2 = snapshot.children.elementAt(0)
+                            val opponentId = snap2.key as String
 
                             /**
                              * Replace the local chat with the chat found online.
                              */
-                            val oldChat: UserChat? = parent.realm.a(UserChat::class.java)
-                                    .a("chatID", chatRef.element?.chatID).c() as UserChat?
+                            val oldChat: UserChat? = parent.realm.where(UserChat::class.java)
+                                    .equalTo("chatID", chatRef.element?.chatID).findFirst() as UserChat?
 
                             val newChatID = UserChat(opponentId, user.number)
                             oldChat?.let {
@@ -683,16 +683,16 @@ class PushToFirebaseJob : JobService() {
                                 it.deleteFromRealm()
                             }
 
-                            parent.realm.c(newChatID)
+                            parent.realm.insertOrUpdate(newChatID)
 
                             chatRef.element?.let { chatLocal ->
                                 /**
                                  * We add previous local chat messages to our newly added online
                                  * chat session
                                  */
-                                for (mes: ChatMessageLocal in parent.realm.a(ChatMessageLocal::class.java)
-                                        .a("chatID", chatLocal.chatID)
-                                        .b()) {
+                                for (mes: ChatMessageLocal in parent.realm.where(ChatMessageLocal::class.java)
+                                        .equalTo("chatID", chatLocal.chatID)
+                                        .findAll()) {
                                     // Messages are moved to the online chat ID before the old chat
                                     // row is deleted, so none are left pointing at an ID that no
                                     // longer exists.
@@ -703,7 +703,7 @@ class PushToFirebaseJob : JobService() {
                                     if (mes.paidBy == null || mes.paidBy != Hawk.get<String>("uid"))
                                         mes.paidBy = user.uid
 
-                                    parent.realm.c(mes)
+                                    parent.realm.insertOrUpdate(mes)
                                 }
                             }
 
@@ -717,23 +717,23 @@ class PushToFirebaseJob : JobService() {
                             newChat.opponentName = user.name
                             // The merged chat is flagged unsynced so that syncChats uploads it
                             // under its new ID.
-                            newChat.synced = false
+                            newChat.isSynced = false
 
                             chatRef.element?.deleteFromRealm()
-                            parent.realm.c(newChat)
+                            parent.realm.insertOrUpdate(newChat)
 
                             /**
                              * Remove user from local db and store the fetched user.
                              * Mark this user as sync.
                              */
                             val newUser = UserLocal(user)
-                            newUser.synced = true
+                            newUser.isSynced = true
 
                             // The local user is deleted and replaced by the online record, already
                             // marked synced, so it is not searched again on a later run.
                             parent.local?.deleteFromRealm()
 
-                            parent.realm.c(newUser)
+                            parent.realm.insertOrUpdate(newUser)
                         }
                     })
 
@@ -748,37 +748,37 @@ class PushToFirebaseJob : JobService() {
                         parent.job.rescheduleJob()
                     }
                 } else {
-                    Logger.d("chat not found online")
-                    parent.realm.a(object : Realm.Transaction {
+                    Logger.v("chat not found online")
+                    parent.realm.executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm?) {
                             /**
                              * Remove local and save new entry as online User
                              */
                             val newUser = UserLocal(user)
-                            newUser.synced = true
+                            newUser.isSynced = true
 
                             parent.local.deleteFromRealm()
-                            parent.realm.c(newUser)
+                            parent.realm.insertOrUpdate(newUser)
 
                             chatRef.element?.let { chatLocal ->
                                 chatLocal.opponentId = user.uid
                                 chatLocal.opponentName = user.name
-                                chatLocal.synced = false
+                                chatLocal.isSynced = false
 
-                                parent.realm.c(chatLocal)
+                                parent.realm.insertOrUpdate(chatLocal)
 
-                                for (mes: ChatMessageLocal in parent.realm.a(ChatMessageLocal::class.java)
-                                        .a("chatID", chatLocal.chatID)
-                                        .b()) {
+                                for (mes: ChatMessageLocal in parent.realm.where(ChatMessageLocal::class.java)
+                                        .equalTo("chatID", chatLocal.chatID)
+                                        .findAll()) {
                                     // Only messages reassigned to the opponent are flagged for
                                     // upload again. Messages paid by this user keep their synced
                                     // state.
                                     if (mes.paidBy == null || mes.paidBy != Hawk.get<String>("uid")) {
                                         mes.paidBy = user.uid
-                                        mes.synced = false
+                                        mes.isSynced = false
                                     }
 
-                                    parent.realm.c(mes)
+                                    parent.realm.insertOrUpdate(mes)
                                 }
                             }
                         }

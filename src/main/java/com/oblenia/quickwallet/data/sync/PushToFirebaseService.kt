@@ -3,7 +3,7 @@ package com.oblenia.quickwallet.data.sync
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import com.c.b.f as Logger
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -21,7 +21,7 @@ import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMemberLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupNotificationLocal
-import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.syncMessage
 import com.oblenia.quickwallet.utils.createTempUser
 import com.oblenia.quickwallet.utils.formatPhoneNumber
 import com.oblenia.quickwallet.utils.getUsersRef
@@ -95,7 +95,7 @@ class PushToFirebaseService : Service() {
                         // A missing or non-boolean value is treated as offline, so no sync starts.
                         val connected = p0.getValue(Boolean::class.java) ?: false
                         online = connected
-                        Logger.c("Sync Online: $online")
+                        Logger.i("Sync Online: $online")
                         if(online && !syncStarted){
                             // The Realm instance is opened on the listener's thread, and every
                             // later stage reuses it. Listener callbacks therefore must arrive on
@@ -148,9 +148,9 @@ class PushToFirebaseService : Service() {
                     // The number is normalised, then trimmed both before and after formatting.
                     // This makes the prefix query compare the same shape of string that is stored
                     // remotely.
-                    val number = formatPhoneNumber(userLocal.number.trim()).trim()
+                    val number = userLocal.number!!.trim().formatPhoneNumber().trim()
                     // "\uf8ff" closes the range so the query matches by prefix
-                    getUsersRef(database).orderByChild("number")
+                    database.getUsersRef().orderByChild("number")
                         .startAt(number)
                         .endAt(number + "\uf8ff")
                         .addListenerForSingleValueEvent(object : ValueEventListener {
@@ -165,10 +165,10 @@ class PushToFirebaseService : Service() {
                                             // the end of the loop skips any further prefix
                                             // matches.
                                             for (snap in p0.children) {
-                                                Logger.a(snap.key)
+                                                Logger.d(snap.key)
                                                 val user = snap.getValue(User::class.java)
                                                 if (user != null) {
-                                                    Logger.c("Found user " + user.name)
+                                                    Logger.i("Found user " + user.name)
                                                     // The pending chat is first looked up by the local
                                                     // user's uid. If none is found, it is looked up by
                                                     // the remote uid.
@@ -188,9 +188,9 @@ class PushToFirebaseService : Service() {
                                                     // own number. It is used to find a chat already
                                                     // keyed by that number under the remote user's
                                                     // chats.
-                                                    val opponentNumber = formatPhoneNumber(phoneNumber).trim()
+                                                    val opponentNumber = phoneNumber.formatPhoneNumber().trim()
                                                     if (online) {
-                                                        getUsersRef(database).child(user.uid)
+                                                        database.getUsersRef().child(user.uid)
                                                             .child("chats").orderByKey()
                                                             .startAt(opponentNumber)
                                                             .endAt("$opponentNumber\uf8ff")
@@ -201,11 +201,11 @@ class PushToFirebaseService : Service() {
                                                                     // chat and its messages are retargeted to the remote
                                                                     // uid so they upload as new.
                                                                     if (p0 == null || p0.value == null) {
-                                                                        Logger.d("chat not found online")
+                                                                        Logger.v("chat not found online")
                                                                         realm.executeTransaction(object : Realm.Transaction{
                                                                             override fun execute(transactionRealm: Realm?) {
                                                                                 val newUser = UserLocal(user)
-                                                                                newUser.synced = true
+                                                                                newUser.isSynced = true
                                                                                 // The local record is deleted before the remote copy
                                                                                 // is inserted. A change in primary key between the
                                                                                 // two therefore cannot leave a duplicate user.
@@ -214,7 +214,7 @@ class PushToFirebaseService : Service() {
                                                                                 if (chatRef != null) {
                                                                                     chatRef!!.opponentId = user.uid
                                                                                     chatRef!!.opponentName = user.name
-                                                                                    chatRef!!.synced = false
+                                                                                    chatRef!!.isSynced = false
                                                                                     realm.insertOrUpdate(chatRef!!)
 
                                                                                     for (msg in realm.where(ChatMessageLocal::class.java).equalTo("chatID", chatRef?.chatID).findAll()) {
@@ -224,7 +224,7 @@ class PushToFirebaseService : Service() {
                                                                                         // messages recorded against the temporary local uid.
                                                                                         if (paidBy == null || paidBy != Hawk.get<String>("uid")){
                                                                                             msg.paidBy = user.uid
-                                                                                            msg.synced = false
+                                                                                            msg.isSynced = false
                                                                                         }
                                                                                         realm.insertOrUpdate(msg)
                                                                                     }
@@ -244,10 +244,10 @@ class PushToFirebaseService : Service() {
                                                                         if (ctr == unsyncedUserList.size)
                                                                             syncChats(realm)
                                                                     } else {
-                                                                        Logger.d("chat found online")
+                                                                        Logger.v("chat found online")
                                                                         realm.executeTransaction(object : Realm.Transaction {
                                                                             override fun execute(transactionRealm: Realm?) {
-                                                                                Logger.c("snap key: ${p0.children.elementAt(0).key} " +
+                                                                                Logger.i("snap key: ${p0.children.elementAt(0).key} " +
                                                                                         " value: ${p0.value}")
                                                                                 val chatID =
                                                                                     p0.children.elementAt(0).key as String
@@ -286,7 +286,7 @@ class PushToFirebaseService : Service() {
                                                                                 newLocalChat.chatID = chatID
                                                                                 newLocalChat.opponentId = user.uid
                                                                                 newLocalChat.opponentName = user.name
-                                                                                newLocalChat.synced = false
+                                                                                newLocalChat.isSynced = false
 
                                                                                 // The old chat record is removed because its chat id
                                                                                 // changes. The copy made above keeps its other
@@ -296,7 +296,7 @@ class PushToFirebaseService : Service() {
 
                                                                                 val newUser =
                                                                                     UserLocal(user)
-                                                                                newUser.synced = true
+                                                                                newUser.isSynced = true
 
                                                                                 userLocal?.deleteFromRealm()
                                                                                 realm.insertOrUpdate(
@@ -329,11 +329,11 @@ class PushToFirebaseService : Service() {
                                             }
 
                                         } else {
-                                            Logger.c("Creating user: empty results")
-                                            uploadUser(database, userLocal)
+                                            Logger.i("Creating user: empty results")
+                                            database.uploadUser(userLocal)
                                             realm.executeTransaction(object : Realm.Transaction{
                                                 override fun execute(realm: Realm) {
-                                                    userLocal.synced = true
+                                                    userLocal.isSynced = true
                                                     realm.insertOrUpdate(userLocal)
                                                 }
                                             })
@@ -344,11 +344,11 @@ class PushToFirebaseService : Service() {
                                             success = 0
                                         }
                                     } else {
-                                        Logger.c("Creating user: null results")
-                                        uploadUser(database, userLocal)
+                                        Logger.i("Creating user: null results")
+                                        database.uploadUser(userLocal)
                                         realm.executeTransaction(object : Realm.Transaction{
                                             override fun execute(realm: Realm) {
-                                                userLocal.synced = true
+                                                userLocal.isSynced = true
                                                 realm.insertOrUpdate(userLocal)
                                             }
                                         })
@@ -373,7 +373,7 @@ class PushToFirebaseService : Service() {
         }
 
         synchronized(syncMutex) {
-            Logger.c("Returning from user sync with result: $success")
+            Logger.i("Returning from user sync with result: $success")
             return success
         }
     }
@@ -383,18 +383,18 @@ class PushToFirebaseService : Service() {
      * the chat id under both participants' chat lists, keyed by each other's numbers.
      */
     private fun syncChats(realm: Realm): Int{
-        Logger.c("Syncing chats")
+        Logger.i("Syncing chats")
         val unsyncedChatList = realm.where(ChatLocal::class.java).equalTo("isSynced", false).findAll()
         for(chat in unsyncedChatList){
-            uploadChat(database, chat)
+            database.uploadChat(chat)
             if(chat.creatorId.equals(Hawk.get<String>("uid"))){
                 // A null opponent number is stored as an empty key.
-                saveChatNumber(database, Hawk.get("uid"), chat.chatID, chat.opponentNumber ?: "")
-                saveChatNumber(database, chat.opponentId, chat.chatID, Hawk.get<String>("UserNumber"))
+                database.saveChatNumber(Hawk.get("uid"), chat.chatID, chat.opponentNumber ?: "")
+                database.saveChatNumber(chat.opponentId, chat.chatID, Hawk.get<String>("UserNumber"))
             }
             realm.executeTransaction(object : Realm.Transaction{
                 override fun execute(realm: Realm) {
-                    chat.synced = true
+                    chat.isSynced = true
                     realm.insertOrUpdate(chat)
                 }
 
@@ -406,14 +406,14 @@ class PushToFirebaseService : Service() {
     }
 
     private fun syncMessages(realm: Realm): Int{
-        Logger.c("Syncing messages")
+        Logger.i("Syncing messages")
         val unsyncedMessageList = realm.where(ChatMessageLocal::class.java).equalTo("isSynced", false).findAll()
         for(msg in unsyncedMessageList){
-            uploadMessage(database, msg)
+            database.uploadMessage(msg)
 
             realm.executeTransaction(object : Realm.Transaction{
                 override fun execute(transactionRealm: Realm?) {
-                    msg.synced = true
+                    msg.isSynced = true
                     realm.insertOrUpdate(msg)
                 }
 
@@ -432,7 +432,7 @@ class PushToFirebaseService : Service() {
     private fun syncNotifications(realm: Realm){
         val unsyncedNotifications = realm.where(NotificationLocal::class.java).equalTo("isSynced", false).findAll()
         for(notif in unsyncedNotifications){
-            uploadNotification(database, notif)
+            database.uploadNotification(notif)
             realm.executeTransaction(object : Realm.Transaction{
                 override fun execute(realm: Realm?) {
                     // Deleting from live results shrinks them while the loop is iterating over
@@ -457,7 +457,7 @@ class PushToFirebaseService : Service() {
         if(unsyncedGroups.size == 0)
             syncGroupMessages(realm)
         else {
-            Logger.a("Syncing groups: size: ${unsyncedGroups.size}")
+            Logger.d("Syncing groups: size: ${unsyncedGroups.size}")
             for (group in unsyncedGroups) {
 
                 // This maps each local member uid to the resolved remote uid. Payers and splitters
@@ -471,7 +471,7 @@ class PushToFirebaseService : Service() {
                     for ((index, memberLocal) in group.members.withIndex()) {
 
                         if (online) {
-                            getUsersRef(database).orderByChild("number").startAt(memberLocal.number)
+                            database.getUsersRef().orderByChild("number").startAt(memberLocal.number)
                                 .endAt(memberLocal.number + "\uf8ff")
                                 .addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onDataChange(p0: DataSnapshot?) {
@@ -482,7 +482,7 @@ class PushToFirebaseService : Service() {
                                             for (userSnap in p0.children) {
                                                 val user = userSnap.getValue(User::class.java)
                                                 if (user != null) {
-                                                    Logger.c("Group member found " + user.name)
+                                                    Logger.i("Group member found " + user.name)
                                                     val member = GroupMemberLocal()
                                                     member.name = user.name
                                                     member.deviceId = user.deviceId
@@ -498,9 +498,8 @@ class PushToFirebaseService : Service() {
                                             // createTempUser's result is used at once, so the
                                             // remote user record is assumed to be returned without
                                             // waiting on any network reply.
-                                            Logger.c("Group member not found. Creating user")
-                                            val user = createTempUser(
-                                                database,
+                                            Logger.i("Group member not found. Creating user")
+                                            val user = database.createTempUser(
                                                 memberLocal.number.trim(),
                                                 memberLocal.name,
                                                 memberLocal.uid
@@ -518,7 +517,7 @@ class PushToFirebaseService : Service() {
                                         // A group with no members never reaches this point, so it
                                         // stays unsynced.
                                         if (memberSyncCount == group.members.size) {
-                                            Logger.d("All users synced. Creating group")
+                                            Logger.v("All users synced. Creating group")
                                             realm.executeTransaction(object :
                                                 Realm.Transaction {
                                                 override fun execute(transactionRealm: Realm?) {
@@ -532,9 +531,9 @@ class PushToFirebaseService : Service() {
 
                                             })
                                             val localGroup = Group(group)
-                                            Logger.a("Creating group with id $" + localGroup.groupID + " and members " + localGroup.members.size)
-                                            groupsRef(database).child(group.groupID).setValue(localGroup)
-                                            syncGroupMembers(database, localGroup)
+                                            Logger.d("Creating group with id $" + localGroup.groupID + " and members " + localGroup.members.size)
+                                            database.groupsRef().child(group.groupID).setValue(localGroup)
+                                            database.syncGroupMembers(localGroup)
 
                                             for (transaction in realm.where(
                                                 GroupMessageLocal::class.java
@@ -552,7 +551,7 @@ class PushToFirebaseService : Service() {
                                                 }
                                                 newTranscation.splitters?.let {
                                                     for (splitter in it) {
-                                                        Logger.c("Changing uid from " + (splitter.uid to hashMap[splitter.uid]))
+                                                        Logger.i("Changing uid from " + (splitter.uid to hashMap[splitter.uid]))
                                                         splitter.uid = hashMap[splitter.uid]
                                                     }
                                                 }
@@ -564,13 +563,13 @@ class PushToFirebaseService : Service() {
                                                     newTranscation.lastUpdate!! + 1
 
 
-                                                GroupRealmHelper.syncMessage(realm, newTranscation)
+                                                realm.syncMessage(newTranscation)
                                                 realm.executeTransaction(object :
                                                     Realm.Transaction {
                                                     override fun execute(transactionRealm: Realm?) {
                                                         // The rewritten transaction is flagged unsynced so
                                                         // that syncGroupMessages uploads it.
-                                                        newTranscation.synced = false
+                                                        newTranscation.isSynced = false
                                                         realm.insertOrUpdate(newTranscation)
                                                     }
                                                 })
@@ -582,7 +581,7 @@ class PushToFirebaseService : Service() {
                                             groupSyncCount++
                                             realm.executeTransaction(object : Realm.Transaction {
                                                 override fun execute(transactionRealm: Realm?) {
-                                                    group.synced = true
+                                                    group.isSynced = true
                                                     realm.insertOrUpdate(group)
                                                 }
                                             })
@@ -597,7 +596,7 @@ class PushToFirebaseService : Service() {
 
                                 })
                         } else {
-                            Logger.d("Error syncing user " + memberLocal.name)
+                            Logger.v("Error syncing user " + memberLocal.name)
                             // A connection drop mid-group ends the run and schedules a later
                             // retry. The same can happen once per remaining member.
                             finishSync()
@@ -624,13 +623,13 @@ class PushToFirebaseService : Service() {
      */
     private fun syncGroupMessages(realm: Realm){
         val unsyncedMessages = realm.where(GroupMessageLocal::class.java).equalTo("isSynced", false).findAll()
-        Logger.c("Syncing Group messages with size ${unsyncedMessages.size}")
+        Logger.i("Syncing Group messages with size ${unsyncedMessages.size}")
         for(msg in unsyncedMessages){
-            pushLocalMessage(database, msg)
+            database.pushLocalMessage(msg)
 
             realm.executeTransaction(object : Realm.Transaction{
                 override fun execute(transactionRealm: Realm?) {
-                    msg.synced = true
+                    msg.isSynced = true
                     realm.insertOrUpdate(msg)
                 }
 
@@ -646,9 +645,9 @@ class PushToFirebaseService : Service() {
      */
     private fun syncGroupNotifications(realm: Realm){
         val unsyncedNotifications = realm.where(GroupNotificationLocal::class.java).equalTo("isSynced", false).findAll()
-        Logger.c("Syncing group notifications with size ${unsyncedNotifications.size}")
+        Logger.i("Syncing group notifications with size ${unsyncedNotifications.size}")
         for(notif in unsyncedNotifications){
-            pushLocalNotification(database, notif)
+            database.pushLocalNotification(notif)
             realm.executeTransaction(object : Realm.Transaction{
                 override fun execute(realm: Realm?) {
                    unsyncedNotifications.deleteFromRealm(unsyncedNotifications.indexOf(notif))

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.data.sync
 
 import android.content.Intent
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.android.gms.gcm.GcmNetworkManager
 import com.google.android.gms.gcm.GcmTaskService
 import com.google.android.gms.gcm.TaskParams
@@ -28,7 +28,7 @@ class SyncService : GcmTaskService() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f.d( "Destroying service")
+        Logger.v( "Destroying service")
     }
 
     companion object {

@@ -2,7 +2,7 @@ package com.oblenia.quickwallet.data.realmModels.groups
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.data.models.groups.GroupMember
 import com.oblenia.quickwallet.data.realmModels.LocalContact
 import com.oblenia.quickwallet.utils.formatPhoneNumber
@@ -52,13 +52,13 @@ open class GroupMemberLocal() : RealmObject(), Parcelable {
     // The current user is shown as "You"; others by their saved contact name if one exists
     val displayName: String
         get() {
-            return if (uid == g.a("uid")) {
+            return if (uid == Hawk.get("uid")) {
                 "You"
             } else {
                 // The lookup is an exact equalTo on the formatted number. Trimming before and
                 // after formatting keeps stray whitespace from causing a miss.
                 val contact = Realm.getDefaultInstance().where(LocalContact::class.java)
-                    .equalTo(LocalContact.COLUMN_PHONE, formatPhoneNumber(number.trim()).trim()).findFirst()
+                    .equalTo(LocalContact.COLUMN_PHONE, number.trim().formatPhoneNumber().trim()).findFirst()
                 // A matching contact with a null or empty name falls back to the member's own
                 // name.
                 if (contact == null || contact.name.isNullOrEmpty()) {

@@ -1,0 +1,39 @@
+// Stand-in for the support library's FragmentTransaction: forwards to a framework FragmentTransaction.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+    private final android.app.FragmentTransaction transaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
+        this.transaction = transaction;
+    }
+
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
+        transaction.add(containerViewId, fragment);
+        return this;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        transaction.replace(containerViewId, fragment);
+        return this;
+    }
+
+    public FragmentTransaction remove(Fragment fragment) {
+        transaction.remove(fragment);
+        return this;
+    }
+
+    /** enter and exit are anim/ resources; Fragment.onCreateAnimator plays them. */
+    public FragmentTransaction setCustomAnimations(int enter, int exit) {
+        transaction.setCustomAnimations(enter, exit);
+        return this;
+    }
+
+    public int commit() {
+        return transaction.commit();
+    }
+
+    public void commitNowAllowingStateLoss() {
+        transaction.commitNowAllowingStateLoss();
+    }
+}

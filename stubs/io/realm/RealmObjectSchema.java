@@ -1,0 +1,36 @@
+// Stand-in for Realm's RealmObjectSchema: records the fields a migration adds to one class.
+package io.realm;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class RealmObjectSchema {
+    private final String className;
+    private final Map<String, Class<?>> fields = new LinkedHashMap<>();
+
+    RealmObjectSchema(String className) {
+        this.className = className;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
+        if (fields.containsKey(fieldName)) {
+            throw new IllegalArgumentException("Field already exists in '" + className + "': " + fieldName);
+        }
+        fields.put(fieldName, fieldType);
+        return this;
+    }
+
+    public boolean hasField(String fieldName) {
+        return fields.containsKey(fieldName);
+    }
+
+    public Set<String> getFieldNames() {
+        return Collections.unmodifiableSet(fields.keySet());
+    }
+}
