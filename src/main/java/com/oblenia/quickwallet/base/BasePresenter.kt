@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.base
 
 abstract class BasePresenter<T: BaseView> {
-    private var view: T? = null
+    @JvmField protected var view: T? = null
 
     protected fun getView(): T? {
         return view

@@ -24,9 +24,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.c.b.f
-import com.getkeepsafe.a.b
-import com.getkeepsafe.a.c
+import com.orhanobut.logger.Logger
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetSequence
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.QuickSplitApplication
 import com.oblenia.quickwallet.R
@@ -111,7 +111,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
 
         val realm = Realm.getDefaultInstance()
         mPresenter = ChatPresenter(realm)
-        mPresenter.onViewAttached(this)
+        mPresenter.attachView(this)
         supportActionBar?.title = opponentName
 
     }
@@ -135,7 +135,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
             if (chat != null) tempChat = chat
         }
         // Non-null assignment: a chatID with no stored ChatLocal throws here.
-        chat = tempChat
+        chat = tempChat!!
         opponentName = intent.extras.get("extra_opponent_name") as String
 
     }
@@ -165,7 +165,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         }
     }
 
-    override fun setupViews() {
+    override fun onViewAttached() {
 
         // Runs first because the tutorial hides rvMessages and shows the demo row until it ends.
         showChatTutorial()
@@ -177,7 +177,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         binding.btnSend.setOnClickListener { _ ->
 
             val message = binding.etMessage.text?.toString()
-            val amount = binding.etAmount.text
+            val amount = binding.etAmount.getText()
             val paidById = getPaidById(binding.radioPaidBy.checkedRadioButtonId)
             val isEqualSplit = isSplitEqualId(binding.radioSplit.checkedRadioButtonId)
 
@@ -195,7 +195,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
 
 
         // Tracks only whether the amount field is non-empty. The message field is not watched.
-        binding.etAmount.addTextChangedListener(object : TextWatcher{
+        binding.etAmount.addTextWatcher(object : TextWatcher{
             override fun afterTextChanged(editable: Editable?) {
                hasMessageText = editable.toString().isNotEmpty()
             }
@@ -257,7 +257,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
     }
 
     override fun refreshMessages() {
-        f.c("Refreshing info for chat")
+        Logger.i("Refreshing info for chat")
 
         // Positive means the opponent owes the user, negative means the user owes. For example,
         // lent 500 and borrowed 800 gives -300, shown as "You owe ... 300" in the borrowed color.
@@ -266,27 +266,27 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         binding.btnSheetSettle.visibility = View.VISIBLE
 
         if (chat.lentAmount > 0) {
-            binding.tvSheetLent.text = "Lent: ${formatCurrencyWithSign(chat.lentAmount)}"
+            binding.tvSheetLent.text = "Lent: ${chat.lentAmount.formatCurrencyWithSign()}"
             binding.tvSheetLent.visibility = View.VISIBLE
         } else {
             binding.tvSheetLent.visibility = View.GONE
         }
         if (chat.borrowedAmount > 0) {
-            binding.tvSheetBorrowed.text = "Borrowed: ${formatCurrencyWithSign(chat.borrowedAmount)}"
+            binding.tvSheetBorrowed.text = "Borrowed: ${chat.borrowedAmount.formatCurrencyWithSign()}"
             binding.tvSheetBorrowed.visibility = View.VISIBLE
         } else {
             binding.tvSheetBorrowed.visibility = View.GONE
         }
         if (pendingAmount < 0) {
 
-            binding.tvPendingBalance.text = "You owe ${opponentName}  ${formatCurrencyWithSign(Math.abs(pendingAmount))}"
-            binding.tvSheetBalance.text = formatCurrencyWithSign(Math.abs(pendingAmount))
+            binding.tvPendingBalance.text = "You owe ${opponentName}  ${Math.abs(pendingAmount).formatCurrencyWithSign()}"
+            binding.tvSheetBalance.text = Math.abs(pendingAmount).formatCurrencyWithSign()
             binding.tvSheetBalance.visibility = View.VISIBLE
             binding.tvSheetSettled.visibility = View.GONE
             binding.tvSheetBalance.setTextColor(applicationContext.getBorrowedColor())
         } else if (pendingAmount > 0) {
-            binding.tvPendingBalance.text = "${opponentName} owes You  ${formatCurrencyWithSign(pendingAmount)}"
-            binding.tvSheetBalance.text = formatCurrencyWithSign(Math.abs(pendingAmount))
+            binding.tvPendingBalance.text = "${opponentName} owes You  ${pendingAmount.formatCurrencyWithSign()}"
+            binding.tvSheetBalance.text = Math.abs(pendingAmount).formatCurrencyWithSign()
             binding.tvSheetBalance.visibility = View.VISIBLE
             binding.tvSheetBalance.setTextColor(applicationContext.getLentColor())
             binding.tvSheetSettled.visibility = View.GONE
@@ -299,21 +299,25 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         }
     }
 
-    override fun getViewContext(): Context {
+    override fun contextOrThrow(): Context {
         return applicationContext
     }
 
-    override fun showToast(message: String) {
-        // The 0 and false arguments go to displayToast in BaseActivity. Their meaning is defined
+    override fun showError(message: String) {
+        // The 0 and false arguments go to showToast in BaseActivity. Their meaning is defined
         // there.
-        displayToast(applicationContext, message, 0, false)
+        showToast(applicationContext, message, 0, false)
     }
 
-    override fun onSaveStarted() {
+    override fun showMessage(message: String) {
+        showError(message)
+    }
+
+    override fun showLoading() {
 
     }
 
-    override fun onSaveFinished() {
+    override fun hideLoading() {
 
     }
 
@@ -373,7 +377,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
 
             if (isEditingMessage) {
                 val message = binding.etMessage.text?.toString()
-                val amount = binding.etAmount.text
+                val amount = binding.etAmount.getText()
                 val paidById = getPaidById(binding.radioPaidBy.checkedRadioButtonId)
                 val isEqualSplit = isSplitEqualId(binding.radioSplit.checkedRadioButtonId)
 
@@ -383,7 +387,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
                 adapter?.notifyItemChanged(position)
             } else {
                 val message = binding.etMessage.text?.toString()
-                val amount = binding.etAmount.text
+                val amount = binding.etAmount.getText()
                 val paidById = getPaidById(binding.radioPaidBy.checkedRadioButtonId)
                 val isEqualSplit = isSplitEqualId(binding.radioSplit.checkedRadioButtonId)
 
@@ -397,7 +401,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         binding.btnSendAction.setOnClickListener {
 
             val message = binding.etMessage.text?.toString()
-            val amount = binding.etAmount.text
+            val amount = binding.etAmount.getText()
             val paidById = getPaidById(binding.radioPaidBy.checkedRadioButtonId)
             val isEqualSplit = isSplitEqualId(binding.radioSplit.checkedRadioButtonId)
 
@@ -425,7 +429,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
     }
 
     override fun onNameSelected(msg: String) {
-        showToast(msg)
+        showError(msg)
     }
 
     /**
@@ -446,35 +450,35 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
             binding.rvMessages.visibility = View.GONE
             binding.llDemoTransaction.visibility = View.VISIBLE
 
-            c(this)
-                    .a(
-                            b.a(binding.etMessage, "Enter your message here",
+            TapTargetSequence(this)
+                    .targets(
+                            TapTarget.forView(binding.etMessage, "Enter your message here",
                                     "You can send and receive normal text messages. When adding a transaction this acts as the description for the transaction.")
-                                    .b(R.color.colorSecondary).a(R.color.colorPrimary)
-                                    .a(.7f).c(15).e(R.color.black).d(12).b(false).a(false),
-                            b.a(binding.btnAddTransaction, "Add transactions",
+                                    .targetCircleColor(R.color.colorSecondary).outerCircleColor(R.color.colorPrimary)
+                                    .outerCircleAlpha(.7f).titleTextSize(15).dimColor(R.color.black).descriptionTextSize(12).tintTarget(false).cancelable(false),
+                            TapTarget.forView(binding.btnAddTransaction, "Add transactions",
                                     "Click to add a transaction. You can also slide this panel up for more options.")
-                                    .b(R.color.colorSecondary).a(R.color.colorPrimary)
-                                    .e(R.color.black).a(.7f).c(15).d(12).b(false).a(false),
-                            b.a(binding.llDemoTransaction, "Messages and transactions",
+                                    .targetCircleColor(R.color.colorSecondary).outerCircleColor(R.color.colorPrimary)
+                                    .dimColor(R.color.black).outerCircleAlpha(.7f).titleTextSize(15).descriptionTextSize(12).tintTarget(false).cancelable(false),
+                            TapTarget.forView(binding.llDemoTransaction, "Messages and transactions",
                                     "All messages and transactions sent and received appear here and are synced between you and your friend or group. Notifications are sent for every transaction or message you send.")
-                                    .b(R.color.colorSecondary).a(R.color.colorPrimary)
-                                    .e(R.color.black).f(90).a(.7f).c(15).d(12).b(false).a(false)
-                    ).a(object : c.a {
+                                    .targetCircleColor(R.color.colorSecondary).outerCircleColor(R.color.colorPrimary)
+                                    .dimColor(R.color.black).targetRadius(90).outerCircleAlpha(.7f).titleTextSize(15).descriptionTextSize(12).tintTarget(false).cancelable(false)
+                    ).listener(object : TapTargetSequence.Listener {
                         // Called when the sequence ends: it restores the real list and hides the
                         // demo row shown in its place.
-                        override fun a() {
+                        override fun onSequenceFinish() {
                             binding.rvMessages.visibility = View.VISIBLE
                             binding.llDemoTransaction.visibility = View.GONE
                         }
 
-                        override fun a(lastTarget: b) {
+                        override fun onSequenceCanceled(lastTarget: TapTarget) {
                         }
 
-                        override fun a(lastTarget: b?, targetClicked: Boolean) {
+                        override fun onSequenceStep(lastTarget: TapTarget?, targetClicked: Boolean) {
 
                         }
-                    }).a()
+                    }).start()
 
             Hawk.put("chatTutorial", false)
         }
@@ -529,7 +533,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
 
         )
 
-        setCurrencyImage(binding.ivAddTransaction)
+        binding.ivAddTransaction.setCurrencyImage()
 
         binding.ivToolbarInfo.setOnClickListener { bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED }
 
@@ -657,7 +661,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
             binding.btnSendAction.setOnClickListener {
 
                 val message = binding.etMessage.text?.toString()
-                val amount = binding.etAmount.text
+                val amount = binding.etAmount.getText()
                 val paidById = getPaidById(binding.radioPaidBy.checkedRadioButtonId)
                 val isEqualSplit = isSplitEqualId(binding.radioSplit.checkedRadioButtonId)
 
@@ -732,9 +736,9 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         // Same sign convention as refreshMessages: negative means the user pays the opponent.
         val amount = chat.lentAmount - chat.borrowedAmount
         if (amount < 0) {
-            tvAmount?.text = "Pay ${formatCurrency(amount)} to ${chat.displayName()}"
+            tvAmount?.text = "Pay ${amount.formatCurrency()} to ${chat.displayName()}"
         } else {
-            tvAmount?.text = "${chat.displayName()} pays ${formatCurrency(amount)} to You"
+            tvAmount?.text = "${chat.displayName()} pays ${amount.formatCurrency()} to You"
         }
 
         etUpiID?.setText(chat.upiAddress)
@@ -751,7 +755,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
             // Requires a non-empty address that contains "@". The address is saved on the chat
             // before the payment app opens.
             if (etUpiID?.text?.toString()?.isEmpty() == true || etUpiID?.text?.toString()?.contains("@") == false) {
-                showToast("Please enter UPI Address")
+                showError("Please enter UPI Address")
             } else {
                 dialog.dismiss()
 
@@ -861,8 +865,8 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
 
-        f.a("REQUEST_CODE: $requestCode")
-        f.a("RESULT_CODE: $resultCode, Result code ok : ${Activity.RESULT_OK}")
+        Logger.d("REQUEST_CODE: $requestCode")
+        Logger.d("RESULT_CODE: $resultCode, Result code ok : ${Activity.RESULT_OK}")
 
         // Asks about the result for any outcome of request 41, including a cancelled chooser.
         if (requestCode == 41)
@@ -875,10 +879,10 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
      * its description only once.
      */
     private fun persistPendingTransaction() {
-            onSaveStarted()
+            showLoading()
             mPresenter.settlePayment(chat, pendingDescription)
             pendingDescription = ""
-        onSaveFinished()
+        hideLoading()
     }
 
 }

@@ -2,10 +2,10 @@ package com.oblenia.quickwallet.chats
 
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.oblenia.quickwallet.adapter.base.BaseViewHolder
 import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
-import io.realm.w
+import io.realm.OrderedCollectionChangeSet
 
 /**
  * Adapter over a list of chat messages; each row's view type comes from the message itself and
@@ -35,23 +35,23 @@ class ChatAdapter(
      * A null change set replaces the whole list with a full refresh; otherwise the set's ranges
      * are replayed as removals, then insertions, then changes.
      */
-    fun updateMessages(chats: List<ChatMessageLocal>, changeSet: w?) {
+    fun updateMessages(chats: List<ChatMessageLocal>, changeSet: OrderedCollectionChangeSet?) {
         this.messages = chats
-        f.c("Updated messages")
+        Logger.i("Updated messages")
         if (changeSet == null) {
             notifyDataSetChanged()
         } else {
             // Removals are notified from the last range to the first so earlier indices stay valid
-            for (range in changeSet.a().reversed()) {
-                notifyItemRangeRemoved(range.a, range.b)
+            for (range in changeSet.deletionRanges.reversed()) {
+                notifyItemRangeRemoved(range.startIndex, range.length)
             }
-            for (range in changeSet.b()) {
-                notifyItemRangeInserted(range.a, range.b)
+            for (range in changeSet.insertionRanges) {
+                notifyItemRangeInserted(range.startIndex, range.length)
                 // Fires once per inserted range, not once per inserted item.
                 chatAdapterCallback.onItemInserted()
             }
-            for (range in changeSet.c()) {
-                notifyItemRangeChanged(range.a, range.b)
+            for (range in changeSet.changeRanges) {
+                notifyItemRangeChanged(range.startIndex, range.length)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.chats
 
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.oblenia.quickwallet.QuickSplitApplication
-import com.oblenia.quickwallet.adapter.BasePresenter
+import com.oblenia.quickwallet.base.BasePresenter
 import com.oblenia.quickwallet.data.models.ChatMessage
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
@@ -24,7 +24,7 @@ import com.oblenia.quickwallet.utils.isNumeric
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.logUserOffline
 import com.oblenia.quickwallet.utils.logUserOnline
-import com.oblenia.quickwallet.utils.notifyOffline
+import com.oblenia.quickwallet.utils.scheduleSync
 import com.oblenia.quickwallet.utils.refreshLastSettle
 import com.oblenia.quickwallet.utils.replaceMessage
 import com.oblenia.quickwallet.utils.resetMessageStatus
@@ -36,19 +36,19 @@ import com.oblenia.quickwallet.utils.syncMessageFromServer
 import com.oblenia.quickwallet.utils.updateChatTime
 import com.oblenia.quickwallet.utils.updateMessage
 import com.oblenia.quickwallet.utils.updateMessageStatus
-import io.realm.aa
-import io.realm.ak
-import io.realm.x
+import io.realm.OrderedRealmCollectionChangeListener
+import io.realm.Realm
+import io.realm.RealmResults
 
 /**
  * Keeps one child listener on the chat's message node; stopListening must run before the presenter
  * is dropped or the listener stays attached.
  */
-class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
+class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
     private var databaseReference: DatabaseReference? = null
     private var childListener: ChildEventListener? = null
 
-    fun startListening(chat: ChatLocal) {
+    fun populateChat(chat: ChatLocal) {
         childListener = object : ChildEventListener {
             override fun onChildMoved(dataSnapshot: DataSnapshot?, previousChildName: String?) {
             }
@@ -87,14 +87,14 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
         val firebaseDatabase = FirebaseDatabase.getInstance()
         // Only the last reference and listener are kept, so calling startListening twice leaves
         // the first listener attached.
-        databaseReference = getMessagesRef(firebaseDatabase).child(chat.chatID)
+        databaseReference = firebaseDatabase.getMessagesRef().child(chat.chatID)
         databaseReference?.addChildEventListener(childListener)
         loadMessages(chat)
     }
 
-    fun checkTempUser(chat: ChatLocal) {
+    fun populateTempUser(chat: ChatLocal) {
         val firebaseDatabase = FirebaseDatabase.getInstance()
-        getUsersRef(firebaseDatabase).child(chat.userOpponentID()).child("tempUser").addListenerForSingleValueEvent(object : ValueEventListener {
+        firebaseDatabase.getUsersRef().child(chat.userOpponentID()).child("tempUser").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 logDatabaseError(databaseError)
             }
@@ -104,7 +104,7 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
             override fun onDataChange(snapshot: DataSnapshot?) {
                 if (snapshot != null && snapshot.value != null) {
                     view?.setTempUser(snapshot.value as Boolean)
-                    f.c("Temp chat: " + snapshot.value)
+                    Logger.i("Temp chat: " + snapshot.value)
                 } else {
                     view?.setTempUser(true)
                 }
@@ -112,11 +112,11 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
         })
     }
 
-    fun addTransaction(msg: String?, amount: String?, paidBy: String?,
+    fun sendMessage(msg: String?, amount: String?, paidBy: String?,
                        isSettle: Boolean, chat: ChatLocal, skipNotification: Boolean) {
         // An empty or null amount passes this check, which allows a plain text message; only a
         // non-empty, non-numeric amount is rejected.
-        if (!amount.isNullOrEmpty() && !(amount != null && amount.isNotEmpty() && amount.isNumeric())) {
+        if (!amount.isNullOrEmpty() && !(amount != null && amount.isNotEmpty() && isNumeric(amount))) {
             view?.showError("Please enter a valid amount")
         } else {
             val chatMessage = createChatMessage(msg, amount, paidBy, isSettle)
@@ -128,14 +128,14 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
                     logUserOnline()
                     val firebaseDatabase = FirebaseDatabase.getInstance()
                     val chatID = chat.chatID
-                    val finalRef = sendMessage(firebaseDatabase, chatID, chatMessage)
-                    getChatsRef(firebaseDatabase).child(chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                    val finalRef = firebaseDatabase.sendMessage(chatID, chatMessage)
+                    firebaseDatabase.getChatsRef().child(chatID).child("lastUpdate").setValue(System.currentTimeMillis())
                     if (!skipNotification) {
-                        sendNotification(firebaseDatabase, finalRef, chat.userOpponentID())
+                        firebaseDatabase.sendNotification(finalRef!!, chat.userOpponentID())
                     }
                 } else {
                     logUserOffline()
-                    notifyOffline(view?.getViewContext())
+                    scheduleSync(view?.contextOrThrow())
                     val localMessage = ChatMessageLocal(chatMessage)
                     val chatMsg = realm.createMessage(chat.chatID, localMessage)
                     realm.updateChatTime(chat.chatID)
@@ -153,10 +153,10 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
         }
     }
 
-    fun editTransaction(chatMessageLocal: ChatMessageLocal, msg: String?, amount: String?, paidBy: String?,
+    fun updateMessage(chatMessageLocal: ChatMessageLocal, msg: String?, amount: String?, paidBy: String?,
                         isSettle: Boolean, chat: ChatLocal, skipNotification: Boolean) {
         // Unlike adding, an edit needs a numeric, non-zero amount.
-        if (amount.isNullOrEmpty() || !amount!!.isNumeric() || amount.toDouble() == 0.0) {
+        if (amount.isNullOrEmpty() || !isNumeric(amount) || amount.toDouble() == 0.0) {
             view?.showError("Please enter a valid transaction")
         } else if ((msg != null && msg == chatMessageLocal.msg && amount.toDouble().equals(chatMessageLocal.amount) && paidBy != null && paidBy == chatMessageLocal.paidBy && !isSettle)) {
             view?.showError("Please edit a field")
@@ -169,21 +169,21 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
                 if (QuickSplitApplication.isConnected()) {
                     logUserOnline()
                     val firebaseDatabase = FirebaseDatabase.getInstance()
-                    val finalRef = updateMessage(firebaseDatabase, chatMessageLocal, chatMessage)
-                    getChatsRef(firebaseDatabase).child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                    val finalRef = firebaseDatabase.updateMessage(chatMessageLocal, chatMessage)
+                    firebaseDatabase.getChatsRef().child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
                     if (!skipNotification) {
-                        sendNotification(firebaseDatabase, finalRef, chat.userOpponentID())
+                        firebaseDatabase.sendNotification(finalRef!!, chat.userOpponentID())
                     }
                 } else {
                     logUserOffline()
-                    notifyOffline(view?.getViewContext())
+                    scheduleSync(view?.contextOrThrow())
                     val localMessage = ChatMessageLocal(chatMessage)
                     realm.replaceMessage(localMessage, chatMessageLocal)
                     realm.updateChatTime(chat.chatID)
                     // Offline edits still queue the chat's lastUpdate write; the Firebase client
                     // keeps it and sends it on reconnect.
                     val firebaseDatabase = FirebaseDatabase.getInstance()
-                    getChatsRef(firebaseDatabase).child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                    firebaseDatabase.getChatsRef().child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
                     if (!skipNotification) {
                         realm.createNotification(chatMessageLocal, chat.userOpponentID())
                     }
@@ -195,14 +195,14 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
         }
     }
 
-    fun deleteTransaction(chatMessageLocal: ChatMessageLocal, chat: ChatLocal) {
+    fun deleteMessage(chatMessageLocal: ChatMessageLocal, chat: ChatLocal) {
         // Same as isSettleTransaction; kept as a local so both branches pass one value.
-        val isSettle = if (chatMessageLocal.isSettleTransaction) true else false
+        val isSettle = if (chatMessageLocal.isSettleTransaction()) true else false
         if (QuickSplitApplication.isConnected()) {
             val firebaseDatabase = FirebaseDatabase.getInstance()
-            updateMessageStatus(firebaseDatabase, chatMessageLocal, isSettle)
+            firebaseDatabase.updateMessageStatus(chatMessageLocal, isSettle)
             val firebaseDatabase1 = FirebaseDatabase.getInstance()
-            sendMessageNotification(firebaseDatabase1, chatMessageLocal, chat.userOpponentID())
+            firebaseDatabase1.sendMessageNotification(chatMessageLocal, chat.userOpponentID())
         } else {
             realm.resetMessageStatus(chatMessageLocal, isSettle)
             realm.createNotification(chatMessageLocal, chat.userOpponentID())
@@ -210,25 +210,25 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
         }
     }
 
-    fun addComment(chat: ChatLocal, description: String) {
+    fun settlePayment(chat: ChatLocal, description: String) {
         if (QuickSplitApplication.isConnected()) {
             logUserOnline()
             val database = FirebaseDatabase.getInstance()
-            val ref = createSettlementMessage(database, chat, description)
-            getChatsRef(database).child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
-            sendNotification(database, ref, chat.userOpponentID())
-            aa.p().saveTransactionFromMessage(ref)
-            aa.p().refreshLastSettle(chat.chatID)
+            val ref = database.createSettlementMessage(chat, description)!!
+            database.getChatsRef().child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+            database.sendNotification(ref, chat.userOpponentID())
+            Realm.getDefaultInstance().saveTransactionFromMessage(ref)
+            Realm.getDefaultInstance().refreshLastSettle(chat.chatID)
             // Sets the chat time to the local clock at once, so the chat list does not wait for
             // the server echo.
-            aa.p().updateChatTime(chat.chatID, System.currentTimeMillis())
+            Realm.getDefaultInstance().updateChatTime(chat.chatID, System.currentTimeMillis())
         } else {
             logUserOffline()
-            notifyOffline(view?.getViewContext())
-            val chatMessageLocal = aa.p().createTransactionMessage(chat, description)
-            aa.p().refreshLastSettle(chat.chatID)
-            aa.p().updateChatTime(chat.chatID)
-            aa.p().createNotification(chatMessageLocal, chat.userOpponentID())
+            scheduleSync(view?.contextOrThrow())
+            val chatMessageLocal = Realm.getDefaultInstance().createTransactionMessage(chat, description)
+            Realm.getDefaultInstance().refreshLastSettle(chat.chatID)
+            Realm.getDefaultInstance().updateChatTime(chat.chatID)
+            Realm.getDefaultInstance().createNotification(chatMessageLocal, chat.userOpponentID())
         }
         view?.refreshMessages()
     }
@@ -250,20 +250,20 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
         }
     }
 
-    override fun stopListening() {
+    fun stopMessageSync() {
         // Detaches just the child listener; the Realm change listeners added in loadMessages and
         // queryMessages are not removed here.
         databaseReference?.removeEventListener(childListener)
     }
 
     private fun loadMessages(chat: ChatLocal) {
-        val data = realm.a(ChatMessageLocal::class.java)
-                .a("chatID", chat.chatID)
-                .b("status", 0)
-                .c("lastUpdate")
+        val data = realm.where(ChatMessageLocal::class.java)
+                .equalTo("chatID", chat.chatID)
+                .notEqualTo("status", 0)
+                .findAllSorted("lastUpdate")
         // The listener sends each later Realm change with its change set, so the adapter can
         // animate by range.
-        data.a(x<ak<ChatMessageLocal>> { t, changeSet ->
+        data.addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<ChatMessageLocal>> { t, changeSet ->
             val result = t.subList(0, t.size)
             view?.showChanges(result, changeSet)
         })
@@ -276,21 +276,21 @@ class ChatPresenter(private val realm: aa) : BasePresenter<ChatView>() {
      * Filters one chat's messages by lastUpdate between the two bounds, optionally to transactions
      * only and to one payer; results behave like loadMessages.
      */
-    fun queryMessages(lastSettledItem: Long, firstSettledItem: Long, paidBy: String?, isTransaction: Boolean, chatId: String) {
-        val data = realm.a(ChatMessageLocal::class.java)
-                .a("chatID", chatId)
-                .b("status", 0)
-                .b("lastUpdate", lastSettledItem)
-                .c("lastUpdate", firstSettledItem)
+    fun filterMessages(lastSettledItem: Long, firstSettledItem: Long, paidBy: String?, isTransaction: Boolean, chatId: String) {
+        val data = realm.where(ChatMessageLocal::class.java)
+                .equalTo("chatID", chatId)
+                .notEqualTo("status", 0)
+                .greaterThanOrEqualTo("lastUpdate", lastSettledItem)
+                .lessThanOrEqualTo("lastUpdate", firstSettledItem)
         // Filters are added only when asked for, so a null paidBy matches any payer.
         if (isTransaction) {
-            data.a("isTransaction", true)
+            data.equalTo("isTransaction", true)
         }
         if (paidBy != null) {
-            data.a("paidBy", paidBy)
+            data.equalTo("paidBy", paidBy)
         }
-        val results = data.c("lastUpdate")
-        results.a(x<ak<ChatMessageLocal>> { t, changeSet ->
+        val results = data.findAllSorted("lastUpdate")
+        results.addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<ChatMessageLocal>> { t, changeSet ->
             val result = t.subList(0, t.size)
             view?.showChanges(result, changeSet)
         })

@@ -7,8 +7,8 @@ import com.oblenia.quickwallet.base.BasePresenter
 import com.oblenia.quickwallet.data.models.Contact
 import com.oblenia.quickwallet.data.realmModels.UserChat
 import com.oblenia.quickwallet.utils.formatPhoneNumber
-import io.reactivex.h
-import io.realm.aa
+import io.reactivex.ObservableOnSubscribe
+import io.realm.Realm
 
 internal class ContactsPresenter : BasePresenter<ContactsView>() {
 
@@ -18,7 +18,7 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
      */
     fun loadContacts() {
         view?.showProgress()
-        io.reactivex.f.a(h<ArrayList<Contact>> { e ->
+        io.reactivex.Observable.create(ObservableOnSubscribe<ArrayList<Contact>> { e ->
             val contacts = ArrayList<Contact>()
             val cursor = view?.getContext()?.contentResolver?.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null,
@@ -41,8 +41,8 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
                 cursor.close()
             }
             // Emits a single list; a null cursor yields an empty list.
-            e.a(contacts)
-        }).b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).a(io.reactivex.b.d<ArrayList<Contact>> { contacts ->
+            e.onNext(contacts)
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<ArrayList<Contact>> { contacts ->
             view?.hideProgress()
             view?.showContacts(contacts)
         })
@@ -67,11 +67,11 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
                 if (number.isNotEmpty() && !phoneNumber.contains(number)) {
                     phoneNumber.add(number)
                     Log.d("------", "///////// $number")
-                    val existingChat = aa.p().a(UserChat::class.java)
-                            .c("number", number.formatPhoneNumber().trim()).c()
+                    val existingChat = Realm.getDefaultInstance().where(UserChat::class.java)
+                            .equalTo("number", number.formatPhoneNumber().trim()).findFirst()
                     if (existingChat != null) {
                         // If several numbers match, the last match sets chatID.
-                        contact.existing = true
+                        contact.isExisting = true
                         contact.chatID = existingChat.chatID
                     }
                 }

@@ -10,7 +10,7 @@ import com.oblenia.quickwallet.data.realmModels.UserChat
 import com.oblenia.quickwallet.databinding.ItemNumberContactBinding
 import com.oblenia.quickwallet.utils.formatPhoneNumber
 import com.oblenia.quickwallet.utils.inflateBinding
-import io.realm.aa
+import io.realm.Realm
 
 class PhoneNumberAdapter(val contact: Contact, private val clickListener: ContactClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -27,7 +27,7 @@ class PhoneNumberAdapter(val contact: Contact, private val clickListener: Contac
         val number = contact.phoneNumber?.get(position)
         var existing = false
         // Queries the store on every bind, so the hint always reflects the current chats.
-        val existingChat = aa.p().a(UserChat::class.java).c("number", number?.formatPhoneNumber()?.trim()).c()
+        val existingChat = Realm.getDefaultInstance().where(UserChat::class.java).equalTo("number", number?.formatPhoneNumber()?.trim()).findFirst()
         if (existingChat != null) {
             existing = true
             holder.binding.tvHint.text = "Transactions already exist against this number"
@@ -38,7 +38,7 @@ class PhoneNumberAdapter(val contact: Contact, private val clickListener: Contac
         holder.binding.root.setOnClickListener {
             // Clicking overwrites the shared contact: phoneNumber shrinks to just this number.
             // Once that happens, getItemCount drops to one unless the adapter is rebuilt.
-            contact.existing = existing
+            contact.isExisting = existing
             contact.phoneNumber = ArrayList<String>().apply { add(number!!) }
             contact.chatID = existingChat?.chatID
             clickListener.onItemClick(holder.binding.tvNumber, contact)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.base.BaseActivity
 
@@ -35,12 +35,11 @@ class SelectContactActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base_fragment)
-        this.initLoaderView(findViewById(R.id.flLoader) as FrameLayout)
-        val isLoggedIn: Boolean? = g.b("isLoggedIn", false)
+        this.setOverlay(findViewById(R.id.flLoader) as FrameLayout)
+        val isLoggedIn: Boolean? = Hawk.get("isLoggedIn", false)
         // A logged-out user gets finish(), but the rest of onCreate still runs and attaches the
         // fragment.
         if (isLoggedIn == false) finish()
-        findViewById(R.id.flContainer)
         supportFragmentManager.beginTransaction()
                 .add(R.id.flFragmentContainer, SelectContactFragment.newInstance(intent.getStringExtra("flow_from"), intent.getStringExtra("groupID"))).commit()
     }

@@ -2,6 +2,7 @@ package com.oblenia.quickwallet.contacts
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -13,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -37,19 +38,22 @@ import com.oblenia.quickwallet.data.realmModels.LocalContact
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMemberLocal
 import com.oblenia.quickwallet.databinding.SelectContactBinding
-import com.oblenia.quickwallet.utils.GroupHelper
-import com.oblenia.quickwallet.utils.RealmChatHelper
-import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.addUserToGroup
 import com.oblenia.quickwallet.utils.createChat
+import com.oblenia.quickwallet.utils.createGroup
 import com.oblenia.quickwallet.utils.createTempUser
 import com.oblenia.quickwallet.utils.formatPhoneNumber
 import com.oblenia.quickwallet.utils.getUsersRef
+import com.oblenia.quickwallet.utils.groupsRef
 import com.oblenia.quickwallet.utils.inflateBinding
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.logUserOffline
 import com.oblenia.quickwallet.utils.logUserOnline
+import com.oblenia.quickwallet.utils.pushGroupMessage
 import com.oblenia.quickwallet.utils.saveChatNumber
+import com.oblenia.quickwallet.utils.saveUserChat
 import com.oblenia.quickwallet.utils.scheduleSync
+import com.oblenia.quickwallet.utils.updateGroupMembers
 import io.realm.Realm
 
 class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView {
@@ -64,7 +68,10 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         return groupLocal
     }
 
-    private val mPresenter: SelectContactPresenter by lazy { SelectContactPresenter() }
+    private val viewContext: Context
+        get() = contextOrThrow()
+
+    private val mPresenter: ContactsPresenter by lazy { ContactsPresenter() }
 
     private var flow = "flowChat"
     private var groupId = ""
@@ -103,7 +110,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         mPresenter.attachView(this)
     }
 
-    override fun setupViews() {
+    override fun onViewAttached() {
         setupBackButton()
         // In group flow the selected-contacts strip and name field start hidden and appear as
         // contacts are added.
@@ -157,16 +164,20 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
     }
 
     override fun showMessage(message: String) {
-        viewContext.showToast(message, Toast.LENGTH_SHORT, false)
+        showToast(viewContext, message, Toast.LENGTH_SHORT, false)
     }
 
-    override fun showProgress() {
-        showProgressDialog()
+    fun showProgressDialog() {
+        showProgress()
     }
 
-    override fun hideProgress() {
-        hideProgressDialog()
+    fun hideProgressDialog() {
+        hideProgress()
     }
+
+    override fun showLoading() = showProgressDialog()
+
+    override fun hideLoading() = hideProgressDialog()
 
     override fun onItemClick(view: View, item: Any?) {
         val contact = item as Contact
@@ -204,7 +215,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         } else {
             // Any other tap loads the contact's details from a copy, leaving the adapter's
             // instance untouched.
-            f.c(contact.phoneNumber.toString() + "  " + contact.id)
+            Logger.i(contact.phoneNumber.toString() + "  " + contact.id)
             mPresenter.loadContactDetails(Contact(contact))
         }
     }
@@ -225,11 +236,11 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
             logUserOnline()
             // prefix match on the formatted number
-            val query = getUsersRef(database).orderByChild("number")
+            val query = database.getUsersRef().orderByChild("number")
                     .startAt(formattedNumber.trim())
                     .endAt(formattedNumber.trim() + "\uf8ff")
 
-            f.c("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
+            Logger.i("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot?) {
                     if (snapshot != null && snapshot.exists()) {
@@ -237,16 +248,16 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                         snapshot.children.firstOrNull()?.let { child ->
                             val user = child.getValue(User::class.java)
                             user?.let {
-                                f.c("User found ${user.name}")
-                                val chat = createChat(database, user)
+                                Logger.i("User found ${user.name}")
+                                val chat = database.createChat(user)
 
                                 // The other user's chat index gets this device's own number, and
                                 // this user's index gets the found user's number, so each side can
                                 // look up the chat by the other party's number.
-                                saveChatNumber(database, user.uid, chat.chatID, Hawk.get("UserNumber"))
+                                database.saveChatNumber(user.uid, chat.chatID, Hawk.get("UserNumber"))
                                 // Both index writes are needed; without the second one the chat
                                 // would not appear under this user's uid.
-                                saveChatNumber(database, Hawk.get("uid"), chat.chatID, user.number)
+                                database.saveChatNumber(Hawk.get("uid"), chat.chatID, user.number)
 
                                 // The chat is also copied into Realm so the chat screen can read
                                 // it locally before the remote write is observed.
@@ -259,11 +270,11 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                             }
                         }
                     } else {
-                        f.c("Creating user")
+                        Logger.i("Creating user")
                         val user = database.createTempUser(number, name)
-                        val chat = createChat(database, user)
-                        saveChatNumber(database, user.uid, chat.chatID, Hawk.get("UserNumber"))
-                        saveChatNumber(database, Hawk.get("uid"), chat.chatID, user.number)
+                        val chat = database.createChat(user)
+                        database.saveChatNumber(user.uid, chat.chatID, Hawk.get("UserNumber"))
+                        database.saveChatNumber(Hawk.get("uid"), chat.chatID, user.number)
 
                         realm.executeTransaction {
                             realm.copyToRealm(ChatLocal(chat))
@@ -282,10 +293,10 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         } else {
             logUserOffline()
             scheduleSync(viewContext)
-            val offlineUser = RealmChatHelper.createTempUser(realm, number, name)
-            val chat = RealmChatHelper.createChat(realm, offlineUser)
+            val offlineUser = realm.createTempUser(number, name)
+            val chat = realm.createChat(offlineUser)
 
-            RealmChatHelper.saveUserChat(realm, chat.chatID, offlineUser.number)
+            realm.saveUserChat(chat.chatID, offlineUser.number)
 
             hideProgressDialog()
             startActivity(ChatActivity.createIntentForChat(chat, name, "flowSelectContact", viewContext))
@@ -299,13 +310,13 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
         // Selected contacts are stored locally first; a missing number or name is stored as an
         // empty string.
-        selectedContactsAdapter.getContactList().forEach {
+        selectedContactsAdapter.contactList.forEach {
             LocalContact.updateLocalContact(it.phoneNumber?.get(0)?.trim() ?: "", it.name ?: "")
         }
         if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
             logUserOnline()
             val database = FirebaseDatabase.getInstance()
-            GroupHelper.createGroup(database, selectedContactsAdapter.getContactList(), groupName, object : GroupResultCallback<GroupLocal> {
+            database.createGroup(selectedContactsAdapter.contactList, groupName, object : GroupResultCallback<GroupLocal?> {
                 override fun onResult(statusObject: GroupLocal?) {
                     hideProgressDialog()
                     // The callback result is assumed non-null; a null group would crash here.
@@ -317,7 +328,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         } else {
             logUserOffline()
             val realm = Realm.getDefaultInstance()
-            val group = GroupRealmHelper.createGroup(realm, selectedContactsAdapter.getContactList(), groupName)
+            val group = realm.createGroup(selectedContactsAdapter.contactList, groupName)
             scheduleSync(viewContext)
             hideProgressDialog()
             startActivity(GroupChatActivity.createIntent(group, "flowSelectContact", viewContext))
@@ -333,8 +344,8 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
         // Numbers are compared only after both sides are formatted, so the same number written in
         // different styles counts as a duplicate; the first match stops the add.
-        groupLocal?.getMembers()?.forEach {
-            val memFormatNumber = it.getNumber().trim().formatPhoneNumber()
+        groupLocal?.members?.forEach {
+            val memFormatNumber = it.number.trim().formatPhoneNumber()
             if (memFormatNumber == formattedNumber) {
                 showMessage("$name is already a member of ${groupLocal?.groupName}")
                 hideProgressDialog()
@@ -348,11 +359,11 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
             logUserOnline()
             // prefix match on the formatted number
-            val query = getUsersRef(database).orderByChild("number")
+            val query = database.getUsersRef().orderByChild("number")
                     .startAt(formattedNumber.trim())
                     .endAt(formattedNumber.trim() + "\uf8ff")
 
-            f.c("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
+            Logger.i("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot?) {
                     if (snapshot != null && snapshot.exists()) {
@@ -360,7 +371,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                         snapshot.children.firstOrNull()?.let { child ->
                             val user = child.getValue(User::class.java)
                             user?.let {
-                                f.c("User found ${user.name}")
+                                Logger.i("User found ${user.name}")
                                 addMemberToGroup(user)
                                 // RESULT_OK tells the calling screen a member was added before
                                 // this activity finishes.
@@ -371,7 +382,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                             }
                         }
                     } else {
-                        f.c("Creating user")
+                        Logger.i("Creating user")
                         val user = database.createTempUser(number, name)
                         addMemberToGroup(user)
                         activity?.setResult(Activity.RESULT_OK)
@@ -394,7 +405,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
     }
 
-    override fun onContactSelected(contact: Contact) {
+    override fun showContact(contact: Contact) {
         // A contact with several numbers must pick one first; the picker's tap comes back through
         // onItemClick with the same flow handling.
         if ((contact.phoneNumber?.size ?: 0) > 1) {
@@ -472,41 +483,41 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
         // The full member list is rebuilt from the local group plus the new member, because
         // updateGroupMembers receives the whole list rather than just the addition.
         val members = ArrayList<GroupMember>()
-        groupLocal?.getMembers()?.forEach {
+        groupLocal?.members?.forEach {
             members.add(GroupMember(it))
         }
 
         val groupMember = GroupMember()
-        groupMember.setName(user.name)
-        groupMember.setDeviceId(user.deviceId)
-        groupMember.setUid(user.uid)
-        groupMember.setNumber(user.number)
+        groupMember.name = user.name
+        groupMember.deviceId = user.deviceId
+        groupMember.uid = user.uid
+        groupMember.number = user.number
         members.add(groupMember)
 
-        GroupHelper.updateGroupMembers(database, members, groupId)
-        GroupHelper.addUserToGroup(database, user.uid, groupId)
+        database.updateGroupMembers(members, groupId)
+        database.addUserToGroup(user.uid, groupId)
 
         val groupMessage = GroupMessage()
-        groupMessage.setTransaction(false)
-        groupMessage.setSender(Hawk.get("uid"))
-        groupMessage.setLastUpdate(System.currentTimeMillis())
+        groupMessage.isTransaction = false
+        groupMessage.sender = Hawk.get("uid")
+        groupMessage.lastUpdate = System.currentTimeMillis()
         // The braced tokens are placeholders filled in when the notification is shown; the new
         // member's uid is put in payers so the member1 token can be resolved.
-        groupMessage.setMsg("{&*&}{&senderName} added {&member1} to ${groupLocal?.groupName}")
-        groupMessage.setPayers(ArrayList())
-        groupMessage.setType(ChatViewTypes.getNotificationType())
-        groupMessage.setStatus(0)
-        groupMessage.getPayers()?.add(MemberAmount(user.uid))
-        val savedMessage = GroupHelper.pushGroupMessage(database, groupLocal?.groupID ?: "", groupMessage)
-        val groupRef = GroupHelper.groupsRef(database)
+        groupMessage.msg = "{&*&}{&senderName} added {&member1} to ${groupLocal?.groupName}"
+        groupMessage.payers = ArrayList()
+        groupMessage.type = ChatViewTypes.getNotificationType()
+        groupMessage.status = 0
+        groupMessage.payers?.add(MemberAmount(user.uid))
+        val savedMessage = database.pushGroupMessage(groupLocal?.groupID ?: "", groupMessage)
+        val groupRef = database.groupsRef()
         // The group's lastUpdate is set from the pushed message's own timestamp so both agree.
-        groupRef.child(groupLocal?.groupID).child("lastUpdate").setValue(savedMessage.getLastUpdate())
+        groupRef.child(groupLocal?.groupID).child("lastUpdate").setValue(savedMessage.lastUpdate)
 
         val realm = Realm.getDefaultInstance()
         // The local copy of the group gets the same new member inside one Realm transaction,
         // keeping it in step with the remote list.
         realm.executeTransaction {
-            getGroup()?.getMembers()?.add(GroupMemberLocal(groupMember))
+            getGroup()?.members?.add(GroupMemberLocal(groupMember))
             realm.copyToRealm(getGroup())
         }
     }

@@ -3,8 +3,8 @@ package com.oblenia.quickwallet.contacts
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.base.ContactClickListener
 import com.oblenia.quickwallet.data.models.Contact
@@ -23,7 +23,7 @@ class SelectedContactsAdapter(private val commonClickListener: ContactClickListe
      */
     fun bindSelected(holder: SelectedContactViewHolder, position: Int) {
         val contact = selectedContacts[position]
-        f.a("Selected contact position $position   ${contact.phoneNumber}")
+        Logger.d("Selected contact position $position   ${contact.phoneNumber}")
         holder.binding.tvContactName.text = contact.name
         val listener = object : View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -75,7 +75,7 @@ class SelectedContactsAdapter(private val commonClickListener: ContactClickListe
         self.name = "You"
         self.phoneNumber = ArrayList()
         // The number comes from the stored "UserNumber" value.
-        self.phoneNumber?.add(g.a("UserNumber"))
+        self.phoneNumber?.add(Hawk.get("UserNumber"))
         val contactsWithSelf = ArrayList(selectedContacts)
         contactsWithSelf.add(0, self)
         return contactsWithSelf

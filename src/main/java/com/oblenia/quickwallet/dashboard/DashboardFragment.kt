@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.QuickSplitApplication
 import com.oblenia.quickwallet.R
@@ -71,6 +71,17 @@ class DashboardFragment : BaseFragment(), DashboardView {
     private var selectedBalance: UserBalance? = null
     private var description: String = ""
 
+    private val viewContext get() = contextOrThrow()
+
+    override fun onViewAttached() {
+    }
+
+    override fun showMessage(message: String) = showToast(message)
+
+    override fun showLoading() = showProgress()
+
+    override fun hideLoading() = hideProgress()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = container?.inflateBinding(R.layout.fragment_dashboard) as DashboardFragmentBinding?
         binding?.menuImage?.setOnClickListener { (activity as MainActivity).openDrawer() }
@@ -83,7 +94,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
     }
 
     override fun showToast(message: String) {
-        displayToast(viewContext, message, 0, false)
+        showToast(viewContext, message, 0, false)
     }
 
     override fun onShowProgress() {
@@ -130,7 +141,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
             binding?.lentBalancesLayout?.visibility = View.GONE
         } else {
             binding?.lentBalancesLayout?.visibility = View.VISIBLE
-            binding?.takeTitle?.text = "YOU HAVE TO TAKE ${formatCurrency(total)}"
+            binding?.takeTitle?.text = "YOU HAVE TO TAKE ${total.formatCurrency()}"
             takeAdapter = UserBalanceAdapter(balances, true)
             takeAdapter?.setBalanceListener(object : ContactClickListener {
                 override fun onItemClick(view: View, item: Any?) {
@@ -149,7 +160,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
             binding?.borrowedBalancesLayout?.visibility = View.GONE
         } else {
             binding?.borrowedBalancesLayout?.visibility = View.VISIBLE
-            binding?.payTitle?.text = "YOU HAVE TO PAY ${formatCurrency(total)}"
+            binding?.payTitle?.text = "YOU HAVE TO PAY ${total.formatCurrency()}"
             payAdapter = UserBalanceAdapter(balances, false)
             payAdapter?.setBalanceListener(object : ContactClickListener {
                 override fun onItemClick(view: View, item: Any?) {
@@ -172,9 +183,9 @@ class DashboardFragment : BaseFragment(), DashboardView {
             binding?.balanceText?.text = "You have no overall dues"
         } else {
             if (netBalance < 0) {
-                binding?.balanceText?.text = "You have to pay ${formatCurrency(netBalance)}"
+                binding?.balanceText?.text = "You have to pay ${netBalance.formatCurrency()}"
             } else {
-                binding?.balanceText?.text = "You have to take ${formatCurrency(netBalance)}"
+                binding?.balanceText?.text = "You have to take ${netBalance.formatCurrency()}"
             }
         }
     }
@@ -196,7 +207,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
                     binding?.chatItem2Layout?.visibility = View.GONE
                     binding?.chatDivider?.visibility = View.GONE
                     binding?.chatItem1Name?.text = chats[index].displayName()
-                    binding?.chatItem1Time?.text = formatMessageTime(chats[index].lastUpdate)
+                    binding?.chatItem1Time?.text = chats[index].lastUpdate.formatMessageTime()
                     binding?.chatItem1Image?.setLetterImage(chats[index].displayName())
                     binding?.chatItem1Layout?.setOnClickListener {
                         startActivity(ChatActivity.createIntentForChat(chats[index], chats[index].displayName(), "flowHome", viewContext))
@@ -224,7 +235,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
                 }
 
                 binding?.chatItem1Name?.text = chats[index].displayName()
-                binding?.chatItem1Time?.text = formatMessageTime(chats[index].lastUpdate)
+                binding?.chatItem1Time?.text = chats[index].lastUpdate.formatMessageTime()
                 binding?.chatItem1Image?.setLetterImage(chats[index].displayName())
                 binding?.chatItem1Layout?.setOnClickListener {
                     startActivity(ChatActivity.createIntentForChat(chats[index], chats[index].displayName(), "flowHome", viewContext))
@@ -237,7 +248,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
                     binding?.chatDivider?.visibility = View.GONE
                 } else {
                     binding?.chatItem2Name?.text = chats[index2].displayName()
-                    binding?.chatItem2Time?.text = formatMessageTime(chats[index2].lastUpdate)
+                    binding?.chatItem2Time?.text = chats[index2].lastUpdate.formatMessageTime()
                     binding?.chatItem2Image?.setLetterImage(chats[index2].displayName())
                     binding?.chatItem2Layout?.setOnClickListener {
                         startActivity(ChatActivity.createIntentForChat(chats[index2], chats[index2].displayName(), "flowHome", viewContext))
@@ -266,7 +277,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
                 binding?.groupItem2Layout?.visibility = View.GONE
 
                 binding?.groupItem1Name?.text = groups[0].groupName
-                binding?.groupItem1Time?.text = formatMessageTime(groups[0].lastUpdate)
+                binding?.groupItem1Time?.text = groups[0].lastUpdate.formatMessageTime()
                 binding?.groupItem1Image?.setLetterImage((groups[0].groupName
                         ?: "*"))
                 binding?.groupItem1Layout?.setOnClickListener {
@@ -275,14 +286,14 @@ class DashboardFragment : BaseFragment(), DashboardView {
 
             } else {
                 binding?.groupItem1Name?.text = groups[0].groupName
-                binding?.groupItem1Time?.text = formatMessageTime(groups[0].lastUpdate)
+                binding?.groupItem1Time?.text = groups[0].lastUpdate.formatMessageTime()
                 binding?.groupItem1Image?.setLetterImage((groups[0].groupName
                         ?: "*"))
                 binding?.groupItem1Layout?.setOnClickListener {
                     startActivity(GroupChatActivity.createIntent(groups[0], "flowHome", viewContext))
                 }
                 binding?.groupItem2Name?.text = groups[1].groupName
-                binding?.groupItem2Time?.text = formatMessageTime(groups[1].lastUpdate)
+                binding?.groupItem2Time?.text = groups[1].lastUpdate.formatMessageTime()
                 binding?.groupItem2Image?.setLetterImage((groups[1].groupName
                         ?: "*"))
                 binding?.groupItem2Layout?.setOnClickListener {
@@ -321,16 +332,16 @@ class DashboardFragment : BaseFragment(), DashboardView {
         val etOtherDescription = sheetView.findViewById<EditText>(R.id.etOtherDescription)
 
         if (userBalance.balance < 0) {
-            title?.text = "Pay ${formatCurrency(userBalance.balance)} to ${userBalance.name}"
+            title?.text = "Pay ${userBalance.balance.formatCurrency()} to ${userBalance.name}"
         } else {
-            title?.text = "${userBalance.name} pays ${formatCurrency(userBalance.balance)} to You"
+            title?.text = "${userBalance.name} pays ${userBalance.balance.formatCurrency()} to You"
         }
 
         etUpiID?.setText(userBalance.upiID)
 
         // UPI is offered only when the stored country code "CC" is "IN" and the user owes the
         // money.
-        if (g.a<String>("CC").equals("IN") && userBalance.balance < 0) {
+        if (Hawk.get<String>("CC").equals("IN") && userBalance.balance < 0) {
             llPayUpi.visibility = View.VISIBLE
         } else {
             llPayUpi.visibility = View.GONE
@@ -347,10 +358,10 @@ class DashboardFragment : BaseFragment(), DashboardView {
                     // The entered UPI address is saved on the chat so it can be prefilled next
                     // time. This is skipped when there is no chat ID.
                     if (userBalance.chatID.isNotEmpty()) {
-                        Realm.getDefaultInstance().a(Realm.Transaction { realm ->
-                            var chatLocal = realm.where(ChatLocal::class.java).a("chatID", userBalance.chatID).c()
+                        Realm.getDefaultInstance().executeTransaction(Realm.Transaction { realm ->
+                            var chatLocal = realm.where(ChatLocal::class.java).equalTo("chatID", userBalance.chatID).findFirst()
                             chatLocal.upiAddress = etUpiID.text.toString()
-                            realm.c(chatLocal)
+                            realm.insertOrUpdate(chatLocal)
                         })
                     }
 
@@ -417,7 +428,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
      */
     private fun createGroupSettlements(uid: String) {
         Realm.getDefaultInstance().apply {
-            val messages = getDebtMessages(this, uid)
+            val messages = getDebtMessages(uid)
 
             for (debtMessage in messages) {
                 var debtAmount = ArrayList<MemberAmount>()
@@ -434,7 +445,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
                 if (debtMessage.amount < 0) {
                     debtAmount.add(MemberAmount().apply {
                         amount = totalAmount
-                        this.uid = g.a<String>("uid")
+                        this.uid = Hawk.get<String>("uid")
                     })
 
                     creditAmount.add(MemberAmount().apply {
@@ -448,7 +459,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
                     })
 
                     creditAmount.add(MemberAmount().apply {
-                        this.uid = g.a<String>("uid")
+                        this.uid = Hawk.get<String>("uid")
                         amount = totalAmount
                     })
                 }
@@ -476,18 +487,18 @@ class DashboardFragment : BaseFragment(), DashboardView {
         if (QuickSplitApplication.haveNetworkConnection()) {
             logUserOnline()
             val database = FirebaseDatabase.getInstance()
-            val settlementMessage = createSettlementMessage(database, chatLocal, description)
-            sendNotification(database, settlementMessage, chatLocal.userOpponentID())
+            val settlementMessage = database.createSettlementMessage(chatLocal, description)!!
+            database.sendNotification(settlementMessage, chatLocal.userOpponentID())
             database.getChatsRef().child(chatLocal.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
-            saveTransactionFromMessage(Realm.getDefaultInstance(), settlementMessage)
-            refreshLastSettle(Realm.getDefaultInstance(), chatLocal.chatID)
+            Realm.getDefaultInstance().saveTransactionFromMessage(settlementMessage)
+            Realm.getDefaultInstance().refreshLastSettle(chatLocal.chatID)
             Realm.getDefaultInstance().updateChatTime(chatLocal.chatID, System.currentTimeMillis())
         } else {
             logUserOffline()
             scheduleSync(context)
             val settlementMessage = Realm.getDefaultInstance().createTransactionMessage(chatLocal, description)
-            createNotification(Realm.getDefaultInstance(), settlementMessage, chatLocal.userOpponentID())
-            refreshLastSettle(Realm.getDefaultInstance(), chatLocal.chatID)
+            Realm.getDefaultInstance().createNotification(settlementMessage, chatLocal.userOpponentID())
+            Realm.getDefaultInstance().refreshLastSettle(chatLocal.chatID)
             Realm.getDefaultInstance().updateChatTime(chatLocal.chatID)
         }
     }
@@ -497,8 +508,8 @@ class DashboardFragment : BaseFragment(), DashboardView {
      * the payment succeeded.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        f.a("REQUEST_CODE: $requestCode")
-        f.a("RESULT_CODE: $resultCode, Result code ok : ${Activity.RESULT_OK}")
+        Logger.d("REQUEST_CODE: $requestCode")
+        Logger.d("RESULT_CODE: $resultCode, Result code ok : ${Activity.RESULT_OK}")
 
         when (requestCode) {
             41 -> showSettleConfirmation()
@@ -570,7 +581,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
             // Only when there is a one-to-one chat share does a settlement message get posted to
             // that chat.
             if (selectedBalance?.chatBalance != 0.0) {
-                val chatLocal = Realm.getDefaultInstance().where(ChatLocal::class.java).a("chatID", selectedBalance?.chatID).c()
+                val chatLocal = Realm.getDefaultInstance().where(ChatLocal::class.java).equalTo("chatID", selectedBalance?.chatID).findFirst()
                 recordSettlement(chatLocal)
             }
             showToast("Settled up!")

@@ -5,7 +5,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.QuickSplitApplication
-import com.oblenia.quickwallet.adapter.BasePresenter
+import com.oblenia.quickwallet.base.BasePresenter
 import com.oblenia.quickwallet.chats.ChatActivity
 import com.oblenia.quickwallet.data.localModels.UserBalance
 import com.oblenia.quickwallet.data.models.Chat
@@ -15,7 +15,7 @@ import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import com.oblenia.quickwallet.data.realmModels.UserLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
-import com.oblenia.quickwallet.utils.RealmChatHelper
+import com.oblenia.quickwallet.utils.saveUserChat
 import com.oblenia.quickwallet.utils.createChat
 import com.oblenia.quickwallet.utils.createChatMessage
 import com.oblenia.quickwallet.utils.getChatsRef
@@ -33,12 +33,12 @@ import com.oblenia.quickwallet.utils.sendMessage
 import com.oblenia.quickwallet.utils.syncMessage
 import com.oblenia.quickwallet.utils.updateGroupTime
 import io.realm.Sort
-import io.realm.aa
+import io.realm.Realm
 
 /**
  * Builds dashboard balances from local chats and groups, and opens or creates the support chat.
  */
-class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
+class DashboardPresenter(val realm: Realm) : BasePresenter<DashboardView>() {
 
     /**
      * Lent and borrowed totals are both kept positive; the net balance is lent minus borrowed.
@@ -46,7 +46,7 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
      */
     fun loadBalances() {
         getView()?.onShowProgress()
-        val chats = realm.a(ChatLocal::class.java).a("lastUpdate", Sort.ASCENDING)
+        val chats = realm.where(ChatLocal::class.java).findAllSorted("lastUpdate", Sort.ASCENDING)
         val lentBalances = ArrayList<UserBalance>()
         val borrowedBalances = ArrayList<UserBalance>()
         val addedUsers = HashMap<String, Boolean>();
@@ -58,7 +58,7 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
                 // Marking chat opponents here keeps the group pass from counting the same user a
                 // second time.
                 addedUsers[chat.userOpponentID()] = true
-                var groupBalance = getNetDebt(realm, Hawk.get<String>("uid"), chat.userOpponentID())
+                var groupBalance = realm.getNetDebt(Hawk.get<String>("uid"), chat.userOpponentID())
                 // Direct chat amounts are combined with group debt, so a user owed 10 in chat who
                 // owes 4 through groups shows 6 lent.
                 val balance = chat.lentAmount - chat.borrowedAmount + groupBalance
@@ -73,7 +73,7 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
             }
         }
         //Add other users over which debts have not been encountered.
-        val groups = realm.a(GroupLocal::class.java).a("lastUpdate", Sort.DESCENDING)
+        val groups = realm.where(GroupLocal::class.java).findAllSorted("lastUpdate", Sort.DESCENDING)
         // Group members without a chat are added at index 0, so they come before chat users in
         // each list.
         if (groups != null) {
@@ -84,7 +84,7 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
                     // descending lastUpdate order.
                     if (!addedUsers.containsKey(member.uid)) {
                         addedUsers[member.uid] = true
-                        val balance = getNetDebt(realm, Hawk.get<String>("uid"), member.uid)
+                        val balance = realm.getNetDebt(Hawk.get<String>("uid"), member.uid)
                         val userBalance = UserBalance()
                         userBalance.balance = balance
                         userBalance.name = member.name
@@ -109,9 +109,9 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
     fun openSupportChat(context: Context) {
         val realm = realm
         // An existing support chat is reused instead of creating a duplicate.
-        val chat = realm.a(ChatLocal::class.java).a("opponentId", "infoquicksplit").c()
+        val chat = realm.where(ChatLocal::class.java).equalTo("opponentId", "infoquicksplit").findFirst()
         if (chat != null) {
-            val intent = ChatActivity.openChat(chat, chat.displayName(), "flowHome", context)
+            val intent = ChatActivity.createIntentForChat(chat, chat.displayName(), "flowHome", context)
             context.startActivity(intent)
         } else {
             val firebaseDatabase = FirebaseDatabase.getInstance()
@@ -128,30 +128,30 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
         }
         // Online, the chat is created on the server and saved locally as synced; offline, it is
         // created only locally and a sync is scheduled.
-        if (QuickSplitApplication.isOnline()) {
-            val chat = createChat(firebaseDatabase, remoteUser)
+        if (QuickSplitApplication.isOnline) {
+            val chat = firebaseDatabase.createChat(remoteUser)!!
             // Each side is saved under the other's number, so both users map the chat ID to their
             // counterpart.
-            saveChatNumber(firebaseDatabase, remoteUser.uid, chat.chatID, Hawk.get<String>("UserNumber"))
-            saveChatNumber(firebaseDatabase, Hawk.get<String>("uid"), chat.chatID, remoteUser.number)
-            realm.a(object : aa.a {
-                override fun execute(realm: aa) {
+            firebaseDatabase.saveChatNumber(remoteUser.uid, chat.chatID, Hawk.get<String>("UserNumber"))
+            firebaseDatabase.saveChatNumber(Hawk.get<String>("uid"), chat.chatID, remoteUser.number)
+            realm.executeTransaction(object : Realm.Transaction {
+                override fun execute(realm: Realm) {
                     val chatLocal = ChatLocal(chat).apply {
-                        synced = true
+                        isSynced = true
                     }
                     // Writes through the presenter's realm, not the transaction parameter.
-                    this@DashboardPresenter.realm.c(chatLocal)
+                    this@DashboardPresenter.realm.insertOrUpdate(chatLocal)
                 }
             })
-            RealmChatHelper.saveUserChat(realm, chat.chatID, remoteUser.number)
+            realm.saveUserChat(chat.chatID, remoteUser.number)
             sendSupportMessages(chat, firebaseDatabase, context)
 
         } else {
-            context.scheduleSync()
-            val chat = RealmChatHelper.createChat(realm, UserLocal(remoteUser))
-            RealmChatHelper.saveUserChat(realm, chat.chatID, remoteUser.number)
+            scheduleSync(context)
+            val chat = realm.createChat(UserLocal(remoteUser))
+            realm.saveUserChat(chat.chatID, remoteUser.number)
             getView()?.onHideProgress()
-            val intent = ChatActivity.openChat(chat, chat.displayName(), "flowHome", context)
+            val intent = ChatActivity.createIntentForChat(chat, chat.displayName(), "flowHome", context)
             context.startActivity(intent)
         }
     }
@@ -167,7 +167,7 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
         while (i <= messageCount) {
             val messageKey = "supportMessage" + i
             val chatMessageString = firebaseRemoteConfig.getString(messageKey)
-            com.c.b.f.c("$messageKey $chatMessageString")
+            com.orhanobut.logger.Logger.i("$messageKey $chatMessageString")
             val chatMessage = createChatMessage(chatMessageString, "", "", false)
             // A message that cannot be built is skipped; the counter still advances so the loop
             // ends.
@@ -176,7 +176,7 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
                 continue
             } else {
                 chatMessage.sender = "infoquicksplit"
-                sendMessage(firebaseDatabase, chat.chatID, chatMessage)
+                firebaseDatabase.sendMessage(chat.chatID, chatMessage)
                 // The chat's lastUpdate is bumped after each message so ordering by lastUpdate
                 // reflects the newest one.
                 firebaseDatabase.getChatsRef().child(chat.chatID).child("lastUpdate").setValue(System.currentTimeMillis())
@@ -184,15 +184,15 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
             }
         }
         getView()?.onHideProgress()
-        val intent = ChatActivity.openChat(ChatLocal(chat), chat.displayName(), "flowHome", context)
+        val intent = ChatActivity.createIntentForChat(ChatLocal(chat), chat.displayName(), "flowHome", context)
         context.startActivity(intent)
     }
 
     fun settleGroup(groupMessage: GroupMessage) {
         // The settle flag is set before either branch, so both the pushed and the locally saved
         // message carry it.
-        groupMessage.settle = true
-        if (QuickSplitApplication.isOnline()) {
+        groupMessage.isSettle = true
+        if (QuickSplitApplication.isOnline) {
             logUserOnline()
             val firebaseDatabase = FirebaseDatabase.getInstance()
             // The server copy returned by the push, not the input, supplies the group ID and
@@ -205,7 +205,7 @@ class DashboardPresenter(val realm: aa) : BasePresenter<DashboardView>() {
             // Offline, the message is saved locally, group members are notified from the local
             // copy, and it is queued to sync.
             logUserOffline()
-            getView()?.getViewContext().scheduleSync()
+            scheduleSync(getView()?.contextOrThrow())
             val localMessage = GroupMessageLocal(groupMessage)
             val localSavedMessage = realm.saveMessage(groupMessage.groupID!!, localMessage)
             realm.updateGroupTime(groupMessage.groupID!!)

@@ -3,7 +3,7 @@ package com.oblenia.quickwallet.dashboard
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.oblenia.quickwallet.R
-import com.oblenia.quickwallet.adapter.ContactClickListener
+import com.oblenia.quickwallet.base.ContactClickListener
 import com.oblenia.quickwallet.data.localModels.UserBalance
 import com.oblenia.quickwallet.databinding.DashboardUserBalanceItemBinding
 import com.oblenia.quickwallet.utils.formatCurrency
@@ -16,7 +16,8 @@ import com.oblenia.quickwallet.utils.setLetterImage
  * lentMode only picks the card color; the list is shown in the order it was given.
  */
 class UserBalanceAdapter(private val balances: ArrayList<UserBalance>, private val lentMode: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var balanceListener: ContactClickListener? = null
+    private var balanceListener: ContactClickListener? = null
+    fun setBalanceListener(listener: ContactClickListener?) { balanceListener = listener }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindBalance(holder as BalanceViewHolder, position)
     }
@@ -31,23 +32,23 @@ class UserBalanceAdapter(private val balances: ArrayList<UserBalance>, private v
         // Borrowed entries hold negative balances, so the amount is formatted with its sign unless
         // formatCurrency drops it.
         var balance = balances[position]
-        holder.binding.tvUserBalanceName.text = balance.name
-        holder.binding.tvUserBalanceAmount.text = formatCurrency(balance.balance)
+        holder.binding.userBalanceName.text = balance.name
+        holder.binding.userBalanceAmount.text = balance.balance.formatCurrency()
         if (lentMode)
-            holder.binding.cvUserLentItem.setCardBackgroundColor(getLentColor(holder.binding.cvUserLentItem.context))
+            holder.binding.cardView.setCardBackgroundColor(holder.binding.cardView.context.getLentColor())
         else
-            holder.binding.cvUserLentItem.setCardBackgroundColor(getBorrowedColor(holder.binding.cvUserLentItem.context))
+            holder.binding.cardView.setCardBackgroundColor(holder.binding.cardView.context.getBorrowedColor())
         // A missing name falls back to an asterisk so the letter image always has a character to
         // draw.
-        holder.binding.ivUserBalanceImage.setLetterImage(balance.name ?: "*")
+        holder.binding.userBalanceImage.setLetterImage(balance.name ?: "*")
         // The listener is read when the click happens, so one set after binding still gets the
         // event.
-        holder.binding.f().setOnClickListener {
+        holder.binding.root.setOnClickListener {
             if (balanceListener != null) {
-                balanceListener!!.onContactClick(it, balance)
+                balanceListener!!.onItemClick(it, balance)
             }
         }
     }
 
-    class BalanceViewHolder(val binding: DashboardUserBalanceItemBinding) : RecyclerView.ViewHolder(binding.f())
+    class BalanceViewHolder(val binding: DashboardUserBalanceItemBinding) : RecyclerView.ViewHolder(binding.root)
 }

@@ -1,6 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -22,8 +23,8 @@ import com.wang.avi.AVLoadingIndicatorView;
  * Views of the layout tagged "layout/activity_add_transaction_0", looked up once by index in the
  * constructor.
  */
-public class ActivityAddTransactionBinding extends android.a.g {
-    private static final android.a.g.b sIncludes = null;
+public class ActivityAddTransactionBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     public final AVLoadingIndicatorView avi;
     public final Button btnCancelAction;
     public final Button btnSendAction;
@@ -51,6 +52,7 @@ public class ActivityAddTransactionBinding extends android.a.g {
     public final AutoCompleteTextView tvSearchContact;
     public final TextView tvSplit;
     public final TextView tvToolbarTitle;
+    public final Toolbar toolbar;
 
     // view id -> index in the bindings array
     static {
@@ -80,15 +82,16 @@ public class ActivityAddTransactionBinding extends android.a.g {
         sViewsWithIds.put(R.id.btnCancelAction, 22);
         sViewsWithIds.put(R.id.flLoader, 23);
         sViewsWithIds.put(R.id.avi, 24);
+        sViewsWithIds.put(R.id.toolbar, 25);
     }
 
-    public ActivityAddTransactionBinding(android.a.d bindingComponent, View view) {
+    public ActivityAddTransactionBinding(android.databinding.DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
-        // -1 sets every bit, so the binding counts as pending until d() sets it to 1.
+        // -1 sets every bit, so the binding counts as pending until invalidateAll() sets it to 1.
         this.mDirtyFlags = -1;
-        // 25 slots: the root at 0 plus the 24 ids above. A new view needs a new id entry, a larger
+        // 26 slots: the root at 0 plus the 25 ids above. A new view needs a new id entry, a larger
         // count and a matching field.
-        Object[] bindings = a(bindingComponent, view, 25, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, view, 26, sIncludes, sViewsWithIds);
         this.avi = (AVLoadingIndicatorView) bindings[24];
         this.btnCancelAction = (Button) bindings[22];
         this.btnSendAction = (Button) bindings[21];
@@ -117,23 +120,24 @@ public class ActivityAddTransactionBinding extends android.a.g {
         this.tvSearchContact = (AutoCompleteTextView) bindings[4];
         this.tvSplit = (TextView) bindings[14];
         this.tvToolbarTitle = (TextView) bindings[3];
-        a(view);
-        d();
+        this.toolbar = (Toolbar) bindings[25];
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Set under the lock. g() runs after the lock is released.
+            // Set under the lock. requestRebind() runs after the lock is released.
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Pending while any bit is set. Only c() sets the flags back to 0.
+            // Pending while any bit is set. Only executeBindings() sets the flags back to 0.
             if (this.mDirtyFlags != 0) {
                 return true;
             }
@@ -142,14 +146,14 @@ public class ActivityAddTransactionBinding extends android.a.g {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }
 
-    public static ActivityAddTransactionBinding inflate(View view, android.a.d component) {
+    public static ActivityAddTransactionBinding inflate(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException that names the tag.
         if ("layout/activity_add_transaction_0".equals(view.getTag())) {
             return new ActivityAddTransactionBinding(component, view);

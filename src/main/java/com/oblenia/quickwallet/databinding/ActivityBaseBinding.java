@@ -1,8 +1,8 @@
 package com.oblenia.quickwallet.databinding;
 
-import android.a.d;
-import android.a.g;
-import android.a.h;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.ViewStubProxy;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewStub;
@@ -13,13 +13,13 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for activity_base, whose only child is a ViewStub inflated later.
  */
-public class ActivityBaseBinding extends g {
+public class ActivityBaseBinding extends ViewDataBinding {
 
-   private static final b sIncludes = null;
+   private static final IncludedLayouts sIncludes = null;
    private static final SparseIntArray sViewsWithIds;
    private long mDirtyFlags;
    private final RelativeLayout rootLayout;
-   public final h viewStub;
+   public final ViewStubProxy viewStub;
 
 
    // Maps view ids to their index in the bindings array
@@ -29,38 +29,38 @@ public class ActivityBaseBinding extends g {
       viewsWithIds.put(R.id.container, 1);
    }
 
-   public ActivityBaseBinding(d bindingComponent, View root) {
+   public ActivityBaseBinding(DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       this.mDirtyFlags = -1L;
-      Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
       // The raw ViewStub in slot 1 is wrapped so that this binding can reach the inflated content
       // once the stub is expanded.
-      h viewStub = new h((ViewStub)bindings[1]);
+      ViewStubProxy viewStub = new ViewStubProxy((ViewStub)bindings[1]);
       this.viewStub = viewStub;
       // Registers this binding as the parent of the stub, so that the stub's inflated layout can
       // link back to it.
-      this.viewStub.a(this);
+      this.viewStub.setContainingBinding(this);
       this.rootLayout = (RelativeLayout)bindings[0];
       this.rootLayout.setTag((Object)null);
       // a(root) and d() run last because d() schedules a rebind that reads viewStub and
       // rootLayout, which must already be set.
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    // Marks all bindings dirty and schedules a rebind
    @Override
-   public void d() {
+   public void invalidateAll() {
       synchronized(this) {
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    // Reports whether bindings are still pending
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.mDirtyFlags != 0L;
       }
@@ -68,7 +68,7 @@ public class ActivityBaseBinding extends g {
 
    // Clears the dirty flags and runs the bindings of the inflated stub, if any
    @Override
-   protected void c() {
+   protected void executeBindings() {
       long dirtyFlags;
       synchronized(this) {
          dirtyFlags = this.mDirtyFlags;
@@ -77,13 +77,13 @@ public class ActivityBaseBinding extends g {
 
       // Before inflation viewStub.a() returns null, so the nested bindings run only after the stub
       // has been expanded.
-      if(this.viewStub.a() != null) {
-         this.a(this.viewStub.a());
+      if(this.viewStub.getBinding() != null) {
+         executeBindingsOn(this.viewStub.getBinding());
       }
 
    }
 
-   public static ActivityBaseBinding bind(View view, d component) {
+   public static ActivityBaseBinding bind(View view, DataBindingComponent component) {
       // Tag check for activity_base version 0; any other tag is rejected before construction.
       if(!"layout/activity_base_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
-import android.a.d;
-import android.a.g;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,9 +13,9 @@ import com.wang.avi.AVLoadingIndicatorView;
  * Binding for activity_base_fragment: a fragment container plus a loader overlay holding the
  * loading indicator.
  */
-public class ActivityBaseFragmentBinding extends g {
+public class ActivityBaseFragmentBinding extends ViewDataBinding {
 
-   private static final b sIncludes = null;
+   private static final IncludedLayouts sIncludes = null;
    private static final SparseIntArray sViewsWithIds;
    public final AVLoadingIndicatorView loader;
    public final FrameLayout fragmentContainer;
@@ -33,12 +33,12 @@ public class ActivityBaseFragmentBinding extends g {
       viewsWithIds.put(R.id.avi, 3);
    }
 
-   public ActivityBaseFragmentBinding(d bindingComponent, View root) {
+   public ActivityBaseFragmentBinding(DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       this.mDirtyFlags = -1L;
       // Four slots: root at 0, then fragment container, loader container and indicator at 1 to 3,
       // as set in the static map.
-      Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
       // The loader is the AVLoadingIndicatorView at slot 3, and it sits inside loaderContainer at
       // slot 2.
       this.loader = (AVLoadingIndicatorView)bindings[3];
@@ -48,24 +48,24 @@ public class ActivityBaseFragmentBinding extends g {
       // Clears the root's layout tag once it has been checked, so the tag no longer identifies
       // this layout.
       this.rootLayout.setTag((Object)null);
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    // Marks all bindings dirty and schedules a rebind
    @Override
-   public void d() {
+   public void invalidateAll() {
       synchronized(this) {
          // A single bit is enough because no variables are declared for this layout.
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    // Reports whether bindings are still pending
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.mDirtyFlags != 0L;
       }
@@ -73,14 +73,14 @@ public class ActivityBaseFragmentBinding extends g {
 
    // Clears the dirty flags; this layout has no bound expressions
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          long dirtyFlags = this.mDirtyFlags;
          this.mDirtyFlags = 0L;
       }
    }
 
-   public static ActivityBaseFragmentBinding bind(View view, d component) {
+   public static ActivityBaseFragmentBinding bind(View view, DataBindingComponent component) {
       // Rejects views whose tag does not name activity_base_fragment version 0.
       if(!"layout/activity_base_fragment_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
-import android.a.d;
-import android.a.g;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.NestedScrollView;
@@ -28,9 +28,9 @@ import com.oblenia.quickwallet.utils.CurrencyEditText;
  * Binding for activity_chat. Sixty views are held as plain references; none have bound
  * expressions.
  */
-public class ActivityChatBinding extends g {
+public class ActivityChatBinding extends ViewDataBinding {
 
-   private static final b sIncludes = null;
+   private static final IncludedLayouts sIncludes = null;
    private static final SparseIntArray sViewsWithIds;
    public final AppBarLayout appBar;
    public final Button btnAddTransaction;
@@ -160,13 +160,13 @@ public class ActivityChatBinding extends g {
       viewsWithIds.put(R.id.btnSheetInvite, 59);
    }
 
-   public ActivityChatBinding(d bindingComponent, View root) {
+   public ActivityChatBinding(DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       this.mDirtyFlags = -1L;
       // Sixty slots: index 0 is the CoordinatorLayout root, and 1 to 59 must stay in step with the
       // id map above. Each cast below reads a fixed index, so inserting a view in the middle of
       // the map shifts every later index and breaks these casts.
-      Object[] bindings = a(bindingComponent, root, 60, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 60, sIncludes, sViewsWithIds);
       this.appBar = (AppBarLayout)bindings[1];
       this.btnAddTransaction = (Button)bindings[22];
       this.btnApplyFilter = (Button)bindings[50];
@@ -238,13 +238,13 @@ public class ActivityChatBinding extends g {
       this.tvTitle = (TextView)bindings[3];
       // The root is registered first and then d() marks the binding dirty, which schedules the
       // first, empty binding pass.
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    // Marks all bindings dirty and schedules a rebind
    @Override
-   public void d() {
+   public void invalidateAll() {
       synchronized(this) {
          // Overwrites the -1 set at construction with one pending bit, since there are no
          // variables to track separately.
@@ -253,12 +253,12 @@ public class ActivityChatBinding extends g {
 
       // Scheduling runs after the lock is released, so a rebind triggered from another thread
       // cannot deadlock on this monitor.
-      this.g();
+      this.requestRebind();
    }
 
    // Reports whether bindings are still pending
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          // Stays true from construction until the first c() clears the flags.
          return this.mDirtyFlags != 0L;
@@ -267,7 +267,7 @@ public class ActivityChatBinding extends g {
 
    // Clears the dirty flags; this layout has no bound expressions
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          // The flags are read and cleared under the lock so that a concurrent d() is not lost
          // between the read and the reset.
@@ -276,7 +276,7 @@ public class ActivityChatBinding extends g {
       }
    }
 
-   public static ActivityChatBinding bind(View view, d component) {
+   public static ActivityChatBinding bind(View view, DataBindingComponent component) {
       // Only a root tagged for activity_chat version 0 is accepted; any other tag, including a
       // missing one, throws with the tag that was found.
       if(!"layout/activity_chat_0".equals(view.getTag())) {

@@ -26,23 +26,23 @@ public class ActivitySplashBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.avi, 4);
     }
 
-    public final AVLoadingIndicatorView avi;
+    public final AVLoadingIndicatorView loadingIndicator;
     public final ImageView ivOnboard;
     private final RelativeLayout root;
     public final TextView tvHeader;
-    public final TextView tvSplashProgress;
+    public final TextView tvStatus;
 
     public ActivitySplashBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 5 slots: the root at 0 plus indices 1 through 4.
         final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
-        this.avi = (AVLoadingIndicatorView) bindings[4];
+        this.loadingIndicator = (AVLoadingIndicatorView) bindings[4];
         this.ivOnboard = (ImageView) bindings[1];
         this.root = (RelativeLayout) bindings[0];
         // Clears the tag bind() checks, so the same root cannot be bound twice.
         this.root.setTag(null);
         this.tvHeader = (TextView) bindings[2];
-        this.tvSplashProgress = (TextView) bindings[3];
+        this.tvStatus = (TextView) bindings[3];
         setRootTag(root);
         invalidateAll();
     }

@@ -34,7 +34,7 @@ public class ChatItemBinding extends ViewDataBinding  {
     public final View divider;
     public final ImageView chatIcon;
     public final LinearLayout chatDetailsLayout;
-    public final LinearLayout groupBalanceLayout;
+    public final LinearLayout llGroupBalance;
 
     /**
      * Set to -1 so a new binding reports pending bindings until it has been executed once.
@@ -75,7 +75,7 @@ public class ChatItemBinding extends ViewDataBinding  {
         this.divider = ((View) bindings[13]);
         this.chatIcon = ((ImageView) bindings[1]);
         this.chatDetailsLayout = ((LinearLayout) bindings[4]);
-        this.groupBalanceLayout = ((LinearLayout) bindings[9]);
+        this.llGroupBalance = ((LinearLayout) bindings[9]);
         this.rootView = ((RelativeLayout) bindings[0]);
         // The root tag is cleared after the layout check, so bind cannot be called on it twice.
         this.rootView.setTag((Object)null);

@@ -20,7 +20,7 @@ public class CommonMessageItemBinding extends ViewDataBinding  {
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
-    public final TextView messageText;
+    public final TextView tvMessage;
 
     private long mDirtyFlags = -1;
     private final RelativeLayout rootView;
@@ -36,7 +36,7 @@ public class CommonMessageItemBinding extends ViewDataBinding  {
         this.rootView = ((RelativeLayout) bindings[0]);
         // Removes the layout tag from the root after mapping.
         this.rootView.setTag((Object)null);
-        this.messageText = ((TextView) bindings[1]);
+        this.tvMessage = ((TextView) bindings[1]);
         setRootTag(root);
         invalidateAll();
     }

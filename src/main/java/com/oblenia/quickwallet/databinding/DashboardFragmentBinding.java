@@ -14,8 +14,8 @@ import android.widget.TextView;
  * Holds typed references to every view of the dashboard layout. This covers the balances, the two
  * chat and group preview rows, and the support section.
  */
-public class DashboardFragmentBinding extends android.a.g {
-   private static final android.a.g.b sIncludes = null;
+public class DashboardFragmentBinding extends android.databinding.ViewDataBinding {
+   private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Resource id to bindings slot for 42 views. Slot 0 is the root ScrollView and is not listed
     * here.
@@ -116,13 +116,13 @@ public class DashboardFragmentBinding extends android.a.g {
       sViewsWithIds.put(com.oblenia.quickwallet.R.id.tvSupportItemDescription, 42);
    }
 
-   public DashboardFragmentBinding(android.a.d bindingComponent, View root) {
+   public DashboardFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       // All flag bits start set (-1), so e() returns true before the first d() call.
       this.mDirtyFlags = -1L;
       // The size 43 is the highest slot, 42 (tvSupportItemDescription), plus one for the root. If
       // a view is added with a higher slot, this number must grow with it.
-      Object[] bindings = a(bindingComponent, root, 43, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 43, sIncludes, sViewsWithIds);
       // Each cast must match the view type declared in the layout for that slot. A mismatch throws
       // ClassCastException here at construction time.
       this.addTransactionCard = (CardView)bindings[5];
@@ -173,23 +173,23 @@ public class DashboardFragmentBinding extends android.a.g {
       this.supportItemDescription = (TextView)bindings[42];
       this.supportName = (TextView)bindings[41];
       this.takeTitle = (TextView)bindings[9];
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void d() {
+   public void invalidateAll() {
       // This lock guards mDirtyFlags, which d(), e() and c() all touch.
       synchronized(this) {
          // Any non-zero value marks work as pending. The value 1 is enough for e().
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       // The result is true exactly when the flags are non-zero.
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {
@@ -201,7 +201,7 @@ public class DashboardFragmentBinding extends android.a.g {
    }
 
    @Override
-   protected void c() {
+   protected void executeBindings() {
       // The flags are snapshotted and zeroed in one locked step, so no d() between the read and
       // the clear is lost.
       synchronized(this) {
@@ -211,7 +211,7 @@ public class DashboardFragmentBinding extends android.a.g {
 
    }
 
-   public static DashboardFragmentBinding bind(View view, android.a.d bindingComponent) {
+   public static DashboardFragmentBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
       // A null or foreign tag fails this check, and the exception message includes the tag it
       // found.
       if(!"layout/fragment_dashboard_0".equals(view.getTag())) {

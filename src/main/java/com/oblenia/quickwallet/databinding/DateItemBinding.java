@@ -10,8 +10,8 @@ import com.oblenia.quickwallet.R;
 /**
  * Views of the layout tagged "layout/item_date_stamp_0": the root at index 0 and tvDate at 1.
  */
-public class DateItemBinding extends android.a.g {
-    private static final android.a.g.b sIncludes = null;
+public class DateItemBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private long mDirtyFlags;
     private final RelativeLayout mboundView0;
     public final TextView tvDate;
@@ -22,29 +22,29 @@ public class DateItemBinding extends android.a.g {
         sViewsWithIds.put(R.id.tvDate, 1);
     }
 
-    public DateItemBinding(android.a.d bindingComponent, View view) {
+    public DateItemBinding(android.databinding.DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
         // -1 sets every bit, so the binding counts as pending until d() sets it to 1.
         this.mDirtyFlags = -1;
         // 2 slots: the root plus tvDate. The count must exceed the highest index above.
-        Object[] bindings = a(bindingComponent, view, 2, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, view, 2, sIncludes, sViewsWithIds);
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.tvDate = (TextView) bindings[1];
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 // Pending while any bit is set. Only c() clears it.
@@ -55,14 +55,14 @@ public class DateItemBinding extends android.a.g {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }
 
-    public static DateItemBinding inflate(View view, android.a.d component) {
+    public static DateItemBinding inflate(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_date_stamp_0".equals(view.getTag())) {
             return new DateItemBinding(component, view);

@@ -13,8 +13,8 @@ import com.oblenia.quickwallet.R;
  * Holds typed references to the group list layout, with lent and borrowed summaries and a messages
  * list.
  */
-public class GroupListFragmentBinding extends android.a.g {
-   private static final android.a.g.b sIncludes = null;
+public class GroupListFragmentBinding extends android.databinding.ViewDataBinding {
+   private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Resource id to bindings slot, using slots 1 to 12. Slot 0 is the root.
     */
@@ -24,9 +24,9 @@ public class GroupListFragmentBinding extends android.a.g {
    public final RelativeLayout balanceDetailsLayout;
    public final RelativeLayout borrowedToolbar;
    public final RelativeLayout lentToolbar;
-   public final RecyclerView messagesList;
-   public final TextView noTransactions;
-   public final TextView showAll;
+   public final RecyclerView rvMessages;
+   public final TextView tvNoTransactions;
+   public final TextView tvShowAll;
    private final RelativeLayout rootLayout;
    public final TextView borrowedTitle;
    public final TextView borrowedAmount;
@@ -50,12 +50,12 @@ public class GroupListFragmentBinding extends android.a.g {
       sViewsWithIds.put(R.id.tvNoTransactions, 12);
    }
 
-   public GroupListFragmentBinding(android.a.d bindingComponent, View root) {
+   public GroupListFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       // Starting at -1 sets every bit, so e() is true right after construction.
       this.mDirtyFlags = -1L;
       // The size 13 is the highest slot, 12, plus one for the root.
-      Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
       this.centerView = (View)bindings[2];
       this.lentCard = (CardView)bindings[3];
       this.rootLayout = (RelativeLayout)bindings[0];
@@ -64,30 +64,30 @@ public class GroupListFragmentBinding extends android.a.g {
       this.balanceDetailsLayout = (RelativeLayout)bindings[1];
       this.borrowedToolbar = (RelativeLayout)bindings[7];
       this.lentToolbar = (RelativeLayout)bindings[4];
-      this.messagesList = (RecyclerView)bindings[11];
-      this.noTransactions = (TextView)bindings[12];
-      this.showAll = (TextView)bindings[10];
+      this.rvMessages = (RecyclerView)bindings[11];
+      this.tvNoTransactions = (TextView)bindings[12];
+      this.tvShowAll = (TextView)bindings[10];
       this.borrowedTitle = (TextView)bindings[8];
       this.borrowedAmount = (TextView)bindings[9];
       this.lentTitle = (TextView)bindings[5];
       this.lentAmount = (TextView)bindings[6];
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void d() {
+   public void invalidateAll() {
       // Writes the flags under the lock that e() and c() also hold.
       synchronized(this) {
          // The value 1 is non-zero, so e() reports pending work.
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       // Returns true while any bit of mDirtyFlags is set.
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {
@@ -99,7 +99,7 @@ public class GroupListFragmentBinding extends android.a.g {
    }
 
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          // Reads and zeroes the flags atomically with respect to d() and e().
          long dirtyFlags = this.mDirtyFlags;
@@ -108,7 +108,7 @@ public class GroupListFragmentBinding extends android.a.g {
 
    }
 
-   public static GroupListFragmentBinding bind(View view, android.a.d bindingComponent) {
+   public static GroupListFragmentBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
       // Only a view tagged for the group list layout is accepted. Any other tag, including null,
       // throws.
       if(!"layout/fragment_group_list_0".equals(view.getTag())) {

@@ -1,5 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,23 +16,23 @@ import com.oblenia.quickwallet.R;
  * Holds typed references to the views of the group member selection dialog layout, looked up once
  * when the binding is created.
  */
-public class GroupMemberSelectionDialogBinding extends android.a.g {
-   private static final android.a.g.b sIncludes = null;
+public class GroupMemberSelectionDialogBinding extends ViewDataBinding {
+   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Maps each view's resource id to its slot in the bindings array. Slot 0 is always the root, so
     * the slots here run 1 to 8.
     */
    private static final SparseIntArray sViewsWithIds;
-   public final EditText amountTitleInput;
-   public final LinearLayout amountLayout;
-   public final TextView amountCurrency;
-   public final TextView amountTitle;
+   public final EditText etAmountTitle;
+   public final LinearLayout llAmount;
+   public final TextView tvAmountCurrency;
+   public final TextView tvAmountTitle;
    private long mDirtyFlags;
-   public final TextView footer;
+   public final TextView tvFooter;
    private final RelativeLayout rootLayout;
-   public final RecyclerView membersList;
-   public final TextView select;
-   public final TextView subtitle;
+   public final RecyclerView rvMembers;
+   public final TextView tvSelect;
+   public final TextView tvSubtitle;
 
    static {
       sViewsWithIds = new SparseIntArray();
@@ -44,43 +46,43 @@ public class GroupMemberSelectionDialogBinding extends android.a.g {
       sViewsWithIds.put(R.id.tvFooter, 8);
    }
 
-   public GroupMemberSelectionDialogBinding(android.a.d bindingComponent, View root) {
+   public GroupMemberSelectionDialogBinding(DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
-      // Every bit is set before the first d() call, so e() reports pending work from the start.
+      // Every bit is set before the first invalidateAll() call, so hasPendingBindings() reports pending work from the start.
       this.mDirtyFlags = -1L;
       // The array size must be one more than the highest slot in sViewsWithIds. Here that is 8 + 1
       // = 9, or index 8 would fall outside the array.
-      Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
-      this.amountTitleInput = (EditText)bindings[4];
-      this.amountLayout = (LinearLayout)bindings[1];
+      Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+      this.etAmountTitle = (EditText)bindings[4];
+      this.llAmount = (LinearLayout)bindings[1];
       this.rootLayout = (RelativeLayout)bindings[0];
       // Clears the layout tag that bind() checked. A second bind() on the same root then fails
       // that check and throws.
       this.rootLayout.setTag(null);
-      this.membersList = (RecyclerView)bindings[7];
-      this.amountCurrency = (TextView)bindings[3];
-      this.amountTitle = (TextView)bindings[2];
-      this.footer = (TextView)bindings[8];
-      this.select = (TextView)bindings[6];
-      this.subtitle = (TextView)bindings[5];
-      this.a(root);
-      this.d();
+      this.rvMembers = (RecyclerView)bindings[7];
+      this.tvAmountCurrency = (TextView)bindings[3];
+      this.tvAmountTitle = (TextView)bindings[2];
+      this.tvFooter = (TextView)bindings[8];
+      this.tvSelect = (TextView)bindings[6];
+      this.tvSubtitle = (TextView)bindings[5];
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void d() {
-      // Locks on this so the flags written here and the ones read in e() and cleared in c() stay
+   public void invalidateAll() {
+      // Locks on this so the flags written here and the ones read in hasPendingBindings() and cleared in executeBindings() stay
       // consistent across threads.
       synchronized(this) {
-         // Resets the flags to the single bit 1. Any non-zero value makes e() return true.
+         // Resets the flags to the single bit 1. Any non-zero value makes hasPendingBindings() return true.
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {
             return true;
@@ -91,9 +93,9 @@ public class GroupMemberSelectionDialogBinding extends android.a.g {
    }
 
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
-         // Reads and clears the flags under the same lock, so a concurrent d() is either seen here
+         // Reads and clears the flags under the same lock, so a concurrent invalidateAll() is either seen here
          // or left pending for the next pass.
          long dirtyFlags = this.mDirtyFlags;
          this.mDirtyFlags = 0L;
@@ -101,7 +103,7 @@ public class GroupMemberSelectionDialogBinding extends android.a.g {
 
    }
 
-   public static GroupMemberSelectionDialogBinding bind(View view, android.a.d bindingComponent) {
+   public static GroupMemberSelectionDialogBinding bind(View view, DataBindingComponent bindingComponent) {
       // The literal is the receiver, so a view with a null tag fails the check instead of causing
       // a NullPointerException. The exception message then shows "null".
       if(!"layout/dialog_group_member_selection_0".equals(view.getTag())) {

@@ -1,5 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,8 +13,8 @@ import com.oblenia.quickwallet.R;
 /**
  * Views of the layout tagged "layout/item_group_message_0", looked up once by index.
  */
-public class GroupMessageBinding extends android.a.g {
-    private static final android.a.g.b sIncludes = null;
+public class GroupMessageBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private long mDirtyFlags;
     /**
      * Public here, unlike the root fields of the other bindings, so callers can reach the root
@@ -22,7 +24,7 @@ public class GroupMessageBinding extends android.a.g {
     public final RelativeLayout rlMessage;
     public final TextView tvChatMessage;
     public final TextView tvMessageTime;
-    public final TextView tvSenderName;
+    public final TextView senderName;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // view id -> index in the bindings array
@@ -35,34 +37,34 @@ public class GroupMessageBinding extends android.a.g {
         sViewsWithIds.put(R.id.tvMessageTime, 4);
     }
 
-    public GroupMessageBinding(android.a.d bindingComponent, View view) {
+    public GroupMessageBinding(DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
-        // -1 sets every bit, so the binding counts as pending until d() sets it to 1.
+        // -1 sets every bit, so the binding counts as pending until invalidateAll() sets it to 1.
         this.mDirtyFlags = -1;
         // 5 slots: the root plus four ids.
-        Object[] bindings = a(bindingComponent, view, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.rlMessage = (RelativeLayout) bindings[1];
         this.tvChatMessage = (TextView) bindings[3];
         this.tvMessageTime = (TextView) bindings[4];
-        this.tvSenderName = (TextView) bindings[2];
-        a(view);
-        d();
+        this.senderName = (TextView) bindings[2];
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Pending while any bit is set. Only c() clears it.
+            // Pending while any bit is set. Only executeBindings() clears it.
             if (this.mDirtyFlags != 0) {
                 return true;
             }
@@ -71,14 +73,14 @@ public class GroupMessageBinding extends android.a.g {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }
 
-    public static GroupMessageBinding inflate(View view, android.a.d component) {
+    public static GroupMessageBinding inflate(View view, DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_message_0".equals(view.getTag())) {
             return new GroupMessageBinding(component, view);

@@ -13,8 +13,8 @@ import com.oblenia.quickwallet.R;
  * Holds typed references to the home layout. It uses the same ids and slots as the group list
  * binding but checks a different layout tag.
  */
-public class HomeFragmentBinding extends android.a.g {
-   private static final android.a.g.b sIncludes = null;
+public class HomeFragmentBinding extends android.databinding.ViewDataBinding {
+   private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Resource id to bindings slot, using slots 1 to 12, with slot 0 kept for the root.
     */
@@ -24,9 +24,9 @@ public class HomeFragmentBinding extends android.a.g {
    public final RelativeLayout balanceDetailsLayout;
    public final RelativeLayout borrowedToolbar;
    public final RelativeLayout lentToolbar;
-   public final RecyclerView messagesList;
-   public final TextView noTransactions;
-   public final TextView showAll;
+   public final RecyclerView rvMessages;
+   public final TextView tvNoTransactions;
+   public final TextView tvShowAll;
    private long mDirtyFlags;
    public final TextView borrowedTitle;
    public final TextView borrowedAmount;
@@ -53,12 +53,12 @@ public class HomeFragmentBinding extends android.a.g {
       sViewsWithIds.put(R.id.tvNoTransactions, 12);
    }
 
-   public HomeFragmentBinding(android.a.d bindingComponent, View root) {
+   public HomeFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       // All flag bits start set, so e() returns true before the first d().
       this.mDirtyFlags = -1L;
       // The size 13 covers the highest slot, 12, plus the root at slot 0.
-      Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
       this.centerView = (View)bindings[2];
       this.lentCard = (CardView)bindings[3];
       this.rootLayout = (RelativeLayout)bindings[0];
@@ -67,30 +67,30 @@ public class HomeFragmentBinding extends android.a.g {
       this.balanceDetailsLayout = (RelativeLayout)bindings[1];
       this.borrowedToolbar = (RelativeLayout)bindings[7];
       this.lentToolbar = (RelativeLayout)bindings[4];
-      this.messagesList = (RecyclerView)bindings[11];
-      this.noTransactions = (TextView)bindings[12];
-      this.showAll = (TextView)bindings[10];
+      this.rvMessages = (RecyclerView)bindings[11];
+      this.tvNoTransactions = (TextView)bindings[12];
+      this.tvShowAll = (TextView)bindings[10];
       this.borrowedTitle = (TextView)bindings[8];
       this.borrowedAmount = (TextView)bindings[9];
       this.lentTitle = (TextView)bindings[5];
       this.lentAmount = (TextView)bindings[6];
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void d() {
+   public void invalidateAll() {
       // Guards mDirtyFlags against concurrent d(), e() and c() calls.
       synchronized(this) {
          // Any non-zero value counts as pending in e().
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       // Returns true exactly while the flags are non-zero.
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {
@@ -102,7 +102,7 @@ public class HomeFragmentBinding extends android.a.g {
    }
 
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          // The snapshot and the reset happen under one lock, so a racing d() stays pending.
          long dirtyFlags = this.mDirtyFlags;
@@ -111,7 +111,7 @@ public class HomeFragmentBinding extends android.a.g {
 
    }
 
-   public static HomeFragmentBinding bind(View view, android.a.d bindingComponent) {
+   public static HomeFragmentBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
       // Rejects any view whose tag is not this layout's. A null tag also fails, because equals()
       // is called on the literal.
       if(!"layout/fragment_home_0".equals(view.getTag())) {

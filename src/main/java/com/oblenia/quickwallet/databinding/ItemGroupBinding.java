@@ -12,14 +12,14 @@ import com.oblenia.quickwallet.R;
 /**
  * Views of the layout tagged "layout/item_group_0", looked up once by index.
  */
-public class ItemGroupBinding extends android.a.g {
-    private static final android.a.g.b sIncludes = null;
+public class ItemGroupBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     public final View divider;
     public final ImageView ivGroup;
     public final LinearLayout llGroupDetails;
     private long mDirtyFlags;
     private final RelativeLayout mboundView0;
-    public final TextView tvGroupBalance;
+    public final TextView balanceText;
     public final TextView tvGroupMembers;
     public final TextView tvGroupName;
     public final TextView tvTime;
@@ -38,37 +38,37 @@ public class ItemGroupBinding extends android.a.g {
         sViewsWithIds.put(R.id.divider, 7);
     }
 
-    public ItemGroupBinding(android.a.d bindingComponent, View view) {
+    public ItemGroupBinding(android.databinding.DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
         // -1 sets every bit, so the binding counts as pending until d() sets it to 1.
         this.mDirtyFlags = -1;
         // 8 slots: the root plus seven ids. A new view needs an id entry, a larger count and a
         // field.
-        Object[] bindings = a(bindingComponent, view, 8, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, view, 8, sIncludes, sViewsWithIds);
         // divider is typed as a plain View, so any view class in the layout fits the cast.
         this.divider = (View) bindings[7];
         this.ivGroup = (ImageView) bindings[1];
         this.llGroupDetails = (LinearLayout) bindings[3];
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.tvGroupBalance = (TextView) bindings[2];
+        this.balanceText = (TextView) bindings[2];
         this.tvGroupMembers = (TextView) bindings[5];
         this.tvGroupName = (TextView) bindings[4];
         this.tvTime = (TextView) bindings[6];
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 // Pending while any bit is set. Only c() clears it.
@@ -79,14 +79,14 @@ public class ItemGroupBinding extends android.a.g {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }
 
-    public static ItemGroupBinding inflate(View view, android.a.d component) {
+    public static ItemGroupBinding inflate(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_0".equals(view.getTag())) {
             return new ItemGroupBinding(component, view);

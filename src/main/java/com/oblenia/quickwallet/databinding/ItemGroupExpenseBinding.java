@@ -11,9 +11,9 @@ import com.oblenia.quickwallet.R;
 /**
  * Views of the layout tagged "layout/item_group_expense_0", looked up once by index.
  */
-public class ItemGroupExpenseBinding extends android.a.g {
-    private static final android.a.g.b sIncludes = null;
-    public final Button settleButton;
+public class ItemGroupExpenseBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
+    public final Button btnSettleGroup;
     private long mDirtyFlags;
     private final LinearLayout mboundView0;
     public final TextView tvGroupExpenseName;
@@ -24,35 +24,34 @@ public class ItemGroupExpenseBinding extends android.a.g {
     static {
         sViewsWithIds.put(R.id.tvGroupExpenseName, 1);
         sViewsWithIds.put(R.id.tvGroupExpenseText, 2);
-        // The view id btnSettleGroup feeds the field settleButton, so the names differ.
         sViewsWithIds.put(R.id.btnSettleGroup, 3);
     }
 
-    public ItemGroupExpenseBinding(android.a.d bindingComponent, View view) {
+    public ItemGroupExpenseBinding(android.databinding.DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
         // -1 sets every bit, so the binding counts as pending until d() sets it to 1.
         this.mDirtyFlags = -1;
         // 4 slots: the root at 0 plus three ids. The count must exceed the highest index.
-        Object[] bindings = a(bindingComponent, view, 4, sIncludes, sViewsWithIds);
-        this.settleButton = (Button) bindings[3];
+        Object[] bindings = mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds);
+        this.btnSettleGroup = (Button) bindings[3];
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.tvGroupExpenseName = (TextView) bindings[1];
         this.tvGroupExpenseText = (TextView) bindings[2];
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Pending while any bit is set. Only c() clears it.
             if (this.mDirtyFlags != 0) {
@@ -63,14 +62,14 @@ public class ItemGroupExpenseBinding extends android.a.g {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }
 
-    public static ItemGroupExpenseBinding inflate(View view, android.a.d component) {
+    public static ItemGroupExpenseBinding inflate(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_expense_0".equals(view.getTag())) {
             return new ItemGroupExpenseBinding(component, view);

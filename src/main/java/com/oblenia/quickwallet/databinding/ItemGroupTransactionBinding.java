@@ -1,5 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,9 +17,9 @@ import com.oblenia.quickwallet.R;
  * Holds one item_group_transaction row. Each public field is a view from that layout, looked up
  * once when the binding is built.
  */
-public class ItemGroupTransactionBinding extends android.a.g
+public class ItemGroupTransactionBinding extends ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps a layout view id to its slot in the views array. Slot 0 is kept for the root, so the
      * ids start at 1.
@@ -31,7 +33,7 @@ public class ItemGroupTransactionBinding extends android.a.g
     public final  LinearLayout llButtons;
     public final  LinearLayout llTransactionDetails;
     /**
-     * Starts at -1 (all bits set), so e() reports pending work before c() has ever run.
+     * Starts at -1 (all bits set), so hasPendingBindings() reports pending work before executeBindings() has ever run.
      */
     private long mDirtyFlags = -1;
     public final  LinearLayout rootLayout;
@@ -71,11 +73,11 @@ public class ItemGroupTransactionBinding extends android.a.g
         ItemGroupTransactionBinding.sViewsWithIds.put(R.id.btnDelete, 18);
     }
 
-    public ItemGroupTransactionBinding(final android.a.d bindingComponent, final View view) {
+    public ItemGroupTransactionBinding(final DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 19 is the highest slot (18) plus the root. A new id needs a larger size, or its
         // index falls outside the array.
-        final Object[] views = a(bindingComponent, view, 19, ItemGroupTransactionBinding.sIncludes, ItemGroupTransactionBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 19, ItemGroupTransactionBinding.sIncludes, ItemGroupTransactionBinding.sViewsWithIds);
         this.btnDelete = (Button)views[18];
         this.btnEdit = (Button)views[17];
         this.ivPaidDropDown = (ImageView)views[9];
@@ -98,11 +100,11 @@ public class ItemGroupTransactionBinding extends android.a.g
         this.tvSender = (TextView)views[2];
         this.tvSplitBetween = (TextView)views[12];
         this.tvTime = (TextView)views[15];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemGroupTransactionBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemGroupTransactionBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // Only a view tagged with this layout's string is accepted. Calling equals on the literal
         // means a null tag throws here too, rather than a NullPointerException.
         if (!"layout/item_group_transaction_0".equals(view.getTag())) {
@@ -112,8 +114,8 @@ public class ItemGroupTransactionBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
-        // The flags are read and cleared under the same lock as d() and e(), so a mark made at the
+    protected void executeBindings() {
+        // The flags are read and cleared under the same lock as invalidateAll() and hasPendingBindings(), so a mark made at the
         // same time cannot be lost halfway through.
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
@@ -122,21 +124,21 @@ public class ItemGroupTransactionBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero bit counts as pending, which includes the initial -1 and the 1 set by
-            // d().
+            // invalidateAll().
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             // Overwrites the flags rather than OR-ing them. This binding tracks a single bit, so
             // nothing else is lost.
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

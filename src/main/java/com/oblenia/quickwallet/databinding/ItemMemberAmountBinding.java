@@ -1,5 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,9 +14,9 @@ import com.oblenia.quickwallet.utils.CurrencyEditText;
 /**
  * Binding for item_member_amount: a member check box, the member's name and an editable amount.
  */
-public class ItemMemberAmountBinding extends android.a.g
+public class ItemMemberAmountBinding extends ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slots 1 to 3 match the casts in the constructor. Slot 0 is the root.
      */
@@ -22,7 +24,7 @@ public class ItemMemberAmountBinding extends android.a.g
     public final  CheckBox cbMember;
     public final  CurrencyEditText etMemberAmount;
     /**
-     * -1 makes e() true until c() has cleared the flags for the first time.
+     * -1 makes hasPendingBindings() true until executeBindings() has cleared the flags for the first time.
      */
     private long mDirtyFlags = -1;
     private final  RelativeLayout rootLayout;
@@ -34,21 +36,21 @@ public class ItemMemberAmountBinding extends android.a.g
         ItemMemberAmountBinding.sViewsWithIds.put(R.id.etMemberAmount, 3);
     }
 
-    public ItemMemberAmountBinding(final android.a.d bindingComponent, final View view) {
+    public ItemMemberAmountBinding(final DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 4 is three ids plus the root. Raise it whenever an id is added above.
-        final Object[] views = a(bindingComponent, view, 4, ItemMemberAmountBinding.sIncludes, ItemMemberAmountBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 4, ItemMemberAmountBinding.sIncludes, ItemMemberAmountBinding.sViewsWithIds);
         this.cbMember = (CheckBox)views[1];
         this.etMemberAmount = (CurrencyEditText)views[3];
         this.rootLayout = (RelativeLayout)views[0];
         // Clears the layout tag from the root after it has been checked.
         this.rootLayout.setTag(null);
         this.tvMemberName = (TextView)views[2];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemMemberAmountBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemMemberAmountBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // Rejects any view not tagged as item_member_amount, including one with a null tag. The
         // message shows the tag that was found.
         if (!"layout/item_member_amount_0".equals(view.getTag())) {
@@ -58,8 +60,8 @@ public class ItemMemberAmountBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
-        // Reading and resetting under the lock keeps d() from being half-applied.
+    protected void executeBindings() {
+        // Reading and resetting under the lock keeps invalidateAll() from being half-applied.
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -67,17 +69,17 @@ public class ItemMemberAmountBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

@@ -1,5 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,9 +13,9 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for item_member_balance: a member's name, number and balance, plus a nested list.
  */
-public class ItemMemberBalanceBinding extends android.a.g
+public class ItemMemberBalanceBinding extends ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is the root LinearLayout. Ids use slots 1 to 4, matching the constructor's indices.
      */
@@ -35,10 +37,10 @@ public class ItemMemberBalanceBinding extends android.a.g
         ItemMemberBalanceBinding.sViewsWithIds.put(R.id.rvMemberBalance, 4);
     }
 
-    public ItemMemberBalanceBinding(final android.a.d bindingComponent, final View view) {
+    public ItemMemberBalanceBinding(final DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 5 is the four ids plus the root. It must cover every slot used.
-        final Object[] views = a(bindingComponent, view, 5, ItemMemberBalanceBinding.sIncludes, ItemMemberBalanceBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 5, ItemMemberBalanceBinding.sIncludes, ItemMemberBalanceBinding.sViewsWithIds);
         this.rootLayout = (LinearLayout)views[0];
         // Clears the root's tag once the views have been read.
         this.rootLayout.setTag(null);
@@ -46,11 +48,11 @@ public class ItemMemberBalanceBinding extends android.a.g
         this.tvMemberBalance = (TextView)views[3];
         this.tvMemberName = (TextView)views[1];
         this.tvMemberNumber = (TextView)views[2];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemMemberBalanceBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemMemberBalanceBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // Only a view tagged item_member_balance binds. A null or foreign tag throws, and the
         // message includes that tag.
         if (!"layout/item_member_balance_0".equals(view.getTag())) {
@@ -60,7 +62,7 @@ public class ItemMemberBalanceBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -68,19 +70,19 @@ public class ItemMemberBalanceBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Nonzero means pending. That covers both the initial -1 and the 1 set by d().
+            // Nonzero means pending. That covers both the initial -1 and the 1 set by invalidateAll().
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
-            // The flags are set under the lock before g() runs, so e() already sees the change.
+            // The flags are set under the lock before requestRebind() runs, so hasPendingBindings() already sees the change.
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

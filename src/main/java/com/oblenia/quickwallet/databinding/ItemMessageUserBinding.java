@@ -10,9 +10,9 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for item_message_user: a root holding a single chat text.
  */
-public class ItemMessageUserBinding extends android.a.g
+public class ItemMessageUserBinding extends android.databinding.ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Holds only tvChatMessage in slot 1. Slot 0 is the root.
      */
@@ -28,18 +28,18 @@ public class ItemMessageUserBinding extends android.a.g
         ItemMessageUserBinding.sViewsWithIds.put(R.id.tvChatMessage, 1);
     }
 
-    public ItemMessageUserBinding(final android.a.d bindingComponent, final View view) {
+    public ItemMessageUserBinding(final android.databinding.DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 2 is the root plus one id. It must grow along with the map.
-        final Object[] views = a(bindingComponent, view, 2, ItemMessageUserBinding.sIncludes, ItemMessageUserBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 2, ItemMessageUserBinding.sIncludes, ItemMessageUserBinding.sViewsWithIds);
         this.rootLayout = (LinearLayout)views[0];
         this.rootLayout.setTag(null);
         this.tvChatMessage = (TextView)views[1];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemMessageUserBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemMessageUserBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
         // Throws on any tag other than item_message_user, including null, and shows the actual
         // tag.
         if (!"layout/item_message_user_0".equals(view.getTag())) {
@@ -49,7 +49,7 @@ public class ItemMessageUserBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The lock keeps a clear from racing a mark made in d().
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
@@ -58,17 +58,17 @@ public class ItemMessageUserBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

@@ -11,16 +11,16 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for item_select_contact: an image, a name, a phone number and an "exists" text.
  */
-public class ItemSelectContactBinding extends android.a.g
+public class ItemSelectContactBinding extends android.databinding.ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Ids sit in slots 1 to 4, in the same order as the indices cast below.
      */
     private static final  SparseIntArray sViewsWithIds = new SparseIntArray();
     public final  ImageView ivContactImage;
     /**
-     * Every bit set, so e() is true before the first c().
+     * Every bit set, so hasPendingBindings() is true before the first executeBindings().
      */
     private long mDirtyFlags = -1;
     public final  RelativeLayout rootLayout;
@@ -35,11 +35,11 @@ public class ItemSelectContactBinding extends android.a.g
         ItemSelectContactBinding.sViewsWithIds.put(R.id.tvContactExists, 4);
     }
 
-    public ItemSelectContactBinding(final android.a.d bindingComponent, final View view) {
+    public ItemSelectContactBinding(final android.databinding.DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 5 is the highest slot (4) plus the root. Adding an id without raising it
         // overflows the array.
-        final Object[] views = a(bindingComponent, view, 5, ItemSelectContactBinding.sIncludes, ItemSelectContactBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 5, ItemSelectContactBinding.sIncludes, ItemSelectContactBinding.sViewsWithIds);
         this.ivContactImage = (ImageView)views[1];
         this.rootLayout = (RelativeLayout)views[0];
         // Clears the root's tag once the tag check has passed.
@@ -47,11 +47,11 @@ public class ItemSelectContactBinding extends android.a.g
         this.tvContactExists = (TextView)views[4];
         this.tvContactName = (TextView)views[2];
         this.tvContactPhone = (TextView)views[3];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemSelectContactBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemSelectContactBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
         // A view with a different or null tag is refused here, before any cast runs.
         if (!"layout/item_select_contact_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -60,7 +60,7 @@ public class ItemSelectContactBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -68,7 +68,7 @@ public class ItemSelectContactBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Nonzero counts as pending, so both -1 and 1 report true.
             return this.mDirtyFlags != 0L;
@@ -76,10 +76,10 @@ public class ItemSelectContactBinding extends android.a.g
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

@@ -11,9 +11,9 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for item_selected_contact: a contact name and a remove icon.
  */
-public class ItemSelectedContactBinding extends android.a.g
+public class ItemSelectedContactBinding extends android.databinding.ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * tvContactName takes slot 1 and ivRemoveContact slot 2. These must agree with the
      * constructor's indices.
@@ -32,20 +32,20 @@ public class ItemSelectedContactBinding extends android.a.g
         ItemSelectedContactBinding.sViewsWithIds.put(R.id.ivRemoveContact, 2);
     }
 
-    public ItemSelectedContactBinding(final android.a.d bindingComponent, final View view) {
+    public ItemSelectedContactBinding(final android.databinding.DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 3 is the root plus two ids.
-        final Object[] views = a(bindingComponent, view, 3, ItemSelectedContactBinding.sIncludes, ItemSelectedContactBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 3, ItemSelectedContactBinding.sIncludes, ItemSelectedContactBinding.sViewsWithIds);
         this.ivRemoveContact = (ImageView)views[2];
         this.rootLayout = (LinearLayout)views[0];
         // Clears the root's tag after the tag check.
         this.rootLayout.setTag(null);
         this.tvContactName = (TextView)views[1];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemSelectedContactBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemSelectedContactBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
         // Throws on any tag other than item_selected_contact, including null.
         if (!"layout/item_selected_contact_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -54,8 +54,8 @@ public class ItemSelectedContactBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
-        // The flags are read and zeroed under the lock shared with d().
+    protected void executeBindings() {
+        // The flags are read and zeroed under the lock shared with invalidateAll().
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -63,17 +63,17 @@ public class ItemSelectedContactBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

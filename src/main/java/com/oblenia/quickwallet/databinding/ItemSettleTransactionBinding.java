@@ -10,9 +10,9 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for item_settle_transaction: a color view, a description, details and a payment text.
  */
-public class ItemSettleTransactionBinding extends android.a.g
+public class ItemSettleTransactionBinding extends android.databinding.ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slots 1 to 4 correspond to the casts below. colorTransaction is read as a plain View.
      */
@@ -34,10 +34,10 @@ public class ItemSettleTransactionBinding extends android.a.g
         ItemSettleTransactionBinding.sViewsWithIds.put(R.id.tvPaymentText, 4);
     }
 
-    public ItemSettleTransactionBinding(final android.a.d bindingComponent, final View view) {
+    public ItemSettleTransactionBinding(final android.databinding.DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 5 is the highest slot (4) plus the root.
-        final Object[] views = a(bindingComponent, view, 5, ItemSettleTransactionBinding.sIncludes, ItemSettleTransactionBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 5, ItemSettleTransactionBinding.sIncludes, ItemSettleTransactionBinding.sViewsWithIds);
         this.colorTransaction = (View)views[1];
         this.rootLayout = (RelativeLayout)views[0];
         // Clears the root's tag once the views are read.
@@ -45,11 +45,11 @@ public class ItemSettleTransactionBinding extends android.a.g
         this.tvDescription = (TextView)views[2];
         this.tvDetails = (TextView)views[3];
         this.tvPaymentText = (TextView)views[4];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemSettleTransactionBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemSettleTransactionBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
         // A null or mismatched tag throws, and the message includes what was found.
         if (!"layout/item_settle_transaction_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -58,7 +58,7 @@ public class ItemSettleTransactionBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -66,18 +66,18 @@ public class ItemSettleTransactionBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns 1 under the lock, so e() sees the mark before g() is called.
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

@@ -14,9 +14,9 @@ import com.oblenia.quickwallet.R;
  * Binding for item_transaction_opponent: an icon, amount, description, payer and time, with edit
  * and delete buttons.
  */
-public class ItemTransactionOpponentBinding extends android.a.g
+public class ItemTransactionOpponentBinding extends android.databinding.ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is the root. The nine ids fill slots 1 to 9 in the order the constructor reads them.
      */
@@ -50,10 +50,10 @@ public class ItemTransactionOpponentBinding extends android.a.g
         ItemTransactionOpponentBinding.sViewsWithIds.put(R.id.btnDelete, 9);
     }
 
-    public ItemTransactionOpponentBinding(final android.a.d bindingComponent, final View view) {
+    public ItemTransactionOpponentBinding(final android.databinding.DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 10 is the highest slot (9) plus the root. Any new id must raise it.
-        final Object[] views = a(bindingComponent, view, 10, ItemTransactionOpponentBinding.sIncludes, ItemTransactionOpponentBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 10, ItemTransactionOpponentBinding.sIncludes, ItemTransactionOpponentBinding.sViewsWithIds);
         this.btnDelete = (Button)views[9];
         this.btnEdit = (Button)views[8];
         this.ivTransaction = (ImageView)views[2];
@@ -66,11 +66,11 @@ public class ItemTransactionOpponentBinding extends android.a.g
         this.tvDescription = (TextView)views[4];
         this.tvPaidBy = (TextView)views[5];
         this.tvTime = (TextView)views[6];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemTransactionOpponentBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemTransactionOpponentBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
         // Only a view tagged item_transaction_opponent binds. A null or different tag throws and
         // shows that tag.
         if (!"layout/item_transaction_opponent_0".equals(view.getTag())) {
@@ -80,7 +80,7 @@ public class ItemTransactionOpponentBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Reading and resetting under the lock keeps a concurrent d() from being dropped halfway.
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
@@ -89,7 +89,7 @@ public class ItemTransactionOpponentBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Nonzero counts as pending, so both the initial -1 and the 1 from d() report true.
             return this.mDirtyFlags != 0L;
@@ -97,11 +97,11 @@ public class ItemTransactionOpponentBinding extends android.a.g
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns 1 under the lock, then calls g() outside it.
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

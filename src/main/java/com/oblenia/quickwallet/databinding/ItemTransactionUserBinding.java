@@ -10,9 +10,9 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for item_transaction_user: a color view, an amount, a description and a payer.
  */
-public class ItemTransactionUserBinding extends android.a.g
+public class ItemTransactionUserBinding extends android.databinding.ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slots 1 to 4 match the indices cast in the constructor. Slot 0 is the root.
      */
@@ -34,10 +34,10 @@ public class ItemTransactionUserBinding extends android.a.g
         ItemTransactionUserBinding.sViewsWithIds.put(R.id.tvPaidBy, 4);
     }
 
-    public ItemTransactionUserBinding(final android.a.d bindingComponent, final View view) {
+    public ItemTransactionUserBinding(final android.databinding.DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // The size 5 is the highest slot (4) plus the root. Keep it in step with the map.
-        final Object[] views = a(bindingComponent, view, 5, ItemTransactionUserBinding.sIncludes, ItemTransactionUserBinding.sViewsWithIds);
+        final Object[] views = mapBindings(bindingComponent, view, 5, ItemTransactionUserBinding.sIncludes, ItemTransactionUserBinding.sViewsWithIds);
         this.colorTransaction = (View)views[1];
         this.rootLayout = (LinearLayout)views[0];
         // Clears the root's tag once the tag check has passed.
@@ -45,11 +45,11 @@ public class ItemTransactionUserBinding extends android.a.g
         this.tvAmount = (TextView)views[2];
         this.tvDescription = (TextView)views[3];
         this.tvPaidBy = (TextView)views[4];
-        this.a(view);
-        this.d();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemTransactionUserBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemTransactionUserBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
         // Throws on any tag other than item_transaction_user, including null, before any cast.
         if (!"layout/item_transaction_user_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -58,7 +58,7 @@ public class ItemTransactionUserBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The flags are read and cleared under the lock shared with d() and e().
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
@@ -67,17 +67,17 @@ public class ItemTransactionUserBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

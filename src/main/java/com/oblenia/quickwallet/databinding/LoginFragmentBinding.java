@@ -16,8 +16,8 @@ import com.oblenia.quickwallet.R;
  * Holds typed references to the login layout. It covers the onboarding start section, country
  * selection, and the phone, OTP and name inputs.
  */
-public class LoginFragmentBinding extends android.a.g {
-   private static final android.a.g.b sIncludes = null;
+public class LoginFragmentBinding extends android.databinding.ViewDataBinding {
+   private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Resource id to bindings slot for 20 views. Slot 0 is the root.
     */
@@ -27,25 +27,25 @@ public class LoginFragmentBinding extends android.a.g {
     * This field uses a CircularProgressButton from the loading button library, not a plain Button.
     * The layout's btnSubmit must be that type, or the cast below fails.
     */
-   public final CircularProgressButton submitButton;
-   public final EditText nameInput;
-   public final EditText otpInput;
-   public final EditText phoneInput;
+   public final CircularProgressButton btnSubmit;
+   public final EditText etName;
+   public final EditText etOTP;
+   public final EditText etPhoneNumber;
    public final ImageView onboardImage;
-   public final RelativeLayout beginLayout;
+   public final RelativeLayout rlBegin;
    public final RelativeLayout countryLayout;
    private long mDirtyFlags;
    private final RelativeLayout rootLayout;
-   public final RelativeLayout loginInputLayout;
-   public final TextView addNameTitle;
+   public final RelativeLayout rlLoginInput;
+   public final TextView tvAddName;
    public final TextView codeText;
-   public final TextView countryText;
-   public final TextView countryCode;
+   public final TextView tvCountry;
+   public final TextView tvCountryCode;
    public final TextView currencyText;
    public final TextView headerText;
-   public final TextView otpTitle;
+   public final TextView tvOTP;
    public final TextView phoneTitle;
-   public final TextView resendOtpText;
+   public final TextView tvResendOTP;
    public final TextView selectCountryText;
    public final TextView startText;
 
@@ -73,54 +73,54 @@ public class LoginFragmentBinding extends android.a.g {
       sViewsWithIds.put(R.id.btnSubmit, 20);
    }
 
-   public LoginFragmentBinding(android.a.d bindingComponent, View root) {
+   public LoginFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       // Every bit starts set, so e() is true until c() clears it.
       this.mDirtyFlags = -1L;
       // The size 21 is the highest slot, 20 (btnSubmit), plus one for the root.
-      Object[] bindings = a(bindingComponent, root, 21, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds);
       // Each cast must match the view class in the layout for that slot, or construction throws
       // ClassCastException.
       this.loginStartButton = (Button)bindings[10];
-      this.submitButton = (CircularProgressButton)bindings[20];
-      this.nameInput = (EditText)bindings[17];
-      this.otpInput = (EditText)bindings[19];
-      this.phoneInput = (EditText)bindings[14];
+      this.btnSubmit = (CircularProgressButton)bindings[20];
+      this.etName = (EditText)bindings[17];
+      this.etOTP = (EditText)bindings[19];
+      this.etPhoneNumber = (EditText)bindings[14];
       this.onboardImage = (ImageView)bindings[1];
       this.rootLayout = (RelativeLayout)bindings[0];
       // Once the root tag is cleared, a second bind() on this view fails the tag check.
       this.rootLayout.setTag(null);
-      this.beginLayout = (RelativeLayout)bindings[3];
+      this.rlBegin = (RelativeLayout)bindings[3];
       this.countryLayout = (RelativeLayout)bindings[6];
-      this.loginInputLayout = (RelativeLayout)bindings[11];
-      this.addNameTitle = (TextView)bindings[16];
+      this.rlLoginInput = (RelativeLayout)bindings[11];
+      this.tvAddName = (TextView)bindings[16];
       this.codeText = (TextView)bindings[8];
-      this.countryText = (TextView)bindings[7];
-      this.countryCode = (TextView)bindings[13];
+      this.tvCountry = (TextView)bindings[7];
+      this.tvCountryCode = (TextView)bindings[13];
       this.currencyText = (TextView)bindings[9];
       this.headerText = (TextView)bindings[2];
-      this.otpTitle = (TextView)bindings[18];
+      this.tvOTP = (TextView)bindings[18];
       this.phoneTitle = (TextView)bindings[12];
-      this.resendOtpText = (TextView)bindings[15];
+      this.tvResendOTP = (TextView)bindings[15];
       this.selectCountryText = (TextView)bindings[5];
       this.startText = (TextView)bindings[4];
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void d() {
+   public void invalidateAll() {
       // Locked so that d(), e() and c() see a consistent flag value.
       synchronized(this) {
          // The value 1 is non-zero and so is reported as pending by e().
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       // Returns true only while the flags are non-zero.
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {
@@ -132,7 +132,7 @@ public class LoginFragmentBinding extends android.a.g {
    }
 
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          // The flags are read and cleared in one locked step.
          long dirtyFlags = this.mDirtyFlags;
@@ -141,7 +141,7 @@ public class LoginFragmentBinding extends android.a.g {
 
    }
 
-   public static LoginFragmentBinding bind(View view, android.a.d bindingComponent) {
+   public static LoginFragmentBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
       // Accepts only a view tagged for the login layout. A null or mismatched tag throws with that
       // tag in the message.
       if(!"layout/fragment_login_0".equals(view.getTag())) {

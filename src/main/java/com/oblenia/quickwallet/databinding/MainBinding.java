@@ -7,6 +7,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -54,6 +55,7 @@ public class MainBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.flLoader, 18);
         sViewsWithIds.put(R.id.avi, 19);
         sViewsWithIds.put(R.id.nvDrawerDashboard, 20);
+        sViewsWithIds.put(R.id.toolbar, 21);
     }
 
     public final AppBarLayout appBar;
@@ -73,15 +75,16 @@ public class MainBinding extends ViewDataBinding {
     public final ImageView ivDrawerMenu;
     public final ImageView ivMenu;
     public final LinearLayout llBottomNav;
-    public final NavigationView nvDrawerDashboard;
+    public final NavigationView navView;
+    public final Toolbar toolbar;
     public final TextView tvFriends;
     public final TextView tvGroups;
     public final TextView tvTitle;
 
     public MainBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // 21 slots: the root at 0 plus indices 1 through 20.
-        final Object[] bindings = mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds);
+        // 22 slots: the root at 0 plus indices 1 through 21.
+        final Object[] bindings = mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds);
         this.appBar = (AppBarLayout) bindings[2];
         this.avi = (AVLoadingIndicatorView) bindings[19];
         this.center = (View) bindings[13];
@@ -103,7 +106,8 @@ public class MainBinding extends ViewDataBinding {
         this.ivDrawerMenu = (ImageView) bindings[6];
         this.ivMenu = (ImageView) bindings[5];
         this.llBottomNav = (LinearLayout) bindings[8];
-        this.nvDrawerDashboard = (NavigationView) bindings[20];
+        this.navView = (NavigationView) bindings[20];
+        this.toolbar = (Toolbar) bindings[21];
         this.tvFriends = (TextView) bindings[9];
         this.tvGroups = (TextView) bindings[11];
         this.tvTitle = (TextView) bindings[4];

@@ -13,13 +13,13 @@ import com.oblenia.quickwallet.R;
  * Holds typed references to the first onboarding page layout, covering its header and description
  * text and three images.
  */
-public class OnboardingOneFragmentBinding extends android.a.g {
-   private static final android.a.g.b sIncludes = null;
+public class OnboardingOneFragmentBinding extends android.databinding.ViewDataBinding {
+   private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Resource id to bindings slot, using slots 1 to 6. Slot 0 is the root.
     */
    private static final SparseIntArray sViewsWithIds;
-   public final ImageView chatBubblesImage;
+   public final ImageView ivChatBubbles;
    public final ImageView friendImage;
    public final ImageView groupImage;
    public final LinearLayout textLayout;
@@ -38,13 +38,13 @@ public class OnboardingOneFragmentBinding extends android.a.g {
       sViewsWithIds.put(R.id.ivChatBubbles, 6);
    }
 
-   public OnboardingOneFragmentBinding(android.a.d bindingComponent, View root) {
+   public OnboardingOneFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       // The value -1 sets every flag bit, so work is pending from construction.
       this.mDirtyFlags = -1L;
       // The size 7 is the highest slot, 6, plus one for the root.
-      Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
-      this.chatBubblesImage = (ImageView)bindings[6];
+      Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+      this.ivChatBubbles = (ImageView)bindings[6];
       this.friendImage = (ImageView)bindings[4];
       this.groupImage = (ImageView)bindings[5];
       this.textLayout = (LinearLayout)bindings[1];
@@ -53,23 +53,23 @@ public class OnboardingOneFragmentBinding extends android.a.g {
       this.rootLayout.setTag(null);
       this.descriptionOne = (TextView)bindings[3];
       this.headerOne = (TextView)bindings[2];
-      this.a(root);
-      this.d();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void d() {
+   public void invalidateAll() {
       // Guards the flags shared by d(), e() and c().
       synchronized(this) {
          // Any non-zero value makes e() return true.
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       // Returns true while any flag bit is set.
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {
@@ -81,7 +81,7 @@ public class OnboardingOneFragmentBinding extends android.a.g {
    }
 
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          // The flags are read and reset under the lock so that a concurrent d() is not dropped.
          long dirtyFlags = this.mDirtyFlags;
@@ -90,7 +90,7 @@ public class OnboardingOneFragmentBinding extends android.a.g {
 
    }
 
-   public static OnboardingOneFragmentBinding bind(View view, android.a.d bindingComponent) {
+   public static OnboardingOneFragmentBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
       // A view without this exact tag, including one with a null tag, causes a RuntimeException.
       if(!"layout/fragment_onboarding_one_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());

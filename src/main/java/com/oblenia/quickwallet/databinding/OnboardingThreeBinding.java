@@ -23,7 +23,7 @@ public class OnboardingThreeBinding extends ViewDataBinding  {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     public final ImageView chatPhone;
-    public final ImageView messageOne;
+    public final ImageView ivMessageOne;
     public final TextView descriptionThree;
     public final TextView headerThree;
     public final LinearLayout textThreeLayout;
@@ -49,7 +49,7 @@ public class OnboardingThreeBinding extends ViewDataBinding  {
         // would fall outside the array.
         final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.chatPhone = ((ImageView) bindings[4]);
-        this.messageOne = ((ImageView) bindings[5]);
+        this.ivMessageOne = ((ImageView) bindings[5]);
         this.textThreeLayout = ((LinearLayout) bindings[1]);
         this.rootView = ((RelativeLayout) bindings[0]);
         // Clears the layout tag on the root after it has been read, so this view no longer looks

@@ -28,18 +28,18 @@ public class SelectContactBinding extends ViewDataBinding  {
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
-    public final Button createGroupButton;
-    public final RecyclerView contactsList;
-    public final EditText groupNameInput;
-    public final EditText searchContactInput;
+    public final Button btnCreateGroup;
+    public final RecyclerView rvContacts;
+    public final EditText etGroupName;
+    public final EditText etSearchContact;
     public final ImageView toolbarBack;
-    public final LinearLayout groupDetailsLayout;
-    public final RecyclerView selectedContactsList;
+    public final LinearLayout llGroupDetails;
+    public final RecyclerView rvSelectedContacts;
     public final RelativeLayout toolbar;
     public final TextView addNameLabel;
     public final TextView groupMembersLabel;
-    public final TextView groupNameLabel;
-    public final TextView toolbarTitle;
+    public final TextView tvGroupName;
+    public final TextView tvToolbarTitle;
 
     private long mDirtyFlags = -1;
     /**
@@ -67,23 +67,23 @@ public class SelectContactBinding extends ViewDataBinding  {
         super(bindingComponent, root, 0);
         // Size 13 is the root at slot 0 plus twelve mapped views at slots 1 to 12.
         final Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
-        this.createGroupButton = ((Button) bindings[9]);
-        this.groupNameInput = ((EditText) bindings[8]);
-        this.searchContactInput = ((EditText) bindings[10]);
+        this.btnCreateGroup = ((Button) bindings[9]);
+        this.etGroupName = ((EditText) bindings[8]);
+        this.etSearchContact = ((EditText) bindings[10]);
         this.toolbarBack = ((ImageView) bindings[2]);
-        this.groupDetailsLayout = ((LinearLayout) bindings[4]);
+        this.llGroupDetails = ((LinearLayout) bindings[4]);
         this.rootLayout = ((CoordinatorLayout) bindings[0]);
         // Clears the mapping tag from the root so that later calls to bind on it fail.
         this.rootLayout.setTag((Object)null);
-        this.contactsList = ((RecyclerView) bindings[12]);
-        // contactsList and selectedContactsList are both RecyclerViews; slot 6 is the
+        this.rvContacts = ((RecyclerView) bindings[12]);
+        // rvContacts and rvSelectedContacts are both RecyclerViews; slot 6 is the
         // selected-contacts list and slot 12 is the full list.
-        this.selectedContactsList = ((RecyclerView) bindings[6]);
+        this.rvSelectedContacts = ((RecyclerView) bindings[6]);
         this.toolbar = ((RelativeLayout) bindings[1]);
         this.addNameLabel = ((TextView) bindings[11]);
         this.groupMembersLabel = ((TextView) bindings[5]);
-        this.groupNameLabel = ((TextView) bindings[7]);
-        this.toolbarTitle = ((TextView) bindings[3]);
+        this.tvGroupName = ((TextView) bindings[7]);
+        this.tvToolbarTitle = ((TextView) bindings[3]);
         setRootTag(root);
         invalidateAll();
     }

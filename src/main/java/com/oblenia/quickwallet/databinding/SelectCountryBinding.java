@@ -22,7 +22,7 @@ public class SelectCountryBinding extends ViewDataBinding  {
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
-    public final RecyclerView countriesList;
+    public final RecyclerView rvCountries;
     public final ImageView currencyGreenIcon;
     public final ImageView currencyIcon;
     public final LinearLayout currencyIconsLayout;
@@ -54,7 +54,7 @@ public class SelectCountryBinding extends ViewDataBinding  {
         this.rootView = ((RelativeLayout) bindings[0]);
         // The root tag is nulled after the layout check so this view cannot be bound twice.
         this.rootView.setTag((Object)null);
-        this.countriesList = ((RecyclerView) bindings[1]);
+        this.rvCountries = ((RecyclerView) bindings[1]);
         setRootTag(root);
         // Schedules the first bind through requestRebind.
         invalidateAll();

@@ -1,5 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -10,8 +12,8 @@ import com.oblenia.quickwallet.R;
 /**
  * Views of the layout tagged "layout/item_group_settle_0", whose tag differs from this class name.
  */
-public class SettleUpBinding extends android.a.g {
-    private static final android.a.g.b sIncludes = null;
+public class SettleUpBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public final View colorTransaction;
     private long mDirtyFlags;
     /**
@@ -20,7 +22,7 @@ public class SettleUpBinding extends android.a.g {
     public final RelativeLayout mboundView0;
     public final TextView tvDescription;
     public final TextView tvDetails;
-    public final TextView tvPaymentText;
+    public final TextView noteText;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // view id -> index in the bindings array
@@ -33,12 +35,12 @@ public class SettleUpBinding extends android.a.g {
         sViewsWithIds.put(R.id.tvPaymentText, 4);
     }
 
-    public SettleUpBinding(android.a.d bindingComponent, View view) {
+    public SettleUpBinding(DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
-        // -1 sets every bit, so the binding counts as pending until d() sets it to 1.
+        // -1 sets every bit, so the binding counts as pending until invalidateAll() sets it to 1.
         this.mDirtyFlags = -1;
         // 5 slots: the root plus four ids.
-        Object[] bindings = a(bindingComponent, view, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds);
         // colorTransaction is typed as a plain View, so any view class in the layout fits the
         // cast.
         this.colorTransaction = (View) bindings[1];
@@ -46,21 +48,21 @@ public class SettleUpBinding extends android.a.g {
         this.mboundView0.setTag(null);
         this.tvDescription = (TextView) bindings[2];
         this.tvDetails = (TextView) bindings[3];
-        this.tvPaymentText = (TextView) bindings[4];
-        a(view);
-        d();
+        this.noteText = (TextView) bindings[4];
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -70,14 +72,14 @@ public class SettleUpBinding extends android.a.g {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }
 
-    public static SettleUpBinding inflate(View view, android.a.d component) {
+    public static SettleUpBinding inflate(View view, DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_settle_0".equals(view.getTag())) {
             return new SettleUpBinding(component, view);

@@ -9,12 +9,13 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Build
-import android.support.v4.app.z
-import com.c.a.g
-import com.google.firebase.database.b
-import com.google.firebase.database.c
-import com.google.firebase.database.f
-import com.google.firebase.database.m
+import android.support.v4.app.NotificationCompat
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.oblenia.quickwallet.QuickSplitApplication
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.chats.ChatActivity
@@ -22,7 +23,6 @@ import com.oblenia.quickwallet.data.models.Chat
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
 import com.oblenia.quickwallet.utils.addDayStamp
-import com.oblenia.quickwallet.utils.drawableToBitmap
 import com.oblenia.quickwallet.utils.formatCurrency
 import com.oblenia.quickwallet.utils.getChatsRef
 import com.oblenia.quickwallet.utils.getPrimaryColor
@@ -30,14 +30,15 @@ import com.oblenia.quickwallet.utils.getWhiteTextColor
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.recalculateBalance
 import com.oblenia.quickwallet.utils.syncChatToLocal
-import io.realm.aa
+import com.oblenia.quickwallet.utils.toBitmap
+import io.realm.Realm
 import org.json.JSONObject
 
 class FcmMessageHandler(private val appContext : Context) {
 
-    private class SaveMessageTransaction(private val realm: aa, private val message: ChatMessageLocal) : aa.a {
-        override fun execute(realm: aa?) {
-            this.realm.c(message)
+    private class SaveMessageTransaction(private val realm: Realm, private val message: ChatMessageLocal) : Realm.Transaction {
+        override fun execute(realm: Realm?) {
+            this.realm.insertOrUpdate(message)
         }
     }
 
@@ -49,16 +50,16 @@ class FcmMessageHandler(private val appContext : Context) {
         val chatID : String = userInfo.get("chatID") as String
 
         // local copy is missing. Add chat details here and then parse the message.
-        if(aa.p().a(ChatLocal::class.java).a("chatID", chatID).c() == null){
+        if(Realm.getDefaultInstance().where(ChatLocal::class.java).equalTo("chatID", chatID).findFirst() == null){
             fetchAndSaveChat(userInfo, chatID)
             return
         }
-        syncChatToLocal(f.a(),chatID)
+        FirebaseDatabase.getInstance().syncChatToLocal(chatID)
         parseMessage(userInfo, chatID)
     }
 
     private fun showTransactionNotification(message : ChatMessageLocal, senderName : String, status : Int){
-        com.c.b.f.c("Creating transaction notification")
+        Logger.i("Creating transaction notification")
 
         // A transaction with an amount of exactly 0.0 is treated as a settle-up, not a normal
         // transaction.
@@ -70,27 +71,27 @@ class FcmMessageHandler(private val appContext : Context) {
         val title : String =
                 if(status == 0) senderName + " deleted a transaction"
                 else senderName + " added a transaction"
-        val inboxStyle = z.d()
+        val inboxStyle = NotificationCompat.InboxStyle()
 
         // Shows "You" when the payer matches the uid stored under "uid"; otherwise shows the
         // sender's name.
-        val paidByStr = if(g.a<String?>("uid").equals(message.paidBy)) "You" else senderName
+        val paidByStr = if(Hawk.get<String?>("uid").equals(message.paidBy)) "You" else senderName
 
-        inboxStyle.a(title)
-        inboxStyle.b("Amount: ${formatCurrency(message.amount!!)}          \nPaid By: $paidByStr")
+        inboxStyle.setBigContentTitle(title)
+        inboxStyle.addLine("Amount: ${message.amount.formatCurrency()}          \nPaid By: $paidByStr")
 
         if(message.description != null && message.description!!.length > 0){
-            inboxStyle.b( "Description: ${message.description}")
+            inboxStyle.addLine( "Description: ${message.description}")
         }
 
         val notification = createNotificationBuilder(true, senderName)     //Sender Name
-                .c(title) // ticker text
-                .a(System.currentTimeMillis())
-                .a(title)   //title
-                .a(createContentIntent(message, senderName,message.msgId.hashCode()))
-                .a(inboxStyle)
-                .b("Amount: ${formatCurrency(message.amount!!)}          \nPaid By: $paidByStr")
-                .a()
+                .setTicker(title) // ticker text
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(title)   //title
+                .setContentIntent(createContentIntent(message, senderName,message.msgId.hashCode()))
+                .setStyle(inboxStyle)
+                .setContentText("Amount: ${message.amount.formatCurrency()}          \nPaid By: $paidByStr")
+                .build()
         val manager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The id comes from msgId, so a later edit or deletion of the same message replaces its
         // notification instead of adding another.
@@ -99,36 +100,36 @@ class FcmMessageHandler(private val appContext : Context) {
     }
 
     private fun showEditedTransactionNotification(message: ChatMessageLocal, previousMessage: ChatMessageLocal, senderName: String) {
-        val inboxStyle = z.d()
+        val inboxStyle = NotificationCompat.InboxStyle()
 
-        val paidByStr = if(g.a<String?>("uid").equals(message.paidBy)) "You" else senderName
+        val paidByStr = if(Hawk.get<String?>("uid").equals(message.paidBy)) "You" else senderName
 
-        inboxStyle.b("Amount: ${formatCurrency(message.amount!!)}          \nPaid By: $paidByStr")
+        inboxStyle.addLine("Amount: ${message.amount.formatCurrency()}          \nPaid By: $paidByStr")
 
         if(message.description != null && message.description!!.length > 0){
-            inboxStyle.b( "Description: ${message.description}")
+            inboxStyle.addLine( "Description: ${message.description}")
         }
 
-        inboxStyle.b("Previous Transaction:")
+        inboxStyle.addLine("Previous Transaction:")
 
         // The previous entry's payer is resolved separately, because an edit can change who paid.
-        val oldPaidByStr: String = if(g.a<String?>("uid").equals(previousMessage.paidBy)) "You" else senderName
-        inboxStyle.b("Amount: ${formatCurrency(previousMessage.amount!!)}          \nPaid By: $oldPaidByStr")
+        val oldPaidByStr: String = if(Hawk.get<String?>("uid").equals(previousMessage.paidBy)) "You" else senderName
+        inboxStyle.addLine("Amount: ${previousMessage.amount.formatCurrency()}          \nPaid By: $oldPaidByStr")
 
         if(previousMessage.description != null && previousMessage.description!!.length > 0){
-            inboxStyle.b( "Description: ${previousMessage.description}")
+            inboxStyle.addLine( "Description: ${previousMessage.description}")
         }
 
         val title = senderName + " edited a transaction"
 
         val notification = createNotificationBuilder(true, senderName)     //Sender Name
-                .c(title) // ticker text
-                .a(System.currentTimeMillis())
-                .a(title)   //title
-                .a(createContentIntent(message, senderName,message.msgId.hashCode()))
-                .a(inboxStyle)
-                .b("Amount: ${formatCurrency(message.amount!!)}          \nPaid By: $paidByStr")
-                .a()
+                .setTicker(title) // ticker text
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(title)   //title
+                .setContentIntent(createContentIntent(message, senderName,message.msgId.hashCode()))
+                .setStyle(inboxStyle)
+                .setContentText("Amount: ${message.amount.formatCurrency()}          \nPaid By: $paidByStr")
+                .build()
         val manager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.notify(message.msgId.hashCode(), notification)
     }
@@ -142,37 +143,37 @@ class FcmMessageHandler(private val appContext : Context) {
             text = "You may now have pending balance with $senderName"
         }
 
-        val inboxStyle = z.d()
+        val inboxStyle = NotificationCompat.InboxStyle()
 
-        inboxStyle.a(title)
-        inboxStyle.b(text)
+        inboxStyle.setBigContentTitle(title)
+        inboxStyle.addLine(text)
 
         val notification = createNotificationBuilder(true,senderName)     //Sender Name
-                .c(title) // ticker text
-                .a(System.currentTimeMillis())
-                .a(title)   //title
-                .a(createContentIntent(message, senderName, message.msgId.hashCode()))
-                .b(text)
-                .a(inboxStyle)
-                .a()
+                .setTicker(title) // ticker text
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(title)   //title
+                .setContentIntent(createContentIntent(message, senderName, message.msgId.hashCode()))
+                .setContentText(text)
+                .setStyle(inboxStyle)
+                .build()
         val manager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.notify(message.msgId.hashCode(), notification)
 
     }
 
     private fun showChatNotification(message : ChatMessageLocal, senderName : String){
-        val inboxStyle = z.d()
-        inboxStyle.a(senderName)
-        inboxStyle.b(message.msg)
+        val inboxStyle = NotificationCompat.InboxStyle()
+        inboxStyle.setBigContentTitle(senderName)
+        inboxStyle.addLine(message.msg)
 
         val notification = createNotificationBuilder(false, senderName)     //Sender Name
-                .c(senderName) // ticker text
-                .a(System.currentTimeMillis())
-                .a(senderName)   //title
-                .a(createContentIntent(message, senderName,message.chatID.hashCode()))
-                .b(message.msg)
-                .a(inboxStyle)
-                .a()
+                .setTicker(senderName) // ticker text
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(senderName)   //title
+                .setContentIntent(createContentIntent(message, senderName,message.chatID.hashCode()))
+                .setContentText(message.msg)
+                .setStyle(inboxStyle)
+                .build()
         // no notification while the same chat is open
         val openChatId = QuickSplitApplication.ConnectivityChecker.getOpenChatId()
         if(openChatId == null || !openChatId.equals(message.chatID)) {
@@ -184,17 +185,17 @@ class FcmMessageHandler(private val appContext : Context) {
     }
 
     private fun saveMessage(m : ChatMessageLocal){
-        val realm : aa = aa.p()
-        realm.a(SaveMessageTransaction(realm,m))
+        val realm : Realm = Realm.getDefaultInstance()
+        realm.executeTransaction(SaveMessageTransaction(realm,m))
 
-        val previous = realm.a(ChatMessageLocal::class.java).a("msgId",m.msgId).c()
+        val previous = realm.where(ChatMessageLocal::class.java).equalTo("msgId",m.msgId).findFirst()
         if(previous == null){
-            addDayStamp(realm, m)
+            realm.addDayStamp(m)
         }
 
         // Only transaction messages change the chat balance.
         if(m.isTransaction()){
-            recalculateBalance(aa.p(), m)
+            Realm.getDefaultInstance().recalculateBalance(m)
         }
     }
 
@@ -220,58 +221,58 @@ class FcmMessageHandler(private val appContext : Context) {
      * needImage picks the launcher icon as the large image. Otherwise the large image is a 192x192
      * letter tile drawn from the sender's name.
      */
-    private fun createNotificationBuilder(needImage: Boolean, senderName: String): z.c {
-        val builder = z.c(appContext, "chat_quicksplit")
-                .b(true)
-                .a(R.drawable.ic_transaction_white)
-                .c(getPrimaryColor(appContext))
-                .a(true)
-                .b(Notification.PRIORITY_LOW)
+    private fun createNotificationBuilder(needImage: Boolean, senderName: String): NotificationCompat.Builder {
+        val builder = NotificationCompat.Builder(appContext, "chat_quicksplit")
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_transaction_white)
+                .setColor(appContext.getPrimaryColor())
+                .setShowWhen(true)
+                .setPriority(Notification.PRIORITY_LOW)
 
         if(needImage){
-            builder.a(BitmapFactory.decodeResource(appContext.resources, R.mipmap.ic_launcher))
+            builder.setLargeIcon(BitmapFactory.decodeResource(appContext.resources, R.mipmap.ic_launcher))
         }else{
             // senderName[0] throws on an empty name. For "Alice" the tile shows "A".
             val chatFirstName : String = senderName[0] + ""
-            val drawable = com.a.a.a.a().a().a(192).b(192).c(getWhiteTextColor(appContext)).b().a(chatFirstName,getPrimaryColor(appContext))
-            builder.a(drawableToBitmap(drawable as Drawable))
+            val drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(192).height(192).textColor(appContext.getWhiteTextColor()).endConfig().buildRect(chatFirstName,appContext.getPrimaryColor())
+            builder.setLargeIcon((drawable as Drawable).toBitmap())
         }
 
 
         // Notification.CATEGORY_MESSAGE exists only from API 21 (Lollipop), so it is set only
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.a(Notification.CATEGORY_MESSAGE)
+            builder.setCategory(Notification.CATEGORY_MESSAGE)
         }
 
         return builder
     }
 
     private fun fetchAndSaveChat(userInfo: JSONObject, chatID: String){
-        val dbRef = f.a()
+        val dbRef = FirebaseDatabase.getInstance()
         // This is a one-time read. If the read fails, only the error is logged and the message is
         // dropped.
-        dbRef.getChatsRef().a(chatID).b(object: m {
-            override fun a(error: c?) {
+        dbRef.getChatsRef().child(chatID).addListenerForSingleValueEvent(object: ValueEventListener {
+            override fun onCancelled(error: DatabaseError?) {
                 logDatabaseError(error)
             }
 
-            override fun a(snapshot: b?) {
-                val chat: Chat? = snapshot?.a(Chat::class.java)
+            override fun onDataChange(snapshot: DataSnapshot?) {
+                val chat: Chat? = snapshot?.getValue(Chat::class.java)
                 // A null snapshot or an unmappable chat also drops the message without a
                 // notification.
                 if (chat != null) {
-                    aa.p().a(object : aa.a {
+                    Realm.getDefaultInstance().executeTransaction(object : Realm.Transaction {
 
-                        override fun execute(realm: aa) {
+                        override fun execute(realm: Realm) {
                             val localM = ChatLocal(chat)
 
-                            val previous = realm.a(ChatLocal::class.java).a("chatID",localM.chatID).c()
+                            val previous = realm.where(ChatLocal::class.java).equalTo("chatID",localM.chatID).findFirst()
 
                             // The stored chat is replaced only when the remote copy is strictly
                             // newer. An equal or older lastUpdate leaves the local row untouched.
                             if (previous == null || previous.lastUpdate < localM.lastUpdate) {
-                                com.c.b.f.c("Adding chat: ${chatID}")
+                                Logger.i("Adding chat: ${chatID}")
 
                                 // These fields are carried over from the local row so that
                                 // replacing the row keeps the balance and settle data already held
@@ -284,8 +285,8 @@ class FcmMessageHandler(private val appContext : Context) {
                                     localM.upiAddress = previous.upiAddress
                                 }
 
-                                localM.synced = true
-                                realm.c(localM)
+                                localM.isSynced = true
+                                realm.insertOrUpdate(localM)
                             }
                         }
                     })
@@ -325,8 +326,8 @@ class FcmMessageHandler(private val appContext : Context) {
             messageL = ChatMessageLocal(msg, uid, amount, desc, paidBy, msgId)
             messageL.chatID = chatID
 
-            val previous = aa.p().a(ChatMessageLocal::class.java).a("msgId", msgId).c()
-            com.c.b.f.c("previous: ${previous?.lastUpdate}    new : ${lastUpdate}")
+            val previous = Realm.getDefaultInstance().where(ChatMessageLocal::class.java).equalTo("msgId", msgId).findFirst()
+            Logger.i("previous: ${previous?.lastUpdate}    new : ${lastUpdate}")
 
             // For a message already stored, only status 0, 1 or 2 produces a notification. Any
             // other status is saved silently.
@@ -346,7 +347,7 @@ class FcmMessageHandler(private val appContext : Context) {
         // message is saved.
         messageL.status = status
         messageL.lastUpdate = lastUpdate
-        messageL.synced = true
+        messageL.isSynced = true
         saveMessage(messageL)
     }
 }

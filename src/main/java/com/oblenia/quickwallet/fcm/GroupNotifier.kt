@@ -6,10 +6,10 @@ import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.graphics.Color
+import android.app.Notification
 import android.os.Build
 import android.support.v4.app.NotificationCompat
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -22,7 +22,6 @@ import com.oblenia.quickwallet.data.models.groups.GroupMessage
 import com.oblenia.quickwallet.data.realmModels.LocalContact
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
-import com.oblenia.quickwallet.utils.drawableToBitmap
 import com.oblenia.quickwallet.utils.formatCurrency
 import com.oblenia.quickwallet.utils.formatPhoneNumber
 import com.oblenia.quickwallet.utils.getPrimaryColor
@@ -31,6 +30,7 @@ import com.oblenia.quickwallet.utils.groupChatsRef
 import com.oblenia.quickwallet.utils.groupsRef
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.syncMessage
+import com.oblenia.quickwallet.utils.toBitmap
 import io.realm.Realm
 import org.json.JSONObject
 
@@ -47,8 +47,8 @@ class GroupNotifier(private val context: Context) {
         val groupID = jsonObject["groupID"] as String
 
         val groupLocal = Realm.getDefaultInstance().where(GroupLocal::class.java)
-                .a("groupID", groupID)
-                .c()
+                .equalTo("groupID", groupID)
+                .findFirst()
 
         if (groupLocal == null) {
             fetchGroup(jsonObject, groupID, true)
@@ -65,7 +65,7 @@ class GroupNotifier(private val context: Context) {
         if (message.isSettle) {
             showSettleNotification(message, senderName)
         } else {
-            f.c("Creating transaction notification")
+            Logger.i("Creating transaction notification")
 
             var content = senderName + " added a transaction"
             // Status 0 marks a deleted transaction.
@@ -74,21 +74,21 @@ class GroupNotifier(private val context: Context) {
             }
 
             val style = NotificationCompat.InboxStyle()
-                    .a(groupName)
-                    .b(content)
-                    .b("Amount: " + message.amount.formatCurrency())
+                    .setBigContentTitle(groupName)
+                    .addLine(content)
+                    .addLine("Amount: " + message.amount.formatCurrency())
 
             if (message.description != null && message.description!!.isNotEmpty()) {
-                style.b("Description: " + message.description)
+                style.addLine("Description: " + message.description)
             }
 
             val notification = buildBuilder(true, senderName)
-                    .c(groupName)
-                    .a(System.currentTimeMillis())
-                    .a(groupName)
-                    .a(buildContentIntent(message, message.msgID.hashCode()))
+                    .setTicker(groupName)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(groupName)
+                    .setContentIntent(buildContentIntent(message, message.msgID.hashCode()))
                     .setStyle(style)
-                    .b(content + "\nAmount: " + message.amount.formatCurrency())
+                    .setContentText(content + "\nAmount: " + message.amount.formatCurrency())
                     .build()
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -101,7 +101,7 @@ class GroupNotifier(private val context: Context) {
     }
 
     private fun showSettleNotification(message: GroupMessageLocal, senderName: String) {
-        f.c("Creating settle up notification")
+        Logger.i("Creating settle up notification")
 
         var payer: String? = ""
         var splitter: String? = ""
@@ -109,11 +109,11 @@ class GroupNotifier(private val context: Context) {
         // Only the first payer and first splitter are named; if neither matches a member the name
         // stays empty.
         group?.members?.forEach { member ->
-            if (message.payers?.b(0)?.uid?.equals(member.uid) == true) {
+            if (message.payers?.get(0)?.uid?.equals(member.uid) == true) {
                 // A saved contact name is preferred over the member's own name.
                 payer = LocalContact.getLocalContactNameFromNumber(member.number, member.uid) ?: member.name
             }
-            if (message.splitters?.b(0)?.uid?.equals(member.uid) == true) {
+            if (message.splitters?.get(0)?.uid?.equals(member.uid) == true) {
                 splitter = LocalContact.getLocalContactNameFromNumber(member.number, member.uid) ?: member.name
             }
         }
@@ -127,17 +127,17 @@ class GroupNotifier(private val context: Context) {
         }
 
         val style = NotificationCompat.InboxStyle()
-                .a(groupName)
-                .b(content)
-                .b(details)
+                .setBigContentTitle(groupName)
+                .addLine(content)
+                .addLine(details)
 
         val notification = buildBuilder(true, senderName)
-                .c(groupName)
-                .a(System.currentTimeMillis())
-                .a(groupName)
-                .a(buildContentIntent(message, message.msgID.hashCode()))
+                .setTicker(groupName)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(groupName)
+                .setContentIntent(buildContentIntent(message, message.msgID.hashCode()))
                 .setStyle(style)
-                .b("$content$details")
+                .setContentText("$content$details")
                 .build()
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -149,32 +149,32 @@ class GroupNotifier(private val context: Context) {
         val content = senderName + " edited a transaction"
 
         val style = NotificationCompat.InboxStyle()
-                .a(groupName)
-                .b(content)
-                .b("Amount: " + message.amount.formatCurrency())
+                .setBigContentTitle(groupName)
+                .addLine(content)
+                .addLine("Amount: " + message.amount.formatCurrency())
 
         if (message.description != null && message.description!!.isNotEmpty()) {
-            style.b("Description: " + message.description)
+            style.addLine("Description: " + message.description)
         }
 
         // The previous values are shown only when the amount changed, or when a non-null
         // description differs from the old one.
         if (message.amount != previous.amount || (message.description != null && message.description != previous.description)) {
-            style.b("Previous Transaction:")
-                    .b("Amount: " + previous.amount.formatCurrency())
+            style.addLine("Previous Transaction:")
+                    .addLine("Amount: " + previous.amount.formatCurrency())
 
             if (previous.description != null && previous.description!!.isNotEmpty()) {
-                style.b("Description: " + previous.description)
+                style.addLine("Description: " + previous.description)
             }
         }
 
         val notification = buildBuilder(true, senderName)
-                .c(content)
-                .a(System.currentTimeMillis())
-                .a(groupName)
-                .a(buildContentIntent(message, message.msgID.hashCode()))
+                .setTicker(content)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(groupName)
+                .setContentIntent(buildContentIntent(message, message.msgID.hashCode()))
                 .setStyle(style)
-                .b(content + "\nAmount: " + message.amount.formatCurrency())
+                .setContentText(content + "\nAmount: " + message.amount.formatCurrency())
                 .build()
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -184,11 +184,11 @@ class GroupNotifier(private val context: Context) {
 
     private fun showGroupNotification(message: GroupMessageLocal, senderName: String) {
         val notification = buildBuilder(false, senderName)
-                .c(groupName)
-                .a(System.currentTimeMillis())
-                .a(groupName)
-                .a(buildContentIntent(message, message.groupID.hashCode()))
-                .b("$senderName: ${message.msg}")
+                .setTicker(groupName)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(groupName)
+                .setContentIntent(buildContentIntent(message, message.groupID.hashCode()))
+                .setContentText("$senderName: ${message.msg}")
                 .build()
 
         // No chat notification while this group's chat is the one currently open
@@ -223,30 +223,30 @@ class GroupNotifier(private val context: Context) {
     }
 
     private fun fetchGroup(jsonObject: JSONObject, groupID: String, isNewGroup: Boolean) {
-        groupsRef(FirebaseDatabase.getInstance())
-                .a(groupID)
-                .b(object : ValueEventListener {
+        FirebaseDatabase.getInstance().groupsRef()
+                .child(groupID)
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot?) {
                         val groupFirebase = dataSnapshot?.getValue(Group::class.java)
                         if (groupFirebase != null) {
-                            Realm.getDefaultInstance().a(Realm.Transaction { realm ->
+                            Realm.getDefaultInstance().executeTransaction(Realm.Transaction { realm ->
                                 group = GroupLocal(groupFirebase)
                                 val oldLocalGroup = Realm.getDefaultInstance().where(GroupLocal::class.java)
-                                        .a("groupID", groupID)
-                                        .c()
+                                        .equalTo("groupID", groupID)
+                                        .findFirst()
 
                                 // groupName is set even when the local copy is kept, so
                                 // notifications always show the server's current name.
                                 groupName = group?.groupName
                                 // Store the fetched group only when it is newer than the local copy
                                 if (oldLocalGroup == null || oldLocalGroup.lastUpdate < group?.lastUpdate ?: 0L) {
-                                    f.c("Adding group: $groupID")
+                                    Logger.i("Adding group: $groupID")
                                     // The balance is local-only state, so it is carried over from
                                     // the stored copy before the fetched group replaces it.
                                     if (oldLocalGroup != null) {
                                         group?.balance = oldLocalGroup.balance
                                     }
-                                    realm.c(group)
+                                    realm.insertOrUpdate(group)
                                 }
                             })
                             // For a group not yet stored locally, the sender is resolved only
@@ -257,16 +257,16 @@ class GroupNotifier(private val context: Context) {
                     }
 
                     override fun onCancelled(databaseError: DatabaseError?) {
-                        databaseError.logDatabaseError()
+                        logDatabaseError(databaseError)
                     }
                 })
     }
 
     private fun fetchMessage(groupID: String, msgID: String, senderName: String) {
-        groupChatsRef(FirebaseDatabase.getInstance())
-                .a(groupID)
-                .a(msgID)
-                .b(object : ValueEventListener {
+        FirebaseDatabase.getInstance().groupChatsRef()
+                .child(groupID)
+                .child(msgID)
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(p0: DatabaseError?) {}
 
                     override fun onDataChange(dataSnapshot: DataSnapshot?) {
@@ -277,10 +277,10 @@ class GroupNotifier(private val context: Context) {
                                 showGroupNotification(messageLocal, senderName)
                             } else {
                                 val previous = Realm.getDefaultInstance().where(GroupMessageLocal::class.java)
-                                        .a("msgID", msgID)
-                                        .c()
+                                        .equalTo("msgID", msgID)
+                                        .findFirst()
 
-                                f.c("previous: ${previous?.lastUpdate}    new : ${messageLocal.lastUpdate}")
+                                Logger.i("previous: ${previous?.lastUpdate}    new : ${messageLocal.lastUpdate}")
                                 // An existing local copy means this message was seen before:
                                 // status 2 is treated as an edit, 0 and 1 as a plain transaction
                                 // notice, and any other status shows nothing.
@@ -312,8 +312,8 @@ class GroupNotifier(private val context: Context) {
         if (senderContact.isNotEmpty()) {
             val contact = Realm.getDefaultInstance()
                     .where(LocalContact::class.java)
-                    .c(LocalContact.COLUMN_PHONE, senderContact.trim().formatPhoneNumber().trim())
-                    .c()
+                    .equalTo(LocalContact.COLUMN_PHONE, senderContact.trim().formatPhoneNumber().trim())
+                    .findFirst()
             // A found contact with an empty name keeps the payload name.
             if (contact?.name != null && contact.name!!.isNotEmpty()) {
                 senderName = contact.name!!
@@ -326,28 +326,28 @@ class GroupNotifier(private val context: Context) {
     private fun buildBuilder(useAppIcon: Boolean, senderName: String): NotificationCompat.Builder {
         // All group notifications are posted on the "groups_quicksplit" channel.
         val builder = NotificationCompat.Builder(context, "groups_quicksplit")
-                .b(true)
-                .a(R.drawable.ic_transaction_white)
-                .c(context.getPrimaryColor())
-                .a(true)
-                .b(Color.WHITE)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_transaction_white)
+                .setColor(context.getPrimaryColor())
+                .setShowWhen(true)
+                .setPriority(Notification.PRIORITY_LOW)
 
         if (useAppIcon) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
         } else {
             // Round avatar with the sender's initial
-            builder.setLargeIcon(com.a.a.a.a()
-                    .a()
-                    .a(192)
-                    .b(192)
-                    .c(context.getWhiteTextColor())
-                    .b()
-                    .a("" + senderName[0], context.getPrimaryColor()).drawableToBitmap())
+            builder.setLargeIcon(com.amulyakhare.textdrawable.TextDrawable.builder()
+                    .beginConfig()
+                    .width(192)
+                    .height(192)
+                    .textColor(context.getWhiteTextColor())
+                    .endConfig()
+                    .buildRect("" + senderName[0], context.getPrimaryColor()).toBitmap())
         }
 
         // The notification category is only applied on Lollipop and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.a("msg")
+            builder.setCategory("msg")
         }
 
         return builder

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.fcm
 
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.FirebaseInstanceIdService
@@ -10,17 +10,17 @@ import com.oblenia.quickwallet.utils.getUsersRef
 class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     override fun onTokenRefresh() {
         super.onTokenRefresh()
-        val refreshedToken = FirebaseInstanceId.getInstance().d()
-        f.c("Refreshed firebase token: " + refreshedToken)
+        val refreshedToken = FirebaseInstanceId.getInstance().token
+        Logger.i("Refreshed firebase token: " + refreshedToken)
 
         // The token is saved even when logged out so it can be used after login.
-        g.a("UserDeviceID", refreshedToken)
+        Hawk.put("UserDeviceID", refreshedToken)
 
         // Only a logged-in user has a node to write the device id into.
-        if (g.b("isLoggedIn", false)) {
+        if (Hawk.get("isLoggedIn", false)) {
             val database = FirebaseDatabase.getInstance()
-            // Cast selects the value-setting overload rather than the child lookup
-            getUsersRef(database).a("uid").a("deviceID").a(refreshedToken as Any?)
+            // Written under the user's own node, where the User model keeps deviceId
+            database.getUsersRef().child(Hawk.get<String>("uid")).child("deviceId").setValue(refreshedToken)
         }
     }
 }

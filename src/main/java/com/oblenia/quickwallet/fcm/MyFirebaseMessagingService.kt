@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.fcm
 
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
@@ -10,16 +10,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         remoteMessage?.let {
             // Messages are ignored entirely when the setting is off, and it defaults to on.
-            if (g.b("showNotification", true)) {
+            if (Hawk.get("showNotification", true)) {
 
                 //Check if message contains a notification payload.
                 if (remoteMessage.notification != null) {
-                    f.c( "Notification Body: " + remoteMessage.notification!!.a()!!)
+                    Logger.i( "Notification Body: " + remoteMessage.notification!!.body!!)
                 }
 
                 //Check if message contains a data payload.
                 if (remoteMessage.data.isNotEmpty()) {
-                    f.c("Data Payload: " + remoteMessage.data)
+                    Logger.i("Data Payload: " + remoteMessage.data)
 
                     try {
                         // The payload map is wrapped so both handlers get a JSONObject.
@@ -35,7 +35,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         FcmMessageHandler(applicationContext).onMessageReceived(data)
 
                     } catch (e: Exception) {
-                        f.b( "Exception: " + e.message)
+                        Logger.e( "Exception: " + e.message)
                     }
                 }
             }

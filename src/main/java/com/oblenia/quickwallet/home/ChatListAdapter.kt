@@ -1,13 +1,13 @@
 package com.oblenia.quickwallet.home
 
 import android.content.Context
-import android.support.v7.app.b
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.R
-import com.oblenia.quickwallet.listeners.ContactClickListener
+import com.oblenia.quickwallet.base.ContactClickListener
 import com.oblenia.quickwallet.databinding.ChatItemBinding
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import com.oblenia.quickwallet.utils.formatCurrency
@@ -19,7 +19,7 @@ import com.oblenia.quickwallet.utils.getNetDebt
 import com.oblenia.quickwallet.utils.inflateBinding
 import com.oblenia.quickwallet.utils.setLetterImage
 import io.realm.Realm
-import io.realm.w
+import io.realm.OrderedCollectionChangeSet
 
 class ChatListAdapter(private var chats: List<ChatLocal>,
                       private val callback: ChatActionListener,
@@ -103,7 +103,7 @@ class ChatListAdapter(private var chats: List<ChatLocal>,
     }
 
     binding?.timeLabel?.text = chat.lastUpdate.formatRelativeDate()
-    binding?.rlChat?.setOnClickListener { callback.onItemClick(binding.rlChat, chat) }
+    binding?.root?.setOnClickListener { callback.onItemClick(binding.root, chat) }
 
     // Only the last row hides its divider. Both branches set visibility because holders are reused
     // across positions.
@@ -116,11 +116,11 @@ class ChatListAdapter(private var chats: List<ChatLocal>,
 
   override fun getItemCount(): Int = chats.size
 
-  fun updateChats(updatedChats: List<ChatLocal>, changeSet: w?) {
+  fun updateChats(updatedChats: List<ChatLocal>, changeSet: OrderedCollectionChangeSet?) {
     // The list is replaced before any notification so that counts and positions read during the
     // redraw match the new data.
     chats = updatedChats
-    com.c.b.f.c("Updated messages")
+    com.orhanobut.logger.Logger.i("Updated messages")
 
     // With no change set, the whole list is redrawn, since no finer-grained notification can be
     // derived.
@@ -130,25 +130,25 @@ class ChatListAdapter(private var chats: List<ChatLocal>,
     }
 
     // Deletions are notified in reverse order.
-    val deletions = changeSet.a()
+    val deletions = changeSet.deletionRanges
     // Removing the highest ranges first keeps the start positions of lower ranges valid while each
     // removal is announced.
     for (i in deletions.indices.reversed()) {
       val range = deletions[i]
       // Each range supplies a start position and an item count, matching the arguments the notify
       // method takes.
-      notifyItemRangeRemoved(range.a, range.b)
+      notifyItemRangeRemoved(range.startIndex, range.length)
     }
 
-    val insertions = changeSet.b()
+    val insertions = changeSet.insertionRanges
     for (range in insertions) {
-      notifyItemRangeInserted(range.a, range.b)
+      notifyItemRangeInserted(range.startIndex, range.length)
     }
 
-    val modifications = changeSet.c()
+    val modifications = changeSet.changeRanges
     for (i in modifications.indices) {
       val range = modifications[i]
-      notifyItemRangeChanged(range.a, range.b)
+      notifyItemRangeChanged(range.startIndex, range.length)
     }
   }
 
@@ -169,23 +169,23 @@ class ChatListAdapter(private var chats: List<ChatLocal>,
       }
       callback.refresh()
     } else {
-      val builder = b.a(context)
-      builder.b("Do you wish to settle up group expenses as well with ${chat.displayName()}?")
-      builder.a(false)
-      builder.a("YES", { dialogInterface, _ ->
+      val builder = AlertDialog.Builder(context)
+      builder.setMessage("Do you wish to settle up group expenses as well with ${chat.displayName()}?")
+      builder.setCancelable(false)
+      builder.setPositiveButton("YES", { dialogInterface, _ ->
         callback.onSettle(difference, netDebt, chat, true, position)
         dialogInterface.dismiss()
       })
-      builder.b("NO", { dialogInterface, i ->
+      builder.setNegativeButton("NO", { dialogInterface, i ->
         callback.onSettle(difference, netDebt, chat, false, position)
         dialogInterface.dismiss()
       })
-      builder.c("CANCEL", { dialogInterface, i ->
+      builder.setNeutralButton("CANCEL", { dialogInterface, i ->
         dialogInterface.dismiss()
         // On cancel, the row is rebound so the swiped view comes back.
         notifyItemChanged(position)
       })
-      builder.c()
+      builder.show()
       callback.refresh()
     }
   }
@@ -193,6 +193,8 @@ class ChatListAdapter(private var chats: List<ChatLocal>,
   interface ChatActionListener : ContactClickListener {
     fun onSettle(primaryAmount: Double, secondaryAmount: Double, chat: ChatLocal, includeBalance: Boolean, position: Int)
     fun refresh()
+    fun onBeforeSettle()
+    fun onAfterSettle()
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.home
 
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.oblenia.quickwallet.data.models.Chat
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import io.realm.Realm
@@ -12,7 +12,7 @@ import io.realm.Realm
 class ChatSyncTransaction(private val chat: Chat, private val realm: Realm): Realm.Transaction {
     override fun execute(realm: Realm) {
         val chatLocal = ChatLocal(chat)
-        chatLocal.synced = true
+        chatLocal.isSynced = true
 
         val localChat = this.realm.where(ChatLocal::class.java).equalTo("chatID", chatLocal.chatID).findFirst()
         if (localChat != null) {
@@ -24,11 +24,11 @@ class ChatSyncTransaction(private val chat: Chat, private val realm: Realm): Rea
                 chatLocal.borrowedAmount = localChat.borrowedAmount
                 chatLocal.balance = localChat.balance
                 chatLocal.upiAddress = localChat.upiAddress
-                f.c("Updating chat from server: ${chatLocal.chatID}")
+                Logger.i("Updating chat from server: ${chatLocal.chatID}")
                 this.realm.copyToRealmOrUpdate(chatLocal)
             }
         } else {
-            f.c("Adding chat from server: ${chatLocal.chatID}")
+            Logger.i("Adding chat from server: ${chatLocal.chatID}")
             // Unknown chats are inserted with server values as they are.
             this.realm.copyToRealmOrUpdate(chatLocal)
         }

@@ -16,8 +16,8 @@ import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
 import com.oblenia.quickwallet.data.realmModels.LocalContact
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
-import com.oblenia.quickwallet.utils.RealmChatHelper
-import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.*
+import com.oblenia.quickwallet.utils.getNetDebt
 import com.oblenia.quickwallet.utils.formatPhoneNumber
 import com.oblenia.quickwallet.utils.getChatsRef
 import com.oblenia.quickwallet.utils.getMessagesRef
@@ -47,7 +47,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     private var chatsRef: DatabaseReference? = null
     private var childListener: ChildEventListener? = null
 
-    fun loadChats() {
+    fun observeChats() {
         // Runs on the io scheduler and never completes. Each onNext from syncChatMessages triggers
         // one onDataChanged on the main thread, so the view refreshes once per chat whose messages
         // were fetched.
@@ -69,7 +69,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
                         val number = child.value as String
                         linkContactToChat(chatID, number, Realm.getDefaultInstance())
 
-                        val chatRef = getChatsRef(FirebaseDatabase.getInstance())
+                        val chatRef = FirebaseDatabase.getInstance().getChatsRef()
 
                         // This listener stays attached, so every server change to the chat is
                         // saved locally again.
@@ -102,7 +102,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
 
             // Path is users/<uid>/chats. Adding the listener also replays every existing child
             // through onChildAdded.
-            chatsRef = getUsersRef(FirebaseDatabase.getInstance()).child(Hawk.get<String>("uid")).child("chats")
+            chatsRef = FirebaseDatabase.getInstance().getUsersRef().child(Hawk.get<String>("uid")).child("chats")
             chatsRef?.addChildEventListener(childListener)
         })
                 .subscribeOn(Schedulers.io())
@@ -114,7 +114,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
         // The saved filter preference decides the initial list. Only settled-hiding or all chats
         // is restored here.
         if (Hawk.get("hideSettled", false))
-            showUnsettledChats()
+            showUnsettled()
         else{
             showAllChats()
         }
@@ -128,8 +128,8 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
 
     fun linkContactToChat(chatID: String, number: String, realm: Realm) {
         if (!realm.isClosed) {
-            RealmChatHelper.saveUserChat(realm, chatID, number)
-            val contact = realm.where(LocalContact::class.java).c(LocalContact.COLUMN_PHONE, number.trim().formatPhoneNumber().trim()).findFirst()
+            realm.saveUserChat(chatID, number)
+            val contact = realm.where(LocalContact::class.java).equalTo(LocalContact.COLUMN_PHONE, number.trim().formatPhoneNumber().trim()).findFirst()
             if (contact != null) {
                 realm.executeTransactionAsync(ContactLinkTransaction(contact, chatID, realm))
             }
@@ -137,7 +137,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     }
 
     //hides settled transactions
-    fun showUnsettledChats() {
+    fun showUnsettled() {
         // Keeps a chat if either amount is non-zero, so a chat is hidden only when both are 0.0.
         // Results are newest first.
         chatsLocal = realm.where(ChatLocal::class.java)
@@ -169,7 +169,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
                 // Net position with this contact, counting group debts as well. Example: lent 50,
                 // borrowed 20, group net -40 gives -10, so the chat is left out here and shown by
                 // showBorrowedChats.
-                if (chat.lentAmount-chat.borrowedAmount+GroupRealmHelper.getNetDebt(realm, Hawk.get<String>("uid"), chat.userOpponentID()) > 0) {
+                if (chat.lentAmount-chat.borrowedAmount+realm.getNetDebt(Hawk.get<String>("uid"), chat.userOpponentID()) > 0) {
                     lent.add(chat)
                 }
             }
@@ -181,7 +181,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
         // The async query may not have loaded yet, so this pass can find nothing. The change
         // listener rebuilds the list once results arrive.
         for (chat in chatsLocal) {
-            if (chat.lentAmount-chat.borrowedAmount+GroupRealmHelper.getNetDebt(realm, Hawk.get<String>("uid"), chat.userOpponentID()) > 0) {
+            if (chat.lentAmount-chat.borrowedAmount+realm.getNetDebt(Hawk.get<String>("uid"), chat.userOpponentID()) > 0) {
                 lent.add(chat)
             }
         }
@@ -204,7 +204,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
             for (chat in results) {
                 // Same net figure as showLentChats, but only negative totals pass. A net of
                 // exactly 0 appears in neither filter.
-                if (chat.lentAmount-chat.borrowedAmount+GroupRealmHelper.getNetDebt(realm, Hawk.get<String>("uid"), chat.userOpponentID()) < 0) {
+                if (chat.lentAmount-chat.borrowedAmount+realm.getNetDebt(Hawk.get<String>("uid"), chat.userOpponentID()) < 0) {
                     borrowed.add(chat)
                 }
             }
@@ -214,7 +214,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
         chatsLocal.addChangeListener(realmListener)
 
         for (chat in chatsLocal) {
-            if (chat.lentAmount-chat.borrowedAmount+GroupRealmHelper.getNetDebt(realm, Hawk.get<String>("uid"), chat.userOpponentID()) < 0) {
+            if (chat.lentAmount-chat.borrowedAmount+realm.getNetDebt(Hawk.get<String>("uid"), chat.userOpponentID()) < 0) {
                 borrowed.add(chat)
             }
         }
@@ -242,7 +242,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     }
 
     fun syncChatMessages(chat: Chat, realm: Realm, emitter: ObservableEmitter<Any>) {
-        getMessagesRef(FirebaseDatabase.getInstance()).child(chat.chatID).addListenerForSingleValueEvent(object : ValueEventListener {
+        FirebaseDatabase.getInstance().getMessagesRef().child(chat.chatID).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 logDatabaseError(databaseError)
             }
@@ -266,12 +266,12 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     }
 
     fun saveChatMessage(message: ChatMessage, realm: Realm) {
-        RealmChatHelper.syncMessageFromServer(realm, ChatMessageLocal(message))
+        realm.syncMessageFromServer(ChatMessageLocal(message))
     }
 
     fun settleGroup(groupMessage: GroupMessage) {
         // Set before branching so both the online and offline paths store the message as settled.
-        groupMessage.settle = true
+        groupMessage.isSettle = true
         if (QuickSplitApplication.isConnected()) {
             logUserOnline()
             val firebaseDatabase = FirebaseDatabase.getInstance()
@@ -287,35 +287,35 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
             firebaseDatabase.pushGroupNotification(updatedGroupMessage)
 
             //save message and re-sync
-            GroupRealmHelper.syncMessage(realm, GroupMessageLocal(updatedGroupMessage))
+            realm.syncMessage(GroupMessageLocal(updatedGroupMessage))
 
         } else {
 
             logUserOffline()
             // Queues a later upload because the message exists only locally at this point.
-            scheduleSync(view?.getContext())
+            scheduleSync(view?.contextOrThrow())
 
             //create local message if not connected
             val groupMessageLocal = GroupMessageLocal(groupMessage)
             // The returned local copy, not the input, is used for notification and sync below.
-            val insertedGroupMessage = GroupRealmHelper.saveMessage(realm, groupMessage.groupID!!, groupMessageLocal)
+            val insertedGroupMessage = realm.saveMessage(groupMessage.groupID!!, groupMessageLocal)
 
             //change time of group for local access
-            GroupRealmHelper.updateGroupTime(realm, groupMessage.groupID!!)
+            realm.updateGroupTime(groupMessage.groupID!!)
 
             //set group's last update for server
             FirebaseDatabase.getInstance().groupsRef().child(groupMessage.groupID).child("lastUpdate")
                     .setValue(groupMessage.lastUpdate)
 
             //notify group members of transaction to sync messages
-            GroupRealmHelper.notifyGroupMembers(realm, insertedGroupMessage)
+            realm.notifyGroupMembers(insertedGroupMessage)
 
             //sync messages
-            GroupRealmHelper.syncMessage(realm, insertedGroupMessage)
+            realm.syncMessage(insertedGroupMessage)
         }
     }
 
-    override fun onDestroy() {
+    fun release() {
         // Requires one of the show methods to have run first, since chatsLocal and realmListener
         // are lateinit.
         chatsLocal.removeChangeListener(realmListener)

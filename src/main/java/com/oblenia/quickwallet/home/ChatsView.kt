@@ -5,6 +5,7 @@ import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import io.realm.OrderedCollectionChangeSet
 
 interface ChatsView: BaseView{
+    fun setupViews()
     fun showChats(chats: List<ChatLocal>)
     /**
      * changeSet is null when the list is a filtered copy, so implementations must handle a full

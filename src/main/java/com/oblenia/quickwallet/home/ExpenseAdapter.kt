@@ -35,7 +35,7 @@ class ExpenseAdapter(private val expenses: ArrayList<GroupMessage>,
 
     fun bindHolder(holder: ExpenseViewHolder, position: Int) {
         val expense = expenses[position]
-        holder.binding?.tvMessage?.text = expense.msg
+        holder.binding?.tvGroupExpenseName?.text = expense.msg
         val payers = ArrayList<MemberAmount>()
         val receivers = ArrayList<MemberAmount>()
         // Both lists are new on each bind, so these clears find them already empty.
@@ -47,25 +47,25 @@ class ExpenseAdapter(private val expenses: ArrayList<GroupMessage>,
         // The sign of the amount sets the direction: negative means you borrowed, so you pay the
         // opponent; zero or positive means you lent, so the opponent pays you.
         if (expense.amount < 0) {
-            holder.binding?.tvAmountInfo?.text = "You have borrowed ${formatCurrency(expense.amount)} from $paidTo in this group"
-            holder.binding?.tvAmountInfo?.setTextColor(getBorrowedColor(holder.binding?.root?.context))
+            holder.binding?.tvGroupExpenseText?.text = "You have borrowed ${expense.amount.formatCurrency()} from $paidTo in this group"
+            holder.binding?.tvGroupExpenseText?.setTextColor(holder.binding?.root?.context.getBorrowedColor())
             payers.add(MemberAmount().apply {
                 this.amount = amount
-                this.uid = com.c.a.g.a("uid")
+                this.uid = com.orhanobut.hawk.Hawk.get("uid")
             })
             receivers.add(MemberAmount().apply {
                 uid = opponentUid
                 this.amount = amount
             })
         } else {
-            holder.binding?.tvAmountInfo?.text = "You have lent ${formatCurrency(expense.amount)} to $paidTo in this group"
-            holder.binding?.tvAmountInfo?.setTextColor(getLentColor(holder.binding?.root?.context))
+            holder.binding?.tvGroupExpenseText?.text = "You have lent ${expense.amount.formatCurrency()} to $paidTo in this group"
+            holder.binding?.tvGroupExpenseText?.setTextColor(holder.binding?.root?.context.getLentColor())
             payers.add(MemberAmount().apply {
                 this.amount = amount
                 this.uid = opponentUid
             })
             receivers.add(MemberAmount().apply {
-                this.uid = com.c.a.g.a("uid")
+                this.uid = com.orhanobut.hawk.Hawk.get("uid")
                 this.amount = amount
             })
         }
@@ -81,7 +81,7 @@ class ExpenseAdapter(private val expenses: ArrayList<GroupMessage>,
     }
 
     fun createHolder(viewGroup: ViewGroup, viewType: Int): ExpenseAdapter.ExpenseViewHolder {
-        val binding = inflateBinding<ItemGroupExpenseBinding>(viewGroup, R.layout.item_group_expense)
+        val binding = viewGroup.inflateBinding<ItemGroupExpenseBinding>(R.layout.item_group_expense)
         return ExpenseAdapter.ExpenseViewHolder(binding)
     }
 }

@@ -36,9 +36,9 @@ import com.oblenia.quickwallet.data.models.ChatMessage
 import com.oblenia.quickwallet.data.models.groups.GroupMessage
 import com.oblenia.quickwallet.data.models.groups.MemberAmount
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
-import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.getDebtMessages
 import com.oblenia.quickwallet.utils.PermissionHelper
-import com.oblenia.quickwallet.utils.RealmChatHelper
+import com.oblenia.quickwallet.utils.*
 import com.oblenia.quickwallet.utils.RxEventBus
 import com.oblenia.quickwallet.utils.buildUpiUrl
 import com.oblenia.quickwallet.utils.createGroupMessage
@@ -55,7 +55,7 @@ import com.oblenia.quickwallet.utils.sendNotification
 
 import io.reactivex.functions.Consumer
 import io.realm.Realm
-import io.realm.w
+import io.realm.OrderedCollectionChangeSet
 
 class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsView, ChatListAdapter.ChatActionListener {
 
@@ -77,9 +77,16 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
 
     lateinit var binding: HomeFragmentBinding
 
+    private val viewContext get() = contextOrThrow()
+
+    override fun onViewAttached() = setupViews()
+
+    override fun showLoading() = showProgress()
+
+    override fun hideLoading() = hideProgress()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = inflateBinding(container, R.layout.fragment_home)
+        binding = container.inflateBinding(R.layout.fragment_home)
         setHasOptionsMenu(true)
 
         return binding.root
@@ -119,7 +126,7 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
         titleView?.setOnClickListener {
             presenter.showAllChats()
         }
-        RxEventBus.subscribe<Any>(RxEventBus.settledFilter, this, Consumer<Any> {
+        RxEventBus.subscribe(RxEventBus.settledFilter, this, Consumer<Any> {
             refreshPending = true
         })
 
@@ -162,7 +169,7 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
     /**
      * An empty change set shows the empty state instead of updating the adapter with nothing.
      */
-    override fun showChangedChats(chats: List<ChatLocal>, changes: w?) {
+    override fun showChangedChats(chats: List<ChatLocal>, changes: OrderedCollectionChangeSet?) {
         if (chats.isNotEmpty()) {
             binding.rvMessages.visibility = View.VISIBLE
             binding.tvNoTransactions.visibility = View.GONE
@@ -235,7 +242,7 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
                     val groupSheetView = it.layoutInflater.inflate(R.layout.partial_group_expenses, null)
                     val expenseList = groupSheetView.findViewById<RecyclerView>(R.id.rvGroupExpenses)
                     expenseList.layoutManager = LinearLayoutManager(it)
-                    expenseList.adapter = ExpenseAdapter(GroupRealmHelper.getDebtMessages(Realm.getDefaultInstance(), chat.userOpponentID()),
+                    expenseList.adapter = ExpenseAdapter(Realm.getDefaultInstance().getDebtMessages(chat.userOpponentID()),
                             chat.displayName(), chat.userOpponentID(), object : ContactClickListener {
                         override fun onItemClick(view: View, data: Any?) {
                             val message = data as GroupMessage?
@@ -255,7 +262,7 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
                     groupDialog.show()
                 }
             }
-            else -> startActivity(ChatActivity.createIntent(chat, chat.displayName(), "flowHome", viewContext))
+            else -> startActivity(ChatActivity.createIntentForChat(chat, chat.displayName(), "flowHome", viewContext))
         }
     }
 
@@ -274,7 +281,7 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
      * user debtor for 120.
      */
     fun settleGroupBalances(chat: ChatLocal) {
-        val settlementMessages = GroupRealmHelper.getDebtMessages(Realm.getDefaultInstance(), chat.userOpponentID())
+        val settlementMessages = Realm.getDefaultInstance().getDebtMessages(chat.userOpponentID())
         settlementMessages.forEach {
             var debtors = ArrayList<MemberAmount>()
             var creditors = ArrayList<MemberAmount>()
@@ -320,24 +327,24 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
      * locally.
      */
     fun recordSettlement(chat: ChatLocal) {
-        if (QuickSplitApplication.isOnline()) {
+        if (QuickSplitApplication.isOnline) {
             logUserOnline()
             val database = FirebaseDatabase.getInstance()
-            val msg: ChatMessage = createSettlementMessage(database, chat, paymentMethod)
+            val msg: ChatMessage = database.createSettlementMessage(chat, paymentMethod)!!
 
-            sendNotification(database, msg, chat.userOpponentID())
-            getChatsRef(database).a(chat.chatID)
-                    .a("lastUpdate").a(System.currentTimeMillis())
-            RealmChatHelper.saveTransactionFromMessage(Realm.getDefaultInstance(), msg)
-            RealmChatHelper.refreshLastSettle(Realm.getDefaultInstance(), chat.chatID)
-            RealmChatHelper.updateChatTime(Realm.getDefaultInstance(), chat.chatID, System.currentTimeMillis())
+            database.sendNotification(msg, chat.userOpponentID())
+            database.getChatsRef().child(chat.chatID)
+                    .child("lastUpdate").setValue(System.currentTimeMillis())
+            Realm.getDefaultInstance().saveTransactionFromMessage(msg)
+            Realm.getDefaultInstance().refreshLastSettle(chat.chatID)
+            Realm.getDefaultInstance().updateChatTime(chat.chatID, System.currentTimeMillis())
         } else {
             logUserOffline()
             scheduleSync(context)
-            val localMsg = RealmChatHelper.createTransactionMessage(Realm.getDefaultInstance(), chat, paymentMethod)
-            RealmChatHelper.createNotification(Realm.getDefaultInstance(), localMsg, chat.userOpponentID())
-            RealmChatHelper.refreshLastSettle(Realm.getDefaultInstance(), chat.chatID)
-            RealmChatHelper.updateChatTime(Realm.getDefaultInstance(), chat.chatID)
+            val localMsg = Realm.getDefaultInstance().createTransactionMessage(chat, paymentMethod)
+            Realm.getDefaultInstance().createNotification(localMsg, chat.userOpponentID())
+            Realm.getDefaultInstance().refreshLastSettle(chat.chatID)
+            Realm.getDefaultInstance().updateChatTime(chat.chatID)
         }
     }
 
@@ -356,12 +363,12 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
         // Zeroed first so the labels show zero if the balance lookup yields nothing.
         lentAmount = 0.0
         borrowedAmount = 0.0
-        RealmChatHelper.getBalanceDetails(Realm.getDefaultInstance()).let {
+        Realm.getDefaultInstance().getBalanceDetails().let {
             lentAmount = it.lent
             borrowedAmount = it.borrowed
         }
-        binding.tvTitleLentAmount.text = formatCurrencyWithSign(lentAmount)
-        binding.tvTitleBorrowedAmount.text = formatCurrencyWithSign(borrowedAmount)
+        binding.lentAmount.text = lentAmount.formatCurrencyWithSign()
+        binding.borrowedAmount.text = borrowedAmount.formatCurrencyWithSign()
     }
 
     override fun refresh() {
@@ -412,8 +419,8 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        com.c.b.f.a("REQUEST_CODE: $requestCode")
-        com.c.b.f.a("RESULT_CODE: $resultCode, Result code ok : ${Activity.RESULT_OK}")
+        com.orhanobut.logger.Logger.d("REQUEST_CODE: $requestCode")
+        com.orhanobut.logger.Logger.d("RESULT_CODE: $resultCode, Result code ok : ${Activity.RESULT_OK}")
         when (requestCode) {
             // Payment apps do not report a reliable result, so the user is asked
             41 -> showSettlementResultDialog()
@@ -489,9 +496,9 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
         val btnEnterOther = sheetView.findViewById<Button>(R.id.btnEnterOther)
         val etOtherDescription = sheetView.findViewById<EditText>(R.id.etOtherDescription)
         if (settlementAmount < 0)
-            tvAmount?.text = "Pay ${formatCurrency(settlementAmount)} to ${chat.displayName()}"
+            tvAmount?.text = "Pay ${settlementAmount.formatCurrency()} to ${chat.displayName()}"
         else {
-            tvAmount?.text = "${chat.displayName()} pays ${formatCurrency(settlementAmount)} to You"
+            tvAmount?.text = "${chat.displayName()} pays ${settlementAmount.formatCurrency()} to You"
         }
         etUpiID?.setText(chat.upiAddress)
 
@@ -508,14 +515,14 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
                 dialog.dismiss()
                 // The entered address is written back to the chat inside a Realm transaction so
                 // the next settlement with this contact starts with it filled in.
-                Realm.getDefaultInstance().a(Realm.Transaction {
+                Realm.getDefaultInstance().executeTransaction(Realm.Transaction {
                     chat.upiAddress = etUpiID.text.toString()
-                    it.c(chat)
+                    it.insertOrUpdate(chat)
                 })
-                openPaymentChooser(buildUpiUrl(affiliateVPA = etUpiID.text.toString(),
+                openPaymentChooser(buildUpiUrl(payeeAddress = etUpiID.text.toString(),
                         payeeName = chat.displayName(),
-                        description = "Settle up in QuickSplit",
-                        amount = formatAbsoluteAmount(settlementAmount)))
+                        trxnNote = "Settle up in QuickSplit",
+                        payeeAmount = formatAbsoluteAmount(settlementAmount)))
             } else showMessage("Please enter UPI Address")
         }
 

@@ -122,7 +122,7 @@ class MainActivity : BaseActivity() {
      */
     override fun onPause() {
         super.onPause()
-        binding.fabAddMenu.a()
+        binding.fabAddMenu.collapse()
     }
 
     /**
@@ -131,7 +131,7 @@ class MainActivity : BaseActivity() {
      */
     private fun showUpdateDialog() {
         val firebaseConfig = FirebaseRemoteConfig.getInstance()
-        com.c.b.f.c("min version code: " + firebaseConfig.getLong("minimumVersionCode"))
+        com.orhanobut.logger.Logger.i("min version code: " + firebaseConfig.getLong("minimumVersionCode"))
 
         // 28 is the version code this build compares itself against. If "minimumVersionCode" is
         // absent, Remote Config returns 0 and no dialog is shown.
@@ -183,10 +183,10 @@ class MainActivity : BaseActivity() {
         tvName.text = Hawk.get("UserName")
         val ivNavHeaderProfile = headerView.findViewById<ImageView>(R.id.ivNavHeaderProfile)
         val profileImageName: String = Hawk.get("UserName")
-        setLetterImage(ivNavHeaderProfile, profileImageName)
+        ivNavHeaderProfile.setLetterImage(profileImageName)
         val tvNumber = headerView.findViewById<TextView>(R.id.tvNavHeaderNumber)
         tvNumber.text = Hawk.get<String>("UserNumber").trim()
-        binding.menuButton.setOnClickListener { openDrawer() }
+        binding.ivDrawerMenu.setOnClickListener { openDrawer() }
 
         binding.navView.setNavigationItemSelectedListener { item ->
             when (item.itemId) {
@@ -223,19 +223,19 @@ class MainActivity : BaseActivity() {
     private fun setupFabActions() {
         binding.fabAddTransaction.setOnClickListener {
             startActivity(Intent(this@MainActivity, AddTransactionActivity::class.java))
-            binding.fabAddMenu.a()
+            binding.fabAddMenu.collapse()
         }
 
-        binding.fabNewChat.setOnClickListener {
+        binding.fabCreateChat.setOnClickListener {
             startActivity(SelectContactActivity.createIntent("flowChat", null, applicationContext))
             overridePendingTransition(R.anim.enter_from_right, R.anim.stay)
-            binding.fabAddMenu.a()
+            binding.fabAddMenu.collapse()
         }
 
-        binding.fabNewGroup.setOnClickListener {
+        binding.fabCreateGroup.setOnClickListener {
             startActivity(SelectContactActivity.createIntent("flowGroup", null, applicationContext))
             overridePendingTransition(R.anim.enter_from_right, R.anim.stay)
-            binding.fabAddMenu.a()
+            binding.fabAddMenu.collapse()
         }
     }
 
@@ -314,20 +314,20 @@ class MainActivity : BaseActivity() {
         //download currency images
         val remoteConfig = FirebaseRemoteConfig.getInstance()
 
-        disposables.c()
+        disposables.clear()
 
         //Download default image
         var url = remoteConfig.getString(countryCode)
-        disposables.a(downloadFileAsync(url, countryCode + ".png", context))
+        disposables.add(downloadFileAsync(url, countryCode + ".png", context))
 
         //Download red image
         url = remoteConfig.getString(countryCode + "_red")
-        disposables.a(downloadFileAsync(url, countryCode + "_red.png", context))
+        disposables.add(downloadFileAsync(url, countryCode + "_red.png", context))
 
 
         //Download green image
         url = remoteConfig.getString(countryCode + "_green")
-        disposables.a(downloadFileAsync(url, countryCode + "_green.png", context))
+        disposables.add(downloadFileAsync(url, countryCode + "_green.png", context))
     }
 
     /**
@@ -342,9 +342,9 @@ class MainActivity : BaseActivity() {
         // The download runs off the main thread, and the consumers receive the result back on the
         // main thread so they can write to Hawk.
         return Flowable.fromCallable(FileDownloadTask(context, fileName, url))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(SaveSuccessConsumer(fileName), SaveErrorConsumer(fileName))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(SaveSuccessConsumer(fileName), SaveErrorConsumer(fileName))
     }
 
     private class FileDownloadTask internal constructor(private val context: Context, private val fileName: String, private val url: String) : Callable<String> {
@@ -365,7 +365,7 @@ class MainActivity : BaseActivity() {
 
                 // only logged, the response is saved regardless
                 if (connection.responseCode != HttpURLConnection.HTTP_OK)
-                    com.c.b.f.b("Server returned 404")
+                    com.orhanobut.logger.Logger.e("Server returned 404")
 
                 // might be -1: server did not report the length
                 val fileLength = connection.contentLength
@@ -420,9 +420,9 @@ class MainActivity : BaseActivity() {
             // groupsTabActive is true only while the group list is shown. Each of the three show
             // methods sets it.
             groupsTabActive = false
-            binding.fabAddMenu.a()
+            binding.fabAddMenu.collapse()
             binding.navView.setCheckedItem(R.id.nav_dashboard)
-            binding.drawerLayout.b()//close drawer
+            binding.drawerLayout.closeDrawers()//close drawer
         }
     }
 
@@ -446,13 +446,13 @@ class MainActivity : BaseActivity() {
 
             // The active tab takes the accent color and the other tab the secondary text color.
             // showGroups swaps them.
-            binding.tvFriends.setTextColor(getAccentColor(applicationContext))
-            binding.tvGroups.setTextColor(getSecondaryTextColor(applicationContext))
+            binding.tvFriends.setTextColor(applicationContext.getAccentColor())
+            binding.tvGroups.setTextColor(applicationContext.getSecondaryTextColor())
 
             groupsTabActive = false
-            binding.fabAddMenu.a()
+            binding.fabAddMenu.collapse()
             binding.navView.setCheckedItem(R.id.nav_friends)
-            binding.drawerLayout.b()//close drawer
+            binding.drawerLayout.closeDrawers()//close drawer
         }
     }
 
@@ -473,13 +473,13 @@ class MainActivity : BaseActivity() {
                     .replace(R.id.flContainer, GroupListFragment())
                     .commit()
 
-            binding.tvGroups.setTextColor(getAccentColor(applicationContext))
-            binding.tvFriends.setTextColor(getSecondaryTextColor(applicationContext))
+            binding.tvGroups.setTextColor(applicationContext.getAccentColor())
+            binding.tvFriends.setTextColor(applicationContext.getSecondaryTextColor())
 
             groupsTabActive = true
-            binding.fabAddMenu.a()
+            binding.fabAddMenu.collapse()
             binding.navView.setCheckedItem(R.id.nav_groups)
-            binding.drawerLayout.b()//close drawer
+            binding.drawerLayout.closeDrawers()//close drawer
         }
     }
 
@@ -487,12 +487,12 @@ class MainActivity : BaseActivity() {
      * Open the left side navigation drawer from the button click
      */
     fun openDrawer() {
-        binding.drawerLayout.a(GravityCompat.START, true)
+        binding.drawerLayout.openDrawer(GravityCompat.START, true)
     }
 
-    private class SaveSuccessConsumer internal constructor(private val fileName: String) : io.reactivex.b.d<String> {
-        override fun a(path: String?) {
-            com.c.b.f.c("Downloaded file " + fileName)
+    private class SaveSuccessConsumer internal constructor(private val fileName: String) : io.reactivex.functions.Consumer<String> {
+        override fun accept(path: String?) {
+            com.orhanobut.logger.Logger.i("Downloaded file " + fileName)
             // A null or empty path means the download task failed, so no stored path is
             // overwritten by a missing file.
             if (!path.isNullOrEmpty()) {
@@ -506,7 +506,7 @@ class MainActivity : BaseActivity() {
                     else -> Hawk.put("currency_url", path)
                 }
             } else {
-                com.c.b.f.c("Empty path")
+                com.orhanobut.logger.Logger.i("Empty path")
             }
         }
     }
@@ -514,9 +514,9 @@ class MainActivity : BaseActivity() {
     /**
      * A failure is only logged, so any path saved by an earlier successful download stays in Hawk.
      */
-    private class SaveErrorConsumer internal constructor(private val fileName: String) : io.reactivex.b.d<Throwable> {
-        override fun a(throwable: Throwable) {
-            com.c.b.f.b("error saving file " + fileName)
+    private class SaveErrorConsumer internal constructor(private val fileName: String) : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            com.orhanobut.logger.Logger.e("error saving file " + fileName)
         }
     }
 }

@@ -43,12 +43,12 @@ class SettingsFragment: BaseFragment(), BaseView {
         setupViews()
     }
 
-    override fun setupViews() {
+    fun setupViews() {
         binding?.profileImage?.setLetterImage(Hawk.get<String>("UserName"))
         binding?.nameInput?.setText(Hawk.get<String>("UserName"))
         binding?.mobileNumberLabel?.text = Hawk.get("UserNumber", "").trim()
         binding?.logoutButton?.setOnClickListener {
-            if (QuickSplitApplication.ConnectivityChecker.isConnected) {
+            if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
                 // Clear all local data and sign out before returning to the login screen
                 Hawk.deleteAll()
 
@@ -63,7 +63,7 @@ class SettingsFragment: BaseFragment(), BaseView {
                 // touch the same data.
                 Realm.getDefaultInstance().executeTransaction { realm -> realm.deleteAll() }
                 FirebaseAuth.getInstance().signOut()
-                activity.cancelSync()
+                cancelSync(activity)
 
                 val intent = Intent(activity, LoginActivity::class.java)
                 // CLEAR_TASK with NEW_TASK drops every activity in the task, so back cannot return
@@ -92,7 +92,7 @@ class SettingsFragment: BaseFragment(), BaseView {
         binding?.settledToggleLayout?.setOnClickListener {
             // The filter event is published before the stored flag flips, and always carries
             // false, whatever the new value.
-            RxEventBus.publish(RxEventBus.getSettledFilter(), false)
+            RxEventBus.publish(RxEventBus.settledFilter, false)
             if (Hawk.get("hideSettled", false)) {
                 binding?.settledSwitch?.isChecked = false
                 Hawk.put("hideSettled", false)
@@ -113,12 +113,15 @@ class SettingsFragment: BaseFragment(), BaseView {
 
     }
 
+    override fun onViewAttached() {
+    }
+
     override fun showLoading() {
 
     }
 
     override fun showMessage(message: String) {
-        showSnackbar(rootView(), message, 0, false)
+        showToast(contextOrThrow(), message, 0, false)
     }
 
     override fun hideLoading() {

@@ -53,13 +53,13 @@ class OnboardingActivity : BaseActivity(), OnboardingOneFragment.CurrentPageProv
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_onboarding)
-        pager = binding.viewPager
+        pager = binding.vpOnboarding
         setLoaderView(findViewById<FrameLayout>(R.id.flLoader))
 
         // A caller can set the page count through createIntent; without the extra it stays 4.
         pageCount = intent.getIntExtra("numOfPages", 4)
 
-        binding.nextButton.setOnClickListener {
+        binding.ibNext.setOnClickListener {
             // On the last page the next button closes the screen instead of advancing.
             if (getPage() == getPageCount() - 1) {
                 finish()
@@ -175,7 +175,7 @@ class OnboardingActivity : BaseActivity(), OnboardingOneFragment.CurrentPageProv
             imageView.layoutParams = (lp)
             imageView.adjustViewBounds = (true)
             imageView.setPadding(margin, 0, margin, 0)
-            binding.indicatorContainer.addView(imageView)
+            binding.llCircles.addView(imageView)
         }
         updateIndicators(0)
     }
@@ -187,7 +187,7 @@ class OnboardingActivity : BaseActivity(), OnboardingOneFragment.CurrentPageProv
             for (i in 0 until getPageCount()) {
                 // Relies on the container holding exactly one ImageView per page, in page order,
                 // as built by setupIndicators.
-                val imageView = binding.indicatorContainer.getChildAt(i) as ImageView
+                val imageView = binding.llCircles.getChildAt(i) as ImageView
                 if (i == position) {
                     imageView.setImageResource(R.drawable.circle_selected)
                 } else {

@@ -15,8 +15,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.base.BaseActivity
 import com.oblenia.quickwallet.base.ContactClickListener
@@ -47,18 +47,23 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
         binding = DataBindingUtil.setContentView(this, R.layout.activity_add_transaction)
         setupToolbar(binding.toolbar)
         // The screen closes only on an explicit false. A null result lets it continue.
-        val isLoggedIn: Boolean? = g.b("isLoggedIn", false)
+        val isLoggedIn: Boolean? = Hawk.get("isLoggedIn", false)
         if (isLoggedIn == false)
             finish()
         presenter.attachView(this)
         setupListeners()
     }
 
-    override fun getContext(): Context {
+    override val context: Context get() {
         return this
     }
 
-    override fun setupListeners() {
+    override fun contextOrThrow(): Context = this
+
+    // Nothing to do here: onCreate calls setupListeners itself once the presenter is attached.
+    override fun onViewAttached() {}
+
+    fun setupListeners() {
 
         presenter.loadContacts()
 
@@ -88,7 +93,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
             }
         }
 
-        binding.btnBack.setOnClickListener {
+        binding.ivToolbarBack.setOnClickListener {
             finish()
         }
 
@@ -134,11 +139,11 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
 
         })
 
-        binding.btnSubmit.setOnClickListener {
+        binding.btnSendAction.setOnClickListener {
             // At least one contact must be selected. The presenter then checks the amount and the
             // split before any balances are settled.
             if (selectedContactsAdapter.contactList.size > 0) {
-                if (presenter.validateSplit(binding.etAmount.text,payers,members))
+                if (presenter.validateSplit(binding.etAmount.getText(),payers,members))
                     presenter.settleBalances(payers,members,binding.etMessage.text?.toString())
             } else {
                 showMessage("Please add members")
@@ -146,7 +151,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
 
         }
 
-        binding.btnClose.setOnClickListener {
+        binding.btnCancelAction.setOnClickListener {
             refresh()
         }
 
@@ -164,14 +169,14 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
     }
 
     override fun showLoading() {
-        showProgressDialog()
+        showOverlay()
     }
 
     override fun hideLoading() {
-        hideProgressDialog()
+        hideOverlay()
     }
 
-    override fun onContactItemClick(view: View, item: Any?) {
+    override fun onItemClick(view: View, item: Any?) {
         val contact = item as Contact
         if (view.id == R.id.ivRemoveContact){
             // The payer and member lists were built from the old contact selection, so both are
@@ -186,7 +191,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
             addContactToSelection(contact)
         } else {
             val phoneNumber = contact.phoneNumber
-            f.c(phoneNumber?.toString() + "  " + contact.id)
+            Logger.i(phoneNumber?.toString() + "  " + contact.id)
             // The presenter receives a copy made with the Contact constructor rather than the list
             // item itself.
             val selectedContact = Contact(contact)
@@ -208,7 +213,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
     }
 
     override fun setContacts(contacts: ArrayList<Contact>) {
-        f.c("Setting up auto complete")
+        Logger.i("Setting up auto complete")
         binding.tvSearchContact.setAdapter(ContactListAdapter(this,R.id.tvContactName, contacts,this))
     }
 
@@ -289,7 +294,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                 dialogBinding.tvFooter.visibility = View.GONE
             } else {
                 dialogBinding.tvFooter.visibility = View.VISIBLE
-                dialogBinding.tvFooter.text = formatCurrencyWithSign(totalAmount - adapter.getTotalAmount()) + " of " + formatCurrencyWithSign(totalAmount)  + " left"
+                dialogBinding.tvFooter.text = (totalAmount - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + totalAmount.formatCurrencyWithSign()  + " left"
             }
             adapter.setSelectable(false)
         }
@@ -307,7 +312,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
             override fun onAmountChanged(newAmount: Double) {
                if (!isSinglePayer) {
                    if (totalAmount != 0.0) {
-                       dialogBinding.tvFooter.text = formatCurrencyWithSign(totalAmount - adapter.getTotalAmount()) + " of " + formatCurrencyWithSign(totalAmount)  + " left"
+                       dialogBinding.tvFooter.text = (totalAmount - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + totalAmount.formatCurrencyWithSign()  + " left"
                    }
                }
             }
@@ -320,7 +325,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
 
 
         dialogBinding.rvMembers.adapter = adapter
-        dialogBinding.tvAmountCurrency.text = g.a("currency")
+        dialogBinding.tvAmountCurrency.text = Hawk.get("currency")
         dialogBinding.etAmountTitle.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 // One extra character is allowed for the decimal point
@@ -354,7 +359,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                         dialogBinding.tvFooter.visibility = View.GONE
                     }else {
                         dialogBinding.tvFooter.visibility = View.VISIBLE
-                        dialogBinding.tvFooter.text = formatCurrencyWithSign(totalAmount - adapter.getTotalAmount()) + " of " + formatCurrencyWithSign(totalAmount) + " left"
+                        dialogBinding.tvFooter.text = (totalAmount - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + totalAmount.formatCurrencyWithSign() + " left"
                     }
                 }
             }
@@ -408,7 +413,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                         // the two stay in step.
                         amount = totalAmount
                         for (payer in payers){
-                            f.d(payer.uid + "   " + payer.amount)
+                            Logger.v(payer.uid + "   " + payer.amount)
                         }
                         // Writing the amount back to etAmount fires that field's watcher, which
                         // sets amount again from the text.
@@ -430,7 +435,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                         payers = adapter.getSelectedMembers()
                         amount = totalAmount
                         for (payer in payers){
-                            f.d(payer.uid + "   " + payer.amount)
+                            Logger.v(payer.uid + "   " + payer.amount)
                         }
                         binding.etAmount.setText(amount.toString())
                     } else {
@@ -475,11 +480,11 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                 adapter.setSelectedCount(members.size)
                 // The footer shows the even share, for example a total of 90 among 3 selected
                 // members gives 30 each.
-                dialogBinding.tvFooter.text = "Each person's split is " + formatCurrencyWithSign(totalAmount / adapter.getSelectedCount())
+                dialogBinding.tvFooter.text = "Each person's split is " + (totalAmount / adapter.getSelectedCount()).formatCurrencyWithSign()
                 dialogBinding.tvFooter.visibility = View.VISIBLE
             } else {
                 adapter.selectAll()
-                dialogBinding.tvFooter.text = "Each person's split is " + formatCurrencyWithSign(totalAmount / adapter.getSelectedCount())
+                dialogBinding.tvFooter.text = "Each person's split is " + (totalAmount / adapter.getSelectedCount()).formatCurrencyWithSign()
                 dialogBinding.tvFooter.visibility = View.VISIBLE
                 dialogBinding.tvSelect.text = "CLEAR"
             }
@@ -498,14 +503,14 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                     dialogBinding.tvSelect.text = "SELECT ALL"
                 } else {
                     adapter.selectAll()
-                    dialogBinding.tvFooter.text = "Each person's split is " +  formatCurrencyWithSign(totalAmount / adapter.getSelectedCount())
+                    dialogBinding.tvFooter.text = "Each person's split is " +  (totalAmount / adapter.getSelectedCount()).formatCurrencyWithSign()
                     dialogBinding.tvFooter.visibility = View.VISIBLE
                     dialogBinding.tvSelect.text = "CLEAR"
                 }
             }
         } else {
             dialogBinding.tvSubtitle.text = "ENTER AMOUNT FOR INDIVIDUAL PERSON"
-            dialogBinding.tvFooter.text = formatCurrencyWithSign(totalAmount - adapter.getTotalAmount()) + " of " + formatCurrencyWithSign(totalAmount)  + " left"
+            dialogBinding.tvFooter.text = (totalAmount - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + totalAmount.formatCurrencyWithSign()  + " left"
             adapter.setSelectable(false)
         }
 
@@ -515,7 +520,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                     // The share is recomputed only when the count is nonzero, which avoids
                     // dividing by zero. With nobody selected, the footer is hidden.
                     if (adapter.getSelectedCount() != 0) {
-                        dialogBinding.tvFooter.text = "Each person's split is " + formatCurrencyWithSign(totalAmount / adapter.getSelectedCount())
+                        dialogBinding.tvFooter.text = "Each person's split is " + (totalAmount / adapter.getSelectedCount()).formatCurrencyWithSign()
                         dialogBinding.tvFooter.visibility = View.VISIBLE
                         dialogBinding.tvSelect.text = "CLEAR"
                     } else {
@@ -527,7 +532,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
 
             override fun onAmountChanged(newAmount: Double) {
                 if (!isEqualSplit) {
-                    dialogBinding.tvFooter.text = formatCurrencyWithSign(totalAmount - adapter.getTotalAmount()) + " of " + formatCurrencyWithSign(totalAmount) + " left"
+                    dialogBinding.tvFooter.text = (totalAmount - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + totalAmount.formatCurrencyWithSign() + " left"
                 }
             }
 
@@ -536,7 +541,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
 
 
         dialogBinding.rvMembers.adapter = adapter
-        dialogBinding.tvAmountCurrency.text = g.a("currency")
+        dialogBinding.tvAmountCurrency.text = Hawk.get("currency")
         // Here the text is set before the watcher is attached and the field is disabled, so
         // totalAmount stays equal to amount for the whole dialog.
         dialogBinding.etAmountTitle.setText(amount.toString())
@@ -589,7 +594,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                     members = adapter.getSplitMembers(totalAmount)
                     dialog.dismiss()
                     for (member in members){
-                        f.d(member.uid + "   " + member.amount)
+                        Logger.v(member.uid + "   " + member.amount)
                     }
                 } else {
                     // A manual split needs some amounts entered, and their sum must exactly equal
@@ -599,7 +604,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                             dialog.dismiss()
                             members = adapter.getSelectedMembers()
                             for (member in members){
-                                f.d(member.uid + "   " + member.amount)
+                                Logger.v(member.uid + "   " + member.amount)
                             }
                         } else {
                             showMessage("Your individual member sum does not equal the total amount")

@@ -9,7 +9,7 @@ import android.widget.Filter
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.base.ContactClickListener
 import com.oblenia.quickwallet.data.models.Contact
@@ -56,7 +56,7 @@ class ContactListAdapter : ArrayAdapter<Contact> {
         tvName?.text = contact.name
         val ivImage = view?.findViewById<ImageView>(R.id.ivContactImage)
         if (ivImage != null) {
-            setLetterImage(ivImage, contact.name ?: "*")
+            ivImage.setLetterImage(contact.name ?: "*")
         }
 
         val rlContact = view?.findViewById<RelativeLayout>(R.id.rlContact)
@@ -64,7 +64,7 @@ class ContactListAdapter : ArrayAdapter<Contact> {
             // The listener is set again on each bind, so a recycled row always reports the contact
             // now shown in it.
             rlContact.setOnClickListener {
-                clickListener?.onContactItemClick(rlContact, contact)
+                clickListener?.onItemClick(rlContact, contact)
             }
         }
 
@@ -108,7 +108,7 @@ class ContactListAdapter : ArrayAdapter<Contact> {
                 filterResults = Filter.FilterResults()
                 filterResults.values = filteredContacts
                 filterResults.count = filteredContacts.size
-                f.c("Filtered for constraint $constraint")
+                Logger.i("Filtered for constraint $constraint")
             } else {
                 filterResults = Filter.FilterResults()
             }
@@ -136,7 +136,7 @@ class ContactListAdapter : ArrayAdapter<Contact> {
                     contacts.addAll(allContacts)
                 }
             }
-            f.c("Publishing results for $constraint")
+            Logger.i("Publishing results for $constraint")
             this@ContactListAdapter.notifyDataSetChanged()
         }
     }

@@ -51,7 +51,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
      */
     fun loadContacts() {
         view?.showLoading()
-        com.c.b.f.c("Fetching contacts")
+        com.orhanobut.logger.Logger.i("Fetching contacts")
         Single.create<ArrayList<Contact>> {
             val localContacts: ArrayList<Contact> = arrayListOf()
             val cr = view?.context?.contentResolver
@@ -115,7 +115,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                     // Lookups use the formatted number, because chats are stored under that form.
                     val chat = realm.where(UserChat::class.java).equalTo("number", numberInRealm.trim()).findFirst()
                     if (chat != null) {
-                        contact.existing = true
+                        contact.isExisting = true
                         contact.chatID = chat.chatID
                     }
                 }
@@ -144,7 +144,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             contactsFinal.add(newMember)
         }
 
-        com.c.b.f.c("Members size ${contacts.size}")
+        com.orhanobut.logger.Logger.i("Members size ${contacts.size}")
 
         // Check members that were already selected
         if (selectedMembers.isNotEmpty()) {
@@ -152,7 +152,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             for (selected in contactsFinal) {
                 for (selecteMember in selectedMembers) {
                     if (selected.uid == selecteMember.uid) {
-                        selected.checked = true
+                        selected.isChecked = true
                         selected.amount = selecteMember.amount
                         break
                     }
@@ -325,7 +325,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
      * and a sync is scheduled.
      */
     private fun sendToNumber(number: String, name: String, message: String?, amount: String, paidByMe: Boolean) {
-        com.c.b.f.a("number ${number}, name ${name}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
+        com.orhanobut.logger.Logger.d("number ${number}, name ${name}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
         val database = FirebaseDatabase.getInstance()
         val realm = Realm.getDefaultInstance()
         val phoneNumberAll = number.formatPhoneNumber()
@@ -343,7 +343,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                     .startAt(phoneNumberAll.trim())
                     .endAt(phoneNumberAll.trim() + "\uf8ff")
             .apply {
-                com.c.b.f.c("Querying for user " + phoneNumberAll.trim() + "\uf8ff")
+                com.orhanobut.logger.Logger.i("Querying for user " + phoneNumberAll.trim() + "\uf8ff")
                 addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot?) {
 
@@ -354,7 +354,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                             for (d in dataSnapshot.children) { // Only the first user is used
                                 val user = d.getValue(User::class.java)
                                 user?.let {
-                                    com.c.b.f.c("User found " + user.name)
+                                    com.orhanobut.logger.Logger.i("User found " + user.name)
                                     // Create a chat with the user found
                                     val chat = database.createChat(user)
                                     // The chat ID is stored under both participants so that each
@@ -379,7 +379,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                         }
                         // User does not exist
                         else {
-                            com.c.b.f.c("Creating user")
+                            com.orhanobut.logger.Logger.i("Creating user")
                             val robot = database.createTempUser(number, name)
                             val chat = database.createChat(robot)
                             database.saveChatNumber(robot.uid, chat.chatID, Hawk.get<String>("UserNumber"))// Make sure the chat exists for both numbers
@@ -406,7 +406,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             // Offline path: the temporary user, the chat and the number-to-chat link exist only in
             // Realm until the scheduled sync runs.
             logUserOffline()
-            view?.context.scheduleSync()
+            scheduleSync(view?.context)
             val tempUserLocal = realm.createTempUser(number, name)
             val localChat = realm.createChat(tempUserLocal)
             realm.saveUserChat(localChat.chatID, tempUserLocal.number)
@@ -424,11 +424,11 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
      * state is cleared once sentCount reaches pendingCount.
      */
     private fun saveTransaction( message: String?, amount: String?, paidBy: String?, isSettlement: Boolean, chat: Chat) {
-        com.c.b.f.a("chatID ${chat.chatID}, amount ${amount}, paidBy ${paidBy}, message ${message}")
+        com.orhanobut.logger.Logger.d("chatID ${chat.chatID}, amount ${amount}, paidBy ${paidBy}, message ${message}")
 
         // A non-numeric amount returns early without increasing sentCount, so the completion check
         // below will not be reached for that transaction.
-        if (amount == null || !amount.isNumeric()) {
+        if (amount == null || !isNumeric(amount)) {
             view?.showMessage("Please enter a valid amount")
             return
         }
@@ -441,7 +441,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
 
         val realm = Realm.getDefaultInstance()
 
-        com.c.b.f.c("Adding message $chatMessage ")
+        com.orhanobut.logger.Logger.i("Adding message $chatMessage ")
         when {
             QuickSplitApplication.isConnectionAvailable() -> {
                 logUserOnline()
@@ -458,7 +458,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             }
             else -> {
                 logUserOffline()
-                view?.context.scheduleSync()
+                scheduleSync(view?.context)
                 // Save message locally
                 val localChatMessage  = ChatMessageLocal(chatMessage)
                 val createdMessage = realm.createMessage(chat.chatID, localChatMessage)
@@ -483,7 +483,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
     }
 
     private fun addTransactionToExistingChat(chatID: String, amount: String, paidByMe: Boolean, message: String?) {
-        com.c.b.f.a("chatID ${chatID}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
+        com.orhanobut.logger.Logger.d("chatID ${chatID}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
         // The chat is expected to already exist in Realm under this chatID.
         val chat = Realm.getDefaultInstance().where(ChatLocal::class.java).equalTo("chatID", chatID).findFirst()
 

@@ -432,17 +432,17 @@ fun buildAmountList(amountList: RealmList<MemberAmountLocal>?, memberInfo: HashM
     return payerDetails
 }
 
-fun getLentColor(context: Context?): Int {
-    if (context != null) {
-        return ContextCompat.getColor(context, R.color.lent)
+fun Context?.getLentColor(): Int {
+    if (this != null) {
+        return ContextCompat.getColor(this, R.color.lent)
     }
     // Without a context these fixed values are used, so they should match the color resources.
     return Color.parseColor("#5BA48F")
 }
 
-fun getBorrowedColor(context: Context?): Int {
-    if (context != null) {
-        return ContextCompat.getColor(context, R.color.borrowed)
+fun Context?.getBorrowedColor(): Int {
+    if (this != null) {
+        return ContextCompat.getColor(this, R.color.borrowed)
     }
     return Color.parseColor("#E84D5B")
 }

@@ -48,13 +48,13 @@ class AmountTextWatcher internal constructor(private val binding: GroupMemberSel
         // An equal split leaves footer updates to the adapter's listeners; a custom split shows
         // the remainder here.
         if (equalSplit) {
-            adapter.notifyTotalChanged(amount)
+            adapter.setAmountLimit(amount)
         } else if (amount == 0.0) //set view visibility as need be
             binding.tvFooter.visibility = View.GONE
         else { //set footer state
             binding.tvFooter.visibility = View.VISIBLE
             // Example: amount 50 with 20 selected shows "$30 of $50 left", formatting aside.
-            binding.tvFooter.text = formatCurrencyWithSign(amount - adapter.selectedTotal()) + " of " + formatCurrencyWithSign(amount) + " left"
+            binding.tvFooter.text = (amount - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + amount.formatCurrencyWithSign() + " left"
         }
     }
 }

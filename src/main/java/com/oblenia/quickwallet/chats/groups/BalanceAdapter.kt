@@ -49,15 +49,15 @@ class BalanceAdapter(private val balances : ArrayList<BalanceUserGroup>) : Recyc
         // Zero balances are shown as lent.
         if(balance.amount < 0) {
             binding?.tvMemberBalance?.setTextColor(context.getBorrowedColor())
-            binding?.tvMemberBalance?.text = "${balance.name} $verbContext borrowed ${formatCurrency(balance.amount)} in this group"
+            binding?.tvMemberBalance?.text = "${balance.name} $verbContext borrowed ${balance.amount.formatCurrency()} in this group"
         } else {
             binding?.tvMemberBalance?.setTextColor(context.getLentColor())
-            binding?.tvMemberBalance?.text = "${balance.name} $verbContext lent ${formatCurrency(balance.amount)} in this group"
+            binding?.tvMemberBalance?.text = "${balance.name} $verbContext lent ${balance.amount.formatCurrency()} in this group"
         }
 
         // Binding the member transaction description views
         binding?.rvMemberBalance?.layoutManager = LinearLayoutManager(context)
-        binding?.rvMemberBalance?.adapter = PaddedStringAdapter(balance.balances, context.getGeneralTextColor())
+        binding?.rvMemberBalance?.adapter = PaddedStringAdapter(balance.balances, getGeneralTextColor(context))
     }
 
     private fun createBalanceHolder(parent: ViewGroup?, viewType : Int) : BalanceHolder {

@@ -9,20 +9,20 @@ class FooterUpdatingMemberListener internal constructor(private val equalSplit: 
                                    private val totalRef: Ref.DoubleRef,
                                    private val binding: GroupMemberSelectionDialogBinding,
                                    private val adapter: MemberSelectAdapter) : MemberSelectAdapter.MemberSelectionListener {
-    override fun onTotalChanged(newTotal: Double) {
+    override fun onAmountChanged(newTotal: Double) {
         // A zero total means no amount is entered yet, so the footer text is left as it was.
         if (!equalSplit && totalRef.element != 0.0) {
             // Example: total 100 with 30 selected reads "$70 of $100 left", formatting aside.
-            binding.tvFooter.text = formatCurrencyWithSign(totalRef.element - adapter.selectedTotal()) + " of " + formatCurrencyWithSign(totalRef.element) + " left"
+            binding.tvFooter.text = (totalRef.element - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + totalRef.element.formatCurrencyWithSign() + " left"
         }
     }
 
     override fun onMemberChecked(memberAmountLocal: MemberAmountLocal) {
         // Only an equal split gives members amounts here; otherwise amounts are typed per member.
         if (equalSplit) {
-            memberAmountLocal.setChecked(true)
-            memberAmountLocal.setAmount(totalRef.element)
-            adapter.notifyMemberChecked(memberAmountLocal)
+            memberAmountLocal.isChecked = true
+            memberAmountLocal.amount = totalRef.element
+            adapter.updateMember(memberAmountLocal)
         }
     }
 }

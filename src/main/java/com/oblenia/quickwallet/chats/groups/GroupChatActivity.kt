@@ -22,18 +22,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.FirebaseDatabase
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.QuickSplitApplication
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.base.BaseActivity
 import com.oblenia.quickwallet.adapter.base.ChatViewTypes
-import com.oblenia.quickwallet.base.adapter.StringAdapter
+import com.oblenia.quickwallet.adapter.base.PaddedStringAdapter
 import com.oblenia.quickwallet.contacts.SelectContactActivity
 import com.oblenia.quickwallet.data.models.groups.GroupMessage
 import com.oblenia.quickwallet.data.models.groups.MemberAmount
@@ -42,7 +43,6 @@ import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
 import com.oblenia.quickwallet.data.realmModels.groups.MemberAmountLocal
 import com.oblenia.quickwallet.databinding.ActivityGroupChatBinding
 import com.oblenia.quickwallet.databinding.GroupMemberSelectionDialogBinding
-import com.oblenia.quickwallet.utils.GroupRealmHelper
 import com.oblenia.quickwallet.utils.*
 
 import io.realm.OrderedCollectionChangeSet
@@ -123,7 +123,6 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
         supportActionBar?.setTitle(group.groupName)
 
-        loadAd(binding.adView)
     }
 
     private fun loadGroup() {
@@ -149,12 +148,12 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             group = localGroup ?: groupExtra
         }
 
-        memberNames = group.members.membersToMap()
+        memberNames = membersToMap(group.members)
     }
 
-    override fun initViews() {
+    override fun onViewAttached() {
 
-        mPresenter.loadMessages(group)
+        mPresenter.listenToGroup(group)
         setupListeners()
 
         binding.btnSend.setOnClickListener {
@@ -167,10 +166,10 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
         binding.tvTitle.text = group.groupName
 
-        refreshInfo()
+        onListChanged()
 
         // Track the entered amount
-        binding.amountInput.addTextChangedListener(object : TextWatcher {
+        binding.amountInput.addTextWatcher(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -217,12 +216,13 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
     override fun onDestroy() {
         super.onDestroy()
+        mPresenter.stopListening()
         mPresenter.detachView()
     }
 
     // Chat view functions -----------------------------------------------------------------------------------------------------------
 
-    override fun showRealmMessages(messages: RealmResults<GroupMessageLocal>) {
+    override fun showMessages(messages: RealmResults<GroupMessageLocal>) {
 
         Log.i("Chat: ", "displaying")
         adapter = GroupMessageAdapter(messages, memberNames, this)
@@ -239,7 +239,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         onDataInserted()
     }
 
-    override fun showMessages(messages: ArrayList<GroupMessageLocal>) {
+    override fun showFilteredMessages(messages: ArrayList<GroupMessageLocal>) {
         adapter = GroupMessageAdapter(messages, memberNames, this)
 
         binding.rvMessages.adapter = adapter
@@ -253,13 +253,13 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         onDataInserted()
     }
 
-    override fun onMessagesChanged(messages: RealmResults<GroupMessageLocal>, changeSet: OrderedCollectionChangeSet) {
+    override fun showMessageChanges(messages: RealmResults<GroupMessageLocal>, changeSet: OrderedCollectionChangeSet?) {
         adapter?.onMessagesChanged(messages, changeSet)
     }
 
-    override fun refreshInfo() {
+    override fun onListChanged() {
 
-        f.c("Refreshing info for chat")
+        Logger.i("Refreshing info for chat")
 
         val balance = group.balance
 
@@ -268,41 +268,44 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         // A negative balance means the user owes money and a positive one means the user has lent
         // it; the owed amount is shown as its absolute value.
         if (balance < 0) {
-            binding.tvPendingBalance.text = "You owe " + formatCurrencyWithSign(Math.abs(balance)) + " in this group"
-            binding.tvSheetBalance.text = "You owe " + formatCurrency(Math.abs(balance)) + " in this group"
+            binding.tvPendingBalance.text = "You owe " + Math.abs(balance).formatCurrencyWithSign() + " in this group"
+            binding.tvSheetBalance.text = "You owe " + Math.abs(balance).formatCurrency() + " in this group"
             binding.tvSheetBalance.visibility = View.VISIBLE
-            binding.tvSheetBalance.setTextColor(getBorrowedColor(applicationContext))
+            binding.tvSheetBalance.setTextColor(applicationContext.getBorrowedColor())
         } else if (balance > 0) {
-            binding.tvPendingBalance.text = "You have lent " + formatCurrencyWithSign(balance) + " in this group"
-            binding.tvSheetBalance.text = "You have lent " + formatCurrencyWithSign(balance) + " in this group"
+            binding.tvPendingBalance.text = "You have lent " + balance.formatCurrencyWithSign() + " in this group"
+            binding.tvSheetBalance.text = "You have lent " + balance.formatCurrencyWithSign() + " in this group"
             binding.tvSheetBalance.visibility = View.VISIBLE
-            binding.tvSheetBalance.setTextColor(getLentColor(applicationContext))
+            binding.tvSheetBalance.setTextColor(applicationContext.getLentColor())
         } else {
             binding.tvPendingBalance.text = "All settled up!"
             binding.tvSheetBalance.text = "All settled up!"
             binding.btnSheetSettle.visibility = View.GONE
         }
 
-        // The balance list adapter is created in setupListeners, so this cast assumes initViews
+        // The balance list adapter is created in setupListeners, so this cast assumes onViewAttached
         // has already run.
-        val adapter = binding.rvUserBalanceList.adapter as StringAdapter
-        adapter.setItems(GroupRealmHelper.getBalanceMessages(realm, Hawk.get<String>("uid"), memberNames, group.groupID))
+        val adapter = binding.rvUserBalanceList.adapter as PaddedStringAdapter
+        adapter.setItems(realm.getBalanceMessages(Hawk.get<String>("uid"), memberNames, group.groupID))
     }
 
-    override fun getViewContext(): Context {
+    override fun contextOrThrow(): Context {
         return applicationContext
     }
 
-    override fun showMessage2(message: String) {
+    fun showMessage2(message: String) {
         showToast(applicationContext, message, 0, false)
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
 
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
 
+    }
+
+    override fun onSendComplete() {
     }
 
     override fun onDataInserted() {
@@ -350,7 +353,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         // editingMessage is false and the same listener sends a new message.
         binding.btnSend.setOnClickListener {
             if (editingMessage) {
-                if (mPresenter.validateAmount(binding.amountInput.getText(), payers, splitters)) {
+                if (mPresenter.validateSplit(binding.amountInput.getText(), payers, splitters)) {
                     mPresenter.editMessage(message, binding.etMessage.text?.toString(), binding.amountInput.getText(), payers, splitters, group)
                     adapter?.notifyItemChanged(position)
                     resetTransactionState()
@@ -367,7 +370,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         }
 
         binding.btnSendAction.setOnClickListener {
-            if (mPresenter.validateAmount(binding.amountInput.getText(), payers, splitters)) {
+            if (mPresenter.validateSplit(binding.amountInput.getText(), payers, splitters)) {
                 mPresenter.editMessage(message, binding.etMessage.text?.toString(), binding.amountInput.getText(), payers, splitters, group)
                 adapter?.notifyItemChanged(position)
                 resetTransactionState()
@@ -689,12 +692,12 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
         binding.rvUserBalanceList.layoutManager = LinearLayoutManager(applicationContext)
 
-        binding.rvUserBalanceList.adapter = StringAdapter(GroupRealmHelper.getBalanceMessages(realm, Hawk.get<String>("uid"), memberNames, group.groupID), getGeneralTextColor(applicationContext))
+        binding.rvUserBalanceList.adapter = PaddedStringAdapter(realm.getBalanceMessages(Hawk.get<String>("uid"), memberNames, group.groupID), getGeneralTextColor(applicationContext))
 
-        binding.btnMemberBalances.setOnClickListener { startActivity(MemberBalancesActivity.createIntent(group.groupID, applicationContext)) }
+        binding.btnMoreBalance.setOnClickListener { startActivity(MemberBalancesActivity.createIntent(group.groupID, applicationContext)) }
 
         binding.btnAddMember.setOnClickListener {
-            if (QuickSplitApplication.isOnline()) {
+            if (QuickSplitApplication.isOnline) {
 
                 startActivityForResult(SelectContactActivity.createIntent("flowAddMember", group.groupID, applicationContext), 21)
 
@@ -706,12 +709,12 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
         binding.btnEditGroup.setOnClickListener{
 
-            if (QuickSplitApplication.isOnline()) {
+            if (QuickSplitApplication.isOnline) {
                 binding.btnEditGroup.visibility = View.GONE
                 binding.llEditGroupName.visibility = View.VISIBLE
 
-                binding.btnSaveGroupName.setOnClickListener {
-                    if (QuickSplitApplication.isOnline()) {
+                binding.btnEditGroupName.setOnClickListener {
+                    if (QuickSplitApplication.isOnline) {
 
                         val newName = binding.etNewGroupName.text?.toString() ?: ""
 
@@ -719,14 +722,14 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                             showMessage2("Please enter a name")
                         }else{
 
-                            showLoader()
+                            showOverlay()
 
                             val firebaseDatabase = FirebaseDatabase.getInstance()
 
-                            updateGroupInfo(firebaseDatabase, newName, group.groupID)
+                            firebaseDatabase.updateGroupInfo(newName, group.groupID)
 
                             val message1 = GroupMessage()
-                            message1.transaction = false
+                            message1.isTransaction = false
                             message1.sender = Hawk.get<String>("uid")
                             message1.lastUpdate = System.currentTimeMillis()
                             // The "{&*&}" prefix and the "{&senderName}" token are kept as given
@@ -736,12 +739,12 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                             message1.type = ChatViewTypes.getStatusType()
 
 
-                            val statusMessage = pushGroupMessage(firebaseDatabase, group.groupID, message1)
+                            val statusMessage = firebaseDatabase.pushGroupMessage(group.groupID, message1)
 
 
                             // The group's lastUpdate is set to the status message's time, so the
                             // group is ordered by its latest activity.
-                            groupsRef(firebaseDatabase).child(group.groupID).child("lastUpdate").setValue(statusMessage.lastUpdate)
+                            firebaseDatabase.groupsRef().child(group.groupID).child("lastUpdate").setValue(statusMessage.lastUpdate)
 
 
 
@@ -759,7 +762,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
                             binding.etNewGroupName.setText(null)
 
-                            hideLoader()
+                            hideOverlay()
 
 
                         }
@@ -768,7 +771,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                     }
                 }
 
-                binding.btnCancelEditGroup.setOnClickListener{
+                binding.btnCancelEditName.setOnClickListener{
 
                     binding.btnEditGroup.visibility = View.VISIBLE
 
@@ -828,7 +831,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                 dialogBinding.tvFooter.visibility = View.GONE
             } else {
                 dialogBinding.tvFooter.visibility = View.VISIBLE
-                dialogBinding.tvFooter.setText(formatCurrencyWithSign(total - adapter.getAmountSum()) + " of " + formatCurrencyWithSign(total) + " left")
+                dialogBinding.tvFooter.setText((total - adapter.getAmountSum()).formatCurrencyWithSign() + " of " + total.formatCurrencyWithSign() + " left")
 
             }
 
@@ -843,8 +846,8 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
                 if (!payer) {
                     dialogBinding.tvFooter.visibility = View.VISIBLE
-                    dialogBinding.tvFooter.setText(formatCurrencyWithSign(total - adapter.getAmountSum()) + " of "
-                            + formatCurrencyWithSign(total) + " left")
+                    dialogBinding.tvFooter.setText((total - adapter.getAmountSum()).formatCurrencyWithSign() + " of "
+                            + total.formatCurrencyWithSign() + " left")
                 }
 
 
@@ -867,9 +870,11 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             }
 
             override fun afterTextChanged(s: Editable?) {
+                // The amount typed here is the dialog's total; text that does not parse keeps the last one.
+                total = if (s.isNullOrEmpty()) 0.0 else s.toString().toDoubleOrNull() ?: total
                 if (!payer) {
-                    dialogBinding.tvFooter.setText(formatCurrencyWithSign(total - adapter.getAmountSum()) + " of "
-                            + formatCurrencyWithSign(total) + " left")
+                    dialogBinding.tvFooter.setText((total - adapter.getAmountSum()).formatCurrencyWithSign() + " of "
+                            + total.formatCurrencyWithSign() + " left")
                 }
             }
         })
@@ -906,7 +911,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                     // A total of zero blocks the single-payer path; the multi-payer path below can
                     // instead derive the total from the entered amounts.
                     if (total != 0.0) {
-                        payers = adapter.getMemberAmounts()
+                        payers = adapter.getEqualSplits(total)
 
                         if (payers.size == 0) {
                             showMessage2("Please select a payer")
@@ -917,7 +922,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                             amount = total
 
                             for (amount1 in payers) {
-                                f.d(amount1.uid + "   " + amount1.amount)
+                                Logger.v(amount1.uid + "   " + amount1.amount)
                             }
 
                             // Pattern "0" has no grouping, and the English symbols force '.' as
@@ -959,7 +964,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                         amount = total
 
                         for (amount1 in payers) {
-                            f.d(amount1.uid + "   " + amount1.amount)
+                            Logger.v(amount1.uid + "   " + amount1.amount)
                         }
 
                         binding.amountInput.setText(formatPlainAmount(amount))
@@ -985,14 +990,14 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             adapter.setSelectOnly(true)
 
             if (splitters.size > 0) {
-                adapter.setSelectedMembers(splitters.size)
+                adapter.setSelectedCount(splitters.size)
                 // The equal share is the total divided by the number selected; for example 90 over
                 // 3 members gives 30 each.
-                dialogBinding.tvFooter.setText("Each person's split is " + formatCurrencyWithSign(total / adapter.getSelectedCount()))
+                dialogBinding.tvFooter.setText("Each person's split is " + (total / adapter.getSelectedCount()).formatCurrencyWithSign())
                 dialogBinding.tvFooter.visibility = View.VISIBLE
             } else {
                 adapter.selectAll()
-                dialogBinding.tvFooter.setText("Each person's split is " + formatCurrencyWithSign(total / adapter.getSelectedCount()))
+                dialogBinding.tvFooter.setText("Each person's split is " + (total / adapter.getSelectedCount()).formatCurrencyWithSign())
                 dialogBinding.tvFooter.visibility = View.VISIBLE
                 dialogBinding.tvSelect.setText("CLEAR")
             }
@@ -1039,8 +1044,8 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             })
         } else {
             dialogBinding.tvSubtitle.setText("ENTER AMOUNT FOR INDIVIDUAL PERSON")
-            dialogBinding.tvFooter.setText(formatCurrencyWithSign(total - adapter.getAmountSum()) + " of "
-                    + formatCurrencyWithSign(total) + " left")
+            dialogBinding.tvFooter.setText((total - adapter.getAmountSum()).formatCurrencyWithSign() + " of "
+                    + total.formatCurrencyWithSign() + " left")
             adapter.setSelectOnly(false)
         }
 
@@ -1048,15 +1053,15 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             override fun onMemberChanged(member: MemberAmountLocal, selected: Boolean) {
                 if (equally) {
                     if (adapter.getSelectedCount() > 0) {
-                        dialogBinding.tvFooter.setText("Each person's split is " + formatCurrencyWithSign(total / adapter.getSelectedCount()))
+                        dialogBinding.tvFooter.setText("Each person's split is " + (total / adapter.getSelectedCount()).formatCurrencyWithSign())
                         dialogBinding.tvSelect.setText("CLEAR")
                     } else {
                         dialogBinding.tvFooter.setText("Select recipients")
                         dialogBinding.tvSelect.setText("SELECT ALL")
                     }
                 } else {
-                    dialogBinding.tvFooter.setText(formatCurrencyWithSign(total - adapter.getAmountSum()) + " of "
-                            + formatCurrencyWithSign(total) + " left")
+                    dialogBinding.tvFooter.setText((total - adapter.getAmountSum()).formatCurrencyWithSign() + " of "
+                            + total.formatCurrencyWithSign() + " left")
                 }
             }
 
@@ -1109,7 +1114,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                         dialog.dismiss()
 
                         for (amount1 in splitters) {
-                            f.d(amount1.uid + "   " + amount1.amount)
+                            Logger.v(amount1.uid + "   " + amount1.amount)
                         }
                     }
 
@@ -1123,7 +1128,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                             splitters = adapter.getMemberAmounts()
 
                             for (amount1 in splitters) {
-                                f.d(amount1.uid + "   " + amount1.amount)
+                                Logger.v(amount1.uid + "   " + amount1.amount)
                             }
                         } else {
                             showMessage2("Your individual member sum does not equal the total amount")
@@ -1211,7 +1216,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                     } else {
 
                         for (amount1 in splitters) {
-                            f.d(amount1.uid + "   " + amount1.amount)
+                            Logger.v(amount1.uid + "   " + amount1.amount)
                         }
 
                         if (mPresenter.validateTransaction(binding.etMessage.text?.toString(), binding.amountInput.getText(), payers, splitters)) {
@@ -1245,13 +1250,13 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             adapter = MemberSelectAdapter(mPresenter.getSelectableMembers(splittersLocal, group))
             dialogBinding.tvSubtitle.setText("SPLIT BETWEEN")
             if (splittersLocal.size > 0) {
-                adapter.setSelectedMembers(splittersLocal.size)
+                adapter.setSelectedCount(splittersLocal.size)
             }
         } else {
             adapter = MemberSelectAdapter(mPresenter.getSelectableMembers(payersLocal, group))
             dialogBinding.tvSubtitle.setText("SELECT PAYERS")
             if (payersLocal.size > 0) {
-                adapter.setSelectedMembers(payersLocal.size)
+                adapter.setSelectedCount(payersLocal.size)
             }
         }
 
@@ -1284,14 +1289,14 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                     dialog.dismiss()
 
                     for (local in splittersLocal) {
-                        f.d(local.uid + "   " + local.amount)
+                        Logger.v(local.uid + "   " + local.amount)
                     }
                 } else {
                     payersLocal = adapter.getSelectedLocals()
                     dialog.dismiss()
 
                     for (local in payersLocal) {
-                        f.d(local.uid + "   " + local.amount)
+                        Logger.v(local.uid + "   " + local.amount)
                     }
                 }
             }
@@ -1322,7 +1327,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             binding.btnSendAction.setText("Edit")
         }
 
-        binding.btnCancelTransaction.setOnClickListener { resetTransactionState() }
+        binding.btnCancelAction.setOnClickListener { resetTransactionState() }
         binding.btnSheetSettle.visibility = View.GONE
 
         binding.amountInput.setFocus(this)
@@ -1376,7 +1381,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
 
             group = realm.where(GroupLocal::class.java).equalTo("groupID", group.groupID).findFirst()
-            memberNames = group.members.membersToMap()
+            memberNames = membersToMap(group.members)
 
             adapter?.setUserNames(memberNames)
 
@@ -1435,11 +1440,11 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         val name = memberNames?.get(splitters.get(0).uid) ?: ""
 
         if (isYouPay) {
-            textView?.setText("Pay " + formatCurrency(amount) + " to " + name)
+            textView?.setText("Pay " + amount.formatCurrency() + " to " + name)
         } else {
 
             if (textView != null) {
-                textView.setText("" + memberNames?.get(payers.get(0).uid) + " pays " + "" + formatCurrency(amount) + " to " + name)
+                textView.setText("" + memberNames?.get(payers.get(0).uid) + " pays " + "" + amount.formatCurrency() + " to " + name)
             }
         }
 
@@ -1605,12 +1610,12 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
     }
 
     private fun submitSettlement(settle: String?) {
-        showProgress()
+        showLoading()
         // The trailing true marks this message as a settlement rather than an ordinary
         // transaction.
         mPresenter.sendMessage(description, settle, payers, splitters, group, true)
         resetTransactionState()
-        hideProgress()
+        hideLoading()
     }
 
     fun hideSummaryCards() {
@@ -1668,3 +1673,6 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
     }
 
 }
+
+/** Tints the image with the app's accent colour. */
+private fun ImageView.applyAccentTint() = setColorFilter(getAccentColor(context))

@@ -6,7 +6,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.QuickSplitApplication
-import com.oblenia.quickwallet.adapter.BasePresenter
+import com.oblenia.quickwallet.base.BasePresenter
 import com.oblenia.quickwallet.adapter.base.ViewTypes
 import com.oblenia.quickwallet.data.models.groups.GroupMessage
 import com.oblenia.quickwallet.data.models.groups.MemberAmount
@@ -22,7 +22,7 @@ import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.logUserOffline
 import com.oblenia.quickwallet.utils.logUserOnline
 import com.oblenia.quickwallet.utils.pushGroupMessage
-import com.oblenia.quickwallet.utils.pushLocalMessage
+import com.oblenia.quickwallet.utils.pushGroupNotification
 import com.oblenia.quickwallet.utils.pushLocalMessageNotification
 import com.oblenia.quickwallet.utils.resetMessageStatus
 import com.oblenia.quickwallet.utils.saveMessage
@@ -79,7 +79,7 @@ fun listenToGroup(group: GroupLocal) {
 
 
         val database = FirebaseDatabase.getInstance()
-        firebaseRef = database.groupChatsRef.child(group.groupID)
+        firebaseRef = database.groupChatsRef().child(group.groupID)
         // The listener is attached before the local query runs, so stopListening must be called
         // with the same messageListener to detach it.
         firebaseRef?.addChildEventListener(messageListener)
@@ -113,32 +113,32 @@ fun listenToGroup(group: GroupLocal) {
         // An empty or null amount is allowed, meaning a plain message. A non-empty amount must be
         // numeric, or an error is shown and message stays null, which also shows the second error
         // below.
-        if(amount.isNullOrEmpty() || amount != null && amount.isNotEmpty() && amount.isNumeric()) {
+        if(amount.isNullOrEmpty() || amount != null && amount.isNotEmpty() && isNumeric(amount)) {
             message = createGroupMessage(msg, amount, paidBy, splitters)
         } else view?.showError("Please enter a valid amount")
 
         if(message == null) view?.showError("Please enter a valid transaction")
         else {
             // A broadcast send is stored as a settling message.
-            message.settle = isBroadcast
+            message.isSettle = isBroadcast
             if (QuickSplitApplication.isConnected()) {
                 logUserOnline()
                 val database = FirebaseDatabase.getInstance()
                 val pushedMessage = database.pushGroupMessage(group.groupID, message)
                 // The group's lastUpdate is taken from the pushed message, so the group list
                 // orders by the server-side copy.
-                database.groupsRef.child(group.groupID).child("lastUpdate").setValue(pushedMessage.lastUpdate)
-                database.pushLocalMessage(pushedMessage)
+                database.groupsRef().child(group.groupID).child("lastUpdate").setValue(pushedMessage.lastUpdate)
+                database.pushGroupNotification(pushedMessage)
             } else {
                 logUserOffline()
-                scheduleSync(view?.getContext())
+                scheduleSync(view?.contextOrThrow())
                 val msgLocal = GroupMessageLocal(message)
                 val savedMessage = realm.saveMessage(group.groupID, msgLocal)
                 realm.updateGroupTime(group.groupID)
                 val database = FirebaseDatabase.getInstance()
                 // Even when offline, the group timestamp write is issued to Firebase. This relies
                 // on the Firebase client to queue it until the connection returns.
-                database.groupsRef.child(group.groupID).child("lastUpdate").setValue(message.lastUpdate)
+                database.groupsRef().child(group.groupID).child("lastUpdate").setValue(message.lastUpdate)
                 realm.syncMessage(savedMessage)
                 view?.onListChanged()
             }
@@ -146,10 +146,10 @@ fun listenToGroup(group: GroupLocal) {
         }
     }
 
-    fun updateMessage(messageLocal : GroupMessageLocal, msg: String?, amount: String?, paidBy: java.util.ArrayList<MemberAmount>, splitters: java.util.ArrayList<MemberAmount>, group: GroupLocal) {
+    fun editMessage(messageLocal : GroupMessageLocal, msg: String?, amount: String?, paidBy: java.util.ArrayList<MemberAmount>, splitters: java.util.ArrayList<MemberAmount>, group: GroupLocal) {
         // An edit must carry a numeric, non-zero amount, unlike sendMessage, which accepts an
         // empty amount.
-        if(amount.isNullOrEmpty() || !(amount ?: "").isNumeric() || amount!=null && amount.toDouble() == 0.0) {
+        if(amount.isNullOrEmpty() || !isNumeric(amount ?: "") || amount!=null && amount.toDouble() == 0.0) {
             view?.showError("Please enter a valid transaction")
         }
         else {
@@ -160,11 +160,11 @@ fun listenToGroup(group: GroupLocal) {
                     logUserOnline()
                     val database = FirebaseDatabase.getInstance()
                     val updatedMessage = database.updateMessageFromLocal(messageLocal, message)
-                    database.groupsRef.child(group.groupID).child("lastUpdate").setValue(updatedMessage.lastUpdate)
-                    database.pushLocalMessage(updatedMessage)
+                    database.groupsRef().child(group.groupID).child("lastUpdate").setValue(updatedMessage.lastUpdate)
+                    database.pushGroupNotification(updatedMessage)
                 } else {
                     logUserOffline()
-                    scheduleSync(view?.getContext())
+                    scheduleSync(view?.contextOrThrow())
                     val newMessageLocal = GroupMessageLocal(message)
                     val updatedLocal = realm.updateMessage(newMessageLocal, messageLocal)
                     realm.syncMessage(updatedLocal)
@@ -200,12 +200,12 @@ fun listenToGroup(group: GroupLocal) {
         if(group.lastUpdate <= message.lastUpdate) {
             realm.updateGroupTime(group.groupID, message.lastUpdate)
         }
-        realm.addDateStamp(messageLocal)
+        realm.syncMessage(messageLocal)
 
         if(messageLocal.isTransaction) view?.onListChanged()
     }
 
-    override fun stopListening() {
+    fun stopListening() {
         firebaseRef?.removeEventListener(messageListener)
     }
 
@@ -214,28 +214,28 @@ fun listenToGroup(group: GroupLocal) {
      * selectedMembers and copies that amount across. Selected uids that are not in the group are
      * dropped.
      */
-    fun buildMemberAmounts(selectedMembers : ArrayList<MemberAmount>, group: GroupLocal) : ArrayList<MemberAmountLocal> {
+    fun getMemberAmountLocals(selectedMembers : ArrayList<MemberAmount>, group: GroupLocal) : ArrayList<MemberAmountLocal> {
         val members: java.util.ArrayList<MemberAmountLocal> = java.util.ArrayList()
         for (member in group.members) {
             members.add(MemberAmountLocal(member))
         }
-        com.c.b.f.c("Group members size ${group.members.size}")
+        com.orhanobut.logger.Logger.i("Group members size ${group.members.size}")
         if(selectedMembers.size != 0) {
             members.forEach { m ->
-                selectedMembers.firstOrNull { m.uid == it.uid }?.let { m.checked = true; m.amount = it.amount}
+                selectedMembers.firstOrNull { m.uid == it.uid }?.let { m.isChecked = true; m.amount = it.amount}
             }
         }
         return members
     }
 
-    fun buildLocalMemberAmounts(selectedMembers : ArrayList<MemberAmountLocal>, group: GroupLocal) : ArrayList<MemberAmountLocal> {
+    fun getSelectableMembers(selectedMembers : ArrayList<MemberAmountLocal>, group: GroupLocal) : ArrayList<MemberAmountLocal> {
         val members: java.util.ArrayList<MemberAmountLocal> = java.util.ArrayList()
         for (member in group.members) {
             members.add(MemberAmountLocal(member))
         }
         if(selectedMembers.size != 0) {
             members.forEach { m ->
-                selectedMembers.firstOrNull { m.uid == it.uid }?.let { m.checked = true; m.amount = it.amount}
+                selectedMembers.firstOrNull { m.uid == it.uid }?.let { m.isChecked = true; m.amount = it.amount}
             }
         }
         return members
@@ -245,7 +245,7 @@ fun listenToGroup(group: GroupLocal) {
      * A price routes to split validation even when msg is empty. Without a price, a non-empty
      * message is required.
      */
-    fun validateInput(msg : String?, price: String?, fromUser : ArrayList<MemberAmount>?, onUsers: ArrayList<MemberAmount>?) : Boolean {
+    fun validateTransaction(msg : String?, price: String?, fromUser : ArrayList<MemberAmount>?, onUsers: ArrayList<MemberAmount>?) : Boolean {
         if(!price.isNullOrEmpty()) return validateSplit(price, fromUser, onUsers)
         if(!msg.isNullOrEmpty()) return true
         else {
@@ -294,13 +294,13 @@ fun listenToGroup(group: GroupLocal) {
         val query = realm.where(GroupMessageLocal::class.java)
                 .equalTo("groupID", group.groupID)
                 .notEqualTo("status", 0)
-                .b("lastUpdate", fromTime)
-                .c("lastUpdate", toTime)
+                .greaterThanOrEqualTo("lastUpdate", fromTime)
+                .lessThanOrEqualTo("lastUpdate", toTime)
                 .or()
                 .equalTo("groupID", group.groupID)
                 .equalTo("type", ViewTypes.alwaysVisibleType)
-                .b("lastUpdate", fromTime)
-                .c("lastUpdate", toTime)
+                .greaterThanOrEqualTo("lastUpdate", fromTime)
+                .lessThanOrEqualTo("lastUpdate", toTime)
 
         if(transactionsOnly) query.equalTo("isTransaction", true)
         val results = query.findAllSorted("lastUpdate")
@@ -311,7 +311,7 @@ fun listenToGroup(group: GroupLocal) {
         val newResults = ArrayList<GroupMessageLocal>(results)
         if(onPayer != null) newResults.retainAll { allMembersIncluded(onPayer, it.payers) }
         if(onSplit != null) newResults.retainAll { allMembersIncluded(onSplit, it.splitters) }
-        com.c.b.f.a("Filtered size : ${newResults.size}")
+        com.orhanobut.logger.Logger.d("Filtered size : ${newResults.size}")
         view?.showFilteredMessages(newResults)
     }
 

@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.chats.groups
 
-import com.oblenia.quickwallet.adapter.BaseView
+import com.oblenia.quickwallet.base.BaseView
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
@@ -16,4 +16,5 @@ interface GroupChatView : BaseView {
     fun showFilteredMessages(newResult: ArrayList<GroupMessageLocal>)
     fun onListChanged()
     fun onSendComplete()
+    fun showError(message: String) = showMessage(message)
 }

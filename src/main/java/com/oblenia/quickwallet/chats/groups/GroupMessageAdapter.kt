@@ -72,7 +72,7 @@ class GroupMessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun createMessageViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        return holderFactory.create(parent, viewType, chatAdapterCallback)
+        return holderFactory.createChatViewHolder(parent, viewType, chatAdapterCallback)
     }
 
     fun bindMessageViewHolder(holder: BaseViewHolder, position: Int) {
@@ -88,8 +88,8 @@ class GroupMessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * holderFactory to pick the holder.
      */
     override fun getItemViewType(position: Int): Int {
-        if(usesRealmList) return messages[position].itemViewType
-        else return messagesList[position].itemViewType
+        if(usesRealmList) return messages[position].getItemViewType()
+        else return messagesList[position].getItemViewType()
     }
 
     /**
@@ -98,8 +98,10 @@ class GroupMessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * redrawn.
      */
     fun onMessagesChanged(groupMessages: RealmResults<GroupMessageLocal>, changeSet: OrderedCollectionChangeSet?) {
+        // A fixed list (filtered results) is not kept updated; its positions are not the live ones.
+        if (!usesRealmList) return
         this.messages = groupMessages
-        com.c.b.f.c("Updated messages")
+        com.orhanobut.logger.Logger.i("Updated messages")
 
         if (changeSet == null) {
             notifyDataSetChanged()

@@ -12,7 +12,7 @@ import com.oblenia.quickwallet.base.BaseView
 import com.oblenia.quickwallet.data.localModels.BalanceUserGroup
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.databinding.MemberBalancesBinding
-import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.getUserBalances
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -40,7 +40,7 @@ class MemberBalancesActivity : BaseActivity(), BaseView{
 
         readGroupIdFromIntent()
 
-        setupViews()
+        onViewAttached()
     }
 
     private fun readGroupIdFromIntent() {
@@ -49,16 +49,16 @@ class MemberBalancesActivity : BaseActivity(), BaseView{
         groupID = intent.getStringExtra("groupID")
     }
 
-    override fun setupViews() {
+    override fun onViewAttached() {
         setupToolbar(binding.toolbar)
 
         loadBalances()
 
-        binding.backButton.setOnClickListener { onBackPressed() }
+        binding.ivToolbarBack.setOnClickListener { onBackPressed() }
 
     }
 
-    override fun getContext(): Context {
+    override fun contextOrThrow(): Context {
         return applicationContext
     }
 
@@ -67,11 +67,11 @@ class MemberBalancesActivity : BaseActivity(), BaseView{
     }
 
     override fun showLoading() {
-        showProgress()
+        showOverlay()
     }
 
     override fun hideLoading() {
-        hideProgress()
+        hideOverlay()
     }
 
     private fun loadBalances() {
@@ -87,14 +87,14 @@ class MemberBalancesActivity : BaseActivity(), BaseView{
             realm.refresh()
             // Group members are read on the io thread where the group was queried, since Realm
             // objects stay with their thread.
-            val balances = GroupRealmHelper.getUserBalances(realm, group.members, group.groupID)
+            val balances = realm.getUserBalances(group.members, group.groupID)
             realm.close()
             s.onNext(balances)
         }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { balances ->
-                    com.c.b.f.c("Setting up balance list " + balances)
+                    com.orhanobut.logger.Logger.i("Setting up balance list " + balances)
 
                     // Runs on the main thread because observeOn moves delivery there before views
                     // are touched.

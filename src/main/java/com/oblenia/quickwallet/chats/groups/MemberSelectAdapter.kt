@@ -26,15 +26,13 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
      */
     private var isSelectionMode = false
     /**
-     * Kept by hand rather than counted from the isChecked flags. Row clicks, selectOnly, checkAll
-     * and uncheckAll update it, and the split methods divide by it. If it drifts from the real
+     * Kept by hand rather than counted from the isChecked flags. Row clicks, updateMember, selectAll
+     * and clearSelection update it, and the split methods divide by it. If it drifts from the real
      * number of checked members, split totals stop matching.
      */
     private var selectedCount = 0
-    /**
-     * Must be assigned before any row is clicked or edited, or the lateinit access throws.
-     */
-    lateinit var callback : MemberSelectionListener
+    private var callback : MemberSelectionListener? = null
+    private var memberListener: MemberListener? = null
     override fun onBindViewHolder(holder: MemberAmountHolder, position: Int) {
         bindMemberHolder(holder, position)
     }
@@ -43,8 +41,18 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
         return createMemberHolder(parent, viewType)
     }
 
-    fun setSelectionMode(isSelectionMode: Boolean) {
+    fun setSelectOnly(isSelectionMode: Boolean) {
         this.isSelectionMode = isSelectionMode
+    }
+
+    fun setSelectable(selectable: Boolean) = setSelectOnly(selectable)
+
+    fun setMemberSelectionListener(listener: MemberSelectionListener) {
+        callback = listener
+    }
+
+    fun setMemberListener(listener: MemberListener) {
+        memberListener = listener
     }
 
     fun getSelectedCount(): Int {
@@ -80,7 +88,8 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
                     binding.cbMember.isChecked = true
                     setSelectedCount(getSelectedCount() + 1)
                 }
-                callback.onMemberSelected(member)
+                callback?.onMemberChecked(member)
+                memberListener?.onMemberChanged(member, member.isChecked)
             }
         } else {
             binding?.cbMember?.visibility = View.GONE
@@ -111,11 +120,12 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
                        val stringValue = s?.toString()
                        if(stringValue != null && stringValue.isNotEmpty() && stringValue.toDouble() > 0) {
                            member.amount = stringValue.toDouble()
-                           callback.onAmountChanged(stringValue.toDouble())
+                           callback?.onAmountChanged(stringValue.toDouble())
                        } else {
                            member.amount = 0.0
-                           callback.onAmountChanged(0.0)
+                           callback?.onAmountChanged(0.0)
                        }
+                       memberListener?.onMemberChanged(member, member.isChecked)
                    } catch (err: Throwable) {
                        err.printStackTrace()
                    }
@@ -141,6 +151,8 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
         return members.map { it.amount }.sum()
     }
 
+    fun getAmountSum() = getTotalAmount()
+
     fun getMemberAmounts() : ArrayList<MemberAmount> {
         val amounts = ArrayList<MemberAmount>()
         // Members with a zero amount are left out.
@@ -151,7 +163,7 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
         return amounts
     }
 
-    fun copyPositiveMembers(): ArrayList<MemberAmountLocal> {
+    fun getSelectedMembers(): ArrayList<MemberAmountLocal> {
         val members = ArrayList<MemberAmountLocal>()
         for(m in this.members.filter { it.amount > 0.0 }) {
            members.add(MemberAmountLocal(m))
@@ -162,7 +174,7 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
     /**
      * Unchecks every member other than the given one and clears their amounts
      */
-    fun selectOnly(memberAmountLocal: MemberAmountLocal) {
+    fun updateMember(memberAmountLocal: MemberAmountLocal) {
         // The null-safe compare is "!= true", so members with a null uid are cleared too. The
         // given member is neither checked nor changed here, yet the count becomes 1.
         for(item in members.filter { it.uid?.equals(memberAmountLocal.uid) != true }) {
@@ -176,7 +188,7 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
     /**
      * Sets the given amount on every checked member
      */
-    fun setAmountForChecked(amount: Double) {
+    fun setAmountLimit(amount: Double) {
         // Does not notify the adapter, so visible rows keep their old text until rebound.
         for(member in members.filter { it.isChecked }) {
             member.amount = amount
@@ -190,7 +202,7 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
      * rest instead. Returns an empty list when nothing is selected. nextInt throws if members is
      * empty.
      */
-    fun splitEqually(amount: Double) : ArrayList<MemberAmount> {
+    fun getEqualSplits(amount: Double) : ArrayList<MemberAmount> {
         val amountList = ArrayList<MemberAmount>()
         if(selectedCount > 0) {
             val newAmount = (amount / selectedCount).roundDownAmount()
@@ -219,10 +231,10 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
     }
 
     /**
-     * Same split as splitEqually but with no selectedCount check. It returns the adapter's own
+     * Same split as getEqualSplits but with no selectedCount check. It returns the adapter's own
      * member objects, so changes to the result change the rows.
      */
-    fun splitEquallyLocal(amount: Double) : ArrayList<MemberAmountLocal> {
+    fun getSplitMembers(amount: Double) : ArrayList<MemberAmountLocal> {
         val amountList = ArrayList<MemberAmountLocal>()
         val newAmount = (amount / selectedCount).roundDownAmount()
 
@@ -252,14 +264,14 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
      * Iterates a filtered copy, so removing from members inside the loop is allowed. The live list
      * is returned and the adapter is not notified.
      */
-    fun removeUnchecked(): ArrayList<MemberAmountLocal> {
+    fun getSelectedLocals(): ArrayList<MemberAmountLocal> {
         for(member in members.filter { !it.isChecked }) {
             members.remove(member)
         }
         return members
     }
 
-    fun checkAll() {
+    fun selectAll() {
         selectedCount = members.size
         for(member in members) {
             member.isChecked = true
@@ -267,7 +279,7 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
         notifyDataSetChanged()
     }
 
-    fun uncheckAll() {
+    fun clearSelection() {
         selectedCount = 0
         for(member in members) {
             member.isChecked = false
@@ -276,8 +288,12 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
     }
 
     interface MemberSelectionListener {
-        fun onMemberSelected(member: MemberAmountLocal)
+        fun onMemberChecked(member: MemberAmountLocal)
         fun onAmountChanged(value: Double)
+    }
+
+    interface MemberListener {
+        fun onMemberChanged(member: MemberAmountLocal, selected: Boolean)
     }
 
     class MemberAmountHolder(val binding: ItemMemberAmountBinding?) : RecyclerView.ViewHolder(binding?.root)

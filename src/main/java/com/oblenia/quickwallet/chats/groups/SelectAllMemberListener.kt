@@ -11,22 +11,22 @@ class SelectAllMemberListener internal constructor(private val equalSplit: Boole
                               private val totalRef: Ref.DoubleRef,
                               private val adapter: MemberSelectAdapter) : MemberSelectAdapter.MemberSelectionListener {
 
-    override fun onTotalChanged(newTotal: Double) {
+    override fun onAmountChanged(newTotal: Double) {
         // Only a custom split shows the remaining amount; an equal split shows the per-person
         // share instead.
         if (!equalSplit)
-            binding.tvFooter.text = formatCurrencyWithSign(totalRef.element - adapter.selectedTotal()) + " of " + formatCurrencyWithSign(totalRef.element) + " left"
+            binding.tvFooter.text = (totalRef.element - adapter.getTotalAmount()).formatCurrencyWithSign() + " of " + totalRef.element.formatCurrencyWithSign() + " left"
     }
 
     override fun onMemberChecked(memberAmountLocal: MemberAmountLocal) {
         if (equalSplit) {
             // Runs after the check changes, so the count already includes or excludes this member.
-            if (adapter.selectedCount() == 0) {
+            if (adapter.getSelectedCount() == 0) {
                 binding.tvFooter.visibility = View.GONE
                 binding.tvSelect.text = "SELECT ALL"
             } else {
                 // Example: total 100 with 4 selected shows a 25 split each.
-                binding.tvFooter.text = "Each person's split is " + formatCurrencyWithSign(totalRef.element / adapter.selectedCount())
+                binding.tvFooter.text = "Each person's split is " + (totalRef.element / adapter.getSelectedCount()).formatCurrencyWithSign()
                 binding.tvFooter.visibility = View.VISIBLE
                 binding.tvSelect.text = "CLEAR"
             }

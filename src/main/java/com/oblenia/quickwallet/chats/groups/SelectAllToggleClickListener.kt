@@ -11,11 +11,11 @@ internal class SelectAllToggleClickListener(private val adapter: MemberSelectAda
     override fun onClick(v: View?) {
         // With nothing selected this selects all; with any selection, even partial, it clears
         // everything.
-        if (adapter.selectedCount() == 0) {
+        if (adapter.getSelectedCount() == 0) {
             adapter.selectAll()
             // Example: total 90 over 3 members gives 30 each. Zero members after selectAll would
             // divide by zero and give infinity or NaN.
-            binding.tvFooter.text = "Each person's split is " + formatCurrencyWithSign(totalRef.element / adapter.selectedCount())
+            binding.tvFooter.text = "Each person's split is " + (totalRef.element / adapter.getSelectedCount()).formatCurrencyWithSign()
             binding.tvFooter.visibility = View.VISIBLE
             binding.tvSelect.text = "CLEAR"
         } else {

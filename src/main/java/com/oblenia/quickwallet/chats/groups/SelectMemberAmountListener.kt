@@ -7,14 +7,14 @@ import com.oblenia.quickwallet.data.realmModels.groups.MemberAmountLocal
  * ignored.
  */
 class SelectMemberAmountListener internal constructor( private val amount: Double,  private val adapter: MemberSelectAdapter) : MemberSelectAdapter.MemberSelectionListener {
-    override fun onTotalChanged(newTotal: Double) {
+    override fun onAmountChanged(newTotal: Double) {
         // no-op
     }
 
     override fun onMemberChecked( memberAmountLocal: MemberAmountLocal) {
-        memberAmountLocal.setChecked(true)
-        memberAmountLocal.setAmount(amount)
+        memberAmountLocal.isChecked = true
+        memberAmountLocal.amount = amount
         // Member is updated before the adapter is notified, so the adapter sees the new amount.
-        adapter.notifyMemberChecked(memberAmountLocal)
+        adapter.updateMember(memberAmountLocal)
     }
 }

@@ -6,7 +6,7 @@ import com.oblenia.quickwallet.data.realmModels.groups.MemberAmountLocal
  * Listener that ignores both total changes and member checks, for callers needing no feedback.
  */
 class SilentMemberAmountListener internal constructor() : MemberSelectAdapter.MemberSelectionListener {
-    override fun onTotalChanged(newTotal: Double) {
+    override fun onAmountChanged(newTotal: Double) {
         // do nothing
     }
 

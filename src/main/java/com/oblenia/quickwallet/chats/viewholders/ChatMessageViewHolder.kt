@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.chats.viewholders
 
 import android.view.Gravity
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.adapter.base.BaseViewHolder
 import com.oblenia.quickwallet.adapter.base.Item
@@ -17,9 +17,9 @@ class ChatMessageViewHolder(private val binding: ItemMessageOpponentBinding?) : 
         // Stored messages carry literal backslash-n pairs; they are turned into real line breaks
         // here, so "a\\nb" shows on two lines.
         binding?.tvChatMessage?.text = chatMessage.msg?.replace("\\n", "\n")
-        binding?.tvMessageTime?.text = chatMessage.lastUpdate.formatTime()
+        binding?.tvMessageTime?.text = formatTime(chatMessage.lastUpdate)
         // Messages sent by the current user are aligned to the end
-        if (chatMessage.sender.equals(g.a<String>("uid"))) {
+        if (chatMessage.sender.equals(Hawk.get<String>("uid"))) {
             binding?.rootLayout?.gravity = Gravity.END
             binding?.rlMessage?.setBackgroundResource(R.drawable.oval_white)
         } else {

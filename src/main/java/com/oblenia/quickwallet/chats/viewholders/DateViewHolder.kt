@@ -14,9 +14,9 @@ import com.oblenia.quickwallet.utils.formatDateWithYear
 class DateViewHolder(private val binding: DateItemBinding) : BaseViewHolder(binding) {
     override fun bind(item: Item) {
         if (item is ChatMessageLocal) {
-            binding.tvDate.text = item.lastUpdate.formatDateWithYear()
+            binding.tvDate.text = formatDateWithYear(item.lastUpdate)
         } else if (item is GroupMessageLocal) {
-            binding.tvDate.text = item.lastUpdate.formatDateWithYear()
+            binding.tvDate.text = formatDateWithYear(item.lastUpdate)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.chats.viewholders
 
 import android.view.View
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.adapter.base.BaseViewHolder
 import com.oblenia.quickwallet.adapter.base.Item
 import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
@@ -27,7 +27,7 @@ class ExpenseSummaryViewHolder(private val binding: ItemTransactionUserBinding?)
         binding?.tvPaidBy?.text = "Paid By: " + expenseItem.paidBy
         // Lent colour when the current user paid, borrowed colour otherwise, including a null
         // paidBy.
-        if (expenseItem.paidBy.equals(g.a<String>("uid"))) {
+        if (expenseItem.paidBy.equals(Hawk.get<String>("uid"))) {
             binding?.colorTransaction?.setBackgroundColor(binding.colorTransaction.context.getLentColor())
         } else {
             binding?.colorTransaction?.setBackgroundColor(binding.colorTransaction.context.getBorrowedColor())

@@ -2,7 +2,7 @@ package com.oblenia.quickwallet.chats.viewholders
 
 import android.view.Gravity
 import android.view.View
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.adapter.base.BaseViewHolder
 import com.oblenia.quickwallet.adapter.base.Item
@@ -24,7 +24,7 @@ class ExpenseViewHolder(private val binding: ItemTransactionOpponentBinding?, pr
     : BaseViewHolder(binding) {
     override fun bind(item: Item) {
         val expenseItem = item as ChatMessageLocal
-        if (expenseItem.sender.equals(g.a<String>("uid"))) {
+        if (expenseItem.sender.equals(Hawk.get<String>("uid"))) {
             binding?.rootLayout?.gravity = Gravity.END
             binding?.rlTransaction?.setBackgroundResource(R.drawable.oval_white)
         } else {
@@ -55,7 +55,7 @@ class ExpenseViewHolder(private val binding: ItemTransactionOpponentBinding?, pr
         val expenseItem = item as ChatMessageLocal
         // The payer, not the sender, picks colour and icon: green for money the current user lent,
         // red for borrowed.
-        if (expenseItem.paidBy.equals(g.a<String>("uid"))) {
+        if (expenseItem.paidBy.equals(Hawk.get<String>("uid"))) {
             binding?.tvAmount?.setTextColor(binding.tvAmount.context.getLentColor())
             binding?.ivTransaction?.setCurrencyGreenImage()
             binding?.tvPaidBy?.text = "Paid by You"
@@ -70,7 +70,7 @@ class ExpenseViewHolder(private val binding: ItemTransactionOpponentBinding?, pr
 
     // Shows the edit/delete buttons for the sender's own transactions; a second tap hides them again
     private fun setupButtons(expenseItem: ChatMessageLocal, binding: ItemTransactionOpponentBinding) {
-        if (expenseItem.sender.equals(g.a<String>("uid"))) {
+        if (expenseItem.sender.equals(Hawk.get<String>("uid"))) {
             binding.llButtons.visibility = View.VISIBLE
             binding.btnEdit.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {

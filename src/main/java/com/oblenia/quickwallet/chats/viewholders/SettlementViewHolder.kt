@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.chats.viewholders
 
 import android.view.View
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.adapter.base.BaseViewHolder
 import com.oblenia.quickwallet.adapter.base.Item
@@ -34,7 +34,7 @@ class SettlementViewHolder(private val binding: ItemSettleTransactionBinding, pr
         }
         // For someone else's message the header uses their name and the darker background replaces
         // the white one.
-        if (!settlementItem.sender.equals(g.a<String>("uid"))) {
+        if (!settlementItem.sender.equals(Hawk.get<String>("uid"))) {
             header = if (hasDescription) extraString + " added a settle up transaction!" else extraString + " settled up!"
             itemBackground = R.drawable.oval_darker_item
         }
@@ -52,7 +52,7 @@ class SettlementViewHolder(private val binding: ItemSettleTransactionBinding, pr
             var details: String
             // paidBy decides direction: the current user's own payment gets a signed amount, the
             // other's an unsigned one.
-            details = if (settlementItem.paidBy != null && settlementItem.paidBy == g.a<String>("uid")) {
+            details = if (settlementItem.paidBy != null && settlementItem.paidBy == Hawk.get<String>("uid")) {
                 "You paid ${message.toDouble().formatCurrencyWithSign()} to $extraString"
             } else {
                 "$extraString paid ${message.toDouble().formatCurrency()} to You"
@@ -69,7 +69,7 @@ class SettlementViewHolder(private val binding: ItemSettleTransactionBinding, pr
         binding.root.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 // Only the sender may act on the transaction; others get a hint
-                if (settlementItem.sender.equals(g.a<String>("uid"))) {
+                if (settlementItem.sender.equals(Hawk.get<String>("uid"))) {
                     callback.onMessageSelected(settlementItem)
                 } else {
                     val feedback = binding.root.context.getString(R.string.feedback_edit_own_transaction)

@@ -8,6 +8,7 @@ import com.oblenia.quickwallet.data.models.Chat
 
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class ChatLocal : RealmObject, Parcelable {
 
@@ -20,7 +21,7 @@ open class ChatLocal : RealmObject, Parcelable {
     lateinit var opponentName: String
     lateinit var opponentId: String
 
-    lateinit var chatID: String
+    @PrimaryKey lateinit var chatID: String
 
     var opponentNumber: String? = null
 

@@ -6,11 +6,12 @@ import com.oblenia.quickwallet.adapter.base.Item
 import com.oblenia.quickwallet.data.models.ChatMessage
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 @Suppress("ConvertSecondaryConstructorToPrimary")
 open class ChatMessageLocal() : RealmObject(), Item {
 
-    @JvmField var msgId: String? = null
+    @PrimaryKey @JvmField var msgId: String? = null
     @JvmField var chatID: String? = null
     @JvmField var sender: String? = null
     @JvmField var msg: String? = null

@@ -19,26 +19,32 @@ import com.oblenia.quickwallet.contacts.SelectContactActivity
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.databinding.GroupListFragmentBinding
 import com.oblenia.quickwallet.home.SettingsActivity
-import com.oblenia.quickwallet.utils.GroupRealmHelper
+import com.oblenia.quickwallet.utils.*
 import com.oblenia.quickwallet.utils.PermissionHelper
 import com.oblenia.quickwallet.utils.formatCurrencyWithSign
 import com.oblenia.quickwallet.utils.inflateBinding
 
 import io.realm.Realm
-import io.realm.ak
-import io.realm.w
+import io.realm.RealmResults
+import io.realm.OrderedCollectionChangeSet
 
 class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, GroupsView, GroupsAdapter.GroupCallback {
 
+    private fun fragmentContext() = contextOrThrow()
+
+    override fun onViewAttached() = initViews()
+
+    override fun showMessage(message: String) = showToast(message)
+
     override fun showToast(message: String) {
-        toast(fragmentContext(), message, 0, false)
+        showToast(fragmentContext(), message, 0, false)
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         TODO("not implemented")
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         TODO("not implemented")
     }
 
@@ -60,14 +66,14 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
     }
 
     override fun onDataReady() {
-        lentAmount = GroupRealmHelper.getTotalBalance(Realm.getDefaultInstance())
+        lentAmount = Realm.getDefaultInstance().getPositiveBalance()
         // The borrowed balance is shown without its sign, so -40.0 is displayed as 40.0.
-        borrowedAmount = Math.abs(GroupRealmHelper.getBorrowedBalance(Realm.getDefaultInstance()))
-        binding.tvTitleBorrowedAmount.text = formatCurrencyWithSign(borrowedAmount)
-        binding.tvTitleLentAmount.text = formatCurrencyWithSign(lentAmount)
+        borrowedAmount = Math.abs(Realm.getDefaultInstance().getTotalBalance())
+        binding.borrowedAmount.text = borrowedAmount.formatCurrencyWithSign()
+        binding.lentAmount.text = lentAmount.formatCurrencyWithSign()
     }
 
-    override fun showGroups(groups: ak<GroupLocal>) {
+    override fun showGroups(groups: RealmResults<GroupLocal>) {
         binding.rvMessages.layoutManager = LinearLayoutManager(activity)
         // Detach the old adapter before binding a new one, so the list drops views built from the
         // previous results.
@@ -87,7 +93,7 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
         }
     }
 
-    override fun onGroupsChanged(groups: ak<GroupLocal>, changeSet: w?) {
+    override fun onGroupsChanged(groups: RealmResults<GroupLocal>, changeSet: OrderedCollectionChangeSet?) {
         if (groups.size > 0) {
             binding.rvMessages.visibility = View.VISIBLE
             binding.tvNoTransactions.visibility = View.GONE
@@ -143,10 +149,10 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
             }
             popup.show()
         }
-        binding.lentLayout.setOnClickListener {
+        binding.lentToolbar.setOnClickListener {
                     presenter.loadLentGroups()
         }
-        binding.borrowedLayout.setOnClickListener {
+        binding.borrowedToolbar.setOnClickListener {
             presenter.loadBorrowedGroups()
         }
         titleView = activity?.findViewById<TextView?>(R.id.tvTitle)
@@ -163,10 +169,10 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
             onDataReady()
         }
 
-        override fun onGroupClick(view: View, item: Any?) {
+        override fun onItemClick(view: View, item: Any?) {
             // This throws if the adapter passes anything other than a GroupLocal.
             val group = item as GroupLocal
-            startActivity(GroupChatActivity.newIntent(group, "flowHome", fragmentContext()))
+            startActivity(GroupChatActivity.createIntent(group, "flowHome", fragmentContext()))
         }
 
         override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -190,7 +196,7 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
                 // The runnable runs only after READ_CONTACTS is available, because contact
                 // selection needs it.
                 PermissionHelper.requestPermission(activity!!, Manifest.permission.READ_CONTACTS, Runnable {
-                    startActivity(SelectContactActivity.newIntent("flowGroup", null, fragmentContext()))
+                    startActivity(SelectContactActivity.createIntent("flowGroup", null, fragmentContext()))
                     activity!!.overridePendingTransition(R.anim.enter_from_right, R.anim.stay)
                 })
                 return true

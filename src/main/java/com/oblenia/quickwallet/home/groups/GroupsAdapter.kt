@@ -3,28 +3,28 @@ package com.oblenia.quickwallet.home.groups
 import android.content.Context
 import android.graphics.Rect
 import android.support.annotation.LayoutRes
-import android.support.v4.widget.n
+import android.support.v4.widget.TextViewCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.base.ContactClickListener
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.databinding.ItemGroupBinding
-import com.oblenia.quickwallet.utils.dpToPixels
+import com.oblenia.quickwallet.utils.toPx
 import com.oblenia.quickwallet.utils.formatCurrencyWithSign
 import com.oblenia.quickwallet.utils.formatRelativeDate
 import com.oblenia.quickwallet.utils.getBorrowedColor
 import com.oblenia.quickwallet.utils.getLentColor
 import com.oblenia.quickwallet.utils.inflateBinding
 import com.oblenia.quickwallet.utils.setLetterImage
-import io.realm.ak
-import io.realm.w
-import io.realm.y
+import io.realm.RealmResults
+import io.realm.OrderedCollectionChangeSet
+import io.realm.OrderedRealmCollection
 
-class GroupsAdapter(private var groups: ak<GroupLocal>, private val groupCallback: GroupCallback,
+class GroupsAdapter(private var groups: RealmResults<GroupLocal>, private val groupCallback: GroupCallback,
                     private val context: Context)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -53,12 +53,12 @@ class GroupsAdapter(private var groups: ak<GroupLocal>, private val groupCallbac
     }
 
     fun bindGroup(holder: GroupViewHolder, position: Int) {
-        val group = (groups as y<GroupLocal>).a(position)
+        val group = (groups as OrderedRealmCollection<GroupLocal>).get(position)
         val binding = holder.binding
-        binding?.nameText?.setText(group.groupName)
+        binding?.tvGroupName?.setText(group.groupName)
         // An unnamed group falls back to "*" for its letter image.
-        binding?.imageView?.setLetterImage(group.groupName ?: "*")
-        binding?.dateText?.setText(formatRelativeDate(group.lastUpdate))
+        binding?.ivGroup?.setLetterImage(group.groupName ?: "*")
+        binding?.tvTime?.setText(group.lastUpdate.formatRelativeDate())
 
         //format members list string
         var membersList = group.members.filter { !it.uid.equals(Hawk.get<String>("uid")) }
@@ -67,7 +67,7 @@ class GroupsAdapter(private var groups: ak<GroupLocal>, private val groupCallbac
             membersText += "${contact.displayName}, "
         }
         membersText += "You"
-        binding?.membersText?.setText(membersText)
+        binding?.tvGroupMembers?.setText(membersText)
 
         //display balance text
         binding?.balanceText?.visibility = View.GONE
@@ -81,9 +81,9 @@ class GroupsAdapter(private var groups: ak<GroupLocal>, private val groupCallbac
 
         //calculate the width of the balance text
 
-        binding?.balanceText?.let { n.b(it, 0) }
+        binding?.balanceText?.let { TextViewCompat.setAutoSizeTextTypeWithDefaults(it, 0) }
         binding?.balanceText?.setTextSize(22f)
-        val balanceText = formatCurrencyWithSign(group.balance)
+        val balanceText = group.balance.formatCurrencyWithSign()
         binding?.balanceText?.setText(balanceText)
         val balanceRect = Rect()
         val textPaint = binding?.balanceText?.paint
@@ -91,14 +91,14 @@ class GroupsAdapter(private var groups: ak<GroupLocal>, private val groupCallbac
         var balanceTextWidth = balanceRect.width()
         // The width is capped at 120dp; a measured 150dp amount is held to 120dp and left to
         // auto-size down.
-        if (balanceRect.width() > dpToPixels(120f, binding?.root?.context)) {
-            balanceTextWidth = Math.ceil(dpToPixels(120f, binding?.root?.context).toDouble()).toInt()
+        if (balanceRect.width() > 120f.toPx(binding?.root?.context)) {
+            balanceTextWidth = Math.ceil(120f.toPx(binding?.root?.context).toDouble()).toInt()
         }
         binding?.balanceText?.setWidth(balanceTextWidth)
-        binding?.balanceText?.let { n.b(it, 1) }
+        binding?.balanceText?.let { TextViewCompat.setAutoSizeTextTypeWithDefaults(it, 1) }
 
         binding?.root?.setOnClickListener {
-            groupCallback.showGroupInfo(it, group)
+            groupCallback.onItemClick(it, group)
         }
 
         // The last row hides its divider; rows are rebound on change, so this is set both ways.
@@ -114,30 +114,30 @@ class GroupsAdapter(private var groups: ak<GroupLocal>, private val groupCallbac
     }
 
 
-    fun updateGroups(updatedGroups: ak<GroupLocal>, changeSet: w?) {
+    fun updateGroups(updatedGroups: RealmResults<GroupLocal>, changeSet: OrderedCollectionChangeSet?) {
         groups = updatedGroups
-        f.c("Updated Groups")
+        Logger.i("Updated Groups")
         //update recycler with local changes
         if (changeSet == null) {
             notifyDataSetChanged()
         } else {
             // Delete items then update.
-            val deletions = changeSet.a()
+            val deletions = changeSet.deletionRanges
             // Deletions are sent from the last range back to the first so earlier removals do not
             // shift the indexes of ranges not yet reported.
             for (i in deletions.size - 1 downTo 0) {
                 val range = deletions[i]
-                notifyItemRangeRemoved(range.a, range.b)
+                notifyItemRangeRemoved(range.startIndex, range.length)
             }
 
-            val insertions = changeSet.b()
+            val insertions = changeSet.insertionRanges
             for (range in insertions) {
-                notifyItemRangeInserted(range.a, range.b)
+                notifyItemRangeInserted(range.startIndex, range.length)
             }
 
-            val modifications = changeSet.c()
+            val modifications = changeSet.changeRanges
             for (range in modifications) {
-                notifyItemRangeChanged(range.a, range.b)
+                notifyItemRangeChanged(range.startIndex, range.length)
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.oblenia.quickwallet.home.groups
 
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.a
-import com.google.firebase.database.b
-import com.google.firebase.database.c
-import com.google.firebase.database.d
-import com.google.firebase.database.m
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.base.BasePresenter
 import com.oblenia.quickwallet.data.models.groups.Group
@@ -20,46 +20,46 @@ import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.syncGroup
 import com.oblenia.quickwallet.utils.syncMessage
 import com.oblenia.quickwallet.utils.updateGroupTime
-import io.reactivex.g
-import io.reactivex.h
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import io.realm.Realm
 import io.realm.Sort
-import io.realm.ak
-import io.realm.x
+import io.realm.RealmResults
+import io.realm.OrderedRealmCollectionChangeListener
 
 class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
 
-    private var groupsReference: d? = null
-    private var childListener: a? = null
-    private lateinit var realmListener: x<ak<GroupLocal>>
-    private lateinit var groupsLocal: ak<GroupLocal>
+    private var groupsReference: DatabaseReference? = null
+    private var childListener: ChildEventListener? = null
+    private lateinit var realmListener: OrderedRealmCollectionChangeListener<RealmResults<GroupLocal>>
+    private lateinit var groupsLocal: RealmResults<GroupLocal>
 
     fun observeUserGroups() {
-        io.reactivex.f.a(h<Any> { emitter ->
+        io.reactivex.Observable.create(ObservableOnSubscribe<Any> { emitter ->
 
-            childListener = object : a {
-                override fun a(error: c) {
+            childListener = object : ChildEventListener {
+                override fun onCancelled(error: DatabaseError) {
                     logDatabaseError(error)
                 }
 
-                override fun a(snapshot: b?, previousChildName: String?) {
+                override fun onChildAdded(snapshot: DataSnapshot?, previousChildName: String?) {
 
                     //if found, add the group
                     if (snapshot != null) {
-                        val listener = object : m {
-                            override fun a(error: c) {
+                        val listener = object : ValueEventListener {
+                            override fun onCancelled(error: DatabaseError) {
                                 //database error while fetching the group
                                 logDatabaseError(error)
                             }
 
-                            override fun a(snapshot: b?) {
+                            override fun onDataChange(snapshot: DataSnapshot?) {
                                 if (snapshot != null) {
-                                    val group = snapshot.a(Group::class.java)
+                                    val group = snapshot.getValue(Group::class.java)
                                     if (group != null) {
-                                        f.a("Adding group")
+                                        Logger.d("Adding group")
                                         //sync group
                                         val realm = Realm.getDefaultInstance()
-                                        syncGroup(realm, group)
+                                        realm.syncGroup(group)
 
                                         //fetch group messages
                                         val setupComplete = Hawk.get(group.groupID, true)
@@ -76,27 +76,27 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
                         }
                         // The child key names the group, so the full group record is read from the
                         // shared groups node rather than from the user's list.
-                        FirebaseDatabase.getInstance().groupsRef.a(snapshot.d()).a(listener)
+                        FirebaseDatabase.getInstance().groupsRef().child(snapshot.key).addValueEventListener(listener)
                     }
                 }
 
-                override fun c(snapshot: b?, previousChildName: String?) {
+                override fun onChildMoved(snapshot: DataSnapshot?, previousChildName: String?) {
                 }
 
-                override fun b(snapshot: b?, previousChildName: String?) {
+                override fun onChildChanged(snapshot: DataSnapshot?, previousChildName: String?) {
                 }
 
-                override fun a(snapshot: b?) {
+                override fun onChildRemoved(snapshot: DataSnapshot?) {
                 }
             }
 
             // Listens under the signed-in user's "userGroups" node, keyed by the uid saved in
             // Hawk; each child key is then looked up as a group ID under groupsRef.
-            groupsReference = FirebaseDatabase.getInstance().getUsersRef().a(Hawk.get<String>("uid")).a("userGroups")
-            groupsReference?.a(childListener)
-        }).a(io.reactivex.a.b.a.a())
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.b.d<Any> {
+            groupsReference = FirebaseDatabase.getInstance().getUsersRef().child(Hawk.get<String>("uid")).child("userGroups")
+            groupsReference?.addChildEventListener(childListener)
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(io.reactivex.functions.Consumer<Any> {
                     view?.onDataReady()
                 })
         // Local groups are shown at once from Realm while the remote sync runs in the background.
@@ -106,16 +106,16 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
 
     fun loadAllGroups() {
         //retrieve all stored groups
-        groupsLocal = realm.where(GroupLocal::class.java).a("lastUpdate", Sort.DESCENDING)
+        groupsLocal = realm.where(GroupLocal::class.java).findAllSorted("lastUpdate", Sort.DESCENDING)
         // Each filter replaces groupsLocal and realmListener with a new query and listener; the
         // earlier listener is not removed here.
-        groupsLocal.d()
+        groupsLocal.load()
 
-        realmListener = x { results, changeSet ->
+        realmListener = OrderedRealmCollectionChangeListener { results, changeSet ->
             view?.onGroupsChanged(results, changeSet)
         }
 
-        groupsLocal.a(realmListener)
+        groupsLocal.addChangeListener(realmListener)
 
         view?.showGroups(groupsLocal)
         view?.showFilterMessage("")
@@ -128,15 +128,15 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
     fun loadLentGroups() {
         //retrieve the stored groups matching the filter
         groupsLocal = realm.where(GroupLocal::class.java)
-                .a("balance", 0.0)
-                .a("lastUpdate", Sort.DESCENDING)
-        groupsLocal.d()
+                .greaterThan("balance", 0.0)
+                .findAllSorted("lastUpdate", Sort.DESCENDING)
+        groupsLocal.load()
 
-        realmListener = x { results, changeSet ->
+        realmListener = OrderedRealmCollectionChangeListener { results, changeSet ->
             view?.onGroupsChanged(results, changeSet)
         }
 
-        groupsLocal.a(realmListener)
+        groupsLocal.addChangeListener(realmListener)
 
         view?.showGroups(groupsLocal)
         view?.showFilterMessage("Displaying lent transactions only. SHOW ALL")
@@ -151,15 +151,15 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
     fun loadBorrowedGroups() {
         //retrieve the stored groups matching the filter
         groupsLocal = realm.where(GroupLocal::class.java)
-                .b("balance", 0.0)
-                .a("lastUpdate", Sort.DESCENDING)
-        groupsLocal.d()
+                .lessThan("balance", 0.0)
+                .findAllSorted("lastUpdate", Sort.DESCENDING)
+        groupsLocal.load()
 
-        realmListener = x { results, changeSet ->
+        realmListener = OrderedRealmCollectionChangeListener { results, changeSet ->
             view?.onGroupsChanged(results, changeSet)
         }
 
-        groupsLocal.a(realmListener)
+        groupsLocal.addChangeListener(realmListener)
 
         view?.showGroups(groupsLocal)
         view?.showFilterMessage("Displaying borrowed transactions only. SHOW ALL")
@@ -172,34 +172,34 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
     fun loadUnsettledGroups() {
         //retrieve the stored groups matching the filter
         groupsLocal = realm.where(GroupLocal::class.java)
-                .b("balance", 0.0 as Double?)
-                .a("lastUpdate", Sort.DESCENDING)
-        groupsLocal.d()
+                .notEqualTo("balance", 0.0 as Double?)
+                .findAllSorted("lastUpdate", Sort.DESCENDING)
+        groupsLocal.load()
 
-        realmListener = x { results, changeSet ->
+        realmListener = OrderedRealmCollectionChangeListener { results, changeSet ->
             view?.onGroupsChanged(results, changeSet)
         }
 
-        groupsLocal.a(realmListener)
+        groupsLocal.addChangeListener(realmListener)
 
         view?.showGroups(groupsLocal)
         view?.showFilterMessage("Settled up transactions are hidden. SHOW ALL")
         view?.setFilterActive(true)
     }
 
-    fun fetchGroupMessages(group: Group, realm: Realm, emitter: g<Any>) {
-        FirebaseDatabase.getInstance().groupChatsRef.a(group.groupID).b(object : m {
-            override fun a(error: c) {
+    fun fetchGroupMessages(group: Group, realm: Realm, emitter: ObservableEmitter<Any>) {
+        FirebaseDatabase.getInstance().groupChatsRef().child(group.groupID).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
                 logDatabaseError(error)
             }
 
-            override fun a(snapshot: b?) {
+            override fun onDataChange(snapshot: DataSnapshot?) {
                 if (snapshot != null) {
                     // A chat node with no value has no messages, so the setup flag is left unset
                     // and the fetch will be tried again next time.
-                    if (snapshot.b() != null) {
-                        for (messageSnapshot in snapshot.e()) {
-                            val message = messageSnapshot.a(GroupMessage::class.java)
+                    if (snapshot.value != null) {
+                        for (messageSnapshot in snapshot.children) {
+                            val message = messageSnapshot.getValue(GroupMessage::class.java)
                             if (message != null) {
                                 saveMessage(message, group, realm)
                             }
@@ -210,7 +210,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
                         // Emitting here is what drives onDataReady, so the view only hears of
                         // readiness after a group's messages were stored, and never for a group
                         // whose chat node is empty.
-                        emitter.a(0)
+                        emitter.onNext(0)
                     }
                 }
 
@@ -223,10 +223,10 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
 
         //move the group's update time forward to this message
         if (group.lastUpdate <= message.lastUpdate) {
-            updateGroupTime(realm, group.groupID, message.lastUpdate)
+            realm.updateGroupTime(group.groupID, message.lastUpdate)
         }
 
-        syncMessage(realm, messageLocal)
+        realm.syncMessage(messageLocal)
     }
 
 }

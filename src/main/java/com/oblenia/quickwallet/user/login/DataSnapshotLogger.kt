@@ -1,6 +1,6 @@
 package com.oblenia.quickwallet.user.login
 
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -14,6 +14,6 @@ class DataSnapshotLogger : ValueEventListener {
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot?) {
-        f.c("${dataSnapshot?.b()}")
+        Logger.i("${dataSnapshot?.value}")
     }
 }

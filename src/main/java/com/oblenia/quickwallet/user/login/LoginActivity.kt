@@ -11,7 +11,7 @@ import android.support.annotation.RequiresApi
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.orhanobut.hawk.Hawk
@@ -63,16 +63,16 @@ class LoginActivity : BaseActivity() {
         // A cache expiry of 0 forces a network fetch on every resume instead of using cached
         // values.
         firebaseRemoteConfig.fetch(0).addOnSuccessListener {
-            f.c("Fetched config")
+            Logger.i("Fetched config")
             firebaseRemoteConfig.activateFetched()
 
 
-            f.c("minVersion: ${firebaseRemoteConfig.getLong("minimumVersionCode")}")
-            f.c("supportMessage3: ${firebaseRemoteConfig.getString("supportMessage3")}")
+            Logger.i("minVersion: ${firebaseRemoteConfig.getLong("minimumVersionCode")}")
+            Logger.i("supportMessage3: ${firebaseRemoteConfig.getString("supportMessage3")}")
 
 
         }.addOnFailureListener {
-            f.b("Fetch config failed")
+            Logger.e("Fetch config failed")
         }.addOnCompleteListener {
             // Whichever of completion or the timeout fires first does the routing. The other one
             // then sees hasNavigated and does nothing, which prevents two launches and two finish

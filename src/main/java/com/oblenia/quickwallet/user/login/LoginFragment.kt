@@ -13,8 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseException
@@ -77,6 +77,8 @@ class LoginFragment : BaseFragment(), LoginView {
     var loginShown: Boolean = true
         private set
 
+    fun isLoginShown() = loginShown
+
     val loginPresenter = LoginPresenter()
 
     lateinit var binding: LoginFragmentBinding
@@ -96,8 +98,8 @@ class LoginFragment : BaseFragment(), LoginView {
     }
 
     override fun setupViews() {
-        val token = FirebaseInstanceId.getInstance().d()
-        f.a("Firebase token: $token")
+        val token = FirebaseInstanceId.getInstance().token
+        Logger.d("Firebase token: $token")
         resetLoginForm()
         binding.loginStartButton.setOnClickListener {
             loginPresenter.onBeginLogin(currencyBucket, getViewContext())
@@ -124,8 +126,8 @@ class LoginFragment : BaseFragment(), LoginView {
     private fun signInWithCredential(credential: PhoneAuthCredential) {
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(activity!!, object: OnCompleteListener<AuthResult> {
             override fun onComplete(task: Task<AuthResult>) {
-                if (task.a()) {
-                    f.a("signInWithCredential:success")
+                if (task.isSuccessful) {
+                    Logger.d("signInWithCredential:success")
                     val user = task.result.user
 
                     name = binding.etName.text.toString()
@@ -141,23 +143,23 @@ class LoginFragment : BaseFragment(), LoginView {
                                 // placeholder record created by another user. The first match is
                                 // taken over: it is bound to this Firebase uid, marked as no
                                 // longer temporary, and saved locally and remotely.
-                                if (dataSnapshot.a()) {
+                                if (dataSnapshot.exists()) {
                                     for (dataSnapshotChild in dataSnapshot.children) {
                                         val tempUser =  dataSnapshotChild.getValue(User::class.java)
-                                        f.c("Found user ${tempUser?.name}")
+                                        Logger.i("Found user ${tempUser?.name}")
                                         tempUser?.firebaseId = user.uid
-                                        tempUser?.tempUser = false
+                                        tempUser?.isTempUser = false
                                         tempUser?.name = name
                                         tempUser?.number = phoneNumber.trim()
                                         tempUser?.countryCode = countryCode
-                                        tempUser?.deviceId = g.a<String>("UserDeviceID")
+                                        tempUser?.deviceId = Hawk.get<String>("UserDeviceID")
                                         tempUser?.saveDefaultUser()
                                         // The record is written back under its existing uid rather
                                         // than the Firebase uid, so references to that record
                                         // remain valid.
-                                        getUsersRef(databaseReference).child(tempUser?.uid).setValue(tempUser)
+                                        databaseReference.getUsersRef().child(tempUser?.uid).setValue(tempUser)
 
-                                        g.a("isLoggedIn", true)
+                                        Hawk.put("isLoggedIn", true)
                                         getViewContext().startActivity(Intent(getViewContext(), SplashActivity::class.java))
                                         activity?.finish()
                                         hideLoader()
@@ -167,12 +169,12 @@ class LoginFragment : BaseFragment(), LoginView {
                                 } else {
                                     // There is no user with this number yet. A new one is created,
                                     // and only new users get the seeded support chat.
-                                    f.c("Creating user: empty results")
-                                    val newUser = createUser(databaseReference, phoneNumber, name,
+                                    Logger.i("Creating user: empty results")
+                                    val newUser = databaseReference.createUser(phoneNumber, name,
                                             user.uid, countryCode)
-                                    newUser.saveDefaultUser()
+                                    newUser!!.saveDefaultUser()
                                     createSupportChat(databaseReference)
-                                    g.a("isLoggedIn", true)
+                                    Hawk.put("isLoggedIn", true)
                                     getViewContext().startActivity(Intent(getViewContext(), SplashActivity::class.java))
                                     activity?.finish()
                                     hideLoader()
@@ -183,17 +185,17 @@ class LoginFragment : BaseFragment(), LoginView {
                         }
 
                         override fun onCancelled(databaseError: DatabaseError?) {
-                            f.f("Cancelled get user")
+                            Logger.wtf("Cancelled get user")
                             showMessage("Please make sure you are connected to the internet")
                         }
                     }
                     // This must produce the same format as the "number" values stored in the
                     // database, or the equality query will never find an existing user.
-                    val userNumber = formatPhoneNumber(phoneNumber, countryCode).trim()
-                    f.c(userNumber)
+                    val userNumber = phoneNumber.formatPhoneNumber(countryCode).trim()
+                    Logger.i(userNumber)
                     if (QuickSplitApplication.ConnectivityChecker.isNetworkAvailable()) {
                         // Exact match on the stored number
-                        getUsersRef(databaseReference)
+                        databaseReference.getUsersRef()
                                 .orderByChild("number")
                                 .equalTo(userNumber)
                                 .addListenerForSingleValueEvent(postListener)
@@ -206,7 +208,7 @@ class LoginFragment : BaseFragment(), LoginView {
                     }
 
                 } else {
-                    f.e("signInWithCredential:failure", task.exception)
+                    Logger.w("signInWithCredential:failure", task.exception)
                     // Only an invalid OTP resets the form and hides the loader. Any other failure
                     // leaves the loader showing.
                     if (task.exception is FirebaseAuthInvalidCredentialsException) {
@@ -232,11 +234,11 @@ class LoginFragment : BaseFragment(), LoginView {
                 numberPrefix = countryCodeResult.numberPrefix
                 currency = countryCodeResult.currency
                 currencyBucket = countryCodeResult.currencyBucket
-                f.c("$countryCode ::: $numberPrefix ::: $currency")
+                Logger.i("$countryCode ::: $numberPrefix ::: $currency")
                 binding.tvCountryCode.text = numberPrefix
-                binding.tvCode.text = numberPrefix
+                binding.codeText.text = numberPrefix
                 binding.tvCountry.text = countryCodeResult.countryName
-                binding.tvCurrency.text = currency
+                binding.currencyText.text = currency
             }
         }
     }
@@ -307,7 +309,7 @@ class LoginFragment : BaseFragment(), LoginView {
                                 binding.etPhoneNumber.text.isNullOrEmpty()) {
                             showMessage("Please enter number and name")
                         } else {
-                            binding.btnSubmit.c()
+                            binding.btnSubmit.startAnimation()
                             binding.etPhoneNumber.isFocusable = false
                             binding.tvCountryCode.setClickable(false)
                             binding.etName.isFocusable = false
@@ -316,9 +318,9 @@ class LoginFragment : BaseFragment(), LoginView {
                             // formats it again with formatPhoneNumber.
                             phoneNumber = numberPrefix + binding.etPhoneNumber.text
                             loginPresenter.verifyPhoneNumber(phoneNumber, activity as BaseActivity, verificationCallbacks)
-                            g.a("currency", currency)
-                            g.a("CC", countryCode)
-                            g.a("CCBucket", currencyBucket)
+                            Hawk.put("currency", currency)
+                            Hawk.put("CC", countryCode)
+                            Hawk.put("CCBucket", currencyBucket)
                             binding.tvResendOTP.visibility = View.GONE
                             val handler = Handler(Looper.getMainLooper())
                             // If no new state arrives within 25 s of a resend, the link turns into
@@ -338,22 +340,22 @@ class LoginFragment : BaseFragment(), LoginView {
         }
 
         binding.btnSubmit.text = "Request OTP"
-        binding.btnSubmit.b()
+        binding.btnSubmit.revertAnimation()
         binding.btnSubmit.setOnClickListener {
             if (isNetworkConnected()) {
                 if (binding.etName.text.isNullOrEmpty() ||
                         binding.etPhoneNumber.text.isNullOrEmpty()) {
                     showMessage("Please enter number and name")
                 } else {
-                    binding.btnSubmit.c()
+                    binding.btnSubmit.startAnimation()
                     binding.etPhoneNumber.isFocusable = false
                     binding.tvCountryCode.setClickable(false)
                     binding.etName.isFocusable = false
                     phoneNumber = numberPrefix + binding.etPhoneNumber.text
                     loginPresenter.verifyPhoneNumber(phoneNumber, activity as BaseActivity, verificationCallbacks)
-                    g.a("currency", currency)
-                    g.a("CC", countryCode)
-                    g.a("CCBucket", currencyBucket)
+                    Hawk.put("currency", currency)
+                    Hawk.put("CC", countryCode)
+                    Hawk.put("CCBucket", currencyBucket)
                     finishedCountDownTimer.start()
                 }
             } else {
@@ -381,7 +383,7 @@ class LoginFragment : BaseFragment(), LoginView {
         }
 
         override fun onVerificationFailed(e: FirebaseException?) {
-            f.e("onVerificationFailed " + e?.message)
+            Logger.w("onVerificationFailed " + e?.message)
             showMessage("Verification failed")
 
             // Both branches are empty, so every failure is handled the same way: the inputs and
@@ -396,19 +398,19 @@ class LoginFragment : BaseFragment(), LoginView {
             binding.etPhoneNumber.isClickable = true
             binding.etName.isFocusableInTouchMode = true
             binding.tvCountryCode.isClickable = true
-            binding.btnSubmit.b()
+            binding.btnSubmit.revertAnimation()
         }
 
         override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
-            f.a("onCodeSent:$verificationId")
+            Logger.d("onCodeSent:$verificationId")
             binding.tvAddName.visibility = View.GONE
             binding.etName.visibility = View.GONE
             binding.etPhoneNumber.isClickable = false
             binding.tvCountryCode.isClickable = false
             binding.tvOTP.visibility = View.VISIBLE
             binding.etOTP.visibility = View.VISIBLE
-            binding.btnSubmit.a(object : br.com.simplepass.loading_button_lib.b.a {
-                override fun a() {
+            binding.btnSubmit.revertAnimation(object : br.com.simplepass.loading_button_lib.interfaces.OnAnimationEndListener {
+                override fun onAnimationEnd() {
                     binding.btnSubmit.text = "Submit OTP"
                 }
             })
@@ -465,7 +467,7 @@ class LoginFragment : BaseFragment(), LoginView {
         val databaseReference = FirebaseDatabase.getInstance()
 
         // Attaches a listener that only logs; its results are never used in this class.
-        getConnectionRef(databaseReference).a(DataSnapshotLogger())
+        databaseReference.getConnectionRef().addValueEventListener(DataSnapshotLogger())
     }
 
     private fun createSupportChat(databaseReference: FirebaseDatabase) {
@@ -473,11 +475,11 @@ class LoginFragment : BaseFragment(), LoginView {
         user.uid = "infoquicksplit"
         user.name = "QuickSplit Support"
         user.number = "support@mail.example"
-        val chat = createChat(databaseReference, user)
+        val chat = databaseReference.createChat(user)!!
         // Each side of the support chat is recorded under the other party's number. The support
         // account's number field holds an email-style string rather than a phone number.
-        saveChatNumber(databaseReference, user.uid, chat.chatID, g.a<String>("UserNumber"))
-        saveChatNumber(databaseReference, g.a<String>("uid"), chat.chatID, user.number)
+        databaseReference.saveChatNumber(user.uid, chat.chatID, Hawk.get<String>("UserNumber"))
+        databaseReference.saveChatNumber(Hawk.get<String>("uid"), chat.chatID, user.number)
         addSupportMessages(chat.chatID, databaseReference)
     }
 
@@ -488,14 +490,14 @@ class LoginFragment : BaseFragment(), LoginView {
         // If the count is 0, the range 1..0 is empty and nothing is sent.
         for (i in 1..messageCount) {
             val supportMessage = firebaseRemoteConfig.getString("supportMessage$i")
-            f.c("supportMessage$i $supportMessage")
+            Logger.i("supportMessage$i $supportMessage")
             val chatMessage = createChatMessage(supportMessage, "", "", false)
             if (chatMessage != null) {
                 chatMessage.sender = "infoquicksplit"
-                sendMessage(databaseReference, chatID, chatMessage)
+                databaseReference.sendMessage(chatID, chatMessage)
 
                 // Push update timestamp
-                getChatsRef(databaseReference).child(chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                databaseReference.getChatsRef().child(chatID).child("lastUpdate").setValue(System.currentTimeMillis())
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.oblenia.quickwallet.user.login
 
 import android.content.Context
-import com.c.a.g
-import com.c.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.oblenia.quickwallet.base.BaseActivity
@@ -26,16 +26,16 @@ class LoginPresenter : BasePresenter<LoginView>() {
 
     private val disposables = CompositeDisposable()
 
-    fun startPhoneVerification(phoneNumber: String, activity: BaseActivity, mCallbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks) {
-        f.c("Getting code")
+    fun verifyPhoneNumber(phoneNumber: String, activity: BaseActivity, mCallbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks) {
+        Logger.i("Getting code")
         PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, activity, mCallbacks)
     }
 
-    fun loadCurrencyFiles(countryCode: String, context: Context) {
+    fun onBeginLogin(countryCode: String, context: Context) {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
-        g.b("currency_url")
-        g.b("currency_red")
-        g.b("currency_green")
+        Hawk.delete("currency_url")
+        Hawk.delete("currency_red")
+        Hawk.delete("currency_green")
 
         // Each call cancels downloads still running from an earlier call, so only the latest
         // country's files get stored.
@@ -91,7 +91,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
 
                 // a non-200 response is only logged, the body is still read
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                    f.b("Server returned 404")
+                    Logger.e("Server returned 404")
                 }
                 //check file is not empty
                 val fileLength = connection.contentLength
@@ -126,20 +126,20 @@ class LoginPresenter : BasePresenter<LoginView>() {
 
     private class DownloadSuccessConsumer internal constructor(private val fileName: String) : Consumer<String?> {
         override fun accept(s: String?) {
-            f.c("Downloaded file $fileName")
+            Logger.i("Downloaded file $fileName")
             // A null path from a failed download leaves the stored keys as they are.
             if (!s.isNullOrEmpty()) {
                 // The suffix is checked before the plain case, so "IN_red.png" goes to
                 // currency_red and "IN.png" falls through to currency_url.
                 if (fileName.contains("_red")) {
-                    g.a("currency_red", s)
+                    Hawk.put("currency_red", s)
                 } else if (fileName.contains("_green")) {
-                    g.a("currency_green", s)
+                    Hawk.put("currency_green", s)
                 } else {
-                    g.a("currency_url", s)
+                    Hawk.put("currency_url", s)
                 }
             }
-            else f.c("Empty path")
+            else Logger.i("Empty path")
         }
     }
 
@@ -147,7 +147,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         override fun accept(throwable: Throwable) {
             // A null returned by the callable can also arrive here, because RxJava 2 does not
             // allow null values in a Flowable.
-            f.b("error saving file $fileName")
+            Logger.e("error saving file $fileName")
         }
     }
 }

@@ -16,7 +16,7 @@ import android.support.design.widget.BottomSheetDialog
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
-import com.c.b.f
+import com.orhanobut.logger.Logger
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -95,14 +95,14 @@ class  SplashActivity :BaseActivity(){
 
         // ".info/connected" is the Firebase Realtime Database path that reports whether the client
         // is currently connected to the server.
-        connectionRef = FirebaseDatabase.getInstance().a(".info/connected")
+        connectionRef = FirebaseDatabase.getInstance().getReference(".info/connected")
         connectionListener = object : ValueEventListener{
             override fun onCancelled(p0: DatabaseError?) {
             }
             override fun onDataChange(p0: DataSnapshot?) {
                 if(p0!=null){
                     connected = p0.getValue(Boolean::class.java) == true
-                    f.c("SPLASH ONLINE "  + connected)
+                    Logger.i("SPLASH ONLINE "  + connected)
                     if(connected) {
                         // Chats and groups are subscribed only after contacts are in Realm, so
                         // linkContactToChat can find a matching LocalContact. If contacts are not
@@ -123,7 +123,7 @@ class  SplashActivity :BaseActivity(){
                 }
             }
         }
-        connectionRef?.a(connectionListener)
+        connectionRef?.addValueEventListener(connectionListener)
 
 
 
@@ -157,15 +157,15 @@ class  SplashActivity :BaseActivity(){
 
             }
 
-            override fun c(p0: DataSnapshot?, p1: String?) {
+            override fun onChildMoved(p0: DataSnapshot?, p1: String?) {
             }
 
-            override fun b(p0: DataSnapshot?, p1: String?) {
+            override fun onChildChanged(p0: DataSnapshot?, p1: String?) {
             }
 
-            override fun a(p0: DataSnapshot?, p1: String?) {
+            override fun onChildAdded(p0: DataSnapshot?, p1: String?) {
                 if(p0!=null){
-                    f.c("Splash got new chat")
+                    Logger.i("Splash got new chat")
                     // Every new chat child pushes navigation back to four seconds from now, so the
                     // splash stays up while chats keep arriving and moves on only after four quiet
                     // seconds.
@@ -174,7 +174,7 @@ class  SplashActivity :BaseActivity(){
                     val key = p0.key
                     // The child's value is cast straight to String, so each entry under the user's
                     // chats node is expected to hold a phone number keyed by chat ID.
-                    val number = p0.b() as String
+                    val number = p0.value as String
                     linkContactToChat(key,number)
                     val queryChatListener = object :ValueEventListener{
                         override fun onCancelled(p0: DatabaseError?) {
@@ -198,7 +198,7 @@ class  SplashActivity :BaseActivity(){
                     }
                     // The child key is used as the chat ID in the shared chats node; this listener
                     // fires on every change to that chat for as long as it is attached.
-                    getChatsRef(firebaseDatabase).a(p0.key).a(queryChatListener)
+                    firebaseDatabase.getChatsRef().child(p0.key).addValueEventListener(queryChatListener)
                 }
             }
 
@@ -207,9 +207,9 @@ class  SplashActivity :BaseActivity(){
             }
         }
 
-        val userRef = getUsersRef(firebaseDatabase).a(Hawk.get<String>("uid"))
-        chatsRef = userRef.a("chats")
-        chatsRef?.a(chatsListener)
+        val userRef = firebaseDatabase.getUsersRef().child(Hawk.get<String>("uid"))
+        chatsRef = userRef.child("chats")
+        chatsRef?.addChildEventListener(chatsListener)
     }
 
     private fun subscribeToGroups(){
@@ -218,15 +218,15 @@ class  SplashActivity :BaseActivity(){
 
             }
 
-            override fun c(p0: DataSnapshot?, p1: String?) {
+            override fun onChildMoved(p0: DataSnapshot?, p1: String?) {
             }
 
-            override fun b(p0: DataSnapshot?, p1: String?) {
+            override fun onChildChanged(p0: DataSnapshot?, p1: String?) {
             }
 
-            override fun a(p0: DataSnapshot?, p1: String?) {
+            override fun onChildAdded(p0: DataSnapshot?, p1: String?) {
                 if(p0!=null){
-                    f.c("Splash got new group")
+                    Logger.i("Splash got new group")
                     // Groups share the same debounce as chats, so either kind of arrival restarts
                     // the four-second wait before MainActivity opens.
                     handler.removeCallbacks(navigateToMain)
@@ -241,12 +241,12 @@ class  SplashActivity :BaseActivity(){
                             if(p0!=null){
                                 val group = p0.getValue(Group::class.java)
                                 if(group!=null){
-                                    f.a("Adding group")
+                                    Logger.d("Adding group")
                                     // A second Realm instance is opened here instead of the
                                     // activity's realm field, and nothing in this method closes
                                     // it.
                                     val r = Realm.getDefaultInstance()
-                                    syncGroup(r,group)
+                                    r.syncGroup(group)
                                     // As with chats, the per-group flag defaults to true and is
                                     // set false only after the group's messages have been synced
                                     // once.
@@ -256,7 +256,7 @@ class  SplashActivity :BaseActivity(){
                             }
                         }
                     }
-                    groupsRef(FirebaseDatabase.getInstance()).a(p0.key).a(queryGroupListener)
+                    FirebaseDatabase.getInstance().groupsRef().child(p0.key).addValueEventListener(queryGroupListener)
 
                 }
             }
@@ -266,24 +266,24 @@ class  SplashActivity :BaseActivity(){
             }
         }
 
-        val userRef = getUsersRef(FirebaseDatabase.getInstance()).a(Hawk.get<String>("uid"))
-        userGroupsRef = userRef.a("userGroups")
-        userGroupsRef?.a(groupsListener)
+        val userRef = FirebaseDatabase.getInstance().getUsersRef().child(Hawk.get<String>("uid"))
+        userGroupsRef = userRef.child("userGroups")
+        userGroupsRef?.addChildEventListener(groupsListener)
     }
 
     fun saveChat(chat: Chat){
         // The guard returns without saving when the realm check is true, so chats delivered after
         // that point are dropped instead of failing on a closed instance.
-        if(realm.l())
+        if(realm.isClosed())
             return
-        realm.a(
+        realm.executeTransaction(
                 object :Realm.Transaction{
                     override fun execute(r: Realm?) {
                         val chatLocal = ChatLocal(chat)
-                        chatLocal.synced = true
+                        chatLocal.isSynced = true
                         // The lookup goes through the outer realm field rather than the
                         // transaction parameter r.
-                        val existingChat =realm.a(ChatLocal::class.java).a(ChatLocal:: chatID.name,chatLocal.chatID).c() as ChatLocal?
+                        val existingChat =realm.where(ChatLocal::class.java).equalTo(ChatLocal:: chatID.name,chatLocal.chatID).findFirst() as ChatLocal?
                         if(existingChat!=null) {
                             //todo improve this logic to check if amounts are changed greater than
                             //last updated
@@ -293,13 +293,13 @@ class  SplashActivity :BaseActivity(){
                                 chatLocal.balance=existingChat.balance
                                 chatLocal.lastSettle=existingChat.lastSettle
                                 chatLocal.upiAddress=existingChat.upiAddress
-                                f.c("Updating chat from server: " + chatLocal.chatID)
-                                realm.c(chatLocal)
+                                Logger.i("Updating chat from server: " + chatLocal.chatID)
+                                realm.insertOrUpdate(chatLocal)
                             }
                         }
                         else{
-                            f.c("Adding chat from server: " + chatLocal.chatID)
-                            realm.c(chatLocal)
+                            Logger.i("Adding chat from server: " + chatLocal.chatID)
+                            realm.insertOrUpdate(chatLocal)
                         }
 
                     }
@@ -309,19 +309,19 @@ class  SplashActivity :BaseActivity(){
 
     fun linkContactToChat(chatID: String,number: String){
         // The same realm guard as saveChat, so linking is skipped once the check is true.
-        if(realm.l())
+        if(realm.isClosed())
             return
-        saveUserChat(realm,chatID,number)
+        realm.saveUserChat(chatID,number)
 
         // The phone number is trimmed, formatted and trimmed again so it matches the stored
         // contact's phone column format. If no local contact matches, only the user-chat link is
         // saved.
-        val localContact = realm.a(LocalContact:: class.java).c(LocalContact.COLUMN_PHONE,number.trim().formatPhoneNumber().trim()).c()as LocalContact?
+        val localContact = realm.where(LocalContact:: class.java).equalTo(LocalContact.COLUMN_PHONE,number.trim().formatPhoneNumber().trim()).findFirst()as LocalContact?
         if(localContact!=null){
-            realm.a(object :Realm.Transaction{
+            realm.executeTransaction(object :Realm.Transaction{
                 override fun execute(r: Realm?) {
                     localContact.chatID = chatID
-                    realm.c(localContact)
+                    realm.insertOrUpdate(localContact)
                 }
             })
         }
@@ -331,12 +331,12 @@ class  SplashActivity :BaseActivity(){
 
     fun saveChatMessage(message: ChatMessage){
        val messageLocal = ChatMessageLocal(message)
-        syncMessageFromServer(realm,messageLocal)
+        realm.syncMessageFromServer(messageLocal)
     }
 
     fun syncChatMessages(chat: Chat) {
-        val messagesRef = getMessagesRef(FirebaseDatabase.getInstance()).a(chat.chatID)
-        messagesRef.b(object :ValueEventListener{
+        val messagesRef = FirebaseDatabase.getInstance().getMessagesRef().child(chat.chatID)
+        messagesRef.addListenerForSingleValueEvent(object :ValueEventListener{
 
             override fun onCancelled(error: DatabaseError?) {
                 logDatabaseError(error)
@@ -345,7 +345,7 @@ class  SplashActivity :BaseActivity(){
             override fun onDataChange(snapshot: DataSnapshot?) {
                 // A chat with no messages has a null value; in that case the sync flag stays true
                 // and the fetch is retried on the next splash.
-                if(snapshot!=null&&snapshot.b()!=null){
+                if(snapshot!=null&&snapshot.value!=null){
                     snapshot.children.forEach {
                         val message = it.getValue(ChatMessage::class.java)
                         if(message!=null)
@@ -363,15 +363,15 @@ class  SplashActivity :BaseActivity(){
 
 
     fun syncGroupMessages(group: Group) {
-        val messagesRef = groupChatsRef(FirebaseDatabase.getInstance()).a(group.groupID)
-        messagesRef.b(object :ValueEventListener{
+        val messagesRef = FirebaseDatabase.getInstance().groupChatsRef().child(group.groupID)
+        messagesRef.addListenerForSingleValueEvent(object :ValueEventListener{
 
             override fun onCancelled(error: DatabaseError?) {
                 logDatabaseError(error)
             }
 
             override fun onDataChange(snapshot: DataSnapshot?) {
-                if(snapshot!=null&&snapshot.b()!=null){
+                if(snapshot!=null&&snapshot.value!=null){
                     snapshot.children.forEach {
                         val message = it.getValue(GroupMessage::class.java)
                         if(message!=null)
@@ -389,8 +389,8 @@ class  SplashActivity :BaseActivity(){
         // recent. For example, a group at 100 and a message at 150 set the group time to 150,
         // while a message at 90 leaves it unchanged.
         if(group.lastUpdate <= message.lastUpdate)
-            updateGroupTime(realm, group.groupID,message.lastUpdate)
-        syncMessage(realm,messageLocal)
+            realm.updateGroupTime(group.groupID,message.lastUpdate)
+        realm.syncMessage(messageLocal)
     }
 
 
@@ -399,7 +399,7 @@ class  SplashActivity :BaseActivity(){
         // contactsFetched makes the contacts import run once per activity instance; later calls go
         // straight to the connectivity branch below.
         if(!contactsFetched) {
-            f.c("Fetching contacts")
+            Logger.i("Fetching contacts")
             PermissionHelper.requestPermissionWithCallback(this, Manifest.permission.READ_CONTACTS, object : PermissionHelper.PermissionCallback {
                 override fun onGranted() {
                     showSettingUpMessage()
@@ -419,11 +419,11 @@ class  SplashActivity :BaseActivity(){
                                 continue
                             // One transaction is run per contact row, so the number of
                             // transactions grows with the size of the address book.
-                            realm.a(object : Realm.Transaction {
+                            realm.executeTransaction(object : Realm.Transaction {
                                 override fun execute(r: Realm?) {
                                     localContact.name=cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
                                     localContact.phoneNo=phoneNo.trim()
-                                    realm.c(localContact)
+                                    realm.insertOrUpdate(localContact)
                                 }
                             })
 
@@ -484,12 +484,12 @@ class  SplashActivity :BaseActivity(){
     }
 
     private fun attachDatabaseLogger(){
-        getConnectionRef(FirebaseDatabase.getInstance()).a(DataLogger())
+        FirebaseDatabase.getInstance().getConnectionRef().addValueEventListener(DataLogger())
     }
 
     class DataLogger : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot?) {
-            f.c("${snapshot?.b()}")
+            Logger.i("${snapshot?.value}")
         }
 
         override fun onCancelled(error: DatabaseError?) {
@@ -502,9 +502,9 @@ class  SplashActivity :BaseActivity(){
         // Listeners are detached before the realm is closed, so callbacks that are already queued
         // meet the realm guards instead of an open instance. Posted navigation is not removed
         // here.
-        chatsRef?.b(chatsListener)
-        userGroupsRef?.b(groupsListener)
-        connectionRef?.c(connectionListener)
+        chatsRef?.removeEventListener(chatsListener)
+        userGroupsRef?.removeEventListener(groupsListener)
+        connectionRef?.removeEventListener(connectionListener)
         realm.close()
     }
 

@@ -20,18 +20,18 @@ class GroupMessageHolder(private val binding: GroupMessageBinding?): BaseViewHol
     override fun bindWithMap(item: Item, map: HashMap<String, String>?) {
         val message = item as GroupMessageLocal
 
-        binding?.messageText?.text = message.msg
-        binding?.timeText?.text = formatTime(message.lastUpdate)
+        binding?.tvChatMessage?.text = message.msg
+        binding?.tvMessageTime?.text = formatTime(message.lastUpdate)
 
         // Both branches set gravity, background and label visibility, so a recycled holder never
         // keeps the previous row's layout.
-        if (message.sender == com.c.a.g.a("uid")) {
-            binding?.container?.gravity = Gravity.END
-            binding?.bubble?.setBackgroundResource(R.drawable.oval_white)
+        if (message.sender == com.orhanobut.hawk.Hawk.get<String>("uid")) {
+            binding?.mboundView0?.gravity = Gravity.END
+            binding?.rlMessage?.setBackgroundResource(R.drawable.oval_white)
             binding?.senderName?.visibility = View.GONE
         } else {
-            binding?.container?.gravity = Gravity.START
-            binding?.bubble?.setBackgroundResource(R.drawable.oval_darker_item)
+            binding?.mboundView0?.gravity = Gravity.START
+            binding?.rlMessage?.setBackgroundResource(R.drawable.oval_darker_item)
             binding?.senderName?.visibility = View.VISIBLE
             // An unmapped sender gives null here, which leaves the name label blank.
             binding?.senderName?.text = map?.get(message.sender)

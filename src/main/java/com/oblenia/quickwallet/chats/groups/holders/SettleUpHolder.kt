@@ -21,25 +21,25 @@ class SettleUpHolder(private val binding: SettleUpBinding?,
     override fun bindWithMap(item: Item, map: HashMap<String, String>?) {
         val message = item as GroupMessageLocal
 
-        if (message.sender == com.c.a.g.a("uid")) {
-            binding?.titleText?.text = "You added a settle up transaction!"
-            binding?.bubble?.setBackgroundResource(R.drawable.oval_white)
+        if (message.sender == com.orhanobut.hawk.Hawk.get<String>("uid")) {
+            binding?.tvDescription?.text = "You added a settle up transaction!"
+            binding?.mboundView0?.setBackgroundResource(R.drawable.oval_white)
         } else {
             // An unmapped sender shows as "null" in this string, since map lookups are
             // interpolated directly.
-            binding?.titleText?.text = "${map?.get(message.sender)} added a settle up transaction!"
-            binding?.bubble?.setBackgroundResource(R.drawable.oval_darker_item)
+            binding?.tvDescription?.text = "${map?.get(message.sender)} added a settle up transaction!"
+            binding?.mboundView0?.setBackgroundResource(R.drawable.oval_darker_item)
         }
 
         // Example: payer A, amount 50, splitter B reads "A paid <formatted 50> to B"; only the
         // first payer and splitter are used, and empty lists would throw.
-        val detailString = "${map?.get(message.payers?.get(0)?.uid)} paid ${formatCurrency(message.amount)} to ${map?.get(message.splitters?.get(0)?.uid)}"
+        val detailString = "${map?.get(message.payers?.get(0)?.uid)} paid ${message.amount.formatCurrency()} to ${map?.get(message.splitters?.get(0)?.uid)}"
 
-        binding?.detailText?.text = detailString
+        binding?.tvDetails?.text = detailString
         // The listener is replaced on every bind so it always acts on the message currently shown.
         binding?.root?.setOnLongClickListener(object: View.OnLongClickListener {
             override fun onLongClick(view: View): Boolean {
-                if (message.sender == com.c.a.g.a("uid")) {
+                if (message.sender == com.orhanobut.hawk.Hawk.get<String>("uid")) {
                     callback.onMessageClick(message)
                 } else {
                     val msg = binding?.root?.context?.getString(R.string.feedback_edit_own_transaction) ?: ""

@@ -45,7 +45,7 @@ class TextMessageHolder(private val binding: CommonMessageItemBinding) : BaseVie
             if (text?.contains("{&senderName}") == true) {
                 // The current user's own uid turns the name into "You"; any other sender gets
                 // extraString.
-                val senderName = if (item.sender?.equals(com.c.a.g.a("uid")) == true) {
+                val senderName = if (item.sender?.equals(com.orhanobut.hawk.Hawk.get("uid")) == true) {
                     "You"
                 } else extraString
                 text = text.replace("{&senderName}", senderName, true)
@@ -54,7 +54,7 @@ class TextMessageHolder(private val binding: CommonMessageItemBinding) : BaseVie
             if (text?.contains("{&member1}") == true) {
                 // Here {&member1} depends on paidBy, not sender, so a message sent by someone else
                 // can still read "You".
-                val members = if (item.paidBy?.equals(com.c.a.g.a("uid")) == true){
+                val members = if (item.paidBy?.equals(com.orhanobut.hawk.Hawk.get("uid")) == true){
                     "You"
                 } else extraString
 

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.chats.groups.holders
 
 import android.graphics.Rect
-import android.support.v4.widget.n
+import android.support.v4.widget.TextViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.view.Gravity
 import android.view.View
@@ -13,7 +13,7 @@ import com.oblenia.quickwallet.chats.groups.GroupMessageAdapter
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
 import com.oblenia.quickwallet.databinding.ItemGroupTransactionBinding
 import com.oblenia.quickwallet.utils.buildAmountList
-import com.oblenia.quickwallet.utils.dpToPixels
+import com.oblenia.quickwallet.utils.toPx
 import com.oblenia.quickwallet.utils.formatCurrencyWithSign
 import com.oblenia.quickwallet.utils.formatMessageTime
 import com.oblenia.quickwallet.utils.getGeneralTextColor
@@ -34,7 +34,7 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
         val context = binding?.root?.context
         // Own messages align to the end with the white background and no sender label; others keep
         // default gravity and show who added it.
-        if (message.sender.equals(com.c.a.g.a<String>("uid"), ignoreCase = false)) {
+        if (message.sender.equals(com.orhanobut.hawk.Hawk.get<String>("uid"), ignoreCase = false)) {
             binding?.rootLayout?.gravity = Gravity.END
             binding?.rlTransaction?.setBackgroundResource(R.drawable.oval_white)
             textColor = getGeneralTextColor(context)
@@ -55,7 +55,7 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
 
         // Auto-sizing is switched off before the fixed size and width are set, then switched back
         // on, so the measured width is taken at 20sp rather than a shrunk size.
-        if (binding?.tvAmount != null) n.b(binding?.tvAmount, 0)
+        if (binding?.tvAmount != null) TextViewCompat.setAutoSizeTextTypeWithDefaults(binding?.tvAmount, 0)
         binding?.tvAmount?.textSize = 20F
         val text = message.amount.formatCurrencyWithSign()
         binding?.tvAmount?.text = text
@@ -63,9 +63,9 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
         binding?.tvAmount?.paint?.getTextBounds(text, 0, text.length, bounds)
         var width = bounds.width()
         // Cap the amount width at 100dp
-        if (width > dpToPixels(100F, context)) width = dpToPixels(100F, context).toInt()
+        if (width > 100F.toPx(context)) width = 100F.toPx(context).toInt()
         binding?.tvAmount?.width = width
-        if (binding?.tvAmount != null) n.b(binding?.tvAmount, 1)
+        if (binding?.tvAmount != null) TextViewCompat.setAutoSizeTextTypeWithDefaults(binding?.tvAmount, 1)
 
         if (message.description.isNullOrEmpty()) {
             // A single space rather than empty text keeps the description line's height, so rows
@@ -93,12 +93,12 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
         }
 
         // A null payer list fails the size == 1 check, so the label becomes "PAID BY null PEOPLE".
-        if (message.payers?.size == 1) binding?.tvPaidBy?.text = "PAID BY ${map?.get(message.payers?.b(0)?.uid)}"
+        if (message.payers?.size == 1) binding?.tvPaidBy?.text = "PAID BY ${map?.get(message.payers?.get(0)?.uid)}"
         else binding?.tvPaidBy?.text = "PAID BY ${message.payers?.size} PEOPLE"
 
         binding?.rvPayerList?.layoutManager = LinearLayoutManager(context)
 
-        binding?.rvPayerList?.adapter = PaddedStringAdapter(message.payers.buildAmountList(map), textColor)
+        binding?.rvPayerList?.adapter = PaddedStringAdapter(buildAmountList(message.payers, map), textColor)
 
         binding?.ivSplitDropDown?.setImageResource(R.drawable.ic_drop_down)
         binding?.rvSplitList?.visibility = View.GONE
@@ -114,11 +114,11 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
         }
 
         // With exactly one splitter the label names the recipient instead of giving a count.
-        if (message.splitters?.size == 1) binding?.tvSplitBetween?.text = "PAID TO ${map?.get(message.splitters?.b(0)?.uid)}"
+        if (message.splitters?.size == 1) binding?.tvSplitBetween?.text = "PAID TO ${map?.get(message.splitters?.get(0)?.uid)}"
         else binding?.tvSplitBetween?.text = "SPLIT BETWEEN ${message.splitters?.size} PEOPLE"
 
         binding?.rvSplitList?.layoutManager = LinearLayoutManager(context)
-        binding?.rvSplitList?.adapter = PaddedStringAdapter(message.splitters.buildAmountList(map), textColor)
+        binding?.rvSplitList?.adapter = PaddedStringAdapter(buildAmountList(message.splitters, map), textColor)
 
         binding?.tvTime?.text = message.lastUpdate.formatMessageTime()
 
@@ -139,7 +139,7 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
 
         // Only the sender gets the edit and delete buttons; anyone else taps through to a feedback
         // message and the row stays unchanged.
-        if (message.sender.equals(com.c.a.g.a<String>("uid"), ignoreCase = false)) {
+        if (message.sender.equals(com.orhanobut.hawk.Hawk.get<String>("uid"), ignoreCase = false)) {
             binding.llButtons.visibility = View.VISIBLE
 
             binding.btnEdit.setOnClickListener {

@@ -22,11 +22,11 @@ class CountryAdapter(private val countryCodes: ArrayList<CountryCode>, private v
     override fun onBindViewHolder(holder: CountryViewHolder, position: Int) {
         val country = countryCodes[position]
         with(holder) {
-            binding.tvCountryCode.text = country.countryCode
-            binding.tvCountryName.text = country.countryName
+            binding.countryCodeText.text = country.countryCode
+            binding.countryNameText.text = country.countryName
             // The dialling prefix is shown in brackets, for example "(+44)".
-            binding.tvCountryPrefix.text = "(${country.numberPrefix})"
-            binding.tvCurrency.text = country.currency
+            binding.countryPrefixText.text = "(${country.numberPrefix})"
+            binding.currencyText.text = country.currency
             // A new listener is set on every bind so that a recycled view reports the country now
             // at its position, not the one it showed earlier.
             binding.root.setOnClickListener(object : View.OnClickListener {

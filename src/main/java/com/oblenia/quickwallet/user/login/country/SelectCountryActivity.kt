@@ -11,17 +11,17 @@ class SelectCountryActivity : BaseActivity() {
         /**
          * Callers that start this screen for a result read this value through getRequestCode().
          */
-        private var requestCode = 21
-        fun getRequestCode() = requestCode
+        const val REQUEST_CODE = 21
+        fun getRequestCode() = REQUEST_CODE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_country)
-        f()?.a("Select Country")
-        f()?.a(true)
+        supportActionBar?.setTitle("Select Country")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Fills flContainer with the country list when the activity is created.
-        e().a().b(R.id.flContainer, CountrySelectionFragment()).c()
+        supportFragmentManager.beginTransaction().replace(R.id.flContainer, CountrySelectionFragment()).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

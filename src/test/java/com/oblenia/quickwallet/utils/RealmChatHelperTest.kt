@@ -1,0 +1,42 @@
+package com.oblenia.quickwallet.utils
+
+import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
+import com.orhanobut.hawk.Hawk
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RealmChatHelperTest {
+
+    @Test
+    fun balanceFollowsLentBorrowedEditedDeletedAndSettledEntries() {
+        Hawk.put("uid", "me")
+        val realm = Realm.getDefaultInstance()
+        val chat = ChatLocal().apply { chatID = "c1"; creatorId = "me"; creatorName = "Ann"; opponentId = "op"; opponentName = "Bob" }
+        realm.executeTransaction { it.insertOrUpdate(chat) }
+        var time = 1_000L
+        fun entry(amount: Double, payer: String) = realm.createMessage("c1",
+                ChatMessageLocal("note", payer, amount, "note", payer, "").apply { lastUpdate = time++ })
+        fun balance() = listOf(chat.lentAmount, chat.borrowedAmount, chat.balance)
+
+        val lent = entry(500.0, "me")
+        val borrowed = entry(200.0, "op")
+        assertEquals(listOf(500.0, 200.0, 300.0), balance())
+        realm.replaceMessage(ChatMessageLocal("note", "me", 800.0, "note", "me", ""), lent)
+        assertEquals(listOf(800.0, 200.0, 600.0), balance())
+        realm.resetMessageStatus(borrowed, false)
+        assertEquals(listOf(800.0, 0.0, 800.0), balance())
+
+        val settle = realm.createTransactionMessage(chat, "Paid in Cash", lastUpdate = time++)
+        realm.refreshLastSettle("c1")
+        assertEquals(listOf("800.0", "op", 0.0), listOf(settle.msg, settle.paidBy, chat.balance))
+        entry(50.0, "op")
+        assertEquals(listOf(0.0, 50.0, -50.0), balance())
+        realm.resetMessageStatus(settle, true)
+        assertEquals(listOf(800.0, 50.0, 750.0), balance())
+    }
+}
