@@ -3,6 +3,7 @@ package com.oblenia.quickwallet.base
 import android.content.Context
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -23,6 +24,11 @@ open class BaseActivity : AppCompatActivity() {
 
     protected fun setOverlay(overlayContainer: FrameLayout?) {
         this.overlay = overlayContainer
+    }
+
+    /** A screen's own toolbar becomes its action bar; a plain toolbar layout stays as it is drawn. */
+    fun setupToolbar(toolbar: View) {
+        if (toolbar is Toolbar) setSupportActionBar(toolbar)
     }
 
     fun setBackInterceptor(backInterceptor: BackPressInterceptor?) {

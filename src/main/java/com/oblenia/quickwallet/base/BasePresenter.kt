@@ -15,4 +15,8 @@ abstract class BasePresenter<T: BaseView> {
         this.view?.onViewAttached()
     }
 
+    fun detachView() {
+        view = null
+    }
+
 }

@@ -12,8 +12,8 @@ import com.oblenia.quickwallet.R;
  * Holds typed references to the bottom sheet actions layout. It has separate single, double and
  * triple button rows.
  */
-public class BottomSheetActionsBinding extends android.a.g {
-   private static final android.a.g.b sIncludes = null;
+public class BottomSheetActionsBinding extends android.databinding.ViewDataBinding {
+   private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Resource id to bindings slot. Slots 1 to 11 are used, and slot 0 is reserved for the root.
     */
@@ -47,12 +47,12 @@ public class BottomSheetActionsBinding extends android.a.g {
       sViewsWithIds.put(R.id.btnTripleActionThree, 11);
    }
 
-   public BottomSheetActionsBinding(android.a.d bindingComponent, View root) {
+   public BottomSheetActionsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       // Starts with all flag bits set, so e() is true until c() runs.
       this.mDirtyFlags = -1L;
       // The size 12 is the highest slot, 11, plus one for the root at slot 0.
-      Object[] bindings = a(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
       this.doubleActionOne = (Button)bindings[6];
       this.doubleActionTwo = (Button)bindings[7];
       this.singleAction = (Button)bindings[4];
@@ -68,22 +68,22 @@ public class BottomSheetActionsBinding extends android.a.g {
       this.rootLayout.setTag(null);
       this.description = (TextView)bindings[2];
       this.header = (TextView)bindings[1];
-      this.a(root);
-      this.d();
+      setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void d() {
+   public void invalidateAll() {
       synchronized(this) {
          // Under the lock, collapses the flags to 1, which still counts as pending in e().
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       // Reports pending work while any flag bit remains set.
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {
@@ -95,7 +95,7 @@ public class BottomSheetActionsBinding extends android.a.g {
    }
 
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          // Clears the flags under the lock so that a d() call racing with this one is not lost.
          long dirtyFlags = this.mDirtyFlags;
@@ -104,7 +104,7 @@ public class BottomSheetActionsBinding extends android.a.g {
 
    }
 
-   public static BottomSheetActionsBinding bind(View view, android.a.d bindingComponent) {
+   public static BottomSheetActionsBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
       // Accepts only a view carrying this layout's tag. A null or different tag throws a
       // RuntimeException.
       if(!"layout/fragment_bottom_sheet_actions_0".equals(view.getTag())) {

@@ -7,9 +7,9 @@ import android.widget.TextView;
 /**
  * Binding for item_string_padded, whose root is a single TextView.
  */
-public class ItemStringPaddedBinding extends android.a.g
+public class ItemStringPaddedBinding extends android.databinding.ViewDataBinding
 {
-    private static final  android.a.g.b sIncludes = null;
+    private static final  android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Stays null because no ids are mapped. The array holds only the root.
      */
@@ -17,17 +17,17 @@ public class ItemStringPaddedBinding extends android.a.g
     private long mDirtyFlags = -1;
     public final  TextView textView;
 
-    public ItemStringPaddedBinding(final android.a.d bindingComponent, final View view) {
+    public ItemStringPaddedBinding(final android.databinding.DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // A size of 1 covers just slot 0, and the cast requires the layout root to be a TextView.
-        this.textView = (TextView)a(bindingComponent, view, 1, ItemStringPaddedBinding.sIncludes, ItemStringPaddedBinding.sViewsWithIds)[0];
+        this.textView = (TextView)mapBindings(bindingComponent, view, 1, ItemStringPaddedBinding.sIncludes, ItemStringPaddedBinding.sViewsWithIds)[0];
         // Clears the root's tag once it has been checked.
         this.textView.setTag(null);
-        this.a(view);
-        this.d();
+        setRootTag(view);
+        this.invalidateAll();
     }
 
-    public static ItemStringPaddedBinding bind(final View view, final android.a.d bindingComponent) {
+    public static ItemStringPaddedBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
         // Any tag other than item_string_padded, null included, throws before the cast.
         if (!"layout/item_string_padded_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -36,7 +36,7 @@ public class ItemStringPaddedBinding extends android.a.g
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -44,17 +44,17 @@ public class ItemStringPaddedBinding extends android.a.g
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        this.g();
+        this.requestRebind();
     }
 }

@@ -1,7 +1,7 @@
 package com.oblenia.quickwallet.databinding;
 
-import android.a.d;
-import android.a.g;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -15,9 +15,9 @@ import com.oblenia.quickwallet.R;
 /**
  * Binding for the partial_select_payment layout, exposing the UPI, cash and other payment views.
  */
-public class PartialSelectPaymentBinding extends g {
+public class PartialSelectPaymentBinding extends ViewDataBinding {
 
-   private static final b sIncludes = null;
+   private static final IncludedLayouts sIncludes = null;
    private static final SparseIntArray sViewsWithIds;
    public final Button btnCancelSettle;
    public final Button btnEnterOther;
@@ -57,12 +57,12 @@ public class PartialSelectPaymentBinding extends g {
       viewsWithIds.put(R.id.btnCancelSettle, 14);
    }
 
-   public PartialSelectPaymentBinding(d bindingComponent, View root) {
+   public PartialSelectPaymentBinding(DataBindingComponent bindingComponent, View root) {
       super(bindingComponent, root, 0);
       this.mDirtyFlags = -1L;
       // Fifteen slots: index 0 is the root and 1 to 14 match the static id map. Adding a view
       // means raising this count and adding a map entry with the same index.
-      Object[] bindings = a(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
       this.btnCancelSettle = (Button)bindings[14];
       this.btnEnterOther = (Button)bindings[13];
       this.btnEnterUpiID = (Button)bindings[7];
@@ -84,25 +84,25 @@ public class PartialSelectPaymentBinding extends g {
       this.tvEnterID = (TextView)bindings[5];
       this.tvHeading = (TextView)bindings[1];
       this.tvOtherDescription = (TextView)bindings[11];
-      this.a(root);
-      this.d();
+      setRootTag(root);
+      this.invalidateAll();
    }
 
    // Marks all bindings dirty and schedules a rebind
    @Override
-   public void d() {
+   public void invalidateAll() {
       synchronized(this) {
          // Setting the flag to 1 also replaces the -1 set in the constructor, so the first pass
          // and later passes look the same.
          this.mDirtyFlags = 1L;
       }
 
-      this.g();
+      this.requestRebind();
    }
 
    // Reports whether bindings are still pending
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.mDirtyFlags != 0L;
       }
@@ -110,7 +110,7 @@ public class PartialSelectPaymentBinding extends g {
 
    // Clears the dirty flags; this layout has no bound expressions
    @Override
-   protected void c() {
+   protected void executeBindings() {
       synchronized(this) {
          long dirtyFlags = this.mDirtyFlags;
          // The old flags are read but never used, because no expressions depend on them.
@@ -118,7 +118,7 @@ public class PartialSelectPaymentBinding extends g {
       }
    }
 
-   public static PartialSelectPaymentBinding bind(View view, d component) {
+   public static PartialSelectPaymentBinding bind(View view, DataBindingComponent component) {
       // A RuntimeException is thrown when the view was inflated from another layout, including
       // when the view has no tag at all.
       if(!"layout/partial_select_payment_0".equals(view.getTag())) {

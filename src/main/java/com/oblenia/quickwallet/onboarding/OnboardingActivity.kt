@@ -54,7 +54,7 @@ class OnboardingActivity : BaseActivity(), OnboardingOneFragment.CurrentPageProv
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_onboarding)
         pager = binding.vpOnboarding
-        setLoaderView(findViewById<FrameLayout>(R.id.flLoader))
+        setOverlay(findViewById<FrameLayout>(R.id.flLoader))
 
         // A caller can set the page count through createIntent; without the extra it stays 4.
         pageCount = intent.getIntExtra("numOfPages", 4)

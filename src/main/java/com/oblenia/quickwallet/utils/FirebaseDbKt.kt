@@ -46,7 +46,7 @@ fun FirebaseDatabase.getConnectionRef(): DatabaseReference {
 /**
  * creatorId and creatorName are read from local Hawk storage and are null when the keys are unset.
  */
-fun FirebaseDatabase.createChat(user: User): Chat? {
+fun FirebaseDatabase.createChat(user: User): Chat {
     val chat = Chat()
     chat.creatorId = Hawk.get("uid")
     chat.creatorName = Hawk.get("UserName")
@@ -172,7 +172,7 @@ fun FirebaseDatabase.createUser(phone: String, name: String, userID: String, cou
     return user
 }
 
-fun FirebaseDatabase.sendMessage(chatID: String, chatMessage: ChatMessage): ChatMessage? {
+fun FirebaseDatabase.sendMessage(chatID: String, chatMessage: ChatMessage): ChatMessage {
     // The key is generated under the chats node but the message is stored under messages/chatID,
     // so only the uniqueness of the key is used.
     val key = getChatsRef().child(chatID).push().key

@@ -447,14 +447,14 @@ fun Context?.getBorrowedColor(): Int {
     return Color.parseColor("#E84D5B")
 }
 
-fun getPrimaryColor(context: Context?): Int {
+fun Context?.getPrimaryColor(context: Context? = this): Int {
     if (context != null) {
         return ContextCompat.getColor(context, R.color.colorPrimary)
     }
     return Color.parseColor("#546582")
 }
 
-fun getAccentColor(context: Context?): Int {
+fun Context?.getAccentColor(context: Context? = this): Int {
     if (context != null) {
         return ContextCompat.getColor(context, R.color.colorAccent)
     }
@@ -468,7 +468,7 @@ fun getGeneralTextColor(context: Context?): Int {
     return Color.parseColor("#333333")
 }
 
-fun getWhiteTextColor(context: Context?): Int {
+fun Context?.getWhiteTextColor(context: Context? = this): Int {
     if (context != null) {
         return ContextCompat.getColor(context, R.color.white_text)
     }
@@ -482,7 +482,7 @@ fun getBackgroundSpacingColor(context: Context?): Int {
     return Color.parseColor("#e6e6e6")
 }
 
-fun getSecondaryTextColor(context: Context?): Int {
+fun Context?.getSecondaryTextColor(context: Context? = this): Int {
     if (context != null) {
         return ContextCompat.getColor(context, R.color.secondary_text)
     }

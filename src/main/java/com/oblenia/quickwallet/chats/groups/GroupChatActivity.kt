@@ -1675,4 +1675,4 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 }
 
 /** Tints the image with the app's accent colour. */
-private fun ImageView.applyAccentTint() = setColorFilter(getAccentColor(context))
+private fun ImageView.applyAccentTint() = setColorFilter(context.getAccentColor())

@@ -28,7 +28,7 @@ class LoginActivity : BaseActivity() {
 
         setContentView(R.layout.activity_login)
 
-        setLoaderView(findViewById<FrameLayout>(R.id.flLoader))
+        setOverlay(findViewById<FrameLayout>(R.id.flLoader))
 
         /**
          * Update rating threshold

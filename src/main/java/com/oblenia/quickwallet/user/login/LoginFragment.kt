@@ -110,7 +110,7 @@ class LoginFragment : BaseFragment(), LoginView {
 
     override fun onResume() {
         super.onResume()
-        (activity as BaseActivity).attachListener(this)
+        (activity as BaseActivity).setBackInterceptor(this)
     }
 
     override fun showMessage(message: String) {
@@ -501,4 +501,10 @@ class LoginFragment : BaseFragment(), LoginView {
             }
         }
     }
+
+    private fun getViewContext() = contextOrThrow()
+
+    private fun showLoader() = showProgress()
+
+    private fun hideLoader() = hideProgress()
 }
