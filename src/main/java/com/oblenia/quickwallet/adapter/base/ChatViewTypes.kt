@@ -10,14 +10,14 @@ object ChatViewTypes {
     const val SETTLEMENT = 2
     const val EMPTY_MESSAGE = 3
     const val INFO_MESSAGE = 4
-    const val OPPONENT_MESSAGE = 5
+    const val USER_TEXT_MESSAGE = 5
     const val TRANSACTION_SUMMARY = 6
     const val CONTACT = 7
 
-    /** The 1:1 chat rows, by holder. */
+    /** The 1:1 chat rows, by holder. A text goes to the holder that shows its time and side. */
     object MessageType {
-        const val msg_user = TEXT_MESSAGE
-        const val msg_opponent = OPPONENT_MESSAGE
+        const val msg_user = USER_TEXT_MESSAGE
+        const val msg_opponent = TEXT_MESSAGE
         const val settle_msg = SETTLEMENT
         const val summary_msg = TRANSACTION_SUMMARY
         const val trans_msg = TRANSACTION
