@@ -1,0 +1,140 @@
+package com.oblenia.quickwallet.user.login
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.auth.PhoneAuthProvider
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.oblenia.quickwallet.R
+import com.oblenia.quickwallet.data.models.User
+import com.oblenia.quickwallet.onboarding.OnboardingActivity
+import com.oblenia.quickwallet.user.login.country.SelectCountryActivity
+import com.orhanobut.hawk.Hawk
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.InetSocketAddress
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LoginFragmentTest {
+    private val db = FirebaseDatabase.getInstance()
+    private val icons = listOf("inr", "inr_red", "inr_green")
+
+    @After
+    fun tearDown() {
+        db.getReference().removeValue()
+        icons.forEach { FirebaseRemoteConfig.setServerValue(it, "") }
+        FirebaseRemoteConfig.getInstance().run { fetch(0); activateFetched() }
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** From the launcher to the login page's input panel, as a new user gets there. */
+    private fun openLogin(): OnboardingActivity {
+        val launcher = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        idle()
+        val a = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        repeat(3) { a.findViewById<View>(R.id.ibNext).performClick() }
+        a.findViewById<View>(R.id.btnLoginStart).performClick()
+        idle(300)
+        return a
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text).also { idle() }
+    private fun Activity.submit() = findViewById<View>(R.id.btnSubmit).performClick().also { idle() }
+    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToastText).text.toString()
+
+    private fun user(uid: String): User? {
+        var user: User? = null
+        db.getReference("users").child(uid).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { user = snapshot.getValue(User::class.java) }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return user
+    }
+
+    @Test
+    fun startingLoginDownloadsTheCurrencyIconsRemoteConfigNames() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = ex.requestURI.path.toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            icons.forEach { FirebaseRemoteConfig.setServerValue(it, "http://127.0.0.1:${server.address.port}/icons/$it") }
+            openLogin()
+            val keys = listOf("currency_url", "currency_red", "currency_green")
+            for (i in 1..100) if (keys.any { Hawk.get<String>(it) == null }) { Thread.sleep(50); idle() }
+            assertEquals(icons.map { "/icons/$it" }, keys.map { File(Hawk.get<String>(it)).readText() })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun rightCodeAfterAWrongOneSignsInANewUserFromTheChosenCountry() {
+        val a = openLogin()
+        a.findViewById<View>(R.id.tvCountryCode).performClick()
+        val pick = shadowOf(a).nextStartedActivityForResult
+        val countries = Robolectric.buildActivity(SelectCountryActivity::class.java, pick.intent).setup().get()
+        val list = countries.findViewById<ViewGroup>(R.id.rvCountries)
+        (0 until list.childCount).map { list.getChildAt(it) }
+                .single { it.findViewById<TextView>(R.id.tvCountryName).text.toString() == "United States" }.performClick()
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).resultIntent)
+        assertEquals("+1", a.findViewById<TextView>(R.id.tvCountryCode).text.toString())
+
+        a.type(R.id.etPhoneNumber, "6502530000")
+        a.submit()
+        assertEquals("Please enter number and name", toast())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.etOTP).visibility)
+
+        a.type(R.id.etName, "Asha")
+        a.submit()
+        val wrong = PhoneAuthProvider.getLastSentCode().map { '0' + ('9' - it) }.joinToString("")
+        a.type(R.id.etOTP, wrong)
+        assertEquals("Invalid OTP entered", toast())
+        assertEquals(false, Hawk.get("isLoggedIn", false))
+
+        a.submit()
+        a.type(R.id.etOTP, PhoneAuthProvider.getLastSentCode())
+        assertTrue(Hawk.get("isLoggedIn", false))
+        val saved = user(Hawk.get("uid"))!!
+        assertEquals(listOf("Asha", "+16502530000", "US", false), listOf(saved.name, saved.number, saved.countryCode, saved.isTempUser))
+        assertEquals(listOf("$", "US"), listOf(Hawk.get<String>("currency"), Hawk.get<String>("CC")))
+        assertEquals(SplashActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun signInTakesOverTheUserAFriendAddedWithThatNumber() {
+        db.getReference("users/t1").setValue(User().apply { uid = "t1"; name = "Ash"; number = "9876543210"; isTempUser = true })
+        val a = openLogin()
+        a.type(R.id.etName, "Asha")
+        a.type(R.id.etPhoneNumber, "9876543210")
+        a.submit()
+        a.type(R.id.etOTP, PhoneAuthProvider.getLastSentCode())
+        assertEquals("t1", Hawk.get<String>("uid"))
+        val saved = user("t1")!!
+        assertEquals(listOf("Asha", false, "IN"), listOf(saved.name, saved.isTempUser, saved.countryCode))
+        assertTrue(saved.firebaseId.isNotEmpty())
+        assertEquals(SplashActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+}
