@@ -268,9 +268,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
      */
     override fun showGroups(groups: RealmResults<GroupLocal>) {
         if (groups.size == 0) {
-            // An empty group list hides chatsLayout, which is the chats section, not a separate
-            // group layout.
-            binding?.chatsLayout?.visibility = View.GONE
+            binding?.groupsLayout?.visibility = View.GONE
         } else {
             if (groups.size == 1) {
                 binding?.groupDivider?.visibility = View.GONE
