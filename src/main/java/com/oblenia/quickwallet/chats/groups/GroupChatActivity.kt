@@ -816,6 +816,8 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                 payers.clear()
 
             adapter = MemberSelectAdapter(mPresenter.getMemberAmountLocals(payers, group))
+            // The payer kept from before shows checked, so the count starts from it.
+            adapter.setSelectedCount(payers.size)
             dialogBinding.tvSubtitle.setText("SELECT PAYER")
             dialogBinding.tvFooter.visibility = View.GONE
 

@@ -16,8 +16,8 @@ class TextMessageHolder(private val binding: CommonMessageItemBinding) : BaseVie
 
     override fun bindWithMap(item: Item, map: HashMap<String, String>?) {
         if (item is GroupMessageLocal) {
-            // Drop the trailing event divider, then fill in the name placeholders
-            var text = item.msg?.removeSuffix("{&*&}")
+            // Drop the leading event marker, then fill in the name placeholders
+            var text = item.msg?.removePrefix("{&*&}")
 
             if (text?.contains("{&senderName}") == true) {
                 val senderName = map?.get(item.sender) ?: ""
@@ -40,7 +40,7 @@ class TextMessageHolder(private val binding: CommonMessageItemBinding) : BaseVie
 
     override fun bindWithExtra(item: Item, extraString: String) {
         if (item is ChatMessageLocal) {
-            var text = item.msg?.removeSuffix("{&*&}")
+            var text = item.msg?.removePrefix("{&*&}")
 
             if (text?.contains("{&senderName}") == true) {
                 // The current user's own uid turns the name into "You"; any other sender gets

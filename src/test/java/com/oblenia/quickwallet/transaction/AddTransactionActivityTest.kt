@@ -1,0 +1,60 @@
+package com.oblenia.quickwallet.transaction
+
+import android.view.*
+import android.widget.AutoCompleteTextView
+import com.google.firebase.database.FirebaseDatabase
+import com.oblenia.quickwallet.*
+import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import com.oblenia.quickwallet.data.realmModels.UserChat
+import io.realm.Realm
+import org.junit.Assert.*
+import org.junit.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AddTransactionActivityTest {
+
+    @After
+    fun tearDown() {
+        FirebaseDatabase.getInstance().getReference().removeValue()
+    }
+
+    @Test
+    fun anExpenseWithTwoContactsBecomesAnEntryInEachOneToOneChat() {
+        logIn()
+        phoneContacts("Bob" to listOf("98765-43210", "9123456789"), "alice" to listOf("9000000001"))
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
+            it.insertOrUpdate(ChatLocal().apply { chatID = "c1"; creatorId = "me"; creatorName = "Ann"; opponentId = "u2"; opponentName = "alice" })
+            it.insertOrUpdate(UserChat("c1", "9000000001"))
+        }
+        val a = Robolectric.buildActivity(AddTransactionActivity::class.java).setup().get()
+        val search = a.findViewById<AutoCompleteTextView>(R.id.tvSearchContact)
+        repeat(100) { if (search.adapter == null) { Thread.sleep(20); idle() } }
+        val contacts = search.adapter as ContactListAdapter
+        for (name in listOf("alice", "Bob")) {
+            val i = (0 until contacts.count).first { contacts.getContact(it).name == name }
+            contacts.getView(i, null, search.parent as ViewGroup)!!.findViewById<View>(R.id.rlContact).performClick()
+            idle()
+        }
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.rvList).row("9876543210").performClick()
+        idle()
+        assertEquals(listOf("Bob", "alice"), texts(a.findViewById(R.id.rvSelectedContacts)))
+
+        a.type(R.id.etAmount, "90")
+        a.type(R.id.etMessage, "dinner")
+        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
+        a.tap(R.id.rBtnSplitEqually); dialogDone()
+        a.tap(R.id.btnSendAction)
+
+        assertEquals("Added transactions", lastToast())
+        assertTrue(a.isFinishing)
+        val bobChat = realm.where(ChatLocal::class.java).equalTo("opponentName", "Bob").findFirst()!!
+        for (chatID in listOf("c1", bobChat.chatID)) {
+            val entry = (dbValue("messages/$chatID") as Map<*, *>).values.single() as Map<*, *>
+            assertEquals(listOf(30.0, "me", "dinner", true), listOf(entry["amount"], entry["paidBy"], entry["msg"], entry["transaction"]))
+        }
+    }
+}
