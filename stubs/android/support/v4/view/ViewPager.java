@@ -147,35 +147,28 @@ public class ViewPager extends ViewGroup {
         return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                dragging = dragging || isHorizontalDrag(ev);
-                break;
-            default:
-                break;
+    /** Follows a gesture's start and moves; true once it is a horizontal drag. */
+    private boolean track(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            dragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            dragging = dragging || isHorizontalDrag(ev);
         }
         return dragging;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return track(ev);
     }
 
     /** A drag past the touch slop, once released, moves one page towards the drag. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        track(ev);
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                dragging = dragging || isHorizontalDrag(ev);
-                break;
             case MotionEvent.ACTION_UP:
                 if (dragging || isHorizontalDrag(ev)) {
                     setCurrentItem(currentItem + (ev.getX() < downX ? 1 : -1), true);
