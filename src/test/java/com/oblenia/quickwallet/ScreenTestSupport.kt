@@ -63,15 +63,17 @@ fun ViewGroup.awaitRows(): ViewGroup {
     throw AssertionError("list stayed empty")
 }
 
-fun dbValue(path: String): Any? {
-    var value: Any? = null
+fun dbSnapshot(path: String): DataSnapshot {
+    var snapshot: DataSnapshot? = null
     FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-        override fun onDataChange(s: DataSnapshot) { value = s.value }
+        override fun onDataChange(s: DataSnapshot) { snapshot = s }
         override fun onCancelled(e: DatabaseError) {}
     })
     idle()
-    return value
+    return snapshot!!
 }
+
+fun dbValue(path: String): Any? = dbSnapshot(path).value
 
 fun lastToast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToastText).text.toString().trim()
 

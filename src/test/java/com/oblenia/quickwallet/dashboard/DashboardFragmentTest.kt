@@ -19,6 +19,7 @@ import com.oblenia.quickwallet.user.login.LoginActivity
 import com.oblenia.quickwallet.user.login.SplashActivity
 import com.orhanobut.hawk.Hawk
 import io.realm.Realm
+import com.oblenia.quickwallet.dbSnapshot
 import org.junit.*
 import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
@@ -57,17 +58,7 @@ class DashboardFragmentTest {
         else -> emptyList()
     }
 
-    private fun read(path: String): DataSnapshot {
-        var snapshot: DataSnapshot? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { snapshot = s }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        idle()
-        return snapshot!!
-    }
-
-    private fun supportMessages(chatID: String) = read("messages/$chatID").children.map { (it.value as Map<*, *>).let { m -> m["sender"] to m["msg"] } }
+    private fun supportMessages(chatID: String) = dbSnapshot("messages/$chatID").children.map { (it.value as Map<*, *>).let { m -> m["sender"] to m["msg"] } }
 
     private val firstSupportMessage = "infoquicksplit" to "Welcome to QuickSplit! Add a friend or a group to start recording who paid what."
 
@@ -131,7 +122,7 @@ class DashboardFragmentTest {
         view<EditText>(R.id.etOTP).setText(PhoneAuthProvider.getLastSentCode())
         idle()
 
-        val chats = read("users/${Hawk.get<String>("uid")}/chats").children.toList()
+        val chats = dbSnapshot("users/${Hawk.get<String>("uid")}/chats").children.toList()
         assertEquals(listOf("support@mail.example"), chats.map { it.value })
         assertEquals(listOf(firstSupportMessage), supportMessages(chats[0].key))
         assertEquals(SplashActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)

@@ -5,11 +5,9 @@ import android.content.ComponentName
 import android.os.Looper
 import com.google.android.gms.gcm.GcmNetworkManager
 import com.google.android.gms.gcm.TaskParams
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.oblenia.quickwallet.data.models.User
+import com.oblenia.quickwallet.dbSnapshot
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
 import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
 import com.oblenia.quickwallet.data.realmModels.NotificationLocal
@@ -66,16 +64,6 @@ class PushToFirebaseJobTest {
         database.getReference().removeValue()
     }
 
-    private fun read(path: String): DataSnapshot {
-        var snapshot: DataSnapshot? = null
-        database.getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { snapshot = s }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        return snapshot!!
-    }
-
     private fun <T> synced(type: Class<T>) where T : io.realm.RealmModel =
             realm.where(type).equalTo("isSynced", false).findAll().isEmpty()
 
@@ -93,24 +81,24 @@ class PushToFirebaseJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(service).isRescheduleNeeded)
 
-        assertEquals("Ann", read("chats/c1/opponentName").value)
-        assertEquals("9123456789", read("users/u1/chats/c1").value)
-        assertEquals("9876543210", read("users/u2/chats/c1").value)
-        assertEquals("hi", read("messages/c1/m1/msg").value)
-        assertEquals("u2", read("notifications/m1/opponentID").value)
+        assertEquals("Ann", dbSnapshot("chats/c1/opponentName").value)
+        assertEquals("9123456789", dbSnapshot("users/u1/chats/c1").value)
+        assertEquals("9876543210", dbSnapshot("users/u2/chats/c1").value)
+        assertEquals("hi", dbSnapshot("messages/c1/m1/msg").value)
+        assertEquals("u2", dbSnapshot("notifications/m1/opponentID").value)
         assertTrue(realm.where(NotificationLocal::class.java).findAll().isEmpty())
         assertTrue(synced(ChatLocal::class.java) && synced(ChatMessageLocal::class.java) && synced(GroupLocal::class.java))
-        assertEquals(2, read("groups/g1/members").children.count())
-        assertEquals(true, read("users/t2/tempUser").value)
-        assertEquals(true, read("users/u1/userGroups/g1").value)
+        assertEquals(2, dbSnapshot("groups/g1/members").children.count())
+        assertEquals(true, dbSnapshot("users/t2/tempUser").value)
+        assertEquals(true, dbSnapshot("users/u1/userGroups/g1").value)
 
         val again = Robolectric.setupService(PushToFirebaseJob::class.java)
         again.onStartJob(null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(again).isJobFinished)
         assertFalse(shadowOf(again).isRescheduleNeeded)
-        assertEquals("hello", read("group_chats/g1/gm1/msg").value)
-        assertEquals("9876543210", read("group_notifications/gm1/senderContact").value)
+        assertEquals("hello", dbSnapshot("group_chats/g1/gm1/msg").value)
+        assertEquals("9876543210", dbSnapshot("group_notifications/gm1/senderContact").value)
         assertTrue(synced(GroupMessageLocal::class.java))
         assertTrue(realm.where(GroupNotificationLocal::class.java).findAll().isEmpty())
     }
@@ -124,7 +112,7 @@ class PushToFirebaseJobTest {
 
         val service = Robolectric.buildService(PushToFirebaseService::class.java, started).create().startCommand(0, 1).get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("hi", read("messages/c1/m1/msg").value)
+        assertEquals("hi", dbSnapshot("messages/c1/m1/msg").value)
         assertTrue(synced(ChatMessageLocal::class.java))
         assertTrue(realm.where(NotificationLocal::class.java).findAll().isEmpty())
         assertTrue(shadowOf(service).isStoppedBySelf)
