@@ -264,6 +264,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                                 realm.executeTransaction {
                                     realm.copyToRealm(ChatLocal(chat))
                                 }
+                                realm.saveUserChat(chat.chatID, user.number)
                                 hideProgressDialog()
                                 startActivity(ChatActivity.createIntentForChat(ChatLocal(chat), user.name, "flowSelectContact", viewContext))
                                 goBack()
@@ -279,6 +280,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                         realm.executeTransaction {
                             realm.copyToRealm(ChatLocal(chat))
                         }
+                        realm.saveUserChat(chat.chatID, user.number)
                         hideProgressDialog()
                         startActivity(ChatActivity.createIntentForChat(ChatLocal(chat), name, "flowSelectContact", viewContext))
                         goBack()

@@ -10,6 +10,6 @@ class ContactLinkTransaction(private val contact: LocalContact, private val chat
                              private val realm: Realm): Realm.Transaction {
     override fun execute(realm: Realm) {
         contact.chatID = chatID
-        this.realm.copyToRealmOrUpdate(contact)
+        realm.insertOrUpdate(contact)
     }
 }

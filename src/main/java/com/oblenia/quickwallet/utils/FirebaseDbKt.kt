@@ -130,7 +130,7 @@ fun FirebaseDatabase.createTempUser(phone: String, name: String, userID: String?
     user.chats = map
 
     user.name = name
-    user.number = phone.trim()
+    user.number = phone.formatPhoneNumber().trim()
     user.isTempUser = true
 
     if(userID == null){

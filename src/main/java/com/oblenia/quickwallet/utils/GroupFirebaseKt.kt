@@ -56,8 +56,8 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
         if (QuickSplitApplication.ConnectivityChecker.isConnected()){
             getUsersRef()
                 .orderByChild("number")
-                .startAt(contact.phoneNumber?.get(0)?.trim())
-                .endAt("${contact.phoneNumber?.get(0)?.trim()}\uf8ff")
+                .startAt(contact.phoneNumber?.get(0)?.formatPhoneNumber()?.trim())
+                .endAt("${contact.phoneNumber?.get(0)?.formatPhoneNumber()?.trim()}\uf8ff")
                 .addListenerForSingleValueEvent(object : ValueEventListener {
 
                     override fun onDataChange(snapshot: DataSnapshot?) {

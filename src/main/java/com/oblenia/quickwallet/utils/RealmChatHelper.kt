@@ -28,7 +28,7 @@ fun Realm.createTempUser(phone: String, name: String): UserLocal {
     val user = UserLocal()
     this.executeTransaction(Realm.Transaction {
         user.name = name
-        user.number = phone.trim()
+        user.number = phone.formatPhoneNumber().trim()
         user.isTempUser = true
         user.isSynced = false
         //generate uid to add in realm

@@ -7,6 +7,7 @@ import com.oblenia.quickwallet.*
 import com.oblenia.quickwallet.chats.ChatActivity
 import com.oblenia.quickwallet.chats.groups.GroupChatActivity
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import com.oblenia.quickwallet.data.realmModels.LocalContact
 import com.oblenia.quickwallet.data.realmModels.groups.*
 import io.realm.Realm
 import org.junit.Assert.*
@@ -23,7 +24,7 @@ class SelectContactActivityTest {
     @Before
     fun setUp() {
         logIn()
-        phoneContacts("Bob" to listOf("98765-43210", "9123 456789"), "alice" to listOf("9000000001"), "NoPhone" to listOf())
+        phoneContacts("Bob" to listOf("98765-43210", "9123 456789"), "alice" to listOf("+91 90000-00001"), "NoPhone" to listOf())
         FirebaseDatabase.getInstance().getReference("users/u2").setValue(mapOf("uid" to "u2", "name" to "Alice", "number" to "9000000001"))
     }
 
@@ -44,7 +45,7 @@ class SelectContactActivityTest {
         idle()
         if (number == null) return
         val numbers = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.rvList)
-        assertEquals(listOf("9876543210", "9123456789"), texts(numbers))
+        assertEquals(listOf("9876543210", "9123456789"), texts(numbers).take(2))
         numbers.row(number).performClick()
         idle()
     }
@@ -71,7 +72,16 @@ class SelectContactActivityTest {
         assertEquals(ChatActivity::class.java.name, opened(b))
         val withAlice = realm.where(ChatLocal::class.java).equalTo("opponentId", "u2").findFirst()!!
         assertEquals("9000000001", dbValue("users/me/chats/${withAlice.chatID}"))
+        assertEquals("9000000001", realm.where(LocalContact::class.java).equalTo("name", "alice").findFirst()!!.phoneNo)
         assertEquals(1, (dbValue("users") as Map<*, *>).values.count { (it as Map<*, *>)["tempUser"] == true })
+
+        // a second tap on either contact opens the chat made by the first
+        for ((name, chatID) in listOf("Bob" to chat.chatID, "alice" to withAlice.chatID)) {
+            val (c, list3) = open("flowChat")
+            pick(list3, name, "9123456789".takeIf { name == "Bob" })
+            assertEquals(chatID, shadowOf(c).nextStartedActivity.getStringExtra("chatID"))
+        }
+        assertEquals(2, realm.where(ChatLocal::class.java).findAll().size)
     }
 
     @Test

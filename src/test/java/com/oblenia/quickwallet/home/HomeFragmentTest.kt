@@ -11,7 +11,9 @@ import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.chats.ChatActivity
+import com.oblenia.quickwallet.data.models.Chat
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import com.oblenia.quickwallet.data.realmModels.LocalContact
 import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
@@ -124,6 +126,20 @@ class HomeFragmentTest {
         val chat = shadowOf(a).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals("cBob", chat.getParcelableExtra<ChatLocal>("extra_chat")!!.chatID)
+    }
+
+    @Test
+    fun aChatPartnerInThePhoneBookIsListedUnderTheContactsNameAndServerUpdatesKeepTheLastSettle() {
+        realm.executeTransaction {
+            it.insertOrUpdate(LocalContact().apply { name = "Meena"; phoneNo = "9833344444" })
+            it.where(ChatLocal::class.java).equalTo("chatID", "cBob").findFirst()!!.lastSettle = 30
+        }
+        val db = FirebaseDatabase.getInstance()
+        db.getReference("users/me/chats/cBob").setValue("98333-44444")
+        db.getReference("chats/cBob").setValue(Chat().apply { chatID = "cBob"; creatorId = "me"; creatorName = "Ann"; opponentId = "Bob"; opponentName = "Bob"; lastUpdate = 100 })
+        val a = friends().get()
+        assertEquals(listOf("Meena", "Cat", "Dan", "Eve"), a.names())
+        assertEquals(30L, realm.where(ChatLocal::class.java).equalTo("chatID", "cBob").findFirst()!!.lastSettle)
     }
 
     @Test

@@ -62,9 +62,7 @@ open class LocalContact() : RealmObject() {
                     override fun execute(transactionRealm: Realm?) {
                         val newContact = LocalContact()
                         newContact.setName(name)
-                        // The new contact stores the raw number as passed in, not the formatted
-                        // form used for the lookup above.
-                        newContact.setPhoneNo(number)
+                        newContact.setPhoneNo(number.trim().formatPhoneNumber().trim())
                         realm.insertOrUpdate(newContact)
                     }
                 })

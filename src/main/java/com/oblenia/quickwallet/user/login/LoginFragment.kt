@@ -150,7 +150,7 @@ class LoginFragment : BaseFragment(), LoginView {
                                         tempUser?.firebaseId = user.uid
                                         tempUser?.isTempUser = false
                                         tempUser?.name = name
-                                        tempUser?.number = phoneNumber.trim()
+                                        tempUser?.number = phoneNumber.formatPhoneNumber(countryCode).trim()
                                         tempUser?.countryCode = countryCode
                                         tempUser?.deviceId = Hawk.get<String>("UserDeviceID")
                                         tempUser?.saveDefaultUser()
@@ -170,7 +170,7 @@ class LoginFragment : BaseFragment(), LoginView {
                                     // There is no user with this number yet. A new one is created,
                                     // and only new users get the seeded support chat.
                                     Logger.i("Creating user: empty results")
-                                    val newUser = databaseReference.createUser(phoneNumber, name,
+                                    val newUser = databaseReference.createUser(phoneNumber.formatPhoneNumber(countryCode), name,
                                             user.uid, countryCode)
                                     newUser!!.saveDefaultUser()
                                     createSupportChat(databaseReference)

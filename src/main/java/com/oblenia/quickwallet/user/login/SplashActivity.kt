@@ -422,7 +422,7 @@ class  SplashActivity :BaseActivity(){
                             realm.executeTransaction(object : Realm.Transaction {
                                 override fun execute(r: Realm?) {
                                     localContact.name=cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-                                    localContact.phoneNo=phoneNo.trim()
+                                    localContact.phoneNo=phoneNo.formatPhoneNumber().trim()
                                     realm.insertOrUpdate(localContact)
                                 }
                             })

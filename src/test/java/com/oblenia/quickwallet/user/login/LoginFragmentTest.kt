@@ -13,6 +13,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.oblenia.quickwallet.R
+import com.oblenia.quickwallet.dbSnapshot
+import com.oblenia.quickwallet.utils.createTempUser
 import com.oblenia.quickwallet.data.models.User
 import com.oblenia.quickwallet.onboarding.OnboardingActivity
 import com.oblenia.quickwallet.user.login.country.SelectCountryActivity
@@ -118,23 +120,27 @@ class LoginFragmentTest {
         a.type(R.id.etOTP, PhoneAuthProvider.getLastSentCode())
         assertTrue(Hawk.get("isLoggedIn", false))
         val saved = user(Hawk.get("uid"))!!
-        assertEquals(listOf("Asha", "+16502530000", "US", false), listOf(saved.name, saved.number, saved.countryCode, saved.isTempUser))
+        assertEquals(listOf("Asha", "6502530000", "US", false), listOf(saved.name, saved.number, saved.countryCode, saved.isTempUser))
         assertEquals(listOf("$", "US"), listOf(Hawk.get<String>("currency"), Hawk.get<String>("CC")))
         assertEquals(SplashActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun signInTakesOverTheUserAFriendAddedWithThatNumber() {
-        db.getReference("users/t1").setValue(User().apply { uid = "t1"; name = "Ash"; number = "9876543210"; isTempUser = true })
-        val a = openLogin()
-        a.type(R.id.etName, "Asha")
-        a.type(R.id.etPhoneNumber, "9876543210")
-        a.submit()
-        a.type(R.id.etOTP, PhoneAuthProvider.getLastSentCode())
-        assertEquals("t1", Hawk.get<String>("uid"))
-        val saved = user("t1")!!
-        assertEquals(listOf("Asha", false, "IN"), listOf(saved.name, saved.isTempUser, saved.countryCode))
+    fun signInTakesOverTheUserAFriendAddedWithThatNumberAndASecondSignInFindsItAgain() {
+        val t1 = db.createTempUser("+91 98765-43210", "Ash").uid
+        for (time in 1..2) {
+            Hawk.put("isLoggedIn", false)
+            val a = openLogin()
+            a.type(R.id.etName, "Asha")
+            a.type(R.id.etPhoneNumber, "9876543210")
+            a.submit()
+            a.type(R.id.etOTP, PhoneAuthProvider.getLastSentCode())
+            assertEquals(t1, Hawk.get<String>("uid"))
+            assertEquals(SplashActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        }
+        val saved = user(t1)!!
+        assertEquals(listOf("Asha", false, "IN", "9876543210"), listOf(saved.name, saved.isTempUser, saved.countryCode, saved.number))
         assertTrue(saved.firebaseId.isNotEmpty())
-        assertEquals(SplashActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(1, dbSnapshot("users").children.count())
     }
 }

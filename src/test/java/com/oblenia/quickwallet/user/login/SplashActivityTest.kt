@@ -66,7 +66,7 @@ class SplashActivityTest {
         Robolectric.setupContentProvider(ContactsProvider2::class.java, ContactsContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         addPhoneContact("Bob", "98765 43-210")
-        addPhoneContact("Cara", "91234 56789")
+        addPhoneContact("Cara", "+91 91234 56789")
         db.getReference("users/me/chats/c1").setValue("+919876543210")
         db.getReference("chats/c1").setValue(Chat().apply { chatID = "c1"; creatorId = "bob"; creatorName = "Bob"; opponentId = "me"; opponentName = "Ann"; lastUpdate = 5 })
         db.getReference("messages/c1/m1").setValue(ChatMessage("lunch?", "bob", "m1").apply { chatID = "c1"; lastUpdate = 6 })
