@@ -85,6 +85,11 @@ public class RealmResults<E> extends java.util.AbstractList<E> implements Ordere
         }
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+        realm.store.unwatch(this);
+    }
+
     // Runs on the main looper after commits: compares the current rows with those of the last
     // delivery and calls the listeners when anything differs.
     void deliverChanges() {

@@ -19,6 +19,12 @@ public class FirebaseDatabase {
         return new DatabaseReference(Tree.split(path));
     }
 
+    // Not Firebase API: whether ".info/connected" is true, which the other Firebase stand-ins
+    // take as the phone's connection to Firebase's servers.
+    public static boolean isConnected() {
+        return Tree.connected();
+    }
+
     // The tree lives only in memory, so there is nothing to persist.
     public void setPersistenceEnabled(boolean enabled) {
     }

@@ -168,6 +168,12 @@ final class Tree {
         post(() -> listener.onDataChange(snapshot));
     }
 
+    static boolean connected() {
+        synchronized (LOCK) {
+            return Boolean.TRUE.equals(get(root, Arrays.asList(".info", "connected")));
+        }
+    }
+
     static void removeListener(Query query, Object listener) {
         synchronized (LOCK) {
             registrations.removeIf(r -> {

@@ -89,6 +89,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
 
     private var startDate = Calendar.getInstance()
     private var endDate = Calendar.getInstance()
+    private var endDatePicked = false
 
     /**
      * Description for the next settle entry. Each payment choice sets it, and it is cleared after
@@ -598,6 +599,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
                         endDate.set(year, month, day + 1, 0, 0, 0)
                         endDate.timeInMillis = endDate.timeInMillis - 1000
                         binding.btnEndDate.text = DateFormat.format("dd MMM yyyy", endDate.timeInMillis)
+                        endDatePicked = true
                         dateChanged = true
                     }, endDate[Calendar.YEAR], endDate[Calendar.MONTH], endDate[Calendar.DAY_OF_MONTH])
 
@@ -607,6 +609,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         }
 
         binding.btnApplyFilter.setOnClickListener {
+            if (!endDatePicked) endDate.timeInMillis = System.currentTimeMillis()
             val filteredYou = binding.cbYou.isChecked
             val filteredOpponent = binding.cbOpponent.isChecked
 

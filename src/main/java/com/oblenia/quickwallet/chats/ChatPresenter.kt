@@ -47,6 +47,7 @@ import io.realm.RealmResults
 class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
     private var databaseReference: DatabaseReference? = null
     private var childListener: ChildEventListener? = null
+    private var shownMessages: RealmResults<ChatMessageLocal>? = null
 
     fun populateChat(chat: ChatLocal) {
         childListener = object : ChildEventListener {
@@ -261,6 +262,8 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
                 .equalTo("chatID", chat.chatID)
                 .notEqualTo("status", 0)
                 .findAllSorted("lastUpdate")
+        shownMessages?.removeAllChangeListeners()
+        shownMessages = data
         // The listener sends each later Realm change with its change set, so the adapter can
         // animate by range.
         data.addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<ChatMessageLocal>> { t, changeSet ->
@@ -290,6 +293,8 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
             data.equalTo("paidBy", paidBy)
         }
         val results = data.findAllSorted("lastUpdate")
+        shownMessages?.removeAllChangeListeners()
+        shownMessages = results
         results.addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<ChatMessageLocal>> { t, changeSet ->
             val result = t.subList(0, t.size)
             view?.showChanges(result, changeSet)

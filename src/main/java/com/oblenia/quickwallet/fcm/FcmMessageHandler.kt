@@ -30,6 +30,7 @@ import com.oblenia.quickwallet.utils.getWhiteTextColor
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.recalculateBalance
 import com.oblenia.quickwallet.utils.syncChatToLocal
+import com.oblenia.quickwallet.utils.syncMessageFromServer
 import com.oblenia.quickwallet.utils.toBitmap
 import io.realm.Realm
 import org.json.JSONObject
@@ -186,17 +187,7 @@ class FcmMessageHandler(private val appContext : Context) {
 
     private fun saveMessage(m : ChatMessageLocal){
         val realm : Realm = Realm.getDefaultInstance()
-        realm.executeTransaction(SaveMessageTransaction(realm,m))
-
-        val previous = realm.where(ChatMessageLocal::class.java).equalTo("msgId",m.msgId).findFirst()
-        if(previous == null){
-            realm.addDayStamp(m)
-        }
-
-        // Only transaction messages change the chat balance.
-        if(m.isTransaction()){
-            Realm.getDefaultInstance().recalculateBalance(m)
-        }
+        realm.syncMessageFromServer(m)
     }
 
     private fun createContentIntent(message: ChatMessageLocal, senderName: String, notificationID : Int): PendingIntent {

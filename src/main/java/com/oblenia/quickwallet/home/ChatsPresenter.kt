@@ -140,6 +140,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     fun showUnsettled() {
         // Keeps a chat if either amount is non-zero, so a chat is hidden only when both are 0.0.
         // Results are newest first.
+        if (::chatsLocal.isInitialized) chatsLocal.removeChangeListener(realmListener)
         chatsLocal = realm.where(ChatLocal::class.java)
                 .notEqualTo("lentAmount", 0.0)
                 .or()
@@ -160,6 +161,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     fun showLentChats() {
         view?.showLoading()
         val lent = ArrayList<ChatLocal>()
+        if (::chatsLocal.isInitialized) chatsLocal.removeChangeListener(realmListener)
         chatsLocal = realm.where(ChatLocal::class.java).findAllSortedAsync("lastUpdate", Sort.DESCENDING)
 
         realmListener = OrderedRealmCollectionChangeListener {
@@ -196,6 +198,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     fun showBorrowedChats() {
         view?.showLoading()
         val borrowed = ArrayList<ChatLocal>()
+        if (::chatsLocal.isInitialized) chatsLocal.removeChangeListener(realmListener)
         chatsLocal = realm.where(ChatLocal::class.java).findAllSortedAsync("lastUpdate", Sort.DESCENDING)
 
         realmListener = OrderedRealmCollectionChangeListener {
@@ -227,6 +230,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
 
     //show all cases
     fun showAllChats() {
+        if (::chatsLocal.isInitialized) chatsLocal.removeChangeListener(realmListener)
         chatsLocal = realm.where(ChatLocal::class.java).findAllSortedAsync("lastUpdate", Sort.DESCENDING)
         // Blocks until the async query finishes, so showChats gets loaded results.
         chatsLocal.load()

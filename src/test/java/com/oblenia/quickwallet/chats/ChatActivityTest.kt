@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -192,6 +194,21 @@ class ChatActivityTest {
         val shown = rows(a).flatMap { texts(it) }
         assertTrue("e3" in shown)
         assertFalse("e10" in shown || "e1" in shown)
+    }
+
+    @Test
+    fun transactionsOnlyWithNoEndDateShowsTheEntriesJustAddedAndKeepsToItsRuleAsMessagesArrive() {
+        val a = open()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        addEntry(a, "500", "dinner", byOpponent = false)
+        addEntry(a, "200", "taxi", byOpponent = true)
+        a.findViewById<CheckBox>(R.id.cbYou).isChecked = true
+        a.findViewById<CheckBox>(R.id.cbOpponent).isChecked = true
+        a.click(R.id.btnApplyFilter)
+        assertEquals(listOf("dinner", "taxi"), listOf("dinner", "taxi", "hello").filter { m -> rows(a).any { m in texts(it) } })
+        a.findViewById<EditText>(R.id.etMessage).setText("hello")
+        a.click(R.id.btnSend)
+        assertEquals(listOf("dinner", "taxi"), listOf("dinner", "taxi", "hello").filter { m -> rows(a).any { m in texts(it) } })
     }
 
     @Test

@@ -105,6 +105,15 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    fun aPushedSettleLeavesOutEntriesFromBeforeItThatArriveLaterAndTheDayGetsItsStamp() {
+        realm.executeTransaction { it.insertOrUpdate(ChatLocal().apply { chatID = "c1"; creatorId = "me"; opponentId = "op"; opponentName = "Bob" }) }
+        chatPush("s1", "isTransaction" to "true", "amount" to "0", "paidBy" to "op", "description" to "Paid in Cash", "msg" to "120.0", "lastUpdate" to "1700000000000")
+        chatPush("t1", "isTransaction" to "true", "amount" to "120", "paidBy" to "op", "description" to "Lunch", "msg" to "Lunch", "lastUpdate" to "1699999000000")
+        assertEquals(0.0, realm.where(ChatLocal::class.java).equalTo("chatID", "c1").findFirst()!!.balance, 0.0)
+        assertEquals(1, realm.where(ChatMessageLocal::class.java).equalTo("chatID", "c1").equalTo("msg", "").findAll().size)
+    }
+
+    @Test
     fun groupMessageIsReadFromTheDatabaseNotifiedAndStored() {
         db.getReference("groups/g1").setValue(Group().apply { groupID = "g1"; groupName = "Trip"; creatorID = "op"; lastUpdate = 10 })
         db.getReference("group_chats/g1/gm1").setValue(GroupMessage().apply {

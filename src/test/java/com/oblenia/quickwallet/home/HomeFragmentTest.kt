@@ -111,6 +111,10 @@ class HomeFragmentTest {
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.action_hide_settled, 0)
         idle()
         assertEquals(listOf("Bob", "Cat", "Eve"), a.names())
+        // a change to a chat the filter leaves out keeps the filtered list
+        realm.executeTransaction { it.where(ChatLocal::class.java).equalTo("chatID", "cDan").findFirst()!!.upiAddress = "dan@upi" }
+        idle()
+        assertEquals(listOf("Bob", "Cat", "Eve"), a.names())
         a.click(R.id.tvTitle)
         assertEquals(all, a.names())
 

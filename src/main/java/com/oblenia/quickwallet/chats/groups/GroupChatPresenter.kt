@@ -21,6 +21,8 @@ import com.oblenia.quickwallet.utils.isNumeric
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.logUserOffline
 import com.oblenia.quickwallet.utils.logUserOnline
+import com.oblenia.quickwallet.utils.markMessageSent
+import com.oblenia.quickwallet.utils.notifyGroupMembers
 import com.oblenia.quickwallet.utils.pushGroupMessage
 import com.oblenia.quickwallet.utils.pushGroupNotification
 import com.oblenia.quickwallet.utils.pushLocalMessageNotification
@@ -134,6 +136,7 @@ fun listenToGroup(group: GroupLocal) {
                 scheduleSync(view?.contextOrThrow())
                 val msgLocal = GroupMessageLocal(message)
                 val savedMessage = realm.saveMessage(group.groupID, msgLocal)
+                realm.notifyGroupMembers(savedMessage)
                 realm.updateGroupTime(group.groupID)
                 val database = FirebaseDatabase.getInstance()
                 // Even when offline, the group timestamp write is issued to Firebase. This relies
@@ -176,15 +179,16 @@ fun listenToGroup(group: GroupLocal) {
 
     /**
      * Online, the message status is reset on Firebase and members are notified. Offline, the
-     * transactions are settled locally and queued for sync.
+     * message is marked deleted locally, members are notified and a sync is queued.
      */
     fun deleteMessage(messageLocal: GroupMessageLocal, group: GroupLocal) {
         if (QuickSplitApplication.isConnected()) {
             FirebaseDatabase.getInstance().resetMessageStatus(messageLocal)
             FirebaseDatabase.getInstance().pushLocalMessageNotification(messageLocal)
         } else {
-            realm.settleTransactions(messageLocal)
-            realm.syncMessage(messageLocal)
+            realm.markMessageSent(messageLocal)
+            realm.notifyGroupMembers(messageLocal)
+            scheduleSync(view?.contextOrThrow())
             view?.onListChanged()
         }
 

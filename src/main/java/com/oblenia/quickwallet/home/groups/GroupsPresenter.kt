@@ -106,9 +106,10 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
 
     fun loadAllGroups() {
         //retrieve all stored groups
+        if (::groupsLocal.isInitialized) groupsLocal.removeChangeListener(realmListener)
         groupsLocal = realm.where(GroupLocal::class.java).findAllSorted("lastUpdate", Sort.DESCENDING)
         // Each filter replaces groupsLocal and realmListener with a new query and listener; the
-        // earlier listener is not removed here.
+        // earlier listener is removed first.
         groupsLocal.load()
 
         realmListener = OrderedRealmCollectionChangeListener { results, changeSet ->
@@ -127,6 +128,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
      */
     fun loadLentGroups() {
         //retrieve the stored groups matching the filter
+        if (::groupsLocal.isInitialized) groupsLocal.removeChangeListener(realmListener)
         groupsLocal = realm.where(GroupLocal::class.java)
                 .greaterThan("balance", 0.0)
                 .findAllSorted("lastUpdate", Sort.DESCENDING)
@@ -150,6 +152,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
      */
     fun loadBorrowedGroups() {
         //retrieve the stored groups matching the filter
+        if (::groupsLocal.isInitialized) groupsLocal.removeChangeListener(realmListener)
         groupsLocal = realm.where(GroupLocal::class.java)
                 .lessThan("balance", 0.0)
                 .findAllSorted("lastUpdate", Sort.DESCENDING)
@@ -171,6 +174,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
      */
     fun loadUnsettledGroups() {
         //retrieve the stored groups matching the filter
+        if (::groupsLocal.isInitialized) groupsLocal.removeChangeListener(realmListener)
         groupsLocal = realm.where(GroupLocal::class.java)
                 .notEqualTo("balance", 0.0 as Double?)
                 .findAllSorted("lastUpdate", Sort.DESCENDING)

@@ -209,13 +209,12 @@ class LoginFragment : BaseFragment(), LoginView {
 
                 } else {
                     Logger.w("signInWithCredential:failure", task.exception)
-                    // Only an invalid OTP resets the form and hides the loader. Any other failure
-                    // leaves the loader showing.
+                    // Any failure resets the form and hides the loader; an invalid OTP also says so.
                     if (task.exception is FirebaseAuthInvalidCredentialsException) {
                         showMessage("Invalid OTP entered")
-                        resetLoginForm()
-                        hideLoader()
                     }
+                    resetLoginForm()
+                    hideLoader()
                 }
             }
         })

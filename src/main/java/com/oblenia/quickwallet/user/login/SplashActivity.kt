@@ -108,6 +108,7 @@ class  SplashActivity :BaseActivity(){
                         // linkContactToChat can find a matching LocalContact. If contacts are not
                         // ready yet, loadContacts starts the subscriptions when it finishes.
                         if(contactsFetched) {
+                            showSettingUpMessage()
                             subscribeToChats()
                             subscribeToGroups()
                             // The connection callback and loadContacts can both reach this point,
@@ -115,7 +116,6 @@ class  SplashActivity :BaseActivity(){
                             // listeners and the navigation post can be added twice.
                             handler.postDelayed(navigateToMain, 2000)
                         }
-                       showSettingUpMessage()
                     }
                     else{
                         showConnectPrompt()
@@ -444,7 +444,7 @@ class  SplashActivity :BaseActivity(){
                     }
                 }
 
-                override fun onPermanentlyDenied() {
+                override fun onDenied() {
                     val dialog = BottomSheetDialog(this@SplashActivity)
                     val sheetBinding = DataBindingUtil.inflate<PartialRequestPermissionBinding>(LayoutInflater.from(applicationContext), R.layout.partial_request_permission, null, false)
                     sheetBinding.btnNext.setOnClickListener(object : View.OnClickListener {
@@ -460,7 +460,7 @@ class  SplashActivity :BaseActivity(){
                     showPermissionPrompt()
                 }
 
-                override fun onDenied() {
+                override fun onPermanentlyDenied() {
                     PermissionHelper.showPermissionDeniedDialog(this@SplashActivity, Manifest.permission.READ_CONTACTS)
                     // This flag tells onResume to retry the import when the user comes back after
                     // granting the permission in settings.

@@ -1,5 +1,6 @@
 package com.oblenia.quickwallet.chats.groups
 
+import android.app.job.JobScheduler
 import android.view.*
 import android.widget.*
 import com.google.firebase.database.FirebaseDatabase
@@ -87,6 +88,32 @@ class GroupChatActivityTest {
         dialogDone()
         assertTrue(messages().rows().none { "taxi" in texts(it) })
         assertEquals("You have lent $80 in this group", text(R.id.tvPendingBalance))
+    }
+
+    @Test
+    fun offlineAnExpenseAndItsDeletionAreQueuedForTheMembers() {
+        FirebaseDatabase.getInstance().getReference(".info/connected").setValue(false)
+        open()
+        a.tap(R.id.btnAddTransaction)
+        a.type(R.id.etAmount, "90")
+        a.type(R.id.etMessage, "dinner")
+        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
+        a.tap(R.id.rBtnSplitEqually); dialogDone()
+        a.tap(R.id.btnSendAction)
+        val dinner = realm.where(GroupMessageLocal::class.java).equalTo("msg", "dinner").findFirst()!!
+        val queued = { realm.where(GroupNotificationLocal::class.java).findAll().map { it.msgID } }
+        assertEquals(listOf(dinner.msgID), queued())
+
+        // the queue is drained, then the expense is deleted for everyone
+        val jobs = a.getSystemService(JobScheduler::class.java)
+        realm.executeTransaction { it.where(GroupNotificationLocal::class.java).findAll().deleteAllFromRealm() }
+        jobs.cancelAll()
+        rowAction("dinner", R.id.btnDelete)
+        dialogDone()
+        assertTrue(messages().rows().none { "dinner" in texts(it) })
+        assertEquals(listOf(0, false), realm.where(GroupMessageLocal::class.java).equalTo("msg", "dinner").findFirst()!!.let { listOf(it.status, it.isSynced) })
+        assertEquals(listOf(dinner.msgID), queued())
+        assertEquals(1, jobs.allPendingJobs.size)
     }
 
     @Test

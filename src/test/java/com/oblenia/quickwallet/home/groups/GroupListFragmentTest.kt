@@ -60,6 +60,10 @@ class GroupListFragmentTest {
 
         a.click(R.id.rlLentToolbar)
         assertEquals(listOf("Trip"), a.names())
+        // a change to a group the filter leaves out keeps the filtered list
+        Realm.getDefaultInstance().executeTransaction { it.where(GroupLocal::class.java).equalTo("groupID", "gClub").findFirst()!!.lastUpdate = 27 }
+        idle()
+        assertEquals(listOf("Trip"), a.names())
         assertEquals("Displaying lent transactions only. SHOW ALL", a.text(R.id.tvShowAll))
         a.click(R.id.rlBorrowedToolbar)
         assertEquals(listOf("Flat"), a.names())

@@ -143,4 +143,16 @@ class LoginFragmentTest {
         assertTrue(saved.firebaseId.isNotEmpty())
         assertEquals(1, dbSnapshot("users").children.count())
     }
+
+    @Test
+    fun aSignInFailingForAnotherReasonThanTheCodeResetsTheFormAndHidesTheLoader() {
+        val a = openLogin()
+        a.type(R.id.etName, "Asha")
+        a.type(R.id.etPhoneNumber, "9876543210")
+        a.submit()
+        db.getReference(".info/connected").setValue(false)
+        a.type(R.id.etOTP, PhoneAuthProvider.getLastSentCode())
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.flLoader, R.id.etOTP).map { a.findViewById<View>(it).visibility })
+        assertEquals(false, Hawk.get("isLoggedIn", false))
+    }
 }

@@ -3,6 +3,8 @@ package com.oblenia.quickwallet.user.login
 import android.Manifest
 import android.content.ContentUris
 import android.content.ContentValues
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.provider.ContactsContract
@@ -10,6 +12,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
+import android.view.View
+import android.widget.TextView
+import com.oblenia.quickwallet.R
 import com.android.providers.contacts.ContactsProvider2
 import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.data.models.Chat
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +93,26 @@ class SplashActivityTest {
         assertTrue(Hawk.get("isSynced", false))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aDeniedContactsPermissionIsAskedForAgainFromTheSheetAndAPermanentDenialOpensSettings() {
+        Robolectric.setupContentProvider(ContactsProvider2::class.java, ContactsContract.AUTHORITY)
+        val permission = Manifest.permission.READ_CONTACTS
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(permission, true)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)).setup()
+        val splash = controller.get()
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Please grant Read Contacts permission", splash.findViewById<TextView>(R.id.tvSplashProgress).text.toString())
+
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(permission, false)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNext).performClick()
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(splash).nextStartedActivity.action)
+        assertEquals("Please grant Read Contacts permission", splash.findViewById<TextView>(R.id.tvSplashProgress).text.toString())
     }
 }
