@@ -79,4 +79,6 @@ fun lastToast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.i
 
 fun dialogMember(name: String) = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.rvMembers).row(name)
 
+fun amountOf(name: String, amount: String) = dialogMember(name).findViewById<CurrencyEditText>(R.id.etMemberAmount).setText(amount)
+
 fun dialogDone() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { idle() }

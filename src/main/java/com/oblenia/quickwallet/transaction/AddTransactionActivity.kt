@@ -427,9 +427,9 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                     // For example, entries of 40 and 60 with an empty total give 100.
                     if (totalAmount == 0.0 && adapter.getTotalAmount()!=0.0)
                         totalAmount = adapter.getTotalAmount()
-                    // The total and the sum of payer amounts must be exactly equal as Doubles
+                    // The total and the sum of payer amounts must agree within 0.0001
                     // before the dialog closes.
-                    if (totalAmount == adapter.getTotalAmount()){
+                    if (Math.abs(totalAmount - adapter.getTotalAmount()) < 0.0001){
 
                         dialog.dismiss()
                         payers = adapter.getSelectedMembers()
@@ -597,10 +597,10 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
                         Logger.v(member.uid + "   " + member.amount)
                     }
                 } else {
-                    // A manual split needs some amounts entered, and their sum must exactly equal
+                    // A manual split needs some amounts entered, and their sum must nearly equal
                     // the total.
                     if (adapter.getTotalAmount() != 0.0){
-                        if (totalAmount == adapter.getTotalAmount()){
+                        if (Math.abs(totalAmount - adapter.getTotalAmount()) < 0.0001){
                             dialog.dismiss()
                             members = adapter.getSelectedMembers()
                             for (member in members){

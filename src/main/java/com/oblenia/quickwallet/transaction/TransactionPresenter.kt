@@ -59,7 +59,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                     null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC")
             if (cur != null) {
                 if (cur.count == 0) {
-                    view?.showMessage("No contactsAll in your contact list.")
+                    AndroidSchedulers.mainThread().scheduleDirect { view?.showMessage("No contacts in your contact list.") }
                 }
 
                 while (cur.moveToNext()) {
@@ -495,8 +495,8 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
 
     /**
      * Returns true only when the payers' amounts add up to the amount and the splitters' amounts
-     * add up to the same sum. The sums are compared as doubles with ==, so they must match
-     * exactly.
+     * add up to the same sum. The sums are compared as doubles within 0.0001, so an equal
+     * split's rounding remainder still passes.
      */
     fun validateSplit(amount: String?, payers: ArrayList<MemberAmountLocal>?, splitter: ArrayList<MemberAmountLocal>?): Boolean {
         var isValid = false
@@ -520,12 +520,12 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             payers?.forEach { sumPayers += it.amount }
 
             // Check if sum of payers is equal to amount
-            if (amount != null && sumPayers == amount.toDouble()) {
+            if (amount != null && Math.abs(sumPayers - amount.toDouble()) < 0.0001) {
                 var sumMembers = 0.0
                 splitter?.forEach { sumMembers += it.amount }
 
                 // Check whether all amount splits were equal to payers sum
-                if (sumMembers == sumPayers) {
+                if (Math.abs(sumMembers - sumPayers) < 0.0001) {
                     isValid = true
                 } else {
                     view?.showMessage("Please check your split. Your split amount sum does not equal the total amount")

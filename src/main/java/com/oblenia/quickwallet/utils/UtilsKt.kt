@@ -397,10 +397,10 @@ fun formatAbsoluteAmount(amount: Double): String {
 /**
  * Truncates toward zero to `length` fraction digits, then parses the text back, so the sign is
  * always dropped. 2.71899 with the default length 3 gives 2.718, and -1.2345 gives 1.234. The
- * parse uses default-locale symbols, so it relies on the formatted text reading back as a Double.
+ * format uses ENGLISH symbols, so the text reads back as a Double in any locale.
  */
 fun Double.roundDownAmount(length: Int = 3): Double {
-    val df = DecimalFormat("#.#")
+    val df = DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH))
     df.maximumFractionDigits = length
     df.roundingMode = RoundingMode.DOWN
     return df.format(Math.abs(this)).toDouble()

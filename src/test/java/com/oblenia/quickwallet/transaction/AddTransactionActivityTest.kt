@@ -21,6 +21,20 @@ class AddTransactionActivityTest {
         FirebaseDatabase.getInstance().getReference().removeValue()
     }
 
+    /** Opens the screen once the phone's contacts have loaded and picks the named ones. */
+    private fun open(vararg names: String): AddTransactionActivity {
+        val a = Robolectric.buildActivity(AddTransactionActivity::class.java).setup().get()
+        val search = a.findViewById<AutoCompleteTextView>(R.id.tvSearchContact)
+        repeat(100) { if (search.adapter == null) { Thread.sleep(20); idle() } }
+        val contacts = search.adapter as ContactListAdapter
+        for (name in names) {
+            val i = (0 until contacts.count).first { contacts.getContact(it).name == name }
+            contacts.getView(i, null, search.parent as ViewGroup)!!.findViewById<View>(R.id.rlContact).performClick()
+            idle()
+        }
+        return a
+    }
+
     @Test
     fun anExpenseWithTwoContactsBecomesAnEntryInEachOneToOneChat() {
         logIn()
@@ -30,15 +44,7 @@ class AddTransactionActivityTest {
             it.insertOrUpdate(ChatLocal().apply { chatID = "c1"; creatorId = "me"; creatorName = "Ann"; opponentId = "u2"; opponentName = "alice" })
             it.insertOrUpdate(UserChat("c1", "9000000001"))
         }
-        val a = Robolectric.buildActivity(AddTransactionActivity::class.java).setup().get()
-        val search = a.findViewById<AutoCompleteTextView>(R.id.tvSearchContact)
-        repeat(100) { if (search.adapter == null) { Thread.sleep(20); idle() } }
-        val contacts = search.adapter as ContactListAdapter
-        for (name in listOf("alice", "Bob")) {
-            val i = (0 until contacts.count).first { contacts.getContact(it).name == name }
-            contacts.getView(i, null, search.parent as ViewGroup)!!.findViewById<View>(R.id.rlContact).performClick()
-            idle()
-        }
+        val a = open("alice", "Bob")
         ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.rvList).row("9876543210").performClick()
         idle()
         assertEquals(listOf("Bob", "alice"), texts(a.findViewById(R.id.rvSelectedContacts)))
@@ -56,5 +62,29 @@ class AddTransactionActivityTest {
             val entry = (dbValue("messages/$chatID") as Map<*, *>).values.single() as Map<*, *>
             assertEquals(listOf(30.0, "me", "dinner", true), listOf(entry["amount"], entry["paidBy"], entry["msg"], entry["transaction"]))
         }
+    }
+
+    @Test
+    fun sumsThatMissTheTotalOnlyByRoundingAreAccepted() {
+        logIn()
+        val people = (1..6).map { "P$it" }
+        phoneContacts(*people.map { it to listOf("900000000${it.last()}") }.toTypedArray())
+        val thirds = { amountOf("You", "33.4"); amountOf("P1", "33.3"); amountOf("P2", "33.3"); dialogDone() }
+        for (manually in listOf(false, true)) { // 100 split equally among 7, then thirds of 33.4, 33.3 and 33.3
+            val a = open(*people.toTypedArray())
+            a.type(R.id.etAmount, "100")
+            if (manually) { a.tap(R.id.rBtnOpponent); thirds(); a.tap(R.id.rBtnSplitManually); thirds() }
+            else { a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone(); a.tap(R.id.rBtnSplitEqually); dialogDone() }
+            a.tap(R.id.btnSendAction)
+            assertEquals("Added transactions", lastToast())
+        }
+    }
+
+    @Test
+    fun anEmptyAddressBookSaysSo() {
+        logIn()
+        phoneContacts()
+        open()
+        assertEquals("No contacts in your contact list.", lastToast())
     }
 }

@@ -956,9 +956,9 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
                         total = adapter.getAmountSum()
                     }
 
-                    // The amounts are compared as exact doubles, so the individual entries must
-                    // add up to exactly the total for the dialog to accept them.
-                    if (total == adapter.getAmountSum()) {
+                    // The amounts are compared within 0.0001, so the individual entries must
+                    // add up to the total for the dialog to accept them.
+                    if (Math.abs(total - adapter.getAmountSum()) < 0.0001) {
                         payerDialog.dismiss()
 
                         payers = adapter.getMemberAmounts()
@@ -1123,9 +1123,9 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
                 } else {
                     if (adapter.getAmountSum() != 0.0) {
-                        // As with payers, an exact double match against the total is required; an
+                        // As with payers, a match against the total within 0.0001 is required; an
                         // amount left over blocks the split.
-                        if (total == adapter.getAmountSum()) {
+                        if (Math.abs(total - adapter.getAmountSum()) < 0.0001) {
                             dialog.dismiss()
                             splitters = adapter.getMemberAmounts()
 

@@ -257,7 +257,7 @@ fun listenToGroup(group: GroupLocal) {
     /**
      * Checks that the payer amounts and the split amounts each add up exactly to the price. For
      * example, with price 30, payers 10+20 and splitters 15+15, the check passes. The sums are
-     * compared as doubles with ==, so fractional amounts may not match exactly.
+     * compared as doubles within 0.0001, so an equal split's rounding remainder still passes.
      */
     fun validateSplit(price: String?, fromUser : ArrayList<MemberAmount>?, onUsers: ArrayList<MemberAmount>?) : Boolean {
         if(price != null && price.isEmpty()) return true
@@ -272,9 +272,9 @@ fun listenToGroup(group: GroupLocal) {
             }
         }
         fromUser?.forEach { amount += it.amount }
-        if (price != null && amount == price.toDouble()) {
+        if (price != null && Math.abs(amount - price.toDouble()) < 0.0001) {
             onUsers?.forEach { payers += it.amount }
-            if(payers == amount) return true
+            if(Math.abs(payers - amount) < 0.0001) return true
             else {
                 view?.showError("Please check your split. Your split amount sum does not equal the total amount")
                 return false

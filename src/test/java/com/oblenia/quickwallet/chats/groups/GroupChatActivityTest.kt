@@ -5,7 +5,6 @@ import android.widget.*
 import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.*
 import com.oblenia.quickwallet.data.realmModels.groups.*
-import com.oblenia.quickwallet.utils.CurrencyEditText
 import com.oblenia.quickwallet.utils.saveMessage
 import io.realm.Realm
 import io.realm.RealmList
@@ -15,12 +14,14 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class GroupChatActivityTest {
     private val realm = Realm.getDefaultInstance()
     private var screen: org.robolectric.android.controller.ActivityController<GroupChatActivity>? = null
     private val a get() = screen!!.get()
+    private val locale = Locale.getDefault()
 
     @Before
     fun setUp() {
@@ -40,13 +41,13 @@ class GroupChatActivityTest {
     fun tearDown() {
         screen?.pause()?.stop()?.destroy() // leaves the chat, as its listeners and open-chat id would outlive the test
         FirebaseDatabase.getInstance().getReference().removeValue()
+        Locale.setDefault(locale)
     }
 
     private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun messages() = a.findViewById<ViewGroup>(R.id.rvMessages)
     private fun balances() = texts(a.findViewById(R.id.rvUserBalanceList))
     private fun rowAction(text: String, id: Int) = messages().row(text).let { it.performClick(); it.findViewById<View>(id).performClick() }
-    private fun amountOf(name: String, amount: String) = dialogMember(name).findViewById<CurrencyEditText>(R.id.etMemberAmount).setText(amount)
 
     @Test
     fun expensesSplitEquallyOrByAmountsMoveBalancesAndCanBeEditedAndDeleted() {
@@ -87,6 +88,30 @@ class GroupChatActivityTest {
         dialogDone()
         assertTrue(messages().rows().none { "taxi" in texts(it) })
         assertEquals("You have lent $80 in this group", text(R.id.tvPendingBalance))
+    }
+
+    @Test
+    fun sumsThatMissTheTotalOnlyByRoundingAreAcceptedWhereTheLanguageWritesADecimalComma() {
+        Locale.setDefault(Locale.GERMANY)
+        realm.executeTransaction { realm.where(GroupLocal::class.java).findFirst()!!.members
+                .addAll((4..7).map { GroupMemberLocal().apply { uid = "u$it"; name = "P$it"; number = "+1555u$it" } }) }
+        open()
+        a.tap(R.id.btnAddTransaction)
+        a.type(R.id.etAmount, "100")
+        a.type(R.id.etMessage, "hotel")
+        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
+        a.tap(R.id.rBtnSplitEqually); dialogDone()
+        a.tap(R.id.btnSendAction)
+        assertTrue("SPLIT BETWEEN 7 PEOPLE" in texts(messages().row("hotel")))
+
+        a.tap(R.id.btnAddTransaction)
+        a.type(R.id.etAmount, "100")
+        a.type(R.id.etMessage, "taxi")
+        val thirds = { amountOf("You", "33.4"); amountOf("Bob", "33.3"); amountOf("Cara", "33.3"); dialogDone() }
+        a.tap(R.id.rBtnOpponent); thirds()
+        a.tap(R.id.rBtnSplitManually); thirds()
+        a.tap(R.id.btnSendAction)
+        assertTrue("SPLIT BETWEEN 3 PEOPLE" in texts(messages().row("taxi")))
     }
 
     @Test
