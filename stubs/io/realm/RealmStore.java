@@ -1,5 +1,6 @@
-// Stand-in for Realm's storage engine: the in-memory tables of one configuration, its write lock,
-// field access by name, and delivery of change notifications on the main looper.
+// Stand-in for Realm's storage engine: the in-memory tables of one configuration (holding copies of
+// the objects given, as Realm does), its write lock, field access by name, and delivery of change
+// notifications on the main looper.
 package io.realm;
 
 import android.os.Handler;
@@ -76,46 +77,72 @@ final class RealmStore {
         return table == null ? new ArrayList<>() : new ArrayList<>(table);
     }
 
-    // Stores obj, or with a primary key already stored: copies obj's fields into the stored object
-    // when update is true, fails otherwise. Returns the stored object.
+    // Copies obj's values into the store, as Realm does: into a new stored object, or with a primary
+    // key already stored into that object when update is true (fails otherwise). Nested objects,
+    // also those in lists, are copied the same way. An object this store already holds is left as it
+    // is. Returns the stored object; later changes to obj do not reach it.
     synchronized RealmModel put(RealmModel obj, boolean update) {
         if (obj == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
         checkInTransaction();
+        version++;
         if (obj instanceof RealmObject && ((RealmObject) obj).store == this) {
-            version++;
             return obj;
         }
         Class<?> clazz = obj.getClass();
         List<RealmModel> table = tables.computeIfAbsent(clazz, c -> new ArrayList<>());
+        RealmModel stored = null;
         Field key = primaryKey(clazz);
         if (key != null) {
             Object value = read(obj, key);
-            for (RealmModel stored : table) {
-                if (Objects.equals(read(stored, key), value)) {
+            for (RealmModel row : table) {
+                if (Objects.equals(read(row, key), value)) {
                     if (!update) {
                         throw new IllegalArgumentException("Primary key value already exists: " + value);
                     }
-                    for (Field field : fields(clazz).values()) {
-                        try {
-                            field.set(stored, field.get(obj));
-                        } catch (IllegalAccessException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }
-                    version++;
-                    return stored;
+                    stored = row;
+                    break;
                 }
             }
         }
-        table.add(obj);
-        if (obj instanceof RealmObject) {
-            ((RealmObject) obj).store = this;
-            ((RealmObject) obj).deleted = false;
+        if (stored == null) {
+            stored = newInstance(clazz);
+            table.add(stored);
         }
-        version++;
-        return obj;
+        for (Field field : fields(clazz).values()) {
+            Object value = read(obj, field);
+            if (value instanceof RealmModel) {
+                value = put((RealmModel) value, update);
+            } else if (value instanceof RealmList) {
+                RealmList<Object> copies = new RealmList<>();
+                for (Object element : (List<?>) value) {
+                    copies.add(element instanceof RealmModel ? put((RealmModel) element, update) : element);
+                }
+                value = copies;
+            }
+            try {
+                field.set(stored, value);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return stored;
+    }
+
+    // A new, empty object of clazz held by this store.
+    private RealmModel newInstance(Class<?> clazz) {
+        try {
+            java.lang.reflect.Constructor<?> constructor = clazz.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            RealmModel obj = (RealmModel) constructor.newInstance();
+            if (obj instanceof RealmObject) {
+                ((RealmObject) obj).store = this;
+            }
+            return obj;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("A RealmObject needs a constructor without arguments: " + clazz, e);
+        }
     }
 
     synchronized void delete(RealmObject obj) {

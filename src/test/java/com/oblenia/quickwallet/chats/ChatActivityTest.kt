@@ -100,6 +100,7 @@ class ChatActivityTest {
         return snapshot!!
     }
 
+    private fun storedChat() = realm.where(ChatLocal::class.java).findFirst()!!
     private fun stored(msg: String) = realm.where(ChatMessageLocal::class.java).equalTo("msg", msg).findFirst()
 
     @Test
@@ -209,7 +210,7 @@ class ChatActivityTest {
         val settle = realm.where(ChatMessageLocal::class.java).equalTo("description", "Paid in Cash").findFirst()!!
         assertEquals(listOf(0.0, "300.0", "me"), listOf(settle.amount, settle.msg, settle.paidBy))
         assertEquals("300.0", read(db.getMessagesRef().child("c1").child(settle.msgId!!)).getValue(ChatMessage::class.java)!!.msg)
-        assertEquals(0.0, chat.lentAmount - chat.borrowedAmount, 0.0)
+        assertEquals(0.0, storedChat().lentAmount - storedChat().borrowedAmount, 0.0)
         assertEquals("All settled up!", a.text(R.id.tvPendingBalance))
         assertEquals(View.GONE, a.findViewById<View>(R.id.btnSheetSettle).visibility)
         assertTrue("You paid $300 to Bob" in texts(row(a, "Paid in Cash")))
@@ -230,7 +231,7 @@ class ChatActivityTest {
         assertEquals(41, chooser.requestCode)
         val pay = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("upi://pay?pa=bob@upi&pn=Bob&tn=Settle+up+in+QuickSplit&am=300&cu=INR", pay.data.toString())
-        assertEquals("bob@upi", chat.upiAddress)
+        assertEquals("bob@upi", storedChat().upiAddress)
         assertNull(realm.where(ChatMessageLocal::class.java).equalTo("description", "Paid via UPI").findFirst())
 
         shadowOf(a).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, null)

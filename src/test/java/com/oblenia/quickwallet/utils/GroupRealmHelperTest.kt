@@ -22,7 +22,7 @@ class GroupRealmHelperTest {
         fun message(paid: Map<String, Double>, split: Map<String, Double>) = GroupMessageLocal().apply {
             isTransaction = true; amount = paid.values.sum(); payers = amounts(paid); splitters = amounts(split)
         }
-        fun balances() = listOf(group.balance, realm.calculateBalance("me", "u2", "g1"), realm.calculateBalance("me", "u3", "g1"))
+        fun balances() = listOf(realm.where(GroupLocal::class.java).findFirst()!!.balance, realm.calculateBalance("me", "u2", "g1"), realm.calculateBalance("me", "u3", "g1"))
 
         // I pay 60 and Bob 30 of 90 split equally: each payer first covers their own share, so only Cara owes me.
         val dinner = realm.saveMessage("g1", message(mapOf("me" to 60.0, "u2" to 30.0), mapOf("me" to 30.0, "u2" to 30.0, "u3" to 30.0)))

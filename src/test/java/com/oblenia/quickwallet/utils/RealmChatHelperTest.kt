@@ -21,7 +21,8 @@ class RealmChatHelperTest {
         var time = 1_000L
         fun entry(amount: Double, payer: String) = realm.createMessage("c1",
                 ChatMessageLocal("note", payer, amount, "note", payer, "").apply { lastUpdate = time++ })
-        fun balance() = listOf(chat.lentAmount, chat.borrowedAmount, chat.balance)
+        fun stored() = realm.where(ChatLocal::class.java).findFirst()!!
+        fun balance() = stored().run { listOf(lentAmount, borrowedAmount, balance) }
 
         val lent = entry(500.0, "me")
         val borrowed = entry(200.0, "op")
@@ -31,9 +32,9 @@ class RealmChatHelperTest {
         realm.resetMessageStatus(borrowed, false)
         assertEquals(listOf(800.0, 0.0, 800.0), balance())
 
-        val settle = realm.createTransactionMessage(chat, "Paid in Cash", lastUpdate = time++)
+        val settle = realm.createTransactionMessage(stored(), "Paid in Cash", lastUpdate = time++)
         realm.refreshLastSettle("c1")
-        assertEquals(listOf("800.0", "op", 0.0), listOf(settle.msg, settle.paidBy, chat.balance))
+        assertEquals(listOf("800.0", "op", 0.0), listOf(settle.msg, settle.paidBy, balance()[2]))
         entry(50.0, "op")
         assertEquals(listOf(0.0, 50.0, -50.0), balance())
         realm.resetMessageStatus(settle, true)
