@@ -136,6 +136,9 @@ class PushToFirebaseJob : JobService() {
                 .equalTo("isSynced", false)
                 .findAll()
 
+        // Counted before the loop: the live results shrink as each user is marked synced.
+        val userTotal = users.size
+
         // With no unsynced users there are no callbacks that could continue the chain, so it moves
         // straight to chats.
         if (users.size == 0) {
@@ -165,7 +168,7 @@ class PushToFirebaseJob : JobService() {
                         // The search runs asynchronously. The callback decides whether to upload
                         // this user as new or to merge it with an account already online, and it
                         // advances to syncChats after the last user.
-                        userView.addListenerForSingleValueEvent(UserSearchCallback(local, this, users, userCount, realm, pendingCount))
+                        userView.addListenerForSingleValueEvent(UserSearchCallback(local, this, userTotal, pendingCount, realm, userCount))
                     } else {
                         syncState = STATE_PENDING
 
@@ -179,6 +182,8 @@ class PushToFirebaseJob : JobService() {
                     }
 
                 }
+                // The callbacks count the users done from zero.
+                userCount.element = 0
             })
 
         }
@@ -254,6 +259,8 @@ class PushToFirebaseJob : JobService() {
         val groups: RealmResults<GroupLocal> = realm.where(GroupLocal::class.java)
                 .equalTo("isSynced", false)
                 .findAll()
+
+        val groupTotal = groups.size
 
         if (groups.size == 0) {
             syncGroupMessages(realm)
@@ -420,6 +427,9 @@ class PushToFirebaseJob : JobService() {
                                                     }
                                                 })
 
+                                                // The last group done goes on with the chain.
+                                                if (syncedGroups == groupTotal)
+                                                    syncGroupMessages(realm)
                                             } else if (index == local.members.size) {
                                                 rescheduleJob()
                                             }
@@ -437,14 +447,6 @@ class PushToFirebaseJob : JobService() {
                 } else {
                     rescheduleJob()
                 }
-            }
-
-            // The member searches are asynchronous, so these counters are read before any callback
-            // can have run.
-            if (syncedGroups == groups.size) {
-                syncGroupMessages(realm)
-            } else if (processedGroups == groups.size) {
-                rescheduleJob()
             }
         }
     }
@@ -544,7 +546,7 @@ class PushToFirebaseJob : JobService() {
      */
     private class UserSearchCallback(val local: UserLocal,
                                      val job: PushToFirebaseJob,
-                                     val users: RealmResults<UserLocal>,
+                                     val userTotal: Int,
                                      val pendingCount: Ref.IntRef,
                                      val realm: Realm,
                                      val userCount: Ref.IntRef) : ValueEventListener {
@@ -597,7 +599,7 @@ class PushToFirebaseJob : JobService() {
                             } else {
                                 job.syncState = STATE_PENDING
 
-                                if (pendingCount.element == users.size) {
+                                if (pendingCount.element == userTotal) {
                                     job.rescheduleJob()
                                     return@let
                                 }
@@ -627,10 +629,10 @@ class PushToFirebaseJob : JobService() {
 
                     userCount.element++
 
-                    if (userCount.element == users.size) {
+                    if (userCount.element == userTotal) {
                         job.syncChats(realm)
                         return
-                    } else if (pendingCount.element == users.size) {
+                    } else if (pendingCount.element == userTotal) {
                         job.rescheduleJob()
                         return
                     }
@@ -742,9 +744,9 @@ class PushToFirebaseJob : JobService() {
 
                     parent.userCount.element++
 
-                    if (parent.userCount.element == parent.users.size)
+                    if (parent.userCount.element == parent.userTotal)
                         parent.job.syncChats(parent.realm)
-                    else if (parent.pendingCount.element == parent.users.size) {
+                    else if (parent.pendingCount.element == parent.userTotal) {
                         parent.job.rescheduleJob()
                     }
                 } else {
@@ -789,9 +791,9 @@ class PushToFirebaseJob : JobService() {
 
                     parent.userCount.element++
 
-                    if (parent.userCount.element == parent.users.size)
+                    if (parent.userCount.element == parent.userTotal)
                         parent.job.syncChats(parent.realm)
-                    else if (parent.pendingCount.element == parent.users.size) {
+                    else if (parent.pendingCount.element == parent.userTotal) {
                         parent.job.rescheduleJob()
                     }
                 }

@@ -133,6 +133,8 @@ class PushToFirebaseService : Service() {
         // The results come from a live Realm query. Records flagged as synced inside the loop can
         // drop out of the results, which changes their size during iteration.
         val unsyncedUserList = realm.where(UserLocal::class.java).equalTo("isSynced", false).findAll()
+        // The callbacks compare their count with this size, taken before any user is marked synced.
+        val userTotal = unsyncedUserList.size
 
         // With nothing to resolve, the chat stage starts right away. The loop below does not run,
         // so no callback would ever reach the counter.
@@ -241,7 +243,7 @@ class PushToFirebaseService : Service() {
                                                                         // a callback never arrives, for example through
                                                                         // onCancelled, syncChats is never reached.
                                                                         ctr++
-                                                                        if (ctr == unsyncedUserList.size)
+                                                                        if (ctr == userTotal)
                                                                             syncChats(realm)
                                                                     } else {
                                                                         Logger.v("chat found online")
@@ -309,7 +311,7 @@ class PushToFirebaseService : Service() {
                                                                             success = 0
 
                                                                         ctr++
-                                                                        if (ctr == unsyncedUserList.size)
+                                                                        if (ctr == userTotal)
                                                                             syncChats(realm)
                                                                     }
                                                                 }
@@ -338,7 +340,7 @@ class PushToFirebaseService : Service() {
                                                 }
                                             })
                                             ctr++
-                                            if (ctr == unsyncedUserList.size) {
+                                            if (ctr == userTotal) {
                                                 syncChats(realm)
                                             }
                                             success = 0
@@ -353,7 +355,7 @@ class PushToFirebaseService : Service() {
                                             }
                                         })
                                         ctr++
-                                        if (ctr == unsyncedUserList.size) {
+                                        if (ctr == userTotal) {
                                             syncChats(realm)
                                         }
                                         success = 0
@@ -454,6 +456,7 @@ class PushToFirebaseService : Service() {
         var groupSyncCount = 0
         var total = 0
         val unsyncedGroups = realm.where(GroupLocal::class.java).equalTo("isSynced", false).findAll()
+        val groupTotal = unsyncedGroups.size
         if(unsyncedGroups.size == 0)
             syncGroupMessages(realm)
         else {
@@ -575,9 +578,6 @@ class PushToFirebaseService : Service() {
                                                 })
                                             }
 
-                                            // This counter is raised inside asynchronous
-                                            // callbacks. The check after the loop usually runs
-                                            // before any of them have fired.
                                             groupSyncCount++
                                             realm.executeTransaction(object : Realm.Transaction {
                                                 override fun execute(transactionRealm: Realm?) {
@@ -585,6 +585,9 @@ class PushToFirebaseService : Service() {
                                                     realm.insertOrUpdate(group)
                                                 }
                                             })
+                                            // The last group done goes on with the chain.
+                                            if (groupSyncCount == groupTotal)
+                                                syncGroupMessages(realm)
 
                                         }
 
@@ -606,13 +609,6 @@ class PushToFirebaseService : Service() {
                     finishSync()
                 }
             }
-
-            // The lookups are still pending here, so groupSyncCount is normally 0. The run then
-            // ends through finishSync, because total has reached the group count.
-            if(groupSyncCount == unsyncedGroups.size)
-                syncGroupMessages(realm)
-            else if (total == unsyncedGroups.size)
-                finishSync()
         }
 
     }

@@ -1,27 +1,26 @@
 package com.oblenia.quickwallet.data.sync
 
+import android.app.Activity
 import android.app.job.JobScheduler
 import android.content.ComponentName
-import android.os.Looper
+import android.content.Intent
+import android.view.ViewGroup
 import com.google.android.gms.gcm.GcmNetworkManager
 import com.google.android.gms.gcm.TaskParams
 import com.google.firebase.database.FirebaseDatabase
+import com.oblenia.quickwallet.*
+import com.oblenia.quickwallet.chats.ChatActivity
+import com.oblenia.quickwallet.chats.groups.GroupChatActivity
+import com.oblenia.quickwallet.contacts.SelectContactActivity
 import com.oblenia.quickwallet.data.models.User
-import com.oblenia.quickwallet.dbSnapshot
-import com.oblenia.quickwallet.data.realmModels.ChatLocal
-import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
-import com.oblenia.quickwallet.data.realmModels.NotificationLocal
-import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
-import com.oblenia.quickwallet.data.realmModels.groups.GroupMemberLocal
-import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
-import com.oblenia.quickwallet.data.realmModels.groups.GroupNotificationLocal
-import com.oblenia.quickwallet.utils.scheduleSync
+import com.oblenia.quickwallet.data.realmModels.*
+import com.oblenia.quickwallet.data.realmModels.groups.*
+import com.oblenia.quickwallet.utils.CurrencyEditText
 import com.orhanobut.hawk.Hawk
 import io.realm.Realm
+import io.realm.RealmModel
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,88 +32,88 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PushToFirebaseJobTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val database = FirebaseDatabase.getInstance()
-    private lateinit var realm: Realm
+    private val db = FirebaseDatabase.getInstance()
+    private val realm = Realm.getDefaultInstance()
 
+    /** Runs a screen from the intent the phone would start, does [use] on it, and leaves it. */
+    private fun <A : Activity> screen(type: Class<A>, intent: Intent, use: A.() -> Unit): Intent? {
+        val screen = Robolectric.buildActivity(type, intent).setup()
+        screen.get().use()
+        val next = shadowOf(screen.get()).nextStartedActivity
+        screen.pause().stop().destroy()
+        return next
+    }
+
+    private fun Activity.pick(name: String) = findViewById<ViewGroup>(R.id.rvContacts).awaitRows().row(name).performClick().also { idle() }
+
+    /** A new user, offline: a chat with an unregistered contact with a text and an entry; a group with a text and an expense. */
     @Before
-    fun saveOfflineRows() {
-        Hawk.put("uid", "u1")
-        Hawk.put("UserName", "Me")
-        Hawk.put("UserNumber", "9876543210")
-        database.getReference("users/u1").setValue(User().apply { uid = "u1"; name = "Me"; number = "9876543210" })
-        realm = Realm.getDefaultInstance()
-        realm.executeTransaction {
-            it.insertOrUpdate(ChatLocal().apply {
-                chatID = "c1"; creatorId = "u1"; creatorName = "Me"; opponentId = "u2"; opponentName = "Ann"; opponentNumber = "9123456789"
-            })
-            it.insertOrUpdate(ChatMessageLocal("hi", "u1", "m1").apply { chatID = "c1" })
-            it.insertOrUpdate(NotificationLocal().apply { msgId = "m1"; chatID = "c1"; opponentID = "u2"; senderName = "Me" })
-            it.insertOrUpdate(GroupLocal().apply {
-                groupID = "g1"; groupName = "Trip"; creatorID = "u1"
-                members.add(GroupMemberLocal().apply { uid = "u1"; name = "Me"; number = "9876543210" })
-                members.add(GroupMemberLocal().apply { uid = "t2"; name = "Bob"; number = "9000000000" })
-            })
-            it.insertOrUpdate(GroupMessageLocal().apply { msgID = "gm1"; groupID = "g1"; sender = "u1"; msg = "hello" })
-            it.insertOrUpdate(GroupNotificationLocal().apply { msgID = "gm1"; groupID = "g1"; senderContact = "9876543210" })
+    fun writeOffline() {
+        logIn()
+        Hawk.put("chatTutorial", false)
+        phoneContacts("Bob" to listOf("9123456789"), "Cara" to listOf("9000000002"))
+        db.getReference("users/me").setValue(User().apply { uid = "me"; name = "Ann"; number = "+15550001" })
+        db.getReference(".info/connected").setValue(false)
+        idle()
+
+        val toChat = screen(SelectContactActivity::class.java, SelectContactActivity.createIntent("flowChat", null, app)) { pick("Bob") }
+        screen(ChatActivity::class.java, toChat!!) {
+            type(R.id.etMessage, "hi"); tap(R.id.btnSend)
+            tap(R.id.btnAddTransaction); type(R.id.etAmount, "300"); type(R.id.etMessage, "taxi"); tap(R.id.btnSendAction)
         }
+        val toGroup = screen(SelectContactActivity::class.java, SelectContactActivity.createIntent("flowGroup", null, app)) {
+            pick("Bob"); pick("Cara"); type(R.id.etGroupName, "Trip"); tap(R.id.btnCreateGroup)
+        }
+        screen(GroupChatActivity::class.java, toGroup!!) {
+            type(R.id.etMessage, "tickets?"); tap(R.id.btnSend)
+            tap(R.id.btnAddTransaction); type(R.id.etAmount, "90"); type(R.id.etMessage, "dinner")
+            tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
+            tap(R.id.rBtnSplitEqually); dialogDone()
+            tap(R.id.btnSendAction)
+        }
+        db.getReference(".info/connected").setValue(true)
+        idle()
     }
 
     @After
     fun resetDatabase() {
-        database.getReference().removeValue()
+        db.getReference().removeValue()
     }
 
-    private fun <T> synced(type: Class<T>) where T : io.realm.RealmModel =
-            realm.where(type).equalTo("isSynced", false).findAll().isEmpty()
+    private fun texts(path: String) = (dbValue(path) as Map<*, *>).values.map { (it as Map<*, *>).let { m -> m["description"] ?: m["msg"] } }.toSet()
+
+    private fun assertAllDelivered() {
+        val chat = realm.where(ChatLocal::class.java).findFirst()!!
+        val group = realm.where(GroupLocal::class.java).findFirst()!!
+        assertEquals(true, dbValue("users/${chat.opponentId}/tempUser"))
+        assertEquals("9123456789", dbValue("users/me/chats/${chat.chatID}"))
+        assertEquals(setOf("hi", "taxi"), texts("messages/${chat.chatID}"))
+        assertEquals(3, dbSnapshot("groups/${group.groupID}/members").children.count())
+        assertEquals(setOf("tickets?", "dinner"), texts("group_chats/${group.groupID}"))
+        for (queue in listOf(UserLocal::class.java, ChatLocal::class.java, ChatMessageLocal::class.java, GroupLocal::class.java, GroupMessageLocal::class.java))
+            assertEquals(queue.simpleName, 0, realm.where(queue as Class<RealmModel>).equalTo("isSynced", false).findAll().size)
+        assertEquals(0, realm.where(NotificationLocal::class.java).findAll().size + realm.where(GroupNotificationLocal::class.java).findAll().size)
+    }
 
     @Test
-    fun scheduledJobPushesOfflineRowsAndMarksThemSynced() {
-        scheduleSync(app)
-        val scheduler = app.getSystemService(JobScheduler::class.java)
-        val job = scheduler.getPendingJob(12345)!!
+    fun oneRunOfTheScheduledJobDeliversEveryOfflineWrite() {
+        val job = app.getSystemService(JobScheduler::class.java).getPendingJob(12345)!!
         assertEquals(ComponentName(app, PushToFirebaseJob::class.java), job.service)
-
-        // The phone runs the job; unsynced groups end the first run with a reschedule, as their
-        // members are looked up online first.
         val service = Robolectric.setupService(PushToFirebaseJob::class.java)
         service.onStartJob(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shadowOf(service).isRescheduleNeeded)
-
-        assertEquals("Ann", dbSnapshot("chats/c1/opponentName").value)
-        assertEquals("9123456789", dbSnapshot("users/u1/chats/c1").value)
-        assertEquals("9876543210", dbSnapshot("users/u2/chats/c1").value)
-        assertEquals("hi", dbSnapshot("messages/c1/m1/msg").value)
-        assertEquals("u2", dbSnapshot("notifications/m1/opponentID").value)
-        assertTrue(realm.where(NotificationLocal::class.java).findAll().isEmpty())
-        assertTrue(synced(ChatLocal::class.java) && synced(ChatMessageLocal::class.java) && synced(GroupLocal::class.java))
-        assertEquals(2, dbSnapshot("groups/g1/members").children.count())
-        assertEquals(true, dbSnapshot("users/t2/tempUser").value)
-        assertEquals(true, dbSnapshot("users/u1/userGroups/g1").value)
-
-        val again = Robolectric.setupService(PushToFirebaseJob::class.java)
-        again.onStartJob(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shadowOf(again).isJobFinished)
-        assertFalse(shadowOf(again).isRescheduleNeeded)
-        assertEquals("hello", dbSnapshot("group_chats/g1/gm1/msg").value)
-        assertEquals("9876543210", dbSnapshot("group_notifications/gm1/senderContact").value)
-        assertTrue(synced(GroupMessageLocal::class.java))
-        assertTrue(realm.where(GroupNotificationLocal::class.java).findAll().isEmpty())
+        idle()
+        assertAllDelivered()
+        assertTrue(shadowOf(service).isJobFinished)
+        assertFalse(shadowOf(service).isRescheduleNeeded)
     }
 
     @Test
-    fun gcmTaskStartsThePushServiceWhichPushesTheSameRows() {
-        val result = Robolectric.setupService(SyncService::class.java).onRunTask(TaskParams(SyncService.tag))
-        assertEquals(GcmNetworkManager.RESULT_SUCCESS, result)
+    fun oneRunOfThePushServiceFromTheGcmTaskDeliversThemToo() {
+        assertEquals(GcmNetworkManager.RESULT_SUCCESS, Robolectric.setupService(SyncService::class.java).onRunTask(TaskParams(SyncService.tag)))
         val started = shadowOf(app).nextStartedService
-        assertEquals(PushToFirebaseService::class.java.name, started.component!!.className)
-
         val service = Robolectric.buildService(PushToFirebaseService::class.java, started).create().startCommand(0, 1).get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("hi", dbSnapshot("messages/c1/m1/msg").value)
-        assertTrue(synced(ChatMessageLocal::class.java))
-        assertTrue(realm.where(NotificationLocal::class.java).findAll().isEmpty())
+        idle()
+        assertAllDelivered()
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 }
