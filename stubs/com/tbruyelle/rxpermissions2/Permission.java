@@ -1,4 +1,4 @@
-// Stand-in for RxPermissions' Permission: one permission and its state when it was asked for.
+// Stand-in for RxPermissions' Permission: one permission and its state once the request was answered.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {

@@ -62,9 +62,8 @@ class SplashActivityTest {
     }
 
     @Test
-    fun firstSyncImportsContactsAndDownloadsChatsAndGroupsThenOpensMain() {
+    fun firstSyncAsksForContactsThenImportsThemAndDownloadsChatsAndGroupsThenOpensMain() {
         Robolectric.setupContentProvider(ContactsProvider2::class.java, ContactsContract.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         addPhoneContact("Bob", "98765 43-210")
         addPhoneContact("Cara", "+91 91234 56789")
         db.getReference("users/me/chats/c1").setValue("+919876543210")
@@ -74,7 +73,12 @@ class SplashActivityTest {
         db.getReference("groups/g1").setValue(Group().apply { groupID = "g1"; groupName = "Trip"; creatorID = "bob"; lastUpdate = 7 })
         db.getReference("group_chats/g1/gm1").setValue(GroupMessage().apply { msg = "tickets?"; groupID = "g1"; msgID = "gm1"; sender = "bob"; lastUpdate = 8 })
 
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)).setup().get()
+        val screen = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)).setup()
+        val splash = screen.get()
+        // A new user is asked; the system's dialog covers the screen until the user grants.
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), shadowOf(splash).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        screen.pause().resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
 
         val realm = Realm.getDefaultInstance()
