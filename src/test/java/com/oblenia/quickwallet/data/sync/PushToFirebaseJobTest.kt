@@ -15,7 +15,6 @@ import com.oblenia.quickwallet.contacts.SelectContactActivity
 import com.oblenia.quickwallet.data.models.User
 import com.oblenia.quickwallet.data.realmModels.*
 import com.oblenia.quickwallet.data.realmModels.groups.*
-import com.oblenia.quickwallet.utils.CurrencyEditText
 import com.orhanobut.hawk.Hawk
 import io.realm.Realm
 import io.realm.RealmModel
@@ -90,8 +89,9 @@ class PushToFirebaseJobTest {
         assertEquals(setOf("hi", "taxi"), texts("messages/${chat.chatID}"))
         assertEquals(3, dbSnapshot("groups/${group.groupID}/members").children.count())
         assertEquals(setOf("tickets?", "dinner"), texts("group_chats/${group.groupID}"))
-        for (queue in listOf(UserLocal::class.java, ChatLocal::class.java, ChatMessageLocal::class.java, GroupLocal::class.java, GroupMessageLocal::class.java))
-            assertEquals(queue.simpleName, 0, realm.where(queue as Class<RealmModel>).equalTo("isSynced", false).findAll().size)
+        fun <T : RealmModel> unsynced(queue: Class<T>) = realm.where(queue).equalTo("isSynced", false).findAll().size
+        assertEquals(listOf(0, 0, 0, 0, 0), listOf(unsynced(UserLocal::class.java), unsynced(ChatLocal::class.java),
+                unsynced(ChatMessageLocal::class.java), unsynced(GroupLocal::class.java), unsynced(GroupMessageLocal::class.java)))
         assertEquals(0, realm.where(NotificationLocal::class.java).findAll().size + realm.where(GroupNotificationLocal::class.java).findAll().size)
     }
 
