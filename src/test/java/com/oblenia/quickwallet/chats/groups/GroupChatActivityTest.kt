@@ -48,17 +48,20 @@ class GroupChatActivityTest {
     private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun messages() = a.findViewById<ViewGroup>(R.id.rvMessages)
     private fun balances() = texts(a.findViewById(R.id.rvUserBalanceList))
+    private fun paidByYouSplitEqually(amount: String, note: String) {
+        a.tap(R.id.btnAddTransaction)
+        a.type(R.id.etAmount, amount)
+        a.type(R.id.etMessage, note)
+        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
+        a.tap(R.id.rBtnSplitEqually); dialogDone()
+        a.tap(R.id.btnSendAction)
+    }
     private fun rowAction(text: String, id: Int) = messages().row(text).let { it.performClick(); it.findViewById<View>(id).performClick() }
 
     @Test
     fun expensesSplitEquallyOrByAmountsMoveBalancesAndCanBeEditedAndDeleted() {
         open()
-        a.tap(R.id.btnAddTransaction)
-        a.type(R.id.etAmount, "90")
-        a.type(R.id.etMessage, "dinner")
-        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
-        a.tap(R.id.rBtnSplitEqually); dialogDone()
-        a.tap(R.id.btnSendAction)
+        paidByYouSplitEqually("90", "dinner")
         assertTrue(texts(messages().row("dinner")).containsAll(listOf("$90", "PAID BY You", "SPLIT BETWEEN 3 PEOPLE")))
         assertEquals("You have lent $60 in this group", text(R.id.tvPendingBalance))
         assertEquals(listOf("Take $30 from Bob", "Take $30 from Cara"), balances())
@@ -95,12 +98,7 @@ class GroupChatActivityTest {
     fun offlineAnExpenseAndItsDeletionAreQueuedForTheMembers() {
         FirebaseDatabase.getInstance().getReference(".info/connected").setValue(false)
         open()
-        a.tap(R.id.btnAddTransaction)
-        a.type(R.id.etAmount, "90")
-        a.type(R.id.etMessage, "dinner")
-        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
-        a.tap(R.id.rBtnSplitEqually); dialogDone()
-        a.tap(R.id.btnSendAction)
+        paidByYouSplitEqually("90", "dinner")
         val dinner = realm.where(GroupMessageLocal::class.java).equalTo("msg", "dinner").findFirst()!!
         val queued = { realm.where(GroupNotificationLocal::class.java).findAll().map { it.msgID } }
         assertEquals(listOf(dinner.msgID), queued())
@@ -123,12 +121,7 @@ class GroupChatActivityTest {
         realm.executeTransaction { realm.where(GroupLocal::class.java).findFirst()!!.members
                 .addAll((4..7).map { GroupMemberLocal().apply { uid = "u$it"; name = "P$it"; number = "+1555u$it" } }) }
         open()
-        a.tap(R.id.btnAddTransaction)
-        a.type(R.id.etAmount, "100")
-        a.type(R.id.etMessage, "hotel")
-        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
-        a.tap(R.id.rBtnSplitEqually); dialogDone()
-        a.tap(R.id.btnSendAction)
+        paidByYouSplitEqually("100", "hotel")
         assertTrue("SPLIT BETWEEN 7 PEOPLE" in texts(messages().row("hotel")))
 
         a.tap(R.id.btnAddTransaction)
