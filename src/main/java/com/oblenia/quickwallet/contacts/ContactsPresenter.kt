@@ -24,9 +24,9 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
                     null, null, null,
                     ContactsContract.Contacts.DISPLAY_NAME + " ASC")
             if (cursor != null) {
-                // An empty cursor only shows a message; an empty list is still emitted below.
+                // An empty cursor only shows a message (on the main thread); an empty list is still emitted below.
                 if (cursor.count == 0)
-                    view?.showMessage("No contacts in your contact list.")
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { view?.showMessage("No contacts in your contact list.") }
                 while (cursor.moveToNext()) {
                     val contact = Contact()
                     contact.id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))

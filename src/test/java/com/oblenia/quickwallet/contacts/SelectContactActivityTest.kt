@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SelectContactActivityTest {
@@ -33,9 +34,11 @@ class SelectContactActivityTest {
         FirebaseDatabase.getInstance().getReference().removeValue()
     }
 
+    private fun start(flow: String, groupID: String? = null): Activity = Robolectric.buildActivity(SelectContactActivity::class.java,
+            SelectContactActivity.createIntent(flow, groupID, RuntimeEnvironment.getApplication())).setup().get()
+
     private fun open(flow: String, groupID: String? = null): Pair<Activity, ViewGroup> {
-        val a = Robolectric.buildActivity(SelectContactActivity::class.java,
-                SelectContactActivity.createIntent(flow, groupID, RuntimeEnvironment.getApplication())).setup().get()
+        val a = start(flow, groupID)
         return a to a.findViewById<ViewGroup>(R.id.rvContacts).awaitRows()
     }
 
@@ -82,6 +85,15 @@ class SelectContactActivityTest {
             assertEquals(chatID, shadowOf(c).nextStartedActivity.getStringExtra("chatID"))
         }
         assertEquals(2, realm.where(ChatLocal::class.java).findAll().size)
+    }
+
+    @Test
+    fun anEmptyAddressBookShowsAMessageAndAnEmptyList() {
+        phoneContacts()
+        val a = start("flowChat")
+        repeat(100) { idle(); if (ShadowToast.getLatestToast() == null) Thread.sleep(20) }
+        assertEquals("No contacts in your contact list.", lastToast())
+        assertEquals(0, a.findViewById<ViewGroup>(R.id.rvContacts).childCount)
     }
 
     @Test
