@@ -58,10 +58,13 @@ fun ViewGroup.rows() = (0 until childCount).map { getChildAt(it) }
 
 fun ViewGroup.row(text: String) = rows().first { text in texts(it) }
 
-fun ViewGroup.awaitRows(): ViewGroup {
-    repeat(100) { idle(); if (childCount > 0) return this; Thread.sleep(20) }
-    throw AssertionError("list stayed empty")
+/** Idles the main looper until [done] holds, giving background work up to five seconds; tells whether it held. */
+fun idleUntil(done: () -> Boolean): Boolean {
+    repeat(250) { idle(); if (done()) return true; Thread.sleep(20) }
+    return false
 }
+
+fun ViewGroup.awaitRows(): ViewGroup = also { idleUntil { childCount > 0 } || throw AssertionError("list stayed empty") }
 
 fun dbSnapshot(path: String): DataSnapshot {
     var snapshot: DataSnapshot? = null

@@ -91,7 +91,7 @@ class SelectContactActivityTest {
     fun anEmptyAddressBookShowsAMessageAndAnEmptyList() {
         phoneContacts()
         val a = start("flowChat")
-        repeat(100) { idle(); if (ShadowToast.getLatestToast() == null) Thread.sleep(20) }
+        idleUntil { ShadowToast.getLatestToast() != null }
         assertEquals("No contacts in your contact list.", lastToast())
         assertEquals(0, a.findViewById<ViewGroup>(R.id.rvContacts).childCount)
     }

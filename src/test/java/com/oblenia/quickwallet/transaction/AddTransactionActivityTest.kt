@@ -25,7 +25,7 @@ class AddTransactionActivityTest {
     private fun open(vararg names: String): AddTransactionActivity {
         val a = Robolectric.buildActivity(AddTransactionActivity::class.java).setup().get()
         val search = a.findViewById<AutoCompleteTextView>(R.id.tvSearchContact)
-        repeat(100) { if (search.adapter == null) { Thread.sleep(20); idle() } }
+        idleUntil { search.adapter != null }
         val contacts = search.adapter as ContactListAdapter
         for (name in names) {
             val i = (0 until contacts.count).first { contacts.getContact(it).name == name }

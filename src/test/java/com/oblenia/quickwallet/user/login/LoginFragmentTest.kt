@@ -14,6 +14,7 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.dbSnapshot
+import com.oblenia.quickwallet.idleUntil
 import com.oblenia.quickwallet.utils.createTempUser
 import com.oblenia.quickwallet.data.models.User
 import com.oblenia.quickwallet.onboarding.OnboardingActivity
@@ -85,7 +86,7 @@ class LoginFragmentTest {
             icons.forEach { FirebaseRemoteConfig.setServerValue(it, "http://127.0.0.1:${server.address.port}/icons/$it") }
             openLogin()
             val keys = listOf("currency_url", "currency_red", "currency_green")
-            for (i in 1..100) if (keys.any { Hawk.get<String>(it) == null }) { Thread.sleep(50); idle() }
+            idleUntil { keys.all { Hawk.get<String>(it) != null } }
             assertEquals(icons.map { "/icons/$it" }, keys.map { File(Hawk.get<String>(it)).readText() })
         } finally {
             server.stop(0)
