@@ -15,6 +15,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.oblenia.quickwallet.idle
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.data.models.ChatMessage
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
@@ -65,8 +66,6 @@ class ChatActivityTest {
     fun tearDown() {
         db.getReference().removeValue()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun open(): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java,
             ChatActivity.createIntentForChatId("c1", "Bob", "flowHome", RuntimeEnvironment.getApplication())).setup().get()

@@ -1,6 +1,5 @@
 package com.oblenia.quickwallet.dashboard
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -8,6 +7,7 @@ import android.widget.TextView
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.database.*
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.oblenia.quickwallet.idle
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.chats.ChatActivity
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
@@ -45,8 +45,6 @@ class DashboardFragmentTest {
         FirebaseRemoteConfig.setServerValue("supportMessageCount", "3")
         FirebaseRemoteConfig.getInstance().run { fetch(0); activateFetched() }
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun launch(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { idle() }
 

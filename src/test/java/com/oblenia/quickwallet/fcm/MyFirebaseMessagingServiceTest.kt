@@ -4,12 +4,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.iid.FirebaseInstanceId
+import com.oblenia.quickwallet.idle
 import com.oblenia.quickwallet.QuickSplitApplication
 import com.oblenia.quickwallet.chats.ChatActivity
 import com.oblenia.quickwallet.data.models.Chat
@@ -52,8 +52,6 @@ class MyFirebaseMessagingServiceTest {
         db.getReference().removeValue()
         QuickSplitApplication.currentlyViewedChat = null
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Delivers a data message as the messaging system does. */
     private fun push(vararg data: Pair<String, String>) {

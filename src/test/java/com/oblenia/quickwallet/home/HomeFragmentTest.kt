@@ -2,13 +2,13 @@ package com.oblenia.quickwallet.home
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
+import com.oblenia.quickwallet.idle
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.chats.ChatActivity
 import com.oblenia.quickwallet.data.models.Chat
@@ -55,8 +55,6 @@ class HomeFragmentTest {
     }
 
     private val all = listOf("Bob", "Cat", "Dan", "Eve")
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun friends(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
             .also { idle(); it.get().showFriends(); idle() }

@@ -1,11 +1,11 @@
 package com.oblenia.quickwallet.home
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.oblenia.quickwallet.idle
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.contacts.SelectContactActivity
 import com.oblenia.quickwallet.dashboard.DashboardFragment
@@ -39,8 +39,6 @@ class MainActivityTest {
         FirebaseRemoteConfig.setServerValue("ratingDialogThreshold", "5")
         FirebaseRemoteConfig.getInstance().run { fetch(0); activateFetched() }
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** As the launcher does: LoginActivity fetches the config and routes a logged-in user to MainActivity. */
     private fun launch(): MainActivity {

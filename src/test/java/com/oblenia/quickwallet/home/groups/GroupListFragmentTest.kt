@@ -1,10 +1,10 @@
 package com.oblenia.quickwallet.home.groups
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
+import com.oblenia.quickwallet.idle
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.chats.groups.GroupChatActivity
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
@@ -39,8 +39,6 @@ class GroupListFragmentTest {
     fun tearDown() {
         FirebaseDatabase.getInstance().getReference().removeValue()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun MainActivity.rows() = findViewById<ViewGroup>(R.id.rvMessages).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
     private fun MainActivity.names() = rows().map { it.findViewById<TextView>(R.id.tvGroupName).text.toString() }
