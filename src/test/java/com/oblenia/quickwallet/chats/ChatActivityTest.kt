@@ -233,6 +233,13 @@ class ChatActivityTest {
     }
 
     @Test
+    fun aSettlementWithoutDescriptionShowsNoPaymentLine() {
+        realm.createMessage("c1", ChatMessageLocal("200.0", "op", 0.0, "", "op", ""))
+        val a = open()
+        assertEquals(listOf("Bob settled up!", "Bob paid $200 to You"), texts(row(a, "Bob paid $200 to You")))
+    }
+
+    @Test
     fun upiSendsThePayIntentAndSettlesOnceConfirmed() {
         realm.createMessage("c1", ChatMessageLocal("taxi", "op", 300.0, "taxi", "op", ""))
         val a = open()

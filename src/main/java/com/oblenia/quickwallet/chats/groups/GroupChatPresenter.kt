@@ -292,7 +292,7 @@ fun listenToGroup(group: GroupLocal) {
 
     /**
      * The time bounds are repeated on both sides of or(), like the groupID check. The
-     * transactionsOnly condition is added after the or() group.
+     * transactionsOnly condition is added to each side of or() as well.
      */
     fun filterMessages(fromTime : Long, toTime: Long, onPayer: ArrayList<MemberAmountLocal>?, onSplit: ArrayList<MemberAmountLocal>?, transactionsOnly : Boolean, group : GroupLocal) {
         val query = realm.where(GroupMessageLocal::class.java)
@@ -300,6 +300,7 @@ fun listenToGroup(group: GroupLocal) {
                 .notEqualTo("status", 0)
                 .greaterThanOrEqualTo("lastUpdate", fromTime)
                 .lessThanOrEqualTo("lastUpdate", toTime)
+                .apply { if(transactionsOnly) equalTo("isTransaction", true) }
                 .or()
                 .equalTo("groupID", group.groupID)
                 .equalTo("type", ViewTypes.alwaysVisibleType)

@@ -80,7 +80,8 @@ class MemberBalancesActivity : BaseActivity(), BaseView{
         // Emits once and never completes; onDestroy disposes it, dropping a result that arrives
         // late.
         disposables.add(Observable.create<ArrayList<BalanceUserGroup>> { s ->
-            group = Realm.getDefaultInstance().where(GroupLocal::class.java).equalTo("groupID", groupID).findFirst()
+            val groupRealm = Realm.getDefaultInstance()
+            group = groupRealm.where(GroupLocal::class.java).equalTo("groupID", groupID).findFirst()
             // The balances get their own instance, refreshed so this io thread sees recent commits
             // before reading and closed afterwards.
             val realm = Realm.getDefaultInstance()
@@ -89,6 +90,7 @@ class MemberBalancesActivity : BaseActivity(), BaseView{
             // objects stay with their thread.
             val balances = realm.getUserBalances(group.members, group.groupID)
             realm.close()
+            groupRealm.close()
             s.onNext(balances)
         }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -59,7 +59,7 @@ class SettlementViewHolder(private val binding: ItemSettleTransactionBinding, pr
             }
             binding.tvDetails.text = details
             binding.tvDescription.setVisibility(View.VISIBLE)
-            binding.tvPaymentText.setVisibility(View.VISIBLE)
+            binding.tvPaymentText.setVisibility(if (hasDescription) View.VISIBLE else View.GONE)
         } else {
             binding.tvDescription.visibility = View.GONE
             binding.tvPaymentText.visibility = View.GONE

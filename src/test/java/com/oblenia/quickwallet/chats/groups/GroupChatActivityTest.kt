@@ -7,6 +7,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.*
 import com.oblenia.quickwallet.data.realmModels.groups.*
 import com.oblenia.quickwallet.utils.saveMessage
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import io.realm.RealmList
 import org.junit.Assert.*
@@ -16,6 +18,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class GroupChatActivityTest {
@@ -166,6 +169,31 @@ class GroupChatActivityTest {
         val b = Robolectric.buildActivity(MemberBalancesActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         assertEquals(listOf("You", "+1555me", "You have lent $30 in this group", "Take $30 from Cara", "Bob", "+1555u2", "Bob has lent $0 in this group",
                 "Cara", "+1555u3", "Cara has borrowed $30 in this group", "Pay $30 to You"), texts(b.findViewById<ViewGroup>(R.id.rvMember).awaitRows()))
+    }
+
+    @Test
+    fun aTransactionsOnlyFilterLeavesOutPlainMessages() {
+        realm.saveMessage("g1", GroupMessageLocal().apply { msg = "hello"; sender = "u2"; lastUpdate = System.currentTimeMillis() })
+        open()
+        paidByYouSplitEqually("90", "dinner")
+        val presenter = GroupChatActivity::class.java.getDeclaredField("mPresenter").apply { isAccessible = true }.get(a) as GroupChatPresenter
+        presenter.filterMessages(0L, Long.MAX_VALUE, null, null, true, realm.where(GroupLocal::class.java).findFirst()!!)
+        assertEquals(listOf("dinner"), listOf("dinner", "hello").filter { m -> messages().rows().any { m in texts(it) } })
+    }
+
+    @Test
+    fun theBalancesScreenClosesTheDatabaseItReadsOnItsWorkerThread() {
+        val worker = Executors.newSingleThreadExecutor()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(worker) }
+        try {
+            val b = Robolectric.buildActivity(MemberBalancesActivity::class.java, MemberBalancesActivity.createIntent("g1", RuntimeEnvironment.getApplication())).setup()
+            b.get().findViewById<ViewGroup>(R.id.rvMember).awaitRows()
+            b.pause().stop().destroy()
+            assertTrue(worker.submit<Boolean> { Realm.getDefaultInstance().run { close(); isClosed } }.get())
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            worker.shutdown()
+        }
     }
 
     @Test

@@ -57,7 +57,10 @@ open class GroupMemberLocal() : RealmObject(), Parcelable {
             } else {
                 // The lookup is an exact equalTo on the formatted number. Trimming before and
                 // after formatting keeps stray whitespace from causing a miss.
-                val contact = Realm.getDefaultInstance().where(LocalContact::class.java)
+                // The instance is closed once the name is read.
+                val contactRealm = Realm.getDefaultInstance()
+                try {
+                val contact = contactRealm.where(LocalContact::class.java)
                     .equalTo(LocalContact.COLUMN_PHONE, number.trim().formatPhoneNumber().trim()).findFirst()
                 // A matching contact with a null or empty name falls back to the member's own
                 // name.
@@ -65,6 +68,9 @@ open class GroupMemberLocal() : RealmObject(), Parcelable {
                     name
                 } else
                     contact.name!!
+                } finally {
+                    contactRealm.close()
+                }
             }
         }
 
