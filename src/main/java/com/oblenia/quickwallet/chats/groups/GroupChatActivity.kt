@@ -1015,7 +1015,8 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             dialogBinding.tvSelect.setOnClickListener(object : View.OnClickListener {
                 // all and clear track what the last press of the toggle did, so the next press
                 // undoes it.
-                internal var all = false
+                // all starts from the selection the dialog opens with, so a first CLEAR press clears.
+                internal var all = adapter.getSelectedCount() != 0
 
                 internal var clear = true
 

@@ -36,6 +36,7 @@ import com.oblenia.quickwallet.utils.updateMessage
 import com.oblenia.quickwallet.utils.updateMessageFromLocal
 import io.realm.Realm
 import io.realm.RealmList
+import io.realm.RealmResults
 import java.util.ArrayList
 
 /**
@@ -46,6 +47,7 @@ class GroupChatPresenter(private val realm : Realm) : BasePresenter<GroupChatVie
 
     private var firebaseRef: DatabaseReference? = null
     private var messageListener : ChildEventListener? = null
+    private var shownMessages: RealmResults<GroupMessageLocal>? = null
 
 /**
  * Both added and changed children go through saveIncomingMessage, so an edited remote message is
@@ -104,6 +106,7 @@ fun listenToGroup(group: GroupLocal) {
                 .findAllSorted("lastUpdate")
             // The listener keeps the live results updated with fine-grained change sets, which the
             // adapter turns into range notifications.
+            shownMessages = messagesLocal
             messagesLocal.addChangeListener { updatedMessages, changeSet ->
                 view?.showMessageChanges(updatedMessages, changeSet)
             }
@@ -211,6 +214,7 @@ fun listenToGroup(group: GroupLocal) {
 
     fun stopListening() {
         firebaseRef?.removeEventListener(messageListener)
+        shownMessages?.removeAllChangeListeners()
     }
 
     /**

@@ -118,7 +118,7 @@ class MemberSelectAdapter(private var members: ArrayList<MemberAmountLocal>) : R
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                    try {
                        val stringValue = s?.toString()
-                       if(stringValue != null && stringValue.isNotEmpty() && stringValue.toDouble() > 0) {
+                       if(stringValue != null && stringValue.isNotEmpty() && (stringValue.toDoubleOrNull() ?: 0.0) > 0) {
                            member.amount = stringValue.toDouble()
                            callback?.onAmountChanged(stringValue.toDouble())
                        } else {
