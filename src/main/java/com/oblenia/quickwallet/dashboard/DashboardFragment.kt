@@ -198,6 +198,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
         if (chats.size == 0) {
             binding?.chatsLayout?.visibility = View.GONE
         } else {
+            binding?.chatsLayout?.visibility = View.VISIBLE
             // A lone chat that is the support chat hides the whole section.
             if (chats.size == 1) {
                 val index = chats.size - 1
@@ -247,6 +248,8 @@ class DashboardFragment : BaseFragment(), DashboardView {
                     binding?.chatItem2Layout?.visibility = View.GONE
                     binding?.chatDivider?.visibility = View.GONE
                 } else {
+                    binding?.chatItem2Layout?.visibility = View.VISIBLE
+                    binding?.chatDivider?.visibility = View.VISIBLE
                     binding?.chatItem2Name?.text = chats[index2].displayName()
                     binding?.chatItem2Time?.text = chats[index2].lastUpdate.formatMessageTime()
                     binding?.chatItem2Image?.setLetterImage(chats[index2].displayName())
@@ -270,6 +273,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
         if (groups.size == 0) {
             binding?.groupsLayout?.visibility = View.GONE
         } else {
+            binding?.groupsLayout?.visibility = View.VISIBLE
             if (groups.size == 1) {
                 binding?.groupDivider?.visibility = View.GONE
                 binding?.groupItem2Layout?.visibility = View.GONE
@@ -283,6 +287,8 @@ class DashboardFragment : BaseFragment(), DashboardView {
                 }
 
             } else {
+                binding?.groupDivider?.visibility = View.VISIBLE
+                binding?.groupItem2Layout?.visibility = View.VISIBLE
                 binding?.groupItem1Name?.text = groups[0].groupName
                 binding?.groupItem1Time?.text = groups[0].lastUpdate.formatMessageTime()
                 binding?.groupItem1Image?.setLetterImage((groups[0].groupName

@@ -91,6 +91,28 @@ class DashboardFragmentTest {
     }
 
     @Test
+    fun chatsAndGroupsAddedLaterShowWhenTheDashboardComesBack() {
+        fun chat(name: String, time: Long) = ChatLocal().apply { chatID = "c$name"; creatorId = "me"; creatorName = "Ann"; opponentId = name; opponentName = name; lastUpdate = time }
+        fun group(name: String, time: Long) = GroupLocal().apply { groupID = "g$name"; groupName = name; lastUpdate = time }
+        realm.executeTransaction { it.insertOrUpdate(group("Trip", 1)) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch()).nextStartedActivity).setup().also { idle() }
+        val a = controller.get()
+        fun shown() = listOf(R.id.llChats, R.id.llChatItem2, R.id.llGroups, R.id.llGroupItem2).map { a.findViewById<View>(it).visibility == View.VISIBLE }
+        fun back() = controller.pause().resume().also { idle() }
+        assertEquals(listOf(false, true, true, false), shown())
+
+        realm.executeTransaction { it.insertOrUpdate(chat("Bob", 2)) }
+        back()
+        assertEquals(listOf(true, false, true, false), shown())
+
+        realm.executeTransaction { it.insertOrUpdate(chat("Cat", 3)); it.insertOrUpdate(group("Flat", 4)) }
+        back()
+        assertEquals(listOf(true, true, true, true), shown())
+        assertEquals(listOf("Cat", "Bob", "Flat", "Trip"), listOf(R.id.tvChatItemName1, R.id.tvChatItemName2, R.id.tvGroupItemName1, R.id.tvGroupItemName2)
+                .map { a.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
     fun supportRowOpensTheSupportChatWithTheConfiguredMessages() {
         realm.executeTransaction { it.insertOrUpdate(ChatLocal().apply { chatID = "c1"; creatorId = "me"; creatorName = "Ann"; opponentId = "op"; opponentName = "Bob" }) }
         val a = dashboard()
