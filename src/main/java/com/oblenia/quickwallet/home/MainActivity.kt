@@ -379,8 +379,7 @@ class MainActivity : BaseActivity() {
                 while (true) {
                     val count = input!!.read(data)
                     if (count == -1) break
-                    if (fileLength > 0) // only if total length is known
-                        output.write(data, 0, count)
+                    output.write(data, 0, count)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
