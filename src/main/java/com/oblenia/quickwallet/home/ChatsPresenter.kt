@@ -46,6 +46,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
     private lateinit var realmListener: OrderedRealmCollectionChangeListener<RealmResults<ChatLocal>>
     private var chatsRef: DatabaseReference? = null
     private var childListener: ChildEventListener? = null
+    private val chatListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     fun observeChats() {
         // Runs on the io scheduler and never completes. Each onNext from syncChatMessages triggers
@@ -72,8 +73,8 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
                         val chatRef = FirebaseDatabase.getInstance().getChatsRef()
 
                         // This listener stays attached, so every server change to the chat is
-                        // saved locally again.
-                        chatRef.child(child.key).addValueEventListener(object : ValueEventListener {
+                        // saved locally again, until release removes it.
+                        chatListeners += chatRef.child(child.key) to chatRef.child(child.key).addValueEventListener(object : ValueEventListener {
                             override fun onCancelled(databaseError: DatabaseError) {
                                 logDatabaseError(databaseError)
                             }
@@ -324,6 +325,7 @@ class ChatsPresenter(private val realm: Realm): BasePresenter<ChatsView>() {
         // are lateinit.
         chatsLocal.removeChangeListener(realmListener)
         chatsRef?.removeEventListener(childListener)
+        chatListeners.forEach { (ref, listener) -> ref.removeEventListener(listener) }
         realm.close()
         logDestroyView()
     }

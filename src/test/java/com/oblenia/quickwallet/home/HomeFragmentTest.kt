@@ -139,9 +139,15 @@ class HomeFragmentTest {
         val db = FirebaseDatabase.getInstance()
         db.getReference("users/me/chats/cBob").setValue("98333-44444")
         db.getReference("chats/cBob").setValue(Chat().apply { chatID = "cBob"; creatorId = "me"; creatorName = "Ann"; opponentId = "Bob"; opponentName = "Bob"; lastUpdate = 100 })
-        val a = friends().get()
-        assertEquals(listOf("Meena", "Cat", "Dan", "Eve"), a.names())
+        val controller = friends()
+        assertEquals(listOf("Meena", "Cat", "Dan", "Eve"), controller.get().names())
         assertEquals(30L, realm.where(ChatLocal::class.java).equalTo("chatID", "cBob").findFirst()!!.lastSettle)
+
+        // once the screen is gone, the chat's server updates no longer reach its listener
+        controller.pause().stop().destroy()
+        db.getReference("chats/cBob/lastUpdate").setValue(200)
+        idle()
+        assertEquals(100L, realm.where(ChatLocal::class.java).equalTo("chatID", "cBob").findFirst()!!.lastUpdate)
     }
 
     @Test
