@@ -62,6 +62,7 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
     var adapter: ChatListAdapter? = null
         private set
     private var touchCallback: SettleSwipeCallback? = null
+    private var touchHelper: ItemTouchHelper? = null
 
     lateinit var presenter: ChatsPresenter
 
@@ -190,10 +191,10 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
             } else
                 touchCallback = SettleSwipeCallback(adapter!!)
             val touchHelper = ItemTouchHelper(touchCallback!!)
-            // Detaching first keeps the helper from staying bound to an earlier RecyclerView state
-            // before it is attached again.
-            touchHelper.attachToRecyclerView(null)
+            // The earlier helper is detached first, so only one helper handles a swipe.
+            this.touchHelper?.attachToRecyclerView(null)
             touchHelper.attachToRecyclerView(binding.rvMessages)
+            this.touchHelper = touchHelper
             binding.rvMessages.adapter = adapter
             if (chats.size > 0) {
                 binding.rvMessages.visibility = View.VISIBLE

@@ -61,7 +61,7 @@ class SettingsFragment: BaseFragment(), BaseView {
                 task.start()
                 // Realm is wiped while the worker thread may still be running; the two do not
                 // touch the same data.
-                Realm.getDefaultInstance().executeTransaction { realm -> realm.deleteAll() }
+                Realm.getDefaultInstance().run { executeTransaction { realm -> realm.deleteAll() }; close() }
                 FirebaseAuth.getInstance().signOut()
                 cancelSync(activity)
 

@@ -66,9 +66,11 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
     }
 
     override fun onDataReady() {
-        lentAmount = Realm.getDefaultInstance().getPositiveBalance()
+        val realm = Realm.getDefaultInstance()
+        lentAmount = realm.getPositiveBalance()
         // The borrowed balance is shown without its sign, so -40.0 is displayed as 40.0.
-        borrowedAmount = Math.abs(Realm.getDefaultInstance().getTotalBalance())
+        borrowedAmount = Math.abs(realm.getTotalBalance())
+        realm.close()
         binding.borrowedAmount.text = borrowedAmount.formatCurrencyWithSign()
         binding.lentAmount.text = lentAmount.formatCurrencyWithSign()
     }

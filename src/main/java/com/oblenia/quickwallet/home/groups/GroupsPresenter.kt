@@ -60,6 +60,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
                                         //sync group
                                         val realm = Realm.getDefaultInstance()
                                         realm.syncGroup(group)
+                                        realm.close()
 
                                         //fetch group messages
                                         val setupComplete = Hawk.get(group.groupID, true)
@@ -195,6 +196,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
         FirebaseDatabase.getInstance().groupChatsRef().child(group.groupID).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 logDatabaseError(error)
+                realm.close()
             }
 
             override fun onDataChange(snapshot: DataSnapshot?) {
@@ -218,6 +220,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
                     }
                 }
 
+                realm.close()
             }
         })
     }
