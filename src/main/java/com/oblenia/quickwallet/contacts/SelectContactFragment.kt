@@ -235,12 +235,12 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
         if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
             logUserOnline()
-            // prefix match on the formatted number
+            // exact match on the formatted number
             val query = database.getUsersRef().orderByChild("number")
                     .startAt(formattedNumber.trim())
-                    .endAt(formattedNumber.trim() + "\uf8ff")
+                    .endAt(formattedNumber.trim())
 
-            Logger.i("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
+            Logger.i("Querying for user ${formattedNumber.trim()}")
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot?) {
                     if (snapshot != null && snapshot.exists()) {
@@ -360,12 +360,12 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
         if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
             logUserOnline()
-            // prefix match on the formatted number
+            // exact match on the formatted number
             val query = database.getUsersRef().orderByChild("number")
                     .startAt(formattedNumber.trim())
-                    .endAt(formattedNumber.trim() + "\uf8ff")
+                    .endAt(formattedNumber.trim())
 
-            Logger.i("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
+            Logger.i("Querying for user ${formattedNumber.trim()}")
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot?) {
                     if (snapshot != null && snapshot.exists()) {

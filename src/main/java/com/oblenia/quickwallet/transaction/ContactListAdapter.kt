@@ -89,9 +89,9 @@ class ContactListAdapter : ArrayAdapter<Contact> {
         override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
             val filterResults: Filter.FilterResults
             if (constraint != null) {
-                // filteredContacts is cleared and refilled in place, and the same instance is
-                // returned, so the published values are shared with later filter runs.
-                filteredContacts.clear()
+                // filteredContacts is a new list on each pass, so the values a pass publishes are
+                // never changed by a later filter run.
+                filteredContacts = arrayListOf()
                 val contacts = arrayListOf<Contact>()
                 Iterator@ for (option in allContacts) {
                     // The match is a case-insensitive substring test, and contacts with a null
@@ -118,7 +118,7 @@ class ContactListAdapter : ArrayAdapter<Contact> {
         override fun publishResults(constraint: CharSequence?, results: Filter.FilterResults?) {
             if (results != null && results.values != null) {
                 // performFiltering hands over filteredContacts itself, so the items are copied
-                // into contacts before that list is reused by the next filter pass.
+                // into contacts, the list that getCount and getItem read.
                 val filteredList = results.values as ArrayList<Contact>
                 contacts.clear()
                 if (results.count > 0) {

@@ -195,6 +195,11 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                        splitters: ArrayList<MemberAmountLocal>, message : String?) {
 
         view?.showLoading()
+        // Each call counts its own sends. The one extra pending count stands for this loop, so a
+        // send that is saved at once (offline, or to a chat that exists) cannot report completion
+        // while later sends are still to be queued.
+        sentCount = 0
+        pendingCount = 1
         val splittersAmount = LinkedHashMap<String?, Double>()
         val splittersChatID = LinkedHashMap<String?, String?>()
         val splittersName = LinkedHashMap<String?, String?>()
@@ -312,9 +317,17 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             }
         }
 
+        pendingCount--
         // Hide loading if no transactions were queued
         if (pendingCount == 0) {
             view?.hideLoading()
+            view?.refresh()
+        }
+        // Sends that were all saved during the loop are reported here; otherwise the last one to
+        // be saved reports in saveTransaction.
+        if (pendingCount != 0 && sentCount == pendingCount) {
+            view?.hideLoading()
+            view?.showMessage("Added transactions")
             view?.refresh()
         }
     }
@@ -341,9 +354,9 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                     .getUsersRef()
                     .orderByChild("number")
                     .startAt(phoneNumberAll.trim())
-                    .endAt(phoneNumberAll.trim() + "\uf8ff")
+                    .endAt(phoneNumberAll.trim())
             .apply {
-                com.orhanobut.logger.Logger.i("Querying for user " + phoneNumberAll.trim() + "\uf8ff")
+                com.orhanobut.logger.Logger.i("Querying for user " + phoneNumberAll.trim())
                 addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot?) {
 
@@ -399,6 +412,8 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
 
                     override fun onCancelled(e: DatabaseError) {
                         logDatabaseError(e)
+                        view?.hideLoading()
+                        view?.showMessage("Please check your internet connection and try again")
                     }
                 })
             }

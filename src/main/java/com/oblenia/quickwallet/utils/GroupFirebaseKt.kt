@@ -57,7 +57,7 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
             getUsersRef()
                 .orderByChild("number")
                 .startAt(contact.phoneNumber?.get(0)?.formatPhoneNumber()?.trim())
-                .endAt("${contact.phoneNumber?.get(0)?.formatPhoneNumber()?.trim()}\uf8ff")
+                .endAt(contact.phoneNumber?.get(0)?.formatPhoneNumber()?.trim())
                 .addListenerForSingleValueEvent(object : ValueEventListener {
 
                     override fun onDataChange(snapshot: DataSnapshot?) {

@@ -27,6 +27,9 @@ class SelectContactActivityTest {
         logIn()
         phoneContacts("Bob" to listOf("98765-43210", "9123 456789"), "alice" to listOf("+91 90000-00001"), "NoPhone" to listOf())
         FirebaseDatabase.getInstance().getReference("users/u2").setValue(mapOf("uid" to "u2", "name" to "Alice", "number" to "9000000001"))
+        // registered numbers that begin with Bob's two: neither may be taken for him
+        FirebaseDatabase.getInstance().getReference("users/u3").setValue(mapOf("uid" to "u3", "name" to "Carl", "number" to "91234567890"))
+        FirebaseDatabase.getInstance().getReference("users/u4").setValue(mapOf("uid" to "u4", "name" to "Dan", "number" to "98765432101"))
     }
 
     @After

@@ -5,6 +5,7 @@ import android.widget.AutoCompleteTextView
 import com.google.firebase.database.FirebaseDatabase
 import com.oblenia.quickwallet.*
 import com.oblenia.quickwallet.data.realmModels.ChatLocal
+import com.oblenia.quickwallet.data.realmModels.ChatMessageLocal
 import com.oblenia.quickwallet.data.realmModels.UserChat
 import io.realm.Realm
 import org.junit.Assert.*
@@ -12,6 +13,7 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AddTransactionActivityTest {
@@ -49,6 +51,8 @@ class AddTransactionActivityTest {
         idle()
         assertEquals(listOf("Bob", "alice"), texts(a.findViewById(R.id.rvSelectedContacts)))
 
+        // a registered number that begins with Bob's is someone else's
+        FirebaseDatabase.getInstance().getReference("users/u3").setValue(mapOf("uid" to "u3", "name" to "Carl", "number" to "98765432101"))
         a.type(R.id.etAmount, "90")
         a.type(R.id.etMessage, "dinner")
         a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
@@ -62,6 +66,23 @@ class AddTransactionActivityTest {
             val entry = (dbValue("messages/$chatID") as Map<*, *>).values.single() as Map<*, *>
             assertEquals(listOf(30.0, "me", "dinner", true), listOf(entry["amount"], entry["paidBy"], entry["msg"], entry["transaction"]))
         }
+    }
+
+    @Test
+    fun offlineTheExpenseIsReportedOnceBothEntriesAreSaved() {
+        logIn()
+        phoneContacts("Bob" to listOf("9123456789"), "alice" to listOf("9000000001"))
+        FirebaseDatabase.getInstance().getReference(".info/connected").setValue(false)
+        val a = open("alice", "Bob")
+        a.type(R.id.etAmount, "90")
+        a.type(R.id.etMessage, "taxi")
+        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
+        a.tap(R.id.rBtnSplitEqually); dialogDone()
+        a.tap(R.id.btnSendAction)
+
+        assertEquals("Added transactions", lastToast())
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals(2, Realm.getDefaultInstance().where(ChatMessageLocal::class.java).equalTo("msg", "taxi").findAll().size)
     }
 
     @Test
