@@ -67,13 +67,15 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
                 if (number.isNotEmpty() && !phoneNumber.contains(number)) {
                     phoneNumber.add(number)
                     Log.d("------", "///////// $number")
-                    val existingChat = Realm.getDefaultInstance().where(UserChat::class.java)
+                    val realm = Realm.getDefaultInstance()
+                    val existingChat = realm.where(UserChat::class.java)
                             .equalTo("number", number.formatPhoneNumber().trim()).findFirst()
                     if (existingChat != null) {
                         // If several numbers match, the last match sets chatID.
                         contact.isExisting = true
                         contact.chatID = existingChat.chatID
                     }
+                    realm.close()
                 }
 
             }

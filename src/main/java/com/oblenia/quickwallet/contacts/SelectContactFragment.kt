@@ -285,11 +285,13 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                         startActivity(ChatActivity.createIntentForChat(ChatLocal(chat), name, "flowSelectContact", viewContext))
                         goBack()
                     }
+                    realm.close()
                 }
 
                 override fun onCancelled(error: DatabaseError?) {
                     logDatabaseError(error)
                     hideProgressDialog()
+                    realm.close()
                 }
             })
         } else {
@@ -302,6 +304,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
             hideProgressDialog()
             startActivity(ChatActivity.createIntentForChat(chat, name, "flowSelectContact", viewContext))
+            realm.close()
             goBack()
         }
     }
@@ -522,6 +525,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
             getGroup()?.members?.add(GroupMemberLocal(groupMember))
             realm.copyToRealm(getGroup())
         }
+        realm.close()
     }
 
     fun goBack() {

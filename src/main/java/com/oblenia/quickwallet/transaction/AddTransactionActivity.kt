@@ -203,8 +203,8 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
     override fun refresh() {
         // Both closing by button and closing by back use the slide-down exit animation instead of
         // the default one.
-        overridePendingTransition(0,R.anim.slide_down_bottom)
         finish()
+        overridePendingTransition(0,R.anim.slide_down_bottom)
     }
 
     override fun onBackPressed() {
@@ -629,6 +629,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
 
     private fun resetMembers() {
         members.clear()
+        binding.rBtnDoNotSplit.isChecked = false
         binding.rBtnSplitEqually.isChecked = false
         binding.rBtnSplitManually.isChecked = false
     }

@@ -130,9 +130,10 @@ class ContactListAdapter : ArrayAdapter<Contact> {
                     }
                 }
             } else {
-                // A null constraint yields empty results, so this branch re-adds allContacts to an
-                // unchanged list; repeated null filtering can duplicate entries.
+                // A null constraint yields empty results, so this branch puts allContacts back in
+                // place of the list shown.
                 if (constraint == null) {
+                    contacts.clear()
                     contacts.addAll(allContacts)
                 }
             }

@@ -118,6 +118,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                         contact.isExisting = true
                         contact.chatID = chat.chatID
                     }
+                    realm.close()
                 }
             }
             cursor?.close()
