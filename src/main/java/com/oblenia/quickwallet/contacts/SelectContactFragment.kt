@@ -235,12 +235,12 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
         if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
             logUserOnline()
-            // prefix match on the formatted number
+            // exact match on the formatted number
             val query = database.getUsersRef().orderByChild("number")
                     .startAt(formattedNumber.trim())
-                    .endAt(formattedNumber.trim() + "\uf8ff")
+                    .endAt(formattedNumber.trim())
 
-            Logger.i("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
+            Logger.i("Querying for user ${formattedNumber.trim()}")
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot?) {
                     if (snapshot != null && snapshot.exists()) {
@@ -285,11 +285,13 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
                         startActivity(ChatActivity.createIntentForChat(ChatLocal(chat), name, "flowSelectContact", viewContext))
                         goBack()
                     }
+                    realm.close()
                 }
 
                 override fun onCancelled(error: DatabaseError?) {
                     logDatabaseError(error)
                     hideProgressDialog()
+                    realm.close()
                 }
             })
         } else {
@@ -302,6 +304,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
             hideProgressDialog()
             startActivity(ChatActivity.createIntentForChat(chat, name, "flowSelectContact", viewContext))
+            realm.close()
             goBack()
         }
     }
@@ -360,12 +363,12 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
 
         if (QuickSplitApplication.ConnectivityChecker.isConnected()) {
             logUserOnline()
-            // prefix match on the formatted number
+            // exact match on the formatted number
             val query = database.getUsersRef().orderByChild("number")
                     .startAt(formattedNumber.trim())
-                    .endAt(formattedNumber.trim() + "\uf8ff")
+                    .endAt(formattedNumber.trim())
 
-            Logger.i("Querying for user ${formattedNumber.trim() + "\uf8ff"}")
+            Logger.i("Querying for user ${formattedNumber.trim()}")
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot?) {
                     if (snapshot != null && snapshot.exists()) {
@@ -522,6 +525,7 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
             getGroup()?.members?.add(GroupMemberLocal(groupMember))
             realm.copyToRealm(getGroup())
         }
+        realm.close()
     }
 
     fun goBack() {
