@@ -23,6 +23,13 @@ import com.oblenia.quickwallet.onboarding.OnboardingActivity
 import com.oblenia.quickwallet.transaction.AddTransactionActivity
 
 class LoginActivity : BaseActivity() {
+    // Routing runs once, and only while the screen is resumed: onPause removes the pending
+    // timeout, a fetch that completes while paused (when the state may be saved) is dropped, and
+    // the next onPostResume fetches and posts the timeout again.
+    private val handler = Handler()
+    private var resumed = false
+    private var routed = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -47,6 +54,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onPostResume() {
         super.onPostResume()
+        resumed = true
 
         var firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
@@ -85,7 +93,7 @@ class LoginActivity : BaseActivity() {
 
         // If the fetch is slow, this routes the user after 2000 ms. It runs on the main thread,
         // the same as the task listeners, so the flag needs no locking.
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             if (!hasNavigated) {
                 hasNavigated = true
                 routeToNextScreen()
@@ -93,7 +101,15 @@ class LoginActivity : BaseActivity() {
         }, 2000)
     }
 
+    override fun onPause() {
+        resumed = false
+        handler.removeCallbacksAndMessages(null)
+        super.onPause()
+    }
+
     private fun routeToNextScreen() {
+        if (!resumed || routed) return
+        routed = true
         // The order of routing is: logged in and synced goes to the main screen; logged in but not
         // synced goes to SplashActivity; otherwise login or onboarding.
         if (Hawk.get("isLoggedIn", false)) {

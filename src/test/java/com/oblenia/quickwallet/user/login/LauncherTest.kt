@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
+import android.os.Bundle
 import android.os.Looper
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.oblenia.quickwallet.QuickSplitApplication
+import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.home.MainActivity
 import com.oblenia.quickwallet.onboarding.OnboardingActivity
 import com.orhanobut.hawk.Hawk
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowShortcutManager
+import java.time.Duration
 
 /** Starts the app as the phone does: `mvn -B -ntp test -Dtest=LauncherTest -Dsurefire.failIfNoSpecifiedTests=false`. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +72,22 @@ class LauncherTest {
         assertEquals(2L, config.getLong("ratingDialogThreshold"))
         assertEquals(3L, config.getLong("supportMessageCount"))
         assertEquals(listOf(2L, 2L), counts.takeLast(2))
+    }
+
+    @Test
+    fun theLoginPageWaitsWhileTheAppIsInTheBackgroundAndIsBuiltOnce() {
+        Hawk.put("isOnboarding", true)
+        // The user leaves before the fetch completes.
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).create().start().resume()
+        screen.pause().stop().saveInstanceState(Bundle())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        screen.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val login = screen.get().supportFragmentManager.findFragmentById(R.id.flContainer)
+        assertTrue(login is LoginFragment)
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertSame(login, screen.get().supportFragmentManager.findFragmentById(R.id.flContainer))
     }
 
     @Test
