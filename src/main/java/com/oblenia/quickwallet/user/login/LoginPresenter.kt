@@ -101,9 +101,9 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 val data = ByteArray(4096)
                 var count = input.read(data)
                 while (count != -1) {
-                    // When the server sends no Content-Length, contentLength is -1 and no bytes
-                    // are written, so an empty file is left while its path is still returned.
-                    if (fileLength > 0) {
+                    // When the server sends no Content-Length, contentLength is -1 and the bytes
+                    // are written all the same.
+                    if (fileLength != 0) {
                         output.write(data, 0, count)
                     }
                     count = input.read(data)

@@ -78,7 +78,8 @@ class LoginFragmentTest {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
             val body = ex.requestURI.path.toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
+            // The red icon comes chunked, with no Content-Length.
+            ex.sendResponseHeaders(200, if ("red" in ex.requestURI.path) 0 else body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
         server.start()
