@@ -376,6 +376,12 @@ class LoginFragment : BaseFragment(), LoginView {
     private val verificationCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         override fun onVerificationCompleted(credential: PhoneAuthCredential?) {
+            // Instant verification gives a credential without an SMS code: it signs in as it is.
+            if (credential != null && credential.smsCode == null) {
+                showLoader()
+                signInWithCredential(credential)
+                return
+            }
             // Filling the OTP field triggers the TextWatcher above. That starts sign-in only if
             // the watcher is already attached and the code is 6 characters long.
             binding.etOTP.setText(credential?.smsCode)
