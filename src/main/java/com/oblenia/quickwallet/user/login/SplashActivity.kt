@@ -112,8 +112,9 @@ class  SplashActivity :BaseActivity(){
                             subscribeToChats()
                             subscribeToGroups()
                             // The connection callback and loadContacts can both reach this point,
-                            // and neither checks whether the other already subscribed, so
-                            // listeners and the navigation post can be added twice.
+                            // and again on each reconnect: the subscribe functions add their
+                            // listeners once, and the navigation post is replaced, not added twice.
+                            handler.removeCallbacks(navigateToMain)
                             handler.postDelayed(navigateToMain, 2000)
                         }
                     }
@@ -144,6 +145,9 @@ class  SplashActivity :BaseActivity(){
 
 
     private fun subscribeToChats(){
+        // Firebase keeps a listener across reconnects, so the chats are subscribed only once.
+        if(chatsRef!=null)
+            return
 
         // Dynamic shortcuts exist only from API 25, which is N_MR1, so older devices skip them.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
@@ -213,6 +217,8 @@ class  SplashActivity :BaseActivity(){
     }
 
     private fun subscribeToGroups(){
+        if(userGroupsRef!=null)
+            return
         groupsListener= object :ChildEventListener{
             override fun onChildRemoved(p0: DataSnapshot?) {
 
@@ -437,6 +443,7 @@ class  SplashActivity :BaseActivity(){
                         subscribeToChats()
                         subscribeToGroups()
 
+                        handler.removeCallbacks(navigateToMain)
                         handler.postDelayed(navigateToMain, 2000)
                     }
                     else{
@@ -474,6 +481,7 @@ class  SplashActivity :BaseActivity(){
                 subscribeToChats()
                 subscribeToGroups()
             showSettingUpMessage()
+            handler.removeCallbacks(navigateToMain)
             handler.postDelayed(navigateToMain, 2000)
         }
             else{
@@ -500,8 +508,8 @@ class  SplashActivity :BaseActivity(){
     override fun onDestroy() {
         super.onDestroy()
         // Listeners are detached before the realm is closed, so callbacks that are already queued
-        // meet the realm guards instead of an open instance. Posted navigation is not removed
-        // here.
+        // meet the realm guards instead of an open instance. Posted navigation is removed too.
+        handler.removeCallbacks(navigateToMain)
         chatsRef?.removeEventListener(chatsListener)
         userGroupsRef?.removeEventListener(groupsListener)
         connectionRef?.removeEventListener(connectionListener)

@@ -27,10 +27,13 @@ import com.oblenia.quickwallet.data.realmModels.LocalContact
 import com.oblenia.quickwallet.data.realmModels.groups.GroupLocal
 import com.oblenia.quickwallet.data.realmModels.groups.GroupMessageLocal
 import com.oblenia.quickwallet.home.MainActivity
+import com.oblenia.quickwallet.phoneContacts
 import com.orhanobut.hawk.Hawk
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,5 +121,29 @@ class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(splash).nextStartedActivity.action)
         assertEquals("Please grant Read Contacts permission", splash.findViewById<TextView>(R.id.tvSplashProgress).text.toString())
+    }
+
+    @Test
+    fun aConnectionThatDropsAndReturnsOpensMainOnce() {
+        phoneContacts()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        db.getReference(".info/connected").setValue(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        db.getReference(".info/connected").setValue(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun leavingTheSplashBeforeItMovesOnOpensNothing() {
+        phoneContacts()
+        val screen = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
+        assertFalse(Hawk.get("isSynced", false))
     }
 }
