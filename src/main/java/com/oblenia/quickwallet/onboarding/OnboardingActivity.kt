@@ -230,8 +230,8 @@ class OnboardingActivity : BaseActivity(), OnboardingOneFragment.CurrentPageProv
 
             if (position <= -1f || position >= 1f) {
                 // This page is off-screen.
-            } else if (position != 0f) {
-                // This page is partly visible while swiping.
+            } else {
+                // This page is partly visible while swiping, or at rest (position 0 resets it).
                 view.findViewById<View?>(R.id.tvHeaderOne)?.translationX = -xPosition
                 view.findViewById<View?>(R.id.tvHeaderOne)?.alpha = fractionAlpha.toFloat()
                 // Descriptions move at half the page offset and in the opposite direction to their
