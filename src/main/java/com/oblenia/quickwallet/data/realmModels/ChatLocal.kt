@@ -73,8 +73,8 @@ open class ChatLocal : RealmObject, Parcelable {
     }
 
     /**
-     * chatID, balance, amounts, lastSettle and isSynced are not copied, so chatID stays
-     * uninitialized and reading it throws.
+     * Copies every field, chatID, balance, amounts, lastSettle and isSynced too, so the copy
+     * stands for the same chat.
      */
     constructor(chat: ChatLocal) : this() {
         this.creatorId = chat.creatorId
@@ -84,6 +84,12 @@ open class ChatLocal : RealmObject, Parcelable {
         this.opponentName = chat.opponentName
         this.opponentNumber = chat.opponentNumber
         this.upiAddress = chat.upiAddress
+        this.chatID = chat.chatID
+        this.balance = chat.balance
+        this.lentAmount = chat.lentAmount
+        this.borrowedAmount = chat.borrowedAmount
+        this.lastSettle = chat.lastSettle
+        this.isSynced = chat.isSynced
     }
 
     // Prefers the saved contact's name, otherwise the name of the other party in the chat

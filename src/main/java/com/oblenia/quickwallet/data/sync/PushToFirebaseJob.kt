@@ -713,6 +713,7 @@ class PushToFirebaseJob : JobService() {
                                 ChatLocal(chatRef.element!!)
                             else
                                 ChatLocal()
+                                    .apply { creatorId = Hawk.get("uid"); creatorName = Hawk.get("UserName") }
 
                             newChat.chatID = opponentId
                             newChat.opponentId = user.uid

@@ -254,7 +254,7 @@ class PushToFirebaseService : Service() {
                                                                                 val chatID =
                                                                                     p0.children.elementAt(0).key as String
                                                                                 val chat = realm.where(
-                                                                                    UserChat::class.java).equalTo("chatID", chatRef!!.chatID).findFirst()
+                                                                                    UserChat::class.java).equalTo("chatID", chatRef?.chatID).findFirst()
                                                                                 val newChat = UserChat(
                                                                                     chatID,
                                                                                     user.number
@@ -284,6 +284,7 @@ class PushToFirebaseService : Service() {
                                                                                 else
                                                                                     newLocalChat =
                                                                                         ChatLocal()
+                                                                                            .apply { creatorId = Hawk.get("uid"); creatorName = Hawk.get("UserName") }
 
                                                                                 newLocalChat.chatID = chatID
                                                                                 newLocalChat.opponentId = user.uid

@@ -116,4 +116,36 @@ class PushToFirebaseJobTest {
         assertAllDelivered()
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
+
+    /** Bob has signed up and has a chat with Ann online, and the local chat with him is already uploaded. */
+    private fun bobsChatIsOnline() {
+        realm.executeTransaction { it.where(ChatLocal::class.java).findFirst()!!.isSynced = true }
+        db.getReference("users/bob").setValue(User().apply { uid = "bob"; name = "Bob"; number = "9123456789" })
+        db.getReference("users/bob/chats/5550001").setValue("9123456789")
+    }
+
+    private fun assertBobsOnlineChatIsTaken() {
+        assertEquals(0, realm.where(UserLocal::class.java).equalTo("isSynced", false).findAll().size)
+        assertEquals(listOf("me", "bob"), realm.where(ChatLocal::class.java).equalTo("chatID", "5550001").findFirst()!!.run { listOf(creatorId, opponentId) })
+        assertEquals("bob", dbValue("chats/5550001/opponentId"))
+    }
+
+    @Test
+    fun theJobTakesOverAChatBobHasOnlineWhenNoLocalChatWaitsForHim() {
+        bobsChatIsOnline()
+        val job = Robolectric.setupService(PushToFirebaseJob::class.java)
+        job.onStartJob(null)
+        idle()
+        assertBobsOnlineChatIsTaken()
+        assertTrue(shadowOf(job).isJobFinished)
+    }
+
+    @Test
+    fun thePushServiceTakesOverAChatBobHasOnlineWhenNoLocalChatWaitsForHim() {
+        bobsChatIsOnline()
+        val service = Robolectric.buildService(PushToFirebaseService::class.java).create().startCommand(0, 1).get()
+        idle()
+        assertBobsOnlineChatIsTaken()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
 }
