@@ -131,8 +131,8 @@ fun Realm.markMessageSent(messageLocal: GroupMessageLocal) {
 }
 
 /**
- * A server copy is ignored only when it is no newer than the stored copy and has the same status.
- * A change of status alone is enough to apply it.
+ * A server copy is ignored when it is older than the stored copy, or as new and with the same status.
+ * A change of status alone is enough to apply a copy as new as the stored one.
  */
 fun Realm.syncMessage(messageLocal: GroupMessageLocal) {
     var newGroupMessage = false
@@ -144,7 +144,7 @@ fun Realm.syncMessage(messageLocal: GroupMessageLocal) {
         if (oldGroupMessageLocal != null) {
             if (
                 oldGroupMessageLocal.lastUpdate >= messageLocal.lastUpdate &&
-                oldGroupMessageLocal.status == messageLocal.status
+                (oldGroupMessageLocal.status == messageLocal.status || oldGroupMessageLocal.lastUpdate > messageLocal.lastUpdate)
             ) {
                 return@executeTransaction
             }

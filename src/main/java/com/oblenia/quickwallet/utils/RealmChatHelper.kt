@@ -273,7 +273,7 @@ fun Realm.recalculateBalance(chatMessage: ChatMessageLocal) {
     // older debts drop out of the balance.
     val messages = this.where(ChatMessageLocal::class.java).equalTo("chatID", chatMessage.chatID)
             .equalTo("isTransaction", true)
-            .notEqualTo("status", 0).greaterThanOrEqualTo("lastUpdate", chat.lastSettle).findAll()
+            .notEqualTo("status", 0).greaterThanOrEqualTo("lastUpdate", chat.lastSettle).findAllSorted("lastUpdate")
     var lent = 0.0
     var borrowed = 0.0
     for (m in messages) {

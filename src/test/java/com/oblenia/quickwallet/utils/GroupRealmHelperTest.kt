@@ -41,4 +41,24 @@ class GroupRealmHelperTest {
         realm.saveMessage("g1", message(mapOf("u2" to 30.0), mapOf("me" to 30.0)))
         assertEquals(listOf(30.0, 0.0, 30.0), balances())
     }
+
+    @Test
+    fun theServersEarlierCopyOfAnEditedExpenseDoesNotUndoTheEdit() {
+        Hawk.put("uid", "me")
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { it.insertOrUpdate(GroupLocal().apply { groupID = "g1"; groupName = "Trip" }) }
+        fun message(payer: String) = GroupMessageLocal().apply {
+            isTransaction = true; amount = 60.0; lastUpdate = 1_000L
+            payers = RealmList<MemberAmountLocal>().apply { add(MemberAmountLocal(payer, payer, 60.0)) }
+            splitters = RealmList<MemberAmountLocal>().apply { add(MemberAmountLocal("me", "me", 30.0)); add(MemberAmountLocal("u2", "u2", 30.0)) }
+        }
+        val lunch = realm.saveMessage("g1", message("u2"))
+        assertEquals(-30.0, realm.where(GroupLocal::class.java).findFirst()!!.balance, 0.0)
+        realm.updateMessage(message("me"), lunch)
+        assertEquals(30.0, realm.where(GroupLocal::class.java).findFirst()!!.balance, 0.0)
+        // The copy uploaded before the edit comes back with its old time and status.
+        realm.syncMessage(message("u2").apply { msgID = lunch.msgID; groupID = "g1"; status = lunch.status })
+        assertEquals(2, realm.where(GroupMessageLocal::class.java).equalTo("msgID", lunch.msgID).findFirst()!!.status)
+        assertEquals(30.0, realm.where(GroupLocal::class.java).findFirst()!!.balance, 0.0)
+    }
 }

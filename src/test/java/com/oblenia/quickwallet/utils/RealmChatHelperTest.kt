@@ -40,4 +40,17 @@ class RealmChatHelperTest {
         realm.resetMessageStatus(settle, true)
         assertEquals(listOf(800.0, 50.0, 750.0), balance())
     }
+
+    @Test
+    fun anEntryMadeAfterASettleStillCountsWhenTheSettleIsStoredAfterIt() {
+        Hawk.put("uid", "me")
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { it.insertOrUpdate(ChatLocal().apply { chatID = "c1"; creatorId = "me"; creatorName = "Ann"; opponentId = "op"; opponentName = "Bob" }) }
+        realm.createMessage("c1", ChatMessageLocal("taxi", "op", 50.0, "taxi", "op", "").apply { lastUpdate = 2_000L })
+        // The settle made at 1 500 comes from the server after the later entry was stored.
+        val settle = realm.createTransactionMessage(realm.where(ChatLocal::class.java).findFirst()!!, "Paid in Cash", synced = true, lastUpdate = 1_500L)
+        realm.refreshLastSettle("c1")
+        realm.recalculateBalance(settle)
+        assertEquals(-50.0, realm.where(ChatLocal::class.java).findFirst()!!.balance, 0.0)
+    }
 }
