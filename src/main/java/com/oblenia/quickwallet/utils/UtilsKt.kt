@@ -40,6 +40,7 @@ import android.databinding.DataBindingUtil
 import android.databinding.ViewDataBinding
 import io.realm.RealmList
 import java.io.File
+import java.net.URLEncoder
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -496,9 +497,9 @@ fun Float.toPx(context: Context?) : Float {
 
 // Builds a UPI payment link in INR, spaces are sent as '+'
 fun buildUpiUrl(payeeAddress: String, payeeName: String, trxnNote: String, payeeAmount: String): String {
-    // No values are URL-encoded, and only spaces are turned into '+'. Characters such as '&' or
-    // '=' in a name or note would break the query parameters.
-    var url = "upi://pay?pa=${payeeAddress}&pn=${payeeName}&tn=${trxnNote}&am=${payeeAmount}&cu=INR"
+    // The name and note are URL-encoded (a space becomes '+'), so characters such as '&' or
+    // '=' in them stay inside their own query parameters.
+    var url = "upi://pay?pa=${payeeAddress}&pn=${URLEncoder.encode(payeeName, "UTF-8")}&tn=${URLEncoder.encode(trxnNote, "UTF-8")}&am=${payeeAmount}&cu=INR"
     Logger.d(" UPI: " + url.replace(" ", "+"))
     url = url.replace(" ", "+")
     return url
