@@ -55,6 +55,8 @@ class GroupNotifier(private val context: Context) {
         } else {
             // For a known group the refresh and sender lookup run in parallel; a notification may
             // still use the older group and groupName if the fetch answers later.
+            group = groupLocal
+            groupName = groupLocal.groupName
             fetchGroup(jsonObject, groupID, false)
             resolveSender(jsonObject, groupID)
         }

@@ -49,7 +49,7 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
     group.members.add(member)
 
     // Counts answered lookups, not matches. It is bumped in onDataChange only, so a cancelled
-    // lookup or an offline contact keeps it below contacts.size and the group is not created.
+    // lookup or an offline contact keeps it below contacts.size and the group is saved locally.
     var syncedCount = 0
     for ((index,contact) in contacts.withIndex()){
         // Offline contacts are skipped and only logged, so nothing retries them.
@@ -111,7 +111,7 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
                             callback?.onResult(GroupLocal(group))
                         }
 
-                        else if (index == contacts.size){
+                        else if (index == contacts.size - 1){
                             Logger.v("Creating local group")
                             val realm = Realm.getDefaultInstance()
                             val local: GroupLocal? = realm.createGroup(contacts, name)
@@ -126,6 +126,11 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
                 })
         }else{
             Logger.v("Error syncing user ${contact.name}")
+            // No lookup answers for a skipped last contact, so the local group is saved here.
+            if (index == contacts.size - 1) {
+                Logger.v("Creating local group")
+                callback?.onResult(Realm.getDefaultInstance().createGroup(contacts, name))
+            }
         }
     }
 

@@ -90,7 +90,7 @@ open class GroupMessageLocal() : RealmObject(), Item {
      */
     fun splitEqually(): Boolean {
         if (isTransaction) {
-            val amount = splitters?.get(0)?.amount
+            val amount = splitters?.firstOrNull()?.amount
             return splitters?.all { it.amount == amount } ?: true
         } else
             return false

@@ -50,7 +50,7 @@ open class MemberAmountLocal : RealmObject {
     }
 
     /**
-     * Equality looks at uid only, so amount, name and check state are ignored; hashCode is not
+     * Equality looks at uid only, so amount, name and check state are ignored; hashCode is
      * overridden to match.
      */
     override fun equals(other: Any?): Boolean {
@@ -63,6 +63,8 @@ open class MemberAmountLocal : RealmObject {
 
         return true
     }
+
+    override fun hashCode(): Int = uid?.hashCode() ?: 0
 
 
 }
