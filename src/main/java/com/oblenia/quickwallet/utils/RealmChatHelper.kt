@@ -58,7 +58,7 @@ fun Realm.createChat(user: UserLocal): ChatLocal {
 
 /**
  * A message already stored is overwritten only when the server copy is newer or its status
- * differs; the result tells the caller whether anything changed, and balance and settle work runs
+ * differs at no older time; the result tells the caller whether anything changed, and balance and settle work runs
  * only then.
  */
 fun Realm.syncMessageFromServer(messageLocal: ChatMessageLocal): Boolean {
@@ -68,7 +68,7 @@ fun Realm.syncMessageFromServer(messageLocal: ChatMessageLocal): Boolean {
     this.executeTransaction(Realm.Transaction{
         messageLocal.isSynced = true
         if (res != null) {
-            if (res.lastUpdate < messageLocal.lastUpdate || res.status != messageLocal.status) {
+            if (res.lastUpdate < messageLocal.lastUpdate || (res.status != messageLocal.status && res.lastUpdate <= messageLocal.lastUpdate)) {
                 result = true
                 com.orhanobut.logger.Logger.i("Updating message from server: ${messageLocal.msg} with status ${messageLocal.status}")
                 this.insertOrUpdate(messageLocal)

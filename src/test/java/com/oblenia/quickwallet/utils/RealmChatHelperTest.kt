@@ -53,4 +53,16 @@ class RealmChatHelperTest {
         realm.recalculateBalance(settle)
         assertEquals(-50.0, realm.where(ChatLocal::class.java).findFirst()!!.balance, 0.0)
     }
+
+    @Test
+    fun theServersEarlierCopyOfADeletedEntryDoesNotBringItBack() {
+        Hawk.put("uid", "me")
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { it.insertOrUpdate(ChatLocal().apply { chatID = "c1"; creatorId = "me"; creatorName = "Ann"; opponentId = "op"; opponentName = "Bob" }) }
+        val taxi = realm.createMessage("c1", ChatMessageLocal("taxi", "op", 50.0, "taxi", "op", "").apply { lastUpdate = 2_000L })
+        realm.resetMessageStatus(taxi, false)
+        realm.syncMessageFromServer(ChatMessageLocal("taxi", "op", 50.0, "taxi", "op", "").apply { msgId = taxi.msgId; chatID = "c1"; lastUpdate = 2_000L })
+        assertEquals(0, realm.where(ChatMessageLocal::class.java).equalTo("msgId", taxi.msgId).findFirst()!!.status)
+        assertEquals(0.0, realm.where(ChatLocal::class.java).findFirst()!!.balance, 0.0)
+    }
 }
