@@ -163,7 +163,7 @@ class PushToFirebaseJob : JobService() {
                         // formatter adds.
                         val number = local.number!!.trim().formatPhoneNumber().trim()
 
-                        userView = userView.startAt(number).endAt(number + "\uf8ff")
+                        userView = userView.startAt(number).endAt(number)
 
                         // The search runs asynchronously. The callback decides whether to upload
                         // this user as new or to merge it with an account already online, and it
@@ -286,7 +286,7 @@ class PushToFirebaseJob : JobService() {
                             database.getUsersRef()
                                     .orderByChild("number")
                                     .startAt(user.number)
-                                    .endAt(user.number + "\uf8ff")
+                                    .endAt(user.number)
                                     .addListenerForSingleValueEvent(object : ValueEventListener {
                                         override fun onDataChange(snapshot: DataSnapshot?) {
 
@@ -313,7 +313,7 @@ class PushToFirebaseJob : JobService() {
                                                         uidMap[user.uid] = newUser.uid
                                                     }
 
-                                                    // Only the first match of the prefix search is used
+                                                    // Only the first match of the search is used
                                                     // as the member.
                                                     break
                                                 }

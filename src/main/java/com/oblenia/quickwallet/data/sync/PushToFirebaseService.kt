@@ -148,13 +148,13 @@ class PushToFirebaseService : Service() {
             for (userLocal in unsyncedUserList) {
                 if (online) {
                     // The number is normalised, then trimmed both before and after formatting.
-                    // This makes the prefix query compare the same shape of string that is stored
+                    // This makes the query compare the same shape of string that is stored
                     // remotely.
                     val number = userLocal.number!!.trim().formatPhoneNumber().trim()
-                    // "\uf8ff" closes the range so the query matches by prefix
+                    // The range starts and ends on the number, so the query matches it exactly
                     database.getUsersRef().orderByChild("number")
                         .startAt(number)
-                        .endAt(number + "\uf8ff")
+                        .endAt(number)
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             // Each user's result arrives independently. The ctr counter is what
                             // decides when all of them are done and syncChats may run.
@@ -164,7 +164,7 @@ class PushToFirebaseService : Service() {
                                         if (p0.exists()) {
 
                                             // Only the first matching child is used; the break at
-                                            // the end of the loop skips any further prefix
+                                            // the end of the loop skips any further
                                             // matches.
                                             for (snap in p0.children) {
                                                 Logger.d(snap.key)
@@ -476,7 +476,7 @@ class PushToFirebaseService : Service() {
 
                         if (online) {
                             database.getUsersRef().orderByChild("number").startAt(memberLocal.number)
-                                .endAt(memberLocal.number + "\uf8ff")
+                                .endAt(memberLocal.number)
                                 .addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onDataChange(p0: DataSnapshot?) {
                                         // This counts every reply, found or not. When it reaches
