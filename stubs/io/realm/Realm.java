@@ -8,7 +8,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Realm {
+public class Realm implements java.io.Closeable {
     private static volatile RealmConfiguration defaultConfiguration;
     private static final ThreadLocal<Map<RealmConfiguration, Realm>> INSTANCES = ThreadLocal.withInitial(HashMap::new);
 

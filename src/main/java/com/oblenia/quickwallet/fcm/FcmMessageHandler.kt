@@ -188,6 +188,7 @@ class FcmMessageHandler(private val appContext : Context) {
     private fun saveMessage(m : ChatMessageLocal){
         val realm : Realm = Realm.getDefaultInstance()
         realm.syncMessageFromServer(m)
+        realm.close()
     }
 
     private fun createContentIntent(message: ChatMessageLocal, senderName: String, notificationID : Int): PendingIntent {

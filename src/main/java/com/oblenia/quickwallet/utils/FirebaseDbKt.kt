@@ -84,7 +84,7 @@ fun FirebaseDatabase.syncChatToLocal(chatID: String) {
         override fun onDataChange(snapshot: DataSnapshot?) {
             val chat: Chat? = snapshot?.getValue(Chat::class.java)
             chat?.let { remoteChat ->
-                Realm.getDefaultInstance().executeTransaction(Realm.Transaction { realm ->
+                Realm.getDefaultInstance().use { it.executeTransaction(Realm.Transaction { realm ->
                     with(ChatLocal(remoteChat)) {
 
                         // Looked up by chatID so a single remote chat maps to at most one local
@@ -109,7 +109,7 @@ fun FirebaseDatabase.syncChatToLocal(chatID: String) {
                             realm.insertOrUpdate(this)
                         }
                     }
-                })
+                }) }
             }
 
         }
