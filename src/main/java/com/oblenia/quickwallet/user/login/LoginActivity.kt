@@ -115,10 +115,11 @@ class LoginActivity : BaseActivity() {
         if (Hawk.get("isLoggedIn", false)) {
             if (Hawk.get("isSynced", false)) {
                 if (android.os.Build.VERSION.SDK_INT >= 25) {
-                    // When the shortcuts were added in an earlier session, they only need to be
-                    // re-enabled, since logging out disables them rather than removing them.
+                    // When the shortcuts were added in an earlier session, logging out disabled the
+                    // pinned ones and removed the dynamic ones, so they are enabled and built again.
                     if (Hawk.get("shortcutsAdded", false) == true) {
                         enableShortcuts2()
+                        createShortcuts()
                     } else
                         createShortcuts()
                 }
@@ -191,7 +192,7 @@ class LoginActivity : BaseActivity() {
         // The IDs used here must match the lists in enableShortcuts2 and disableShortcuts2, or
         // those calls will miss these shortcuts.
         shortcutManager.dynamicShortcuts = arrayListOf(addTransactionShortcut, addChatShortcut, addGroupShortcut)
-        // This flag makes later launches enable the shortcuts instead of rebuilding them.
+        // This flag makes later launches enable the pinned copies again as well.
         Hawk.put("shortcutsAdded", true)
     }
 

@@ -106,18 +106,14 @@ class LauncherTest {
 
         Hawk.put("isLoggedIn", true)
         launch()
+        assertEquals(setOf("addTransaction", "createChat", "createGroup"), shortcuts.dynamicShortcuts.map { it.id }.toSet())
         assertTrue(shortcuts.dynamicShortcuts.all { it.isEnabled })
     }
 
-    /** Robolectric's shortcut service marks only pinned shortcuts disabled; the phone's marks the app's own too. */
+    /** As the phone does, disabling removes the app's dynamic shortcuts (and would disable their pinned copies). */
     @Implements(ShortcutManager::class)
     class PhoneShortcutManager : ShadowShortcutManager() {
         @Implementation
-        override fun disableShortcuts(shortcutIds: List<String>, disabledMessage: CharSequence) = dynamicShortcuts
-                .filter { it.id in shortcutIds }.forEach { it.addFlags(ShortcutInfo.FLAG_DISABLED) }
-
-        @Implementation
-        override fun enableShortcuts(shortcutIds: List<String>) = dynamicShortcuts
-                .filter { it.id in shortcutIds }.forEach { it.clearFlags(ShortcutInfo.FLAG_DISABLED) }
+        override fun disableShortcuts(shortcutIds: List<String>, disabledMessage: CharSequence) = removeDynamicShortcuts(shortcutIds)
     }
 }
