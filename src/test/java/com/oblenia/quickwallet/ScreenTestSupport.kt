@@ -11,12 +11,17 @@ import android.view.*
 import android.widget.*
 import com.android.providers.contacts.ContactsProvider2
 import com.google.firebase.database.*
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.oblenia.quickwallet.utils.CurrencyEditText
 import com.orhanobut.hawk.Hawk
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.InetSocketAddress
 
 // Shared by the contacts, group chat and add-transaction screen tests: a logged-in user "me", the phone's
 // contacts, visible texts (trimmed, non-blank), taps, database reads, the last toast and member dialogs.
@@ -85,3 +90,26 @@ fun dialogMember(name: String) = ShadowDialog.getLatestDialog().findViewById<Vie
 fun amountOf(name: String, amount: String) = dialogMember(name).findViewById<CurrencyEditText>(R.id.etMemberAmount).setText(amount)
 
 fun dialogDone() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { idle() }
+
+/** The Remote Config keys that name the currency icons' addresses. */
+val currencyIcons = listOf("inr", "inr_red", "inr_green")
+
+/** Serves each icon's path as its body (the [chunked] ones without a Content-Length), runs [start], and checks the files saved. */
+fun assertCurrencyIconsSaved(chunked: (String) -> Boolean, start: () -> Unit) {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { ex ->
+        val body = ex.requestURI.path.toByteArray()
+        ex.sendResponseHeaders(200, if (chunked(ex.requestURI.path)) 0 else body.size.toLong())
+        ex.responseBody.use { it.write(body) }
+    }
+    server.start()
+    try {
+        currencyIcons.forEach { FirebaseRemoteConfig.setServerValue(it, "http://127.0.0.1:${server.address.port}/icons/$it") }
+        start()
+        val keys = listOf("currency_url", "currency_red", "currency_green")
+        idleUntil { keys.all { Hawk.get<String>(it) != null } }
+        assertEquals(currencyIcons.map { "/icons/$it" }, keys.map { File(Hawk.get<String>(it)).readText() })
+    } finally {
+        server.stop(0)
+    }
+}

@@ -241,6 +241,7 @@ class ChatActivityTest {
 
     @Test
     fun upiSendsThePayIntentAndSettlesOnceConfirmed() {
+        realm.executeTransaction { chat.opponentName = "Bob & Co"; it.insertOrUpdate(chat) }
         realm.createMessage("c1", ChatMessageLocal("taxi", "op", 300.0, "taxi", "op", ""))
         val a = open()
         a.click(R.id.btnSheetSettle)
@@ -253,7 +254,7 @@ class ChatActivityTest {
         val chooser = shadowOf(a).nextStartedActivityForResult
         assertEquals(41, chooser.requestCode)
         val pay = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("upi://pay?pa=bob@upi&pn=Bob&tn=Settle+up+in+QuickSplit&am=300&cu=INR", pay.data.toString())
+        assertEquals("upi://pay?pa=bob@upi&pn=Bob+%26+Co&tn=Settle+up+in+QuickSplit&am=300&cu=INR", pay.data.toString())
         assertEquals("bob@upi", storedChat().upiAddress)
         assertNull(realm.where(ChatMessageLocal::class.java).equalTo("description", "Paid via UPI").findFirst())
 
@@ -262,20 +263,5 @@ class ChatActivityTest {
         idle()
         assertEquals("300.0", realm.where(ChatMessageLocal::class.java).equalTo("description", "Paid via UPI").findFirst()!!.msg)
         assertEquals("All settled up!", a.text(R.id.tvPendingBalance))
-    }
-
-    @Test
-    fun anAmpersandInThePayeesNameStaysInsideItsUpiParameter() {
-        realm.executeTransaction { chat.opponentName = "Bob & Co"; it.insertOrUpdate(chat) }
-        realm.createMessage("c1", ChatMessageLocal("taxi", "op", 300.0, "taxi", "op", ""))
-        val a = open()
-        a.click(R.id.btnSheetSettle)
-        val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<View>(R.id.llPayUpi).performClick()
-        sheet.findViewById<EditText>(R.id.etUpiID).setText("bob@upi")
-        sheet.findViewById<View>(R.id.btnEnterUpiID).performClick()
-        idle()
-        val pay = shadowOf(a).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("upi://pay?pa=bob@upi&pn=Bob+%26+Co&tn=Settle+up+in+QuickSplit&am=300&cu=INR", pay.data.toString())
     }
 }

@@ -20,14 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
-import com.oblenia.quickwallet.idleUntil
-import com.sun.net.httpserver.HttpServer
-import java.io.File
-import java.net.InetSocketAddress
+import com.oblenia.quickwallet.assertCurrencyIconsSaved
+import com.oblenia.quickwallet.currencyIcons
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val icons = listOf("inr", "inr_red", "inr_green")
     private val shareText = "Join me on QuickSplit and we can easily manage our transactions. Follow this link:\nhttps://play.google.com/store/apps/details?id=com.oblenia.quickwallet"
 
     @Before
@@ -42,7 +39,7 @@ class MainActivityTest {
         // The Remote Config stand-in lives as long as the JVM: publish the defaults' values again
         FirebaseRemoteConfig.setServerValue("minimumVersionCode", "28")
         FirebaseRemoteConfig.setServerValue("ratingDialogThreshold", "5")
-        icons.forEach { FirebaseRemoteConfig.setServerValue(it, "") }
+        currencyIcons.forEach { FirebaseRemoteConfig.setServerValue(it, "") }
         FirebaseRemoteConfig.getInstance().run { fetch(0); activateFetched() }
     }
 
@@ -106,22 +103,8 @@ class MainActivityTest {
 
     @Test
     fun currencyIconsSentWithoutALengthAreSavedWhole() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            // length 0: the body goes out in chunks, without a Content-Length
-            ex.sendResponseHeaders(200, 0)
-            ex.responseBody.use { it.write(ex.requestURI.path.toByteArray()) }
-        }
-        server.start()
-        try {
-            icons.forEach { FirebaseRemoteConfig.setServerValue(it, "http://127.0.0.1:${server.address.port}/icons/$it") }
-            launch()
-            val keys = listOf("currency_url", "currency_red", "currency_green")
-            idleUntil { keys.all { Hawk.get<String>(it) != null } }
-            assertEquals(icons.map { "/icons/$it" }, keys.map { File(Hawk.get<String>(it)).readText() })
-        } finally {
-            server.stop(0)
-        }
+        // all of them go out in chunks, without a Content-Length
+        assertCurrencyIconsSaved({ true }) { launch() }
     }
 
     @Test

@@ -37,6 +37,15 @@ class AddTransactionActivityTest {
         return a
     }
 
+    /** Sends 90 for [message], paid by the user and split equally among all. */
+    private fun sendPaidByYouSplitEqually(a: AddTransactionActivity, message: String) {
+        a.type(R.id.etAmount, "90")
+        a.type(R.id.etMessage, message)
+        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
+        a.tap(R.id.rBtnSplitEqually); dialogDone()
+        a.tap(R.id.btnSendAction)
+    }
+
     @Test
     fun anExpenseWithTwoContactsBecomesAnEntryInEachOneToOneChat() {
         logIn()
@@ -53,11 +62,7 @@ class AddTransactionActivityTest {
 
         // a registered number that begins with Bob's is someone else's
         FirebaseDatabase.getInstance().getReference("users/u3").setValue(mapOf("uid" to "u3", "name" to "Carl", "number" to "98765432101"))
-        a.type(R.id.etAmount, "90")
-        a.type(R.id.etMessage, "dinner")
-        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
-        a.tap(R.id.rBtnSplitEqually); dialogDone()
-        a.tap(R.id.btnSendAction)
+        sendPaidByYouSplitEqually(a, "dinner")
 
         assertEquals("Added transactions", lastToast())
         assertTrue(a.isFinishing)
@@ -74,11 +79,7 @@ class AddTransactionActivityTest {
         phoneContacts("Bob" to listOf("9123456789"), "alice" to listOf("9000000001"))
         FirebaseDatabase.getInstance().getReference(".info/connected").setValue(false)
         val a = open("alice", "Bob")
-        a.type(R.id.etAmount, "90")
-        a.type(R.id.etMessage, "taxi")
-        a.tap(R.id.rBtnYou); dialogMember("You").performClick(); dialogDone()
-        a.tap(R.id.rBtnSplitEqually); dialogDone()
-        a.tap(R.id.btnSendAction)
+        sendPaidByYouSplitEqually(a, "taxi")
 
         assertEquals("Added transactions", lastToast())
         assertEquals(1, ShadowToast.shownToastCount())

@@ -13,6 +13,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.oblenia.quickwallet.R
+import com.oblenia.quickwallet.assertCurrencyIconsSaved
+import com.oblenia.quickwallet.currencyIcons
 import com.oblenia.quickwallet.dbSnapshot
 import com.oblenia.quickwallet.idleUntil
 import com.oblenia.quickwallet.utils.createTempUser
@@ -20,7 +22,6 @@ import com.oblenia.quickwallet.data.models.User
 import com.oblenia.quickwallet.onboarding.OnboardingActivity
 import com.oblenia.quickwallet.user.login.country.SelectCountryActivity
 import com.orhanobut.hawk.Hawk
-import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,19 +31,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFragmentTest {
     private val db = FirebaseDatabase.getInstance()
-    private val icons = listOf("inr", "inr_red", "inr_green")
 
     @After
     fun tearDown() {
         db.getReference().removeValue()
-        icons.forEach { FirebaseRemoteConfig.setServerValue(it, "") }
+        currencyIcons.forEach { FirebaseRemoteConfig.setServerValue(it, "") }
         FirebaseRemoteConfig.getInstance().run { fetch(0); activateFetched() }
     }
 
@@ -75,23 +73,8 @@ class LoginFragmentTest {
 
     @Test
     fun startingLoginDownloadsTheCurrencyIconsRemoteConfigNames() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val body = ex.requestURI.path.toByteArray()
-            // The red icon comes chunked, with no Content-Length.
-            ex.sendResponseHeaders(200, if ("red" in ex.requestURI.path) 0 else body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
-        try {
-            icons.forEach { FirebaseRemoteConfig.setServerValue(it, "http://127.0.0.1:${server.address.port}/icons/$it") }
-            openLogin()
-            val keys = listOf("currency_url", "currency_red", "currency_green")
-            idleUntil { keys.all { Hawk.get<String>(it) != null } }
-            assertEquals(icons.map { "/icons/$it" }, keys.map { File(Hawk.get<String>(it)).readText() })
-        } finally {
-            server.stop(0)
-        }
+        // The red icon comes chunked, with no Content-Length.
+        assertCurrencyIconsSaved({ "red" in it }) { openLogin() }
     }
 
     @Test
