@@ -121,6 +121,11 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
 
                     override fun onCancelled(p0: DatabaseError?) {
                         logDatabaseError(p0)
+                        // A cancelled lookup of the last contact saves the local group, as a skipped one does.
+                        if (index == contacts.size - 1) {
+                            Logger.v("Creating local group")
+                            callback?.onResult(Realm.getDefaultInstance().createGroup(contacts, name))
+                        }
                     }
 
                 })
