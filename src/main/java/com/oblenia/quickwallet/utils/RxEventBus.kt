@@ -23,8 +23,8 @@ object RxEventBus {
         var subject: PublishSubject<Any>? = subjects[subjectName]
         if (subject == null) {
             subject = PublishSubject.create()
-            // Every subject observes on the scheduler set up when it is created, so subscribers do
-            // not run on the publisher's thread.
+            // subscribeOn's result is not kept, so subscribers run at once on the publisher's
+            // thread; the screens publish from the main thread and rely on that.
             subject!!.subscribeOn(AndroidSchedulers.mainThread())
             subjects[subjectName] = subject
         }
