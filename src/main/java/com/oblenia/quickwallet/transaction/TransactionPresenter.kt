@@ -327,10 +327,15 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
         // Sends that were all saved during the loop are reported here; otherwise the last one to
         // be saved reports in saveTransaction.
         if (pendingCount != 0 && sentCount == pendingCount) {
-            view?.hideLoading()
-            view?.showMessage("Added transactions")
-            view?.refresh()
+            reportAdded()
         }
+    }
+
+    /** Every queued transaction is saved: the loading goes, the user is told and the screen closes. */
+    private fun reportAdded() {
+        view?.hideLoading()
+        view?.showMessage("Added transactions")
+        view?.refresh()
     }
 
     /**
@@ -492,9 +497,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
 
         // Completion is only reported when every queued transaction has been saved.
         if (sentCount == pendingCount) {
-            view?.hideLoading()
-            view?.showMessage("Added transactions")
-            view?.refresh()
+            reportAdded()
         }
     }
 

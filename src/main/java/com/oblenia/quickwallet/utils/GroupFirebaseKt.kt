@@ -51,6 +51,11 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
     // Counts answered lookups, not matches. It is bumped in onDataChange only, so a cancelled
     // lookup or an offline contact keeps it below contacts.size and the group is saved locally.
     var syncedCount = 0
+    // Saves the group on this phone only, when the last contact's lookup has answered without all the others.
+    fun createLocalGroup() {
+        Logger.v("Creating local group")
+        callback?.onResult(Realm.getDefaultInstance().createGroup(contacts, name))
+    }
     for ((index,contact) in contacts.withIndex()){
         // Offline contacts are skipped and only logged, so nothing retries them.
         if (QuickSplitApplication.ConnectivityChecker.isConnected()){
@@ -112,30 +117,21 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
                         }
 
                         else if (index == contacts.size - 1){
-                            Logger.v("Creating local group")
-                            val realm = Realm.getDefaultInstance()
-                            val local: GroupLocal? = realm.createGroup(contacts, name)
-                            callback?.onResult(local)
+                            createLocalGroup()
                         }
                     }
 
                     override fun onCancelled(p0: DatabaseError?) {
                         logDatabaseError(p0)
                         // A cancelled lookup of the last contact saves the local group, as a skipped one does.
-                        if (index == contacts.size - 1) {
-                            Logger.v("Creating local group")
-                            callback?.onResult(Realm.getDefaultInstance().createGroup(contacts, name))
-                        }
+                        if (index == contacts.size - 1) createLocalGroup()
                     }
 
                 })
         }else{
             Logger.v("Error syncing user ${contact.name}")
             // No lookup answers for a skipped last contact, so the local group is saved here.
-            if (index == contacts.size - 1) {
-                Logger.v("Creating local group")
-                callback?.onResult(Realm.getDefaultInstance().createGroup(contacts, name))
-            }
+            if (index == contacts.size - 1) createLocalGroup()
         }
     }
 
