@@ -22,8 +22,8 @@ class GsonAdaptersTest {
         var extra: Any? = null
     }
 
-    private val gson = GsonBuilder().registerTypeAdapterFactory(j.a).registerTypeAdapterFactory(k.a).create()
-    private val entries = i(ConstructorConstructor(emptyMap()), FieldNamingPolicy.IDENTITY, Excluder.DEFAULT)
+    private val gson = GsonBuilder().registerTypeAdapterFactory(j.a).registerTypeAdapterFactory(TimeTypeAdapter.FACTORY).create()
+    private val entries = ReflectiveTypeAdapterFactory(ConstructorConstructor(emptyMap()), FieldNamingPolicy.IDENTITY, Excluder.DEFAULT)
             .create(gson, TypeToken.get(Entry::class.java))
 
     @Test
@@ -35,7 +35,7 @@ class GsonAdaptersTest {
             extra = Date.valueOf("2018-01-02")
         }
         val json = entries.toJson(entry)
-        // the field declared as Any is written by the adapter of the value's runtime class (l)
+        // the field declared as Any is written by the adapter of the value's runtime class (TypeAdapterRuntimeTypeWrapper)
         assertTrue(json.contains("\"extra\":" + gson.toJson(Date.valueOf("2018-01-02"))))
 
         val back = entries.fromJson(json)

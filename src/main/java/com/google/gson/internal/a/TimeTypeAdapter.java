@@ -17,13 +17,13 @@ import java.util.Date;
  * this class state. DateFormat isn't thread safe either, so this class has
  * to synchronize its read and write methods.
  */
-public final class k extends com.google.gson.TypeAdapter {
+public final class TimeTypeAdapter extends com.google.gson.TypeAdapter {
 
-    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         public <T> com.google.gson.TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
             // Only exactly java.sql.Time matches. Other types get null.
-            return type.getRawType() == Time.class ? (com.google.gson.TypeAdapter<T>) new k() : null;
+            return type.getRawType() == Time.class ? (com.google.gson.TypeAdapter<T>) new TimeTypeAdapter() : null;
         }
     };
 

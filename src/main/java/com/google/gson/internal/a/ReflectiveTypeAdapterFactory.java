@@ -17,13 +17,13 @@ import java.util.Map;
  * Binds each non-excluded field of a class to one or more JSON names, and reads or writes objects
  * field by field through reflection.
  */
-public final class i implements TypeAdapterFactory {
-    private final com.google.gson.internal.ConstructorConstructor a_4;
+public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
+    private final com.google.gson.internal.ConstructorConstructor constructorConstructor;
     private final com.google.gson.FieldNamingStrategy b;
     private final com.google.gson.internal.Excluder c;
 
-    public i(com.google.gson.internal.ConstructorConstructor constructorConstructor, com.google.gson.FieldNamingStrategy fieldNamingPolicy, com.google.gson.internal.Excluder excluder) {
-        this.a_4 = constructorConstructor;
+    public ReflectiveTypeAdapterFactory(com.google.gson.internal.ConstructorConstructor constructorConstructor, com.google.gson.FieldNamingStrategy fieldNamingPolicy, com.google.gson.internal.Excluder excluder) {
+        this.constructorConstructor = constructorConstructor;
         this.b = fieldNamingPolicy;
         this.c = excluder;
     }
@@ -70,8 +70,8 @@ public final class i implements TypeAdapterFactory {
             return null; // it's a primitive!
         }
 
-        com.google.gson.internal.ObjectConstructor<T> constructor = a_4.get(type);
-        return new a<T>(constructor, a(gson, type, raw));
+        com.google.gson.internal.ObjectConstructor<T> constructor = constructorConstructor.get(type);
+        return new Adapter<T>(constructor, a(gson, type, raw));
     }
 
     private b a(
@@ -82,22 +82,22 @@ public final class i implements TypeAdapterFactory {
         return new b(name, serialize, deserialize) {
             // The field's adapter is looked up once, when the bound field is built, not once per
             // value.
-            final com.google.gson.TypeAdapter<?> a = i.this.a(context, field, fieldType);
+            final com.google.gson.TypeAdapter<?> typeAdapter = ReflectiveTypeAdapterFactory.this.getFieldAdapter(context, field, fieldType);
 
             @Override
             void a(com.google.gson.stream.JsonWriter writer, Object value)
                     throws IOException, IllegalAccessException {
                 Object fieldValue = field.get(value);
-                // Wrapping in l with the declared type lets the value's runtime class choose its
+                // Wrapping in TypeAdapterRuntimeTypeWrapper with the declared type lets the value's runtime class choose its
                 // own adapter on write.
-                l t = new l(context, this.a, fieldType.getType());
+                TypeAdapterRuntimeTypeWrapper t = new TypeAdapterRuntimeTypeWrapper(context, this.typeAdapter, fieldType.getType());
                 t.write(writer, fieldValue);
             }
 
             @Override
             void a(com.google.gson.stream.JsonReader reader, Object value)
                     throws IOException, IllegalAccessException {
-                Object fieldValue = a.read(reader);
+                Object fieldValue = typeAdapter.read(reader);
                 // A null read for a primitive field is dropped, because Field.set throws on null
                 // for a primitive. The field keeps its current value.
                 if (fieldValue != null || !isPrimitive) {
@@ -113,12 +113,12 @@ public final class i implements TypeAdapterFactory {
         };
     }
 
-    private com.google.gson.TypeAdapter<?> a(final com.google.gson.Gson context,
+    private com.google.gson.TypeAdapter<?> getFieldAdapter(final com.google.gson.Gson context,
                                    final Field field, final com.google.gson.reflect.TypeToken<?> fieldType) {
         com.google.gson.annotations.JsonAdapter annotation = field.getAnnotation(com.google.gson.annotations.JsonAdapter.class);
         // An adapter from the field's annotation takes precedence. When that yields null, the
         // adapter comes from context.getAdapter.
-        com.google.gson.TypeAdapter<?> result = annotation != null ? d.a(a_4, context, fieldType, annotation) : null;
+        com.google.gson.TypeAdapter<?> result = annotation != null ? JsonAdapterAnnotationTypeAdapterFactory.getTypeAdapter(constructorConstructor, context, fieldType, annotation) : null;
         if (result != null) {
             return result;
         }
@@ -202,11 +202,11 @@ public final class i implements TypeAdapterFactory {
         abstract boolean a(Object value) throws IllegalAccessException;
     }
 
-    public static final class a<T> extends com.google.gson.TypeAdapter<T> {
+    public static final class Adapter<T> extends com.google.gson.TypeAdapter<T> {
         private final com.google.gson.internal.ObjectConstructor<T> a;
         private final Map<String, b> b;
 
-        private a(com.google.gson.internal.ObjectConstructor<T> instanceCreator, Map<String, b> boundFields) {
+        private Adapter(com.google.gson.internal.ObjectConstructor<T> instanceCreator, Map<String, b> boundFields) {
             this.a = instanceCreator;
             this.b = boundFields;
         }

@@ -7,13 +7,13 @@ import java.lang.reflect.TypeVariable;
 /**
  * On write, picks between the declared type's adapter and one for the value's runtime class.
  */
-final class l<T> extends com.google.gson.TypeAdapter<T> {
-    private final com.google.gson.Gson a_4;
+final class TypeAdapterRuntimeTypeWrapper<T> extends com.google.gson.TypeAdapter<T> {
+    private final com.google.gson.Gson context;
     private final com.google.gson.TypeAdapter<T> b;
     private final Type c;
 
-    l(com.google.gson.Gson gson, com.google.gson.TypeAdapter<T> delegate, Type declaredType) {
-        this.a_4 = gson;
+    TypeAdapterRuntimeTypeWrapper(com.google.gson.Gson gson, com.google.gson.TypeAdapter<T> delegate, Type declaredType) {
+        this.context = gson;
         this.b = delegate;
         this.c = declaredType;
     }
@@ -29,10 +29,10 @@ final class l<T> extends com.google.gson.TypeAdapter<T> {
         com.google.gson.TypeAdapter chosen = b;
         Type runtimeType = a(c, value);
         if (runtimeType != c) {
-            com.google.gson.TypeAdapter runtimeTypeAdapter = a_4.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
+            com.google.gson.TypeAdapter runtimeTypeAdapter = context.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
             // the reflective adapter of the runtime type is only used if the delegate is reflective too
-            if (!(runtimeTypeAdapter instanceof i.a)
-                    || b instanceof i.a) {
+            if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)
+                    || b instanceof ReflectiveTypeAdapterFactory.Adapter) {
                 chosen = runtimeTypeAdapter;
             }
         }

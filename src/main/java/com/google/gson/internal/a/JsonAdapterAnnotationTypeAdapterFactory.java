@@ -11,8 +11,8 @@ import com.google.gson.reflect.TypeToken;
  * The adapter that a field's @JsonAdapter names: a TypeAdapter itself, or what its TypeAdapterFactory
  * gives for the field's type.
  */
-final class d {
-    static TypeAdapter<?> a(ConstructorConstructor constructorConstructor, Gson gson,
+final class JsonAdapterAnnotationTypeAdapterFactory {
+    static TypeAdapter<?> getTypeAdapter(ConstructorConstructor constructorConstructor, Gson gson,
                             TypeToken<?> fieldType, JsonAdapter annotation) {
         Object named = constructorConstructor.get(TypeToken.get(annotation.value())).construct();
         TypeAdapter<?> adapter;
