@@ -109,8 +109,8 @@ class QuickSplitApplication : Application() {
         // GCMNetworkManager init
         gcmNetworkManager = GcmNetworkManager.getInstance(applicationContext)
 
-        val phoneNumberKit = Hawk.init(applicationContext)
-        phoneNumberKit.build()
+        val hawkBuilder = Hawk.init(applicationContext)
+        hawkBuilder.build()
         val region = "IN"
         Hawk.put("CC", region)
 
@@ -171,11 +171,11 @@ class QuickSplitApplication : Application() {
     }
 
     // Hands the built config to the base class and answers false to every query
-    private class SilentLogAdapter(private val connectionManager: PrettyFormatStrategy?, callback: FormatStrategy) : AndroidLogAdapter(callback) {
+    private class SilentLogAdapter(private val formatStrategy: PrettyFormatStrategy?, baseFormatStrategy: FormatStrategy) : AndroidLogAdapter(baseFormatStrategy) {
         /**
-         * Returns false for every error code and body.
+         * Returns false for every priority and tag.
          */
-        override fun isLoggable(errorCode: Int, responseBody: String?): Boolean {
+        override fun isLoggable(priority: Int, tag: String?): Boolean {
             return false
         }
     }

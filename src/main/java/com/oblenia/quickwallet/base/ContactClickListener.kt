@@ -6,5 +6,5 @@ interface ContactClickListener {
     /**
      * Both the clicked view and the item may be null, so check them before use.
      */
-    fun onItemClick(view: View, obj: Any?)
+    fun onItemClick(view: View, item: Any?)
 }

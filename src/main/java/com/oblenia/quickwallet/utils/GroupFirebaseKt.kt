@@ -99,8 +99,8 @@ fun FirebaseDatabase.createGroup(contacts: ArrayList<Contact>, name: String, cal
                             Logger.v("All users synced. Creating group")
 
                             //Sync group to firebase
-                            val groupsRef = groupsRef().push()
-                            val groupID = groupsRef.key
+                            val groupRef = groupsRef().push()
+                            val groupID = groupRef.key
                             group.groupID = groupID
                             groupsRef().child(group.groupID).setValue(group)
                             // Each member, including the creator, gets userGroups/<groupID> = true

@@ -81,11 +81,11 @@ fun Realm.saveMessage(
 ): GroupMessageLocal {
     // The message key is taken from the group's node before the local write, so the local row and
     // any later upload share one msgID.
-    val keyRef = FirebaseDatabase.getInstance().groupsRef().child(groupID).push().key
+    val messageKey = FirebaseDatabase.getInstance().groupsRef().child(groupID).push().key
     this.executeTransaction { r ->
         groupMessage.isSynced = false
         groupMessage.groupID = groupID
-        groupMessage.msgID = keyRef
+        groupMessage.msgID = messageKey
         r.insertOrUpdate(groupMessage)
     }
     if (groupMessage.isTransaction) {
@@ -118,7 +118,7 @@ fun Realm.updateMessage(
  * Status 0 removes the message's share in all balances, which is the same rule syncMessage applies
  * to incoming messages.
  */
-fun Realm.markMessageSent(messageLocal: GroupMessageLocal) {
+fun Realm.markMessageDeleted(messageLocal: GroupMessageLocal) {
     this.executeTransaction {
         messageLocal.status = 0
         messageLocal.lastUpdate = System.currentTimeMillis()
@@ -190,13 +190,13 @@ fun Realm.settleTransactions(groupMessage: GroupMessageLocal) {
         splitters[it.uid] = it.amount
     }
     val payers = LinkedHashMap<String?, Double>()
-    val suck = ArrayList<MemberAmountLocal>()
+    val payerCopies = ArrayList<MemberAmountLocal>()
     groupMessage.payers?.forEach {
         payers[it.uid] = it.amount
     }
     groupMessage.payers?.forEach {
         val memberAmount = MemberAmountLocal(it)
-        suck.add(memberAmount)
+        payerCopies.add(memberAmount)
     }
 
     // First pass: a payer who is also a splitter covers their own share first, recorded as a
@@ -213,7 +213,6 @@ fun Realm.settleTransactions(groupMessage: GroupMessageLocal) {
                 val transaction = Transaction(spenderUID, spenderUID, amount, groupMessage.groupID)
                 transaction.msgID = groupMessage.msgID
                 payers[spenderUID] = spend - amount
-                val subAmount = spend - amount
                 this.executeTransaction {
                     this.insertOrUpdate(transaction)
                 }

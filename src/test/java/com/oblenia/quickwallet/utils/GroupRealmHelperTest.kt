@@ -34,7 +34,7 @@ class GroupRealmHelperTest {
         // Editing the dinner to be paid by me alone replaces its share instead of adding to it.
         realm.updateMessage(message(mapOf("me" to 90.0), mapOf("me" to 30.0, "u2" to 30.0, "u3" to 30.0)), dinner)
         assertEquals(listOf(50.0, 30.0, 20.0), balances())
-        realm.markMessageSent(taxi)
+        realm.markMessageDeleted(taxi)
         assertEquals(listOf(60.0, 30.0, 30.0), balances())
         assertEquals(0.0, realm.getNetDebtInGroup("u3", "u2", "g1"), 0.0)
         // Bob settles up by paying me 30.

@@ -21,7 +21,7 @@ import com.oblenia.quickwallet.utils.isNumeric
 import com.oblenia.quickwallet.utils.logDatabaseError
 import com.oblenia.quickwallet.utils.logUserOffline
 import com.oblenia.quickwallet.utils.logUserOnline
-import com.oblenia.quickwallet.utils.markMessageSent
+import com.oblenia.quickwallet.utils.markMessageDeleted
 import com.oblenia.quickwallet.utils.notifyGroupMembers
 import com.oblenia.quickwallet.utils.pushGroupMessage
 import com.oblenia.quickwallet.utils.pushGroupNotification
@@ -189,7 +189,7 @@ fun listenToGroup(group: GroupLocal) {
             FirebaseDatabase.getInstance().resetMessageStatus(messageLocal)
             FirebaseDatabase.getInstance().pushLocalMessageNotification(messageLocal)
         } else {
-            realm.markMessageSent(messageLocal)
+            realm.markMessageDeleted(messageLocal)
             realm.notifyGroupMembers(messageLocal)
             scheduleSync(view?.contextOrThrow())
             view?.onListChanged()

@@ -16,15 +16,15 @@ class Chat {
     constructor()
 
     /**
-     * Compares against the "uid" stored through g, defaulting to ""; when the current user created
+     * Compares against the "uid" stored through Hawk, defaulting to ""; when the current user created
      * the chat, the other party is the opponent.
      */
     fun displayName(): String {
-        return if (creatorId == Hawk.get("uid", "") as String) opponentName else creatorName
+        return if (creatorId == Hawk.get("uid", "")) opponentName else creatorName
     }
 
     fun userOpponentID(): String {
-        return if (creatorId == Hawk.get("uid", "") as String) opponentId else creatorId
+        return if (creatorId == Hawk.get("uid", "")) opponentId else creatorId
     }
 
     /**
