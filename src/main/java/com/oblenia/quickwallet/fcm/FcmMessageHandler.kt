@@ -7,7 +7,6 @@ import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.support.v4.app.NotificationCompat
 import com.orhanobut.hawk.Hawk
@@ -227,7 +226,7 @@ class FcmMessageHandler(private val appContext : Context) {
             // senderName[0] throws on an empty name. For "Alice" the tile shows "A".
             val chatFirstName : String = senderName[0] + ""
             val drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(192).height(192).textColor(appContext.getWhiteTextColor()).endConfig().buildRect(chatFirstName,appContext.getPrimaryColor())
-            builder.setLargeIcon((drawable as Drawable).toBitmap())
+            builder.setLargeIcon(drawable.toBitmap())
         }
 
 
@@ -241,10 +240,10 @@ class FcmMessageHandler(private val appContext : Context) {
     }
 
     private fun fetchAndSaveChat(userInfo: JSONObject, chatID: String){
-        val dbRef = FirebaseDatabase.getInstance()
+        val database = FirebaseDatabase.getInstance()
         // This is a one-time read. If the read fails, only the error is logged and the message is
         // dropped.
-        dbRef.getChatsRef().child(chatID).addListenerForSingleValueEvent(object: ValueEventListener {
+        database.getChatsRef().child(chatID).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onCancelled(error: DatabaseError?) {
                 logDatabaseError(error)
             }

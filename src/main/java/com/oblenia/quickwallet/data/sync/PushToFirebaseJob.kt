@@ -588,14 +588,14 @@ class PushToFirebaseJob : JobService() {
                             val newChatId = number!!.trim().formatPhoneNumber().trim()
 
                             if (job.online) {
-                                val testRef = job.database.getUsersRef()
+                                val chatsQuery = job.database.getUsersRef()
                                         .child(onlineUser.uid)
                                         .child("chats")
                                         .orderByKey()
                                         .startAt(newChatId)
                                         .endAt(newChatId + "\uf8ff")
 
-                                testRef.addListenerForSingleValueEvent(ChatSearchCallback(Ref.ObjectRef<ChatLocal?>().also { it.element = chat }, onlineUser, this, snapshot))
+                                chatsQuery.addListenerForSingleValueEvent(ChatSearchCallback(Ref.ObjectRef<ChatLocal?>().also { it.element = chat }, onlineUser, this, snapshot))
                             } else {
                                 job.syncState = STATE_PENDING
 
@@ -666,8 +666,7 @@ class PushToFirebaseJob : JobService() {
 
                             // The key of the first entry is used as both the chat ID and the
                             // opponent ID.
-                            val snap2 = snapshot.children.elementAt(0)
-                            val opponentId = snap2.key as String
+                            val opponentId = snap.key as String
 
                             /**
                              * Replace the local chat with the chat found online.
@@ -675,7 +674,7 @@ class PushToFirebaseJob : JobService() {
                             val oldChat: UserChat? = parent.realm.where(UserChat::class.java)
                                     .equalTo("chatID", chatRef.element?.chatID).findFirst() as UserChat?
 
-                            val newChatID = UserChat(opponentId, user.number)
+                            val newUserChat = UserChat(opponentId, user.number)
                             oldChat?.let {
                                 /**
                                  * Delete the previous user chat; it is stored again
@@ -685,7 +684,7 @@ class PushToFirebaseJob : JobService() {
                                 it.deleteFromRealm()
                             }
 
-                            parent.realm.insertOrUpdate(newChatID)
+                            parent.realm.insertOrUpdate(newUserChat)
 
                             chatRef.element?.let { chatLocal ->
                                 /**

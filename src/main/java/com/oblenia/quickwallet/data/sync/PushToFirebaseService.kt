@@ -186,16 +186,16 @@ class PushToFirebaseService : Service() {
                                                     }
                                                     val phoneNumber =
                                                         Hawk.get<String>("UserNumber").trim()
-                                                    // Despite the name, this holds the device owner's
+                                                    // This holds the device owner's
                                                     // own number. It is used to find a chat already
                                                     // keyed by that number under the remote user's
                                                     // chats.
-                                                    val opponentNumber = phoneNumber.formatPhoneNumber().trim()
+                                                    val ownNumber = phoneNumber.formatPhoneNumber().trim()
                                                     if (online) {
                                                         database.getUsersRef().child(user.uid)
                                                             .child("chats").orderByKey()
-                                                            .startAt(opponentNumber)
-                                                            .endAt("$opponentNumber\uf8ff")
+                                                            .startAt(ownNumber)
+                                                            .endAt("$ownNumber\uf8ff")
                                                             .addListenerForSingleValueEvent(object : ValueEventListener {
                                                                 override fun onDataChange(p0: DataSnapshot?) {
                                                                     // No remote chat with this user exists. The local
@@ -534,10 +534,10 @@ class PushToFirebaseService : Service() {
                                                 }
 
                                             })
-                                            val localGroup = Group(group)
-                                            Logger.d("Creating group with id $" + localGroup.groupID + " and members " + localGroup.members.size)
-                                            database.groupsRef().child(group.groupID).setValue(localGroup)
-                                            database.syncGroupMembers(localGroup)
+                                            val newGroup = Group(group)
+                                            Logger.d("Creating group with id $" + newGroup.groupID + " and members " + newGroup.members.size)
+                                            database.groupsRef().child(group.groupID).setValue(newGroup)
+                                            database.syncGroupMembers(newGroup)
 
                                             for (transaction in realm.where(
                                                 GroupMessageLocal::class.java
@@ -562,9 +562,9 @@ class PushToFirebaseService : Service() {
 
                                                 // The update counter is raised by one so the
                                                 // rewritten transaction supersedes the copy already
-                                                // stored. This throws if lastUpdate is null.
+                                                // stored.
                                                 newTranscation.lastUpdate =
-                                                    newTranscation.lastUpdate!! + 1
+                                                    newTranscation.lastUpdate + 1
 
 
                                                 realm.syncMessage(newTranscation)
