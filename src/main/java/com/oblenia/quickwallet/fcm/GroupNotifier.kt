@@ -349,7 +349,7 @@ class GroupNotifier(private val context: Context) {
 
         // The notification category is only applied on Lollipop and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setCategory("msg")
+            builder.setCategory(Notification.CATEGORY_MESSAGE)
         }
 
         return builder

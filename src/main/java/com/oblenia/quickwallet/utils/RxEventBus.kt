@@ -25,7 +25,7 @@ object RxEventBus {
             subject = PublishSubject.create()
             // subscribeOn's result is not kept, so subscribers run at once on the publisher's
             // thread; the screens publish from the main thread and rely on that.
-            subject!!.subscribeOn(AndroidSchedulers.mainThread())
+            subject.subscribeOn(AndroidSchedulers.mainThread())
             subjects[subjectName] = subject
         }
         return subject

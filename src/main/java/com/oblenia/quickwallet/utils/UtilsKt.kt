@@ -190,7 +190,7 @@ fun scheduleSync(context: Context?) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // This cast throws when context is null, because null cannot be cast to the non-null
         // JobScheduler type.
-        val jobScheduler = context?.getSystemService("jobscheduler") as JobScheduler
+        val jobScheduler = context?.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         jobScheduler.scheduleSyncJob(context)
     } else {
         QuickSplitApplication.gcmNetworkManager.scheduleSyncTask()
@@ -199,7 +199,7 @@ fun scheduleSync(context: Context?) {
 
 fun cancelSync(context: Context?) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        val jobScheduler = context?.getSystemService("jobscheduler") as JobScheduler
+        val jobScheduler = context?.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         jobScheduler.cancel(12345)
     } else {
         // This cancels every task for SyncService, not only the one with SERVICE_TAG.

@@ -101,12 +101,12 @@ open class ChatLocal : RealmObject, Parcelable {
                 return contact.name!!
         // If the stored "uid" equals creatorId, the user is the creator, so the other party is the
         // opponent.
-        return if (creatorId == Hawk.get("uid", "") as String) opponentName else creatorName
+        return if (creatorId == Hawk.get("uid", "")) opponentName else creatorName
     }
 
     fun userOpponentID(): String {
         // Same rule as displayName: returns whichever id is not the current user's.
-        return if (creatorId == Hawk.get("uid", "") as String) opponentId else creatorId
+        return if (creatorId == Hawk.get("uid", "")) opponentId else creatorId
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

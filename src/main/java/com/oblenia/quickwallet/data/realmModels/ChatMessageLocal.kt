@@ -208,7 +208,7 @@ open class ChatMessageLocal() : RealmObject(), Item {
             else -> {
                 // Looks up the contact by chatID, not by sender, so every message in one chat gets
                 // the same contact name.
-                val contact = Realm.getDefaultInstance().where(LocalContact::class.java).equalTo(LocalContact.COLUMN_CHAT_ID, this.chatID).findFirst() as? LocalContact? ?: null
+                val contact = Realm.getDefaultInstance().where(LocalContact::class.java).equalTo(LocalContact.COLUMN_CHAT_ID, this.chatID).findFirst() as LocalContact?
 
                 if (contact != null && contact.getName().isNullOrEmpty().not()) {
                     contact.getName()!!

@@ -30,7 +30,7 @@ open class LocalContact() : RealmObject() {
                 // The number is trimmed, formatted and trimmed again, so stored phoneNo values
                 // only match if they are in the same formatted form.
                 val contact = Realm.getDefaultInstance().where(LocalContact::class.java).equalTo(COLUMN_PHONE,
-                        number.trim().formatPhoneNumber().trim()).findFirst() as? LocalContact? ?: null
+                        number.trim().formatPhoneNumber().trim()).findFirst() as LocalContact?
 
                 if (contact != null && contact.getName().isNullOrEmpty().not()) {
                     contact.getName()!!
@@ -48,7 +48,7 @@ open class LocalContact() : RealmObject() {
             val realm = Realm.getDefaultInstance()
 
             val localContact = realm.where(LocalContact::class.java).equalTo(COLUMN_PHONE,
-                    number.trim().formatPhoneNumber().trim()).findFirst() as? LocalContact? ?: null
+                    number.trim().formatPhoneNumber().trim()).findFirst() as LocalContact?
 
             if (localContact != null) {
                 realm.executeTransaction(object : Realm.Transaction {
