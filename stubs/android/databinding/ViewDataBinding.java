@@ -5,13 +5,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public abstract class ViewDataBinding {
-    // The binding of each bound root, as setRootTag records it.
-    private static final Map<View, ViewDataBinding> sRootBindings = new WeakHashMap<>();
-
     final DataBindingComponent mBindingComponent;
     private final View mRoot;
 
@@ -50,7 +44,7 @@ public abstract class ViewDataBinding {
     }
 
     protected void setRootTag(View view) {
-        sRootBindings.put(view, this);
+        // Nothing looks a binding up by its root.
     }
 
     protected static void executeBindingsOn(ViewDataBinding other) {

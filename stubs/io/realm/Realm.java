@@ -13,11 +13,9 @@ public class Realm implements java.io.Closeable {
     private static final ThreadLocal<Map<RealmConfiguration, Realm>> INSTANCES = ThreadLocal.withInitial(HashMap::new);
 
     final RealmStore store;
-    private final RealmConfiguration configuration;
     private int openCount;
 
     private Realm(RealmConfiguration configuration) {
-        this.configuration = configuration;
         this.store = configuration.store;
     }
 

@@ -1,10 +1,8 @@
 // Stand-in for Realm's RealmObjectSchema: records the fields a migration adds to one class.
 package io.realm;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class RealmObjectSchema {
     private final String className;
@@ -12,10 +10,6 @@ public class RealmObjectSchema {
 
     RealmObjectSchema(String className) {
         this.className = className;
-    }
-
-    public String getClassName() {
-        return className;
     }
 
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
@@ -28,9 +22,5 @@ public class RealmObjectSchema {
 
     public boolean hasField(String fieldName) {
         return fields.containsKey(fieldName);
-    }
-
-    public Set<String> getFieldNames() {
-        return Collections.unmodifiableSet(fields.keySet());
     }
 }

@@ -2,6 +2,7 @@
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -26,14 +27,6 @@ public class TextDrawable extends Drawable {
 
     public static IShapeBuilder builder() {
         return new Builder();
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     @Override
@@ -91,7 +84,7 @@ public class TextDrawable extends Drawable {
     private static class Builder implements IShapeBuilder, IConfigBuilder {
         private int width = -1;
         private int height = -1;
-        private int textColor = 0xFFFFFFFF;
+        private int textColor = Color.WHITE;
 
         public IConfigBuilder beginConfig() {
             return this;

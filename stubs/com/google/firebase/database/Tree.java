@@ -208,7 +208,7 @@ final class Tree {
                 key[i] = PUSH_CHARS.charAt((int) (now % 64));
                 now /= 64;
             }
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < lastRandom.length; i++) {
                 key[8 + i] = PUSH_CHARS.charAt(lastRandom[i]);
             }
             return new String(key);

@@ -12,8 +12,6 @@ import java.util.Objects;
 
 public class GcmNetworkManager {
     public static final int RESULT_SUCCESS = 0;
-    public static final int RESULT_RESCHEDULE = 1;
-    public static final int RESULT_FAILURE = 2;
 
     private static final List<Task> pending = new ArrayList<>();
 
