@@ -57,7 +57,7 @@ class DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         switch (layoutId) {
             case R.layout.activity_add_transaction:
-                return ActivityAddTransactionBinding.inflate(view, bindingComponent);
+                return ActivityAddTransactionBinding.bind(view, bindingComponent);
             case R.layout.activity_base:
                 return ActivityBaseBinding.bind(view, bindingComponent);
             case R.layout.activity_base_fragment:
@@ -109,15 +109,15 @@ class DataBinderMapper {
             case R.layout.item_dashboard_user_balance:
                 return DashboardUserBalanceItemBinding.bind(view, bindingComponent);
             case R.layout.item_date_stamp:
-                return DateItemBinding.inflate(view, bindingComponent);
+                return DateItemBinding.bind(view, bindingComponent);
             case R.layout.item_group:
-                return ItemGroupBinding.inflate(view, bindingComponent);
+                return ItemGroupBinding.bind(view, bindingComponent);
             case R.layout.item_group_expense:
-                return ItemGroupExpenseBinding.inflate(view, bindingComponent);
+                return ItemGroupExpenseBinding.bind(view, bindingComponent);
             case R.layout.item_group_message:
-                return GroupMessageBinding.inflate(view, bindingComponent);
+                return GroupMessageBinding.bind(view, bindingComponent);
             case R.layout.item_group_settle:
-                return SettleUpBinding.inflate(view, bindingComponent);
+                return SettleUpBinding.bind(view, bindingComponent);
             case R.layout.item_group_transaction:
                 return ItemGroupTransactionBinding.bind(view, bindingComponent);
             case R.layout.item_member_amount:

@@ -153,7 +153,7 @@ public class ActivityAddTransactionBinding extends android.databinding.ViewDataB
         }
     }
 
-    public static ActivityAddTransactionBinding inflate(View view, android.databinding.DataBindingComponent component) {
+    public static ActivityAddTransactionBinding bind(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException that names the tag.
         if ("layout/activity_add_transaction_0".equals(view.getTag())) {
             return new ActivityAddTransactionBinding(component, view);

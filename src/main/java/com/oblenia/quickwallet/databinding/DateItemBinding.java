@@ -62,7 +62,7 @@ public class DateItemBinding extends android.databinding.ViewDataBinding {
         }
     }
 
-    public static DateItemBinding inflate(View view, android.databinding.DataBindingComponent component) {
+    public static DateItemBinding bind(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_date_stamp_0".equals(view.getTag())) {
             return new DateItemBinding(component, view);

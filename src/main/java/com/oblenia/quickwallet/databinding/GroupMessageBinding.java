@@ -80,7 +80,7 @@ public class GroupMessageBinding extends ViewDataBinding {
         }
     }
 
-    public static GroupMessageBinding inflate(View view, DataBindingComponent component) {
+    public static GroupMessageBinding bind(View view, DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_message_0".equals(view.getTag())) {
             return new GroupMessageBinding(component, view);

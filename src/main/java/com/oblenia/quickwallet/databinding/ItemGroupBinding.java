@@ -86,7 +86,7 @@ public class ItemGroupBinding extends android.databinding.ViewDataBinding {
         }
     }
 
-    public static ItemGroupBinding inflate(View view, android.databinding.DataBindingComponent component) {
+    public static ItemGroupBinding bind(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_0".equals(view.getTag())) {
             return new ItemGroupBinding(component, view);

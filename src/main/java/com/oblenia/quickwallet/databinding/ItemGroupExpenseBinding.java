@@ -69,7 +69,7 @@ public class ItemGroupExpenseBinding extends android.databinding.ViewDataBinding
         }
     }
 
-    public static ItemGroupExpenseBinding inflate(View view, android.databinding.DataBindingComponent component) {
+    public static ItemGroupExpenseBinding bind(View view, android.databinding.DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_expense_0".equals(view.getTag())) {
             return new ItemGroupExpenseBinding(component, view);

@@ -79,7 +79,7 @@ public class SettleUpBinding extends ViewDataBinding {
         }
     }
 
-    public static SettleUpBinding inflate(View view, DataBindingComponent component) {
+    public static SettleUpBinding bind(View view, DataBindingComponent component) {
         // Any other tag, including a missing one, throws a RuntimeException.
         if ("layout/item_group_settle_0".equals(view.getTag())) {
             return new SettleUpBinding(component, view);
