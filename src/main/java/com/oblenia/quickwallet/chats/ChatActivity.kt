@@ -24,6 +24,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.orhanobut.logger.Logger
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetSequence
@@ -307,7 +308,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
     override fun showError(message: String) {
         // The 0 and false arguments go to showToast in BaseActivity. Their meaning is defined
         // there.
-        showToast(applicationContext, message, 0, false)
+        showToast(applicationContext, message, Toast.LENGTH_SHORT, false)
     }
 
     override fun showMessage(message: String) {
@@ -356,7 +357,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
 
     /**
      * Loads the message into the form and rebinds both send buttons to update this message at this
-     * position. btnSend keeps this listener until setupViews runs again. While isEditingMessage is
+     * position. btnSend keeps this listener until onViewAttached runs again. While isEditingMessage is
      * false it sends a new message instead.
      */
     override fun onMessageChanged(chatMessageLocal: ChatMessageLocal, position: Int) {
@@ -445,8 +446,8 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback, ChatView {
         // The stored flag is true until the tutorial has been shown once; a missing key defaults
         // to true. It is set false right after the tutorial starts, not when it finishes, so
         // leaving mid-tutorial never shows it again.
-        val hasViewedTutorial: Boolean = Hawk.get("chatTutorial", true)
-        if (hasViewedTutorial) {
+        val showTutorial: Boolean = Hawk.get("chatTutorial", true)
+        if (showTutorial) {
 
             binding.rvMessages.visibility = View.GONE
             binding.llDemoTransaction.visibility = View.VISIBLE

@@ -41,7 +41,7 @@ import io.realm.Realm
 import io.realm.RealmResults
 
 /**
- * Keeps one child listener on the chat's message node; stopListening must run before the presenter
+ * Keeps one child listener on the chat's message node; stopMessageSync must run before the presenter
  * is dropped or the listener stays attached.
  */
 class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
@@ -86,7 +86,7 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
             }
         }
         val firebaseDatabase = FirebaseDatabase.getInstance()
-        // Only the last reference and listener are kept, so calling startListening twice leaves
+        // Only the last reference and listener are kept, so calling populateChat twice leaves
         // the first listener attached.
         databaseReference = firebaseDatabase.getMessagesRef().child(chat.chatID)
         databaseReference?.addChildEventListener(childListener)
@@ -114,13 +114,13 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
     }
 
     fun sendMessage(msg: String?, amount: String?, paidBy: String?,
-                       isSettle: Boolean, chat: ChatLocal, skipNotification: Boolean) {
+                       isEqualSplit: Boolean, chat: ChatLocal, skipNotification: Boolean) {
         // An empty or null amount passes this check, which allows a plain text message; only a
         // non-empty, non-numeric amount is rejected.
         if (!amount.isNullOrEmpty() && !(amount != null && amount.isNotEmpty() && isNumeric(amount))) {
             view?.showError("Please enter a valid amount")
         } else {
-            val chatMessage = createChatMessage(msg, amount, paidBy, isSettle)
+            val chatMessage = createChatMessage(msg, amount, paidBy, isEqualSplit)
             if (chatMessage != null) {
                 // Online, the message goes straight to the server and the local copy arrives back
                 // through the child listener; offline, it is written to Realm and the list is
@@ -155,14 +155,14 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
     }
 
     fun updateMessage(chatMessageLocal: ChatMessageLocal, msg: String?, amount: String?, paidBy: String?,
-                        isSettle: Boolean, chat: ChatLocal, skipNotification: Boolean) {
+                        isEqualSplit: Boolean, chat: ChatLocal, skipNotification: Boolean) {
         // Unlike adding, an edit needs a numeric, non-zero amount.
         if (amount.isNullOrEmpty() || !isNumeric(amount) || amount.toDouble() == 0.0) {
             view?.showError("Please enter a valid transaction")
-        } else if ((msg != null && msg == chatMessageLocal.msg && amount.toDouble().equals(chatMessageLocal.amount) && paidBy != null && paidBy == chatMessageLocal.paidBy && !isSettle)) {
+        } else if ((msg != null && msg == chatMessageLocal.msg && amount.toDouble().equals(chatMessageLocal.amount) && paidBy != null && paidBy == chatMessageLocal.paidBy && !isEqualSplit)) {
             view?.showError("Please edit a field")
         } else {
-            val chatMessage = createChatMessage(msg, amount, paidBy, isSettle)?.apply {
+            val chatMessage = createChatMessage(msg, amount, paidBy, isEqualSplit)?.apply {
                 // Marks the new message as an edited version.
                 status = 2
             }
@@ -198,12 +198,11 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
 
     fun deleteMessage(chatMessageLocal: ChatMessageLocal, chat: ChatLocal) {
         // Same as isSettleTransaction; kept as a local so both branches pass one value.
-        val isSettle = if (chatMessageLocal.isSettleTransaction()) true else false
+        val isSettle = chatMessageLocal.isSettleTransaction()
         if (QuickSplitApplication.isConnected()) {
             val firebaseDatabase = FirebaseDatabase.getInstance()
             firebaseDatabase.updateMessageStatus(chatMessageLocal, isSettle)
-            val firebaseDatabase1 = FirebaseDatabase.getInstance()
-            firebaseDatabase1.sendMessageNotification(chatMessageLocal, chat.userOpponentID())
+            firebaseDatabase.sendMessageNotification(chatMessageLocal, chat.userOpponentID())
         } else {
             realm.resetMessageStatus(chatMessageLocal, isSettle)
             realm.createNotification(chatMessageLocal, chat.userOpponentID())
@@ -253,7 +252,7 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
 
     fun stopMessageSync() {
         // Detaches just the child listener; the Realm change listeners added in loadMessages and
-        // queryMessages are not removed here.
+        // filterMessages are not removed here.
         databaseReference?.removeEventListener(childListener)
     }
 
@@ -279,12 +278,12 @@ class ChatPresenter(private val realm: Realm) : BasePresenter<ChatView>() {
      * Filters one chat's messages by lastUpdate between the two bounds, optionally to transactions
      * only and to one payer; results behave like loadMessages.
      */
-    fun filterMessages(lastSettledItem: Long, firstSettledItem: Long, paidBy: String?, isTransaction: Boolean, chatId: String) {
+    fun filterMessages(startTime: Long, endTime: Long, paidBy: String?, isTransaction: Boolean, chatId: String) {
         val data = realm.where(ChatMessageLocal::class.java)
                 .equalTo("chatID", chatId)
                 .notEqualTo("status", 0)
-                .greaterThanOrEqualTo("lastUpdate", lastSettledItem)
-                .lessThanOrEqualTo("lastUpdate", firstSettledItem)
+                .greaterThanOrEqualTo("lastUpdate", startTime)
+                .lessThanOrEqualTo("lastUpdate", endTime)
         // Filters are added only when asked for, so a null paidBy matches any payer.
         if (isTransaction) {
             data.equalTo("isTransaction", true)

@@ -27,6 +27,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import android.widget.Toast
 import com.orhanobut.logger.Logger
 import com.google.firebase.database.FirebaseDatabase
 import com.orhanobut.hawk.Hawk
@@ -294,7 +295,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
     }
 
     fun showMessage2(message: String) {
-        showToast(applicationContext, message, 0, false)
+        showToast(applicationContext, message, Toast.LENGTH_SHORT, false)
     }
 
     override fun showLoading() {
@@ -537,9 +538,9 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             // branches cap the picker at the current moment so no future date can be chosen.
             if (startDate.getTimeInMillis() != 0L) {
 
-                val dialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { datePicker, i, i1, i2 ->
+                val dialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, year, month, day ->
 
-                    startDate.set(i, i1, i2, 0, 0, 0)
+                    startDate.set(year, month, day, 0, 0, 0)
                     binding.btnStartDate.setText(DateFormat.format("dd MMM yyyy", startDate.getTimeInMillis()))
 
                     dateChanged = true
@@ -555,8 +556,8 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
             } else {
                 val cal = Calendar.getInstance()
 
-                val dialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { datePicker, i, i1, i2 ->
-                    startDate.set(i, i1, i2, 0, 0, 0)
+                val dialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, year, month, day ->
+                    startDate.set(year, month, day, 0, 0, 0)
                     binding.btnStartDate.setText(DateFormat.format("dd MMM yyyy", startDate.getTimeInMillis()))
 
                     dateChanged = true
@@ -573,9 +574,9 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         }
 
         binding.btnEndDate.setOnClickListener {
-            val dialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { datePicker, i, i1, i2 ->
+            val dialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, year, month, day ->
 
-                endDate.set(i, i1, i2 + 1, 0, 0, 0)
+                endDate.set(year, month, day + 1, 0, 0, 0)
                 // The picked day plus one at midnight, minus one second, gives the last second of
                 // the picked day, so a filter end date includes that whole day; for example
                 // picking 5 March yields 5 March 23:59:59.
@@ -1310,12 +1311,12 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
     // Buttons ---------------------------------------------------------------------------------------------------------------
 
-    private fun openTransactionPanel(string: Boolean) {
+    private fun openTransactionPanel(isEditing: Boolean) {
         transactionOpen = true
         hideSummaryCards()
         binding.rlTransaction.visibility = View.VISIBLE
         binding.btnAddTransaction.visibility = View.GONE
-        if(!string) {
+        if(!isEditing) {
             // Only a new transaction rebinds the panel's action button here; for an edit the click
             // handler set in onMessageAction stays in place, so the label alone changes.
             binding.btnSendAction.setText("Add")
@@ -1367,7 +1368,7 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
         binding.rlTransaction.visibility = View.GONE
 
-        // Exact comparison with zero, matching refreshInfo, which hides the settle button only for
+        // Exact comparison with zero, matching onListChanged, which hides the settle button only for
         // a zero balance.
         if (group.balance != 0.0) {
             binding.btnSheetSettle.visibility = View.VISIBLE
@@ -1406,10 +1407,10 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         }
     }
 
-    private fun buildPaymentSheet(isYouPay: Boolean, result: String) {
+    private fun buildPaymentSheet(isYouPay: Boolean, settleAmount: String) {
 
         youPay = isYouPay
-        amountText = result
+        amountText = settleAmount
 
         val dialog = BottomSheetDialog(this)
 
@@ -1462,14 +1463,13 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         }
 
         if (upiIdButton != null) {
-            val name2 = name
             upiIdButton.setOnClickListener(View.OnClickListener {
                 // Empty UPI text is rejected; non-empty text must also contain "@" before the
                 // payment link opens.
                 if (etUpiID == null || etUpiID.text == null || !etUpiID.text.toString().isEmpty()) {
                     if (etUpiID?.text?.toString()?.contains("@") != false) {
                         dialog.dismiss();
-                        openPaymentUri(buildUpiUrl(etUpiID.text.toString(), name2, "Settle up in QuickSplit", formatAbsoluteAmount(amount)));
+                        openPaymentUri(buildUpiUrl(etUpiID.text.toString(), name, "Settle up in QuickSplit", formatAbsoluteAmount(amount)));
                     } else {
                         showMessage2("Please enter UPI Address");
                     }
@@ -1528,10 +1528,10 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
 
     }
 
-    private fun openPaymentUri(s: String?) {
+    private fun openPaymentUri(upiUrl: String?) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        intent.data = Uri.parse(s)
+        intent.data = Uri.parse(upiUrl)
         // Request code 41 brings the user back to onActivityResult, which asks whether the payment
         // went through, whatever the result code was.
         startActivityForResult(Intent.createChooser(intent, "Pay with..."), 41);
@@ -1612,11 +1612,11 @@ class GroupChatActivity : BaseActivity(), GroupMessageAdapter.MessageCallback, G
         bottomSheetDialog.show();
     }
 
-    private fun submitSettlement(settle: String?) {
+    private fun submitSettlement(settleAmount: String?) {
         showLoading()
         // The trailing true marks this message as a settlement rather than an ordinary
         // transaction.
-        mPresenter.sendMessage(description, settle, payers, splitters, group, true)
+        mPresenter.sendMessage(description, settleAmount, payers, splitters, group, true)
         resetTransactionState()
         hideLoading()
     }

@@ -113,7 +113,7 @@ fun listenToGroup(group: GroupLocal) {
         view?.showMessages(messagesLocal)
     }
 
-    fun sendMessage(msg  : String?, amount : String?, paidBy: ArrayList<MemberAmount>, splitters: ArrayList<MemberAmount>, group: GroupLocal, isBroadcast : Boolean = false) {
+    fun sendMessage(msg  : String?, amount : String?, paidBy: ArrayList<MemberAmount>, splitters: ArrayList<MemberAmount>, group: GroupLocal, isSettle : Boolean = false) {
         var message: GroupMessage? = null
         // An empty or null amount is allowed, meaning a plain message. A non-empty amount must be
         // numeric, or an error is shown and message stays null, which also shows the second error
@@ -124,8 +124,7 @@ fun listenToGroup(group: GroupLocal) {
 
         if(message == null) view?.showError("Please enter a valid transaction")
         else {
-            // A broadcast send is stored as a settling message.
-            message.isSettle = isBroadcast
+            message.isSettle = isSettle
             if (QuickSplitApplication.isConnected()) {
                 logUserOnline()
                 val database = FirebaseDatabase.getInstance()

@@ -47,7 +47,7 @@ class GroupMessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun showMessage(message: String)
         fun onMessageClick(message: GroupMessageLocal)
         fun onDataInserted()
-        fun onMessageAction(message: GroupMessageLocal, action: Int)
+        fun onMessageAction(message: GroupMessageLocal, position: Int)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

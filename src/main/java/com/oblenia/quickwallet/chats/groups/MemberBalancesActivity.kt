@@ -22,7 +22,7 @@ import io.realm.Realm
 class MemberBalancesActivity : BaseActivity(), BaseView{
 
     /**
-     * Set from the "groupID" extra before setupViews runs, so loadBalances can read it.
+     * Set from the "groupID" extra before onViewAttached runs, so loadBalances can read it.
      */
     lateinit var groupID: String
     /**

@@ -5,6 +5,7 @@ import android.support.v4.widget.TextViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.view.Gravity
 import android.view.View
+import android.widget.TextView
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.adapter.base.BaseViewHolder
 import com.oblenia.quickwallet.adapter.base.Item
@@ -55,7 +56,7 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
 
         // Auto-sizing is switched off before the fixed size and width are set, then switched back
         // on, so the measured width is taken at 20sp rather than a shrunk size.
-        if (binding?.tvAmount != null) TextViewCompat.setAutoSizeTextTypeWithDefaults(binding?.tvAmount, 0)
+        if (binding?.tvAmount != null) TextViewCompat.setAutoSizeTextTypeWithDefaults(binding?.tvAmount, TextView.AUTO_SIZE_TEXT_TYPE_NONE)
         binding?.tvAmount?.textSize = 20F
         val text = message.amount.formatCurrencyWithSign()
         binding?.tvAmount?.text = text
@@ -65,7 +66,7 @@ class TransactionViewHolder(private val binding: ItemGroupTransactionBinding?, p
         // Cap the amount width at 100dp
         if (width > 100F.toPx(context)) width = 100F.toPx(context).toInt()
         binding?.tvAmount?.width = width
-        if (binding?.tvAmount != null) TextViewCompat.setAutoSizeTextTypeWithDefaults(binding?.tvAmount, 1)
+        if (binding?.tvAmount != null) TextViewCompat.setAutoSizeTextTypeWithDefaults(binding?.tvAmount, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM)
 
         if (message.description.isNullOrEmpty()) {
             // A single space rather than empty text keeps the description line's height, so rows
