@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import android.widget.Toast
 import com.orhanobut.hawk.Hawk
 import com.orhanobut.logger.Logger
 import com.google.firebase.database.FirebaseDatabase
@@ -83,7 +84,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
     override fun hideLoading() = hideProgress()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = container?.inflateBinding(R.layout.fragment_dashboard) as DashboardFragmentBinding?
+        binding = container?.inflateBinding(R.layout.fragment_dashboard)
         binding?.menuImage?.setOnClickListener { (activity as MainActivity).openDrawer() }
         presenter = DashboardPresenter(Realm.getDefaultInstance())
         presenter?.attachView(this)
@@ -94,7 +95,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
     }
 
     override fun showToast(message: String) {
-        showToast(viewContext, message, 0, false)
+        showToast(viewContext, message, Toast.LENGTH_SHORT, false)
     }
 
     override fun onShowProgress() {

@@ -107,7 +107,6 @@ class DashboardPresenter(val realm: Realm) : BasePresenter<DashboardView>() {
     }
 
     fun openSupportChat(context: Context) {
-        val realm = realm
         // An existing support chat is reused instead of creating a duplicate.
         val chat = realm.where(ChatLocal::class.java).equalTo("opponentId", "infoquicksplit").findFirst()
         if (chat != null) {

@@ -24,7 +24,7 @@ class UserBalanceAdapter(private val balances: ArrayList<UserBalance>, private v
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = createBalanceHolder(parent, viewType)
 
-    fun createBalanceHolder(parent: ViewGroup, viewType: Int): BalanceViewHolder = BalanceViewHolder(parent.inflateBinding(R.layout.item_dashboard_user_balance) as DashboardUserBalanceItemBinding)
+    fun createBalanceHolder(parent: ViewGroup, viewType: Int): BalanceViewHolder = BalanceViewHolder(parent.inflateBinding(R.layout.item_dashboard_user_balance))
 
     override fun getItemCount(): Int = balances.size
 

@@ -13,7 +13,7 @@ interface ChatsView: BaseView{
      */
     fun showChangedChats(chats: List<ChatLocal>, changeSet: OrderedCollectionChangeSet?)
     fun setFilterActive(isActive: Boolean)
-    fun showFilterMessage(s: String)
+    fun showFilterMessage(message: String)
     /**
      * Called once each time a chat's messages finish syncing.
      */

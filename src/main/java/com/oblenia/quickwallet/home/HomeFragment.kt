@@ -22,6 +22,7 @@ import android.widget.PopupMenu
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import android.widget.Toast
 import com.crashlytics.android.Crashlytics
 import com.google.firebase.database.FirebaseDatabase
 import com.orhanobut.hawk.Hawk
@@ -164,7 +165,7 @@ class HomeFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, ChatsVie
 
 
     override fun showMessage(message: String) {
-        showToast(viewContext, message, 0, false)
+        showToast(viewContext, message, Toast.LENGTH_SHORT, false)
     }
 
     /**

@@ -83,7 +83,7 @@ class MainActivity : BaseActivity() {
         }()
 
         //Download currency images
-        loadCountryFlags(currencyName, this)
+        loadCurrencyImages(currencyName, this)
     }
 
     override fun onResume() {
@@ -310,24 +310,24 @@ class MainActivity : BaseActivity() {
      * Three images are fetched for one currency name, using the Remote Config keys name, name_red
      * and name_green. Each is saved as a .png of the same base name.
      */
-    private fun loadCountryFlags(countryCode: String, context: Context) {
+    private fun loadCurrencyImages(currencyName: String, context: Context) {
         //download currency images
         val remoteConfig = FirebaseRemoteConfig.getInstance()
 
         disposables.clear()
 
         //Download default image
-        var url = remoteConfig.getString(countryCode)
-        disposables.add(downloadFileAsync(url, countryCode + ".png", context))
+        var url = remoteConfig.getString(currencyName)
+        disposables.add(downloadFileAsync(url, currencyName + ".png", context))
 
         //Download red image
-        url = remoteConfig.getString(countryCode + "_red")
-        disposables.add(downloadFileAsync(url, countryCode + "_red.png", context))
+        url = remoteConfig.getString(currencyName + "_red")
+        disposables.add(downloadFileAsync(url, currencyName + "_red.png", context))
 
 
         //Download green image
-        url = remoteConfig.getString(countryCode + "_green")
-        disposables.add(downloadFileAsync(url, countryCode + "_green.png", context))
+        url = remoteConfig.getString(currencyName + "_green")
+        disposables.add(downloadFileAsync(url, currencyName + "_green.png", context))
     }
 
     /**
@@ -366,9 +366,6 @@ class MainActivity : BaseActivity() {
                 // only logged, the response is saved regardless
                 if (connection.responseCode != HttpURLConnection.HTTP_OK)
                     com.orhanobut.logger.Logger.e("Server returned 404")
-
-                // might be -1: server did not report the length
-                val fileLength = connection.contentLength
 
                 // download the file
                 input = connection.inputStream

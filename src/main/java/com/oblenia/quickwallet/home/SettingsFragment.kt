@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.iid.FirebaseInstanceId
 import com.orhanobut.hawk.Hawk
@@ -121,7 +122,7 @@ class SettingsFragment: BaseFragment(), BaseView {
     }
 
     override fun showMessage(message: String) {
-        showToast(contextOrThrow(), message, 0, false)
+        showToast(contextOrThrow(), message, Toast.LENGTH_SHORT, false)
     }
 
     override fun hideLoading() {

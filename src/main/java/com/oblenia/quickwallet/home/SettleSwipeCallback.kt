@@ -42,7 +42,6 @@ class SettleSwipeCallback(private var listener: SwipeListener?) : ItemTouchHelpe
                     // the icon spans from 30 to 60 vertically, a third-height margin above and
                     // below.
                     val width = height / 3
-                    val context = context
 
                     // Positive dX is a right swipe: the colored strip grows from the left edge to
                     // dX and the icon sits half an icon-width from the left.

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
 
+import android.widget.Toast
 import com.oblenia.quickwallet.R
 import com.oblenia.quickwallet.base.BaseFragment
 import com.oblenia.quickwallet.chats.groups.GroupChatActivity
@@ -37,7 +38,7 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
     override fun showMessage(message: String) = showToast(message)
 
     override fun showToast(message: String) {
-        showToast(fragmentContext(), message, 0, false)
+        showToast(fragmentContext(), message, Toast.LENGTH_SHORT, false)
     }
 
     override fun showLoading() {
@@ -122,7 +123,7 @@ class GroupListFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, Gro
     var menuIcon: ImageView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-       binding = container.inflateBinding(R.layout.fragment_group_list) as GroupListFragmentBinding
+       binding = container.inflateBinding(R.layout.fragment_group_list)
         setHasOptionsMenu(true)
         return binding.root
     }

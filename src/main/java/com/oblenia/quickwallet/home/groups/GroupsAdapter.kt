@@ -7,6 +7,7 @@ import android.support.v4.widget.TextViewCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.orhanobut.logger.Logger
 import com.orhanobut.hawk.Hawk
 import com.oblenia.quickwallet.R
@@ -22,7 +23,6 @@ import com.oblenia.quickwallet.utils.inflateBinding
 import com.oblenia.quickwallet.utils.setLetterImage
 import io.realm.RealmResults
 import io.realm.OrderedCollectionChangeSet
-import io.realm.OrderedRealmCollection
 
 class GroupsAdapter(private var groups: RealmResults<GroupLocal>, private val groupCallback: GroupCallback,
                     private val context: Context)
@@ -53,7 +53,7 @@ class GroupsAdapter(private var groups: RealmResults<GroupLocal>, private val gr
     }
 
     fun bindGroup(holder: GroupViewHolder, position: Int) {
-        val group = (groups as OrderedRealmCollection<GroupLocal>).get(position)
+        val group = groups.get(position)
         val binding = holder.binding
         binding?.tvGroupName?.setText(group.groupName)
         // An unnamed group falls back to "*" for its letter image.
@@ -81,7 +81,7 @@ class GroupsAdapter(private var groups: RealmResults<GroupLocal>, private val gr
 
         //calculate the width of the balance text
 
-        binding?.balanceText?.let { TextViewCompat.setAutoSizeTextTypeWithDefaults(it, 0) }
+        binding?.balanceText?.let { TextViewCompat.setAutoSizeTextTypeWithDefaults(it, TextView.AUTO_SIZE_TEXT_TYPE_NONE) }
         binding?.balanceText?.setTextSize(22f)
         val balanceText = group.balance.formatCurrencyWithSign()
         binding?.balanceText?.setText(balanceText)
@@ -95,7 +95,7 @@ class GroupsAdapter(private var groups: RealmResults<GroupLocal>, private val gr
             balanceTextWidth = Math.ceil(120f.toPx(binding?.root?.context).toDouble()).toInt()
         }
         binding?.balanceText?.setWidth(balanceTextWidth)
-        binding?.balanceText?.let { TextViewCompat.setAutoSizeTextTypeWithDefaults(it, 1) }
+        binding?.balanceText?.let { TextViewCompat.setAutoSizeTextTypeWithDefaults(it, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM) }
 
         binding?.root?.setOnClickListener {
             groupCallback.onItemClick(it, group)

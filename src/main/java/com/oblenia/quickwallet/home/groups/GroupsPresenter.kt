@@ -63,11 +63,11 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
                                         realm.close()
 
                                         //fetch group messages
-                                        val setupComplete = Hawk.get(group.groupID, true)
+                                        val messagesPending = Hawk.get(group.groupID, true)
                                         // The group ID doubles as a Hawk key; a missing key
                                         // defaults to true, so a group seen for the first time
                                         // always gets its full message history pulled once.
-                                        if (setupComplete!!) {
+                                        if (messagesPending!!) {
                                             val realm = Realm.getDefaultInstance()
                                             fetchGroupMessages(group, realm, emitter)
                                         }
@@ -177,7 +177,7 @@ class GroupsPresenter(private val realm: Realm) : BasePresenter<GroupsView>() {
         //retrieve the stored groups matching the filter
         if (::groupsLocal.isInitialized) groupsLocal.removeChangeListener(realmListener)
         groupsLocal = realm.where(GroupLocal::class.java)
-                .notEqualTo("balance", 0.0 as Double?)
+                .notEqualTo("balance", 0.0)
                 .findAllSorted("lastUpdate", Sort.DESCENDING)
         groupsLocal.load()
 
