@@ -7,7 +7,11 @@ import com.oblenia.quickwallet.base.BasePresenter
 import com.oblenia.quickwallet.data.models.Contact
 import com.oblenia.quickwallet.data.realmModels.UserChat
 import com.oblenia.quickwallet.utils.formatPhoneNumber
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 
 internal class ContactsPresenter : BasePresenter<ContactsView>() {
@@ -18,7 +22,7 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
      */
     fun loadContacts() {
         view?.showProgress()
-        io.reactivex.Observable.create(ObservableOnSubscribe<ArrayList<Contact>> { e ->
+        Observable.create(ObservableOnSubscribe<ArrayList<Contact>> { e ->
             val contacts = ArrayList<Contact>()
             val cursor = view?.getContext()?.contentResolver?.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null,
@@ -26,7 +30,7 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
             if (cursor != null) {
                 // An empty cursor only shows a message (on the main thread); an empty list is still emitted below.
                 if (cursor.count == 0)
-                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { view?.showMessage("No contacts in your contact list.") }
+                    AndroidSchedulers.mainThread().scheduleDirect { view?.showMessage("No contacts in your contact list.") }
                 while (cursor.moveToNext()) {
                     val contact = Contact()
                     contact.id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
@@ -42,7 +46,7 @@ internal class ContactsPresenter : BasePresenter<ContactsView>() {
             }
             // Emits a single list; a null cursor yields an empty list.
             e.onNext(contacts)
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<ArrayList<Contact>> { contacts ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ArrayList<Contact>> { contacts ->
             view?.hideProgress()
             view?.showContacts(contacts)
         })

@@ -322,10 +322,10 @@ class SelectContactFragment : BaseFragment(), ContactClickListener, ContactsView
             logUserOnline()
             val database = FirebaseDatabase.getInstance()
             database.createGroup(selectedContactsAdapter.contactList, groupName, object : GroupResultCallback<GroupLocal?> {
-                override fun onResult(statusObject: GroupLocal?) {
+                override fun onResult(group: GroupLocal?) {
                     hideProgressDialog()
                     // The callback result is assumed non-null; a null group would crash here.
-                    startActivity(GroupChatActivity.createIntent(statusObject!!, "flowSelectContact", viewContext))
+                    startActivity(GroupChatActivity.createIntent(group!!, "flowSelectContact", viewContext))
                     goBack()
                 }
             })

@@ -152,7 +152,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
         }
 
         binding.btnCancelAction.setOnClickListener {
-            refresh()
+            close()
         }
 
 
@@ -200,7 +200,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
     }
 
 
-    override fun refresh() {
+    override fun close() {
         // Both closing by button and closing by back use the slide-down exit animation instead of
         // the default one.
         finish()
@@ -268,7 +268,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
     }
 
     private fun showPayerDialog(isSinglePayer: Boolean) {
-        val dialogBinding : GroupMemberSelectionDialogBinding = DataBindingUtil.inflate(LayoutInflater.from(applicationContext),com.oblenia.quickwallet.R.layout.dialog_group_member_selection,null,false)
+        val dialogBinding : GroupMemberSelectionDialogBinding = DataBindingUtil.inflate(LayoutInflater.from(applicationContext),R.layout.dialog_group_member_selection,null,false)
         var adapter: MemberSelectAdapter
 
         var totalAmount = amount
@@ -464,7 +464,7 @@ class AddTransactionActivity : BaseActivity(), ContactClickListener,
     }
 
     private fun showSplitDialog(isEqualSplit: Boolean) {
-        val dialogBinding : GroupMemberSelectionDialogBinding = DataBindingUtil.inflate(LayoutInflater.from(applicationContext),com.oblenia.quickwallet.R.layout.dialog_group_member_selection,null,false)
+        val dialogBinding : GroupMemberSelectionDialogBinding = DataBindingUtil.inflate(LayoutInflater.from(applicationContext),R.layout.dialog_group_member_selection,null,false)
 
         var totalAmount = amount
         val list = presenter.buildMembers(members,selectedContactsAdapter.buildListWithSelf())

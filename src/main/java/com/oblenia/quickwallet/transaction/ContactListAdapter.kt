@@ -92,15 +92,15 @@ class ContactListAdapter : ArrayAdapter<Contact> {
                 // filteredContacts is a new list on each pass, so the values a pass publishes are
                 // never changed by a later filter run.
                 filteredContacts = arrayListOf()
-                val contacts = arrayListOf<Contact>()
-                Iterator@ for (option in allContacts) {
+                val matches = arrayListOf<Contact>()
+                for (option in allContacts) {
                     // The match is a case-insensitive substring test, and contacts with a null
                     // name never match.
                     if (option.name?.contains(constraint.toString(), ignoreCase = true) == true)
-                        contacts.add(option)
+                        matches.add(option)
                 }
 
-                for (contact in contacts) {
+                for (contact in matches) {
                     filteredContacts.add(contact)
                 }
 

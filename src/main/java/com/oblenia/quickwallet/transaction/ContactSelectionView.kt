@@ -11,5 +11,5 @@ interface ContactSelectionView : BaseView {
     val context: Context
     fun setContacts(contacts: ArrayList<Contact>)
     fun onContactSelected(contact: Contact)
-    fun  refresh()
+    fun  close()
 }

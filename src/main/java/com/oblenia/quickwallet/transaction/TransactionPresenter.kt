@@ -7,6 +7,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.oblenia.quickwallet.QuickSplitApplication
 import com.oblenia.quickwallet.base.BasePresenter
 import com.oblenia.quickwallet.data.models.Chat
@@ -51,7 +52,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
      */
     fun loadContacts() {
         view?.showLoading()
-        com.orhanobut.logger.Logger.i("Fetching contacts")
+        Logger.i("Fetching contacts")
         Single.create<ArrayList<Contact>> {
             val localContacts: ArrayList<Contact> = arrayListOf()
             val cr = view?.context?.contentResolver
@@ -145,16 +146,16 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             contactsFinal.add(newMember)
         }
 
-        com.orhanobut.logger.Logger.i("Members size ${contacts.size}")
+        Logger.i("Members size ${contacts.size}")
 
         // Check members that were already selected
         if (selectedMembers.isNotEmpty()) {
             // Members already chosen earlier, matched by uid, stay checked and keep their amount.
             for (selected in contactsFinal) {
-                for (selecteMember in selectedMembers) {
-                    if (selected.uid == selecteMember.uid) {
+                for (selectedMember in selectedMembers) {
+                    if (selected.uid == selectedMember.uid) {
                         selected.isChecked = true
-                        selected.amount = selecteMember.amount
+                        selected.amount = selectedMember.amount
                         break
                     }
                 }
@@ -234,7 +235,6 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                 // the split keeps the rest. For example, paid 5 and owes 10 leaves a split of 5.
                 if (paidMemberBalance >= splitterAmount && splitterAmount != 0.0) { // Payer covered their own split
                     payersAmount[paidMember.key] = paidMember.value - splitterAmount
-                    paidMemberBalance - splitterAmount
                     splittersAmount[paidMember.key] = 0.0
 
                 } else if (paidMemberBalance != 0.0 && splitterAmount != 0.0) {
@@ -251,13 +251,13 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             if (restrictedMemberBalance >= 0.0) {
                 for (splitMember in splittersAmount) { // Pick the split
 
-                    val splitMembernBalance = splitMember.value
+                    val splitMemberBalance = splitMember.value
                     // The payer can cover this whole split. Continuing the example, A's 20 against
                     // B's split of 20 sends 20 and clears B's split.
-                    if (restrictedMemberBalance >= splitMembernBalance && splitMembernBalance != 0.0) {
-                        payersAmount[restricted.key] = restricted.value - splitMembernBalance
-                        restrictedMemberBalance -= splitMembernBalance
-                        val amount = splitMembernBalance.toString()
+                    if (restrictedMemberBalance >= splitMemberBalance && splitMemberBalance != 0.0) {
+                        payersAmount[restricted.key] = restricted.value - splitMemberBalance
+                        restrictedMemberBalance -= splitMemberBalance
+                        val amount = splitMemberBalance.toString()
                         if (restricted.key.equals(Hawk.get<String>("UserNumber"))) {
                             // pendingCount is raised before each send, so saveTransaction can tell
                             // when the last queued transaction has finished.
@@ -286,7 +286,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                     } else {
                         // The payer cannot cover the split. Whatever the payer has left goes
                         // toward it, the split keeps the difference, and this payer's loop ends.
-                        if (restrictedMemberBalance != 0.0 && splitMembernBalance != 0.0) {
+                        if (restrictedMemberBalance != 0.0 && splitMemberBalance != 0.0) {
                             splittersAmount[splitMember.key] = splitMember.value - restrictedMemberBalance
                             val amount = restricted.value.toString()
                             if (restricted.key.equals(Hawk.get<String>("UserNumber"))) {
@@ -322,7 +322,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
         // Hide loading if no transactions were queued
         if (pendingCount == 0) {
             view?.hideLoading()
-            view?.refresh()
+            view?.close()
         }
         // Sends that were all saved during the loop are reported here; otherwise the last one to
         // be saved reports in saveTransaction.
@@ -335,7 +335,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
     private fun reportAdded() {
         view?.hideLoading()
         view?.showMessage("Added transactions")
-        view?.refresh()
+        view?.close()
     }
 
     /**
@@ -344,10 +344,10 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
      * and a sync is scheduled.
      */
     private fun sendToNumber(number: String, name: String, message: String?, amount: String, paidByMe: Boolean) {
-        com.orhanobut.logger.Logger.d("number ${number}, name ${name}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
+        Logger.d("number ${number}, name ${name}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
         val database = FirebaseDatabase.getInstance()
         val realm = Realm.getDefaultInstance()
-        val phoneNumberAll = number.formatPhoneNumber()
+        val formattedNumber = number.formatPhoneNumber()
         // The local contact name is recorded whether or not the device is online.
         LocalContact.updateLocalContact(number.trim(), name)
 
@@ -359,10 +359,10 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
             database
                     .getUsersRef()
                     .orderByChild("number")
-                    .startAt(phoneNumberAll.trim())
-                    .endAt(phoneNumberAll.trim())
+                    .startAt(formattedNumber.trim())
+                    .endAt(formattedNumber.trim())
             .apply {
-                com.orhanobut.logger.Logger.i("Querying for user " + phoneNumberAll.trim())
+                Logger.i("Querying for user " + formattedNumber.trim())
                 addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot?) {
 
@@ -370,10 +370,10 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                         if (dataSnapshot != null && dataSnapshot.exists()) {
                             // Only the first matching child is used. The loop breaks after it,
                             // even when the value cannot be read as a User.
-                            for (d in dataSnapshot.children) { // Only the first user is used
-                                val user = d.getValue(User::class.java)
+                            for (child in dataSnapshot.children) { // Only the first user is used
+                                val user = child.getValue(User::class.java)
                                 user?.let {
-                                    com.orhanobut.logger.Logger.i("User found " + user.name)
+                                    Logger.i("User found " + user.name)
                                     // Create a chat with the user found
                                     val chat = database.createChat(user)
                                     // The chat ID is stored under both participants so that each
@@ -398,11 +398,11 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                         }
                         // User does not exist
                         else {
-                            com.orhanobut.logger.Logger.i("Creating user")
-                            val robot = database.createTempUser(number, name)
-                            val chat = database.createChat(robot)
-                            database.saveChatNumber(robot.uid, chat.chatID, Hawk.get<String>("UserNumber"))// Make sure the chat exists for both numbers
-                            database.saveChatNumber(Hawk.get<String>("uid"), chat.chatID, robot.number)// Make sure the chat exists for both numbers
+                            Logger.i("Creating user")
+                            val tempUser = database.createTempUser(number, name)
+                            val chat = database.createChat(tempUser)
+                            database.saveChatNumber(tempUser.uid, chat.chatID, Hawk.get<String>("UserNumber"))// Make sure the chat exists for both numbers
+                            database.saveChatNumber(Hawk.get<String>("uid"), chat.chatID, tempUser.number)// Make sure the chat exists for both numbers
 
                             realm.executeTransaction({
                                 val chatLocal = ChatLocal(chat)
@@ -412,7 +412,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
                             if (paidByMe)
                                 saveTransaction( message, amount, Hawk.get<String>("uid"), false, chat)
                             else
-                                saveTransaction( message, amount, robot.uid, false, chat)
+                                saveTransaction( message, amount, tempUser.uid, false, chat)
                         }
                     }
 
@@ -445,7 +445,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
      * state is cleared once sentCount reaches pendingCount.
      */
     private fun saveTransaction( message: String?, amount: String?, paidBy: String?, isSettlement: Boolean, chat: Chat) {
-        com.orhanobut.logger.Logger.d("chatID ${chat.chatID}, amount ${amount}, paidBy ${paidBy}, message ${message}")
+        Logger.d("chatID ${chat.chatID}, amount ${amount}, paidBy ${paidBy}, message ${message}")
 
         // A non-numeric amount returns early without increasing sentCount, so the completion check
         // below will not be reached for that transaction.
@@ -462,7 +462,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
 
         val realm = Realm.getDefaultInstance()
 
-        com.orhanobut.logger.Logger.i("Adding message $chatMessage ")
+        Logger.i("Adding message $chatMessage ")
         when {
             QuickSplitApplication.isConnectionAvailable() -> {
                 logUserOnline()
@@ -502,7 +502,7 @@ class TransactionPresenter : BasePresenter<ContactSelectionView>() {
     }
 
     private fun addTransactionToExistingChat(chatID: String, amount: String, paidByMe: Boolean, message: String?) {
-        com.orhanobut.logger.Logger.d("chatID ${chatID}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
+        Logger.d("chatID ${chatID}, amount ${amount}, paidBy ${paidByMe}, message ${message}")
         // The chat is expected to already exist in Realm under this chatID.
         val chat = Realm.getDefaultInstance().where(ChatLocal::class.java).equalTo("chatID", chatID).findFirst()
 
