@@ -233,17 +233,17 @@ class OnboardingActivity : BaseActivity(), OnboardingOneFragment.CurrentPageProv
             } else {
                 // This page is partly visible while swiping, or at rest (position 0 resets it).
                 view.findViewById<View?>(R.id.tvHeaderOne)?.translationX = -xPosition
-                view.findViewById<View?>(R.id.tvHeaderOne)?.alpha = fractionAlpha.toFloat()
+                view.findViewById<View?>(R.id.tvHeaderOne)?.alpha = fractionAlpha
                 // Descriptions move at half the page offset and in the opposite direction to their
                 // headers, which gives the parallax.
                 view.findViewById<View?>(R.id.tvDescriptionOne)?.translationX = xPosition * 0.5f
 
                 view.findViewById<View?>(R.id.tvHeaderTwo)?.translationX = -xPosition
-                view.findViewById<View?>(R.id.tvHeaderTwo)?.alpha = fractionAlpha.toFloat()
+                view.findViewById<View?>(R.id.tvHeaderTwo)?.alpha = fractionAlpha
                 view.findViewById<View?>(R.id.tvDescriptionTwo)?.translationX = xPosition * 0.5f
 
                 view.findViewById<View?>(R.id.tvHeaderThree)?.translationX = -xPosition
-                view.findViewById<View?>(R.id.tvHeaderThree)?.alpha = fractionAlpha.toFloat()
+                view.findViewById<View?>(R.id.tvHeaderThree)?.alpha = fractionAlpha
                 view.findViewById<View?>(R.id.tvDescriptionThree)?.translationX = xPosition * 0.5f
             }
         }

@@ -26,7 +26,7 @@ class OnboardingTwoFragment : BaseFragment() {
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        binding = container.inflateBinding(R.layout.fragment_onboarding_two, false) as OnboardingTwoBinding
+        binding = container.inflateBinding(R.layout.fragment_onboarding_two, false)
 
         // The root is tagged with this page's index, 1, which matches the page number checked in
         // onResume.

@@ -114,11 +114,11 @@ class LoginActivity : BaseActivity() {
         // synced goes to SplashActivity; otherwise login or onboarding.
         if (Hawk.get("isLoggedIn", false)) {
             if (Hawk.get("isSynced", false)) {
-                if (android.os.Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     // When the shortcuts were added in an earlier session, logging out disabled the
                     // pinned ones and removed the dynamic ones, so they are enabled and built again.
                     if (Hawk.get("shortcutsAdded", false) == true) {
-                        enableShortcuts2()
+                        enableShortcuts()
                         createShortcuts()
                     } else
                         createShortcuts()
@@ -132,10 +132,10 @@ class LoginActivity : BaseActivity() {
                 finish()
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 // On logout the shortcuts are disabled, not removed, so launcher pins show the
                 // login message until they are enabled again.
-                disableShortcuts2()
+                disableShortcuts()
             }
 
             if (Hawk.get("isOnboarding", false)) {
@@ -189,7 +189,7 @@ class LoginActivity : BaseActivity() {
                 .setIntent(addGroupIntent)
                 .build()
 
-        // The IDs used here must match the lists in enableShortcuts2 and disableShortcuts2, or
+        // The IDs used here must match the lists in enableShortcuts and disableShortcuts, or
         // those calls will miss these shortcuts.
         shortcutManager.dynamicShortcuts = arrayListOf(addTransactionShortcut, addChatShortcut, addGroupShortcut)
         // This flag makes later launches enable the pinned copies again as well.
@@ -197,13 +197,13 @@ class LoginActivity : BaseActivity() {
     }
 
     @RequiresApi(Build.VERSION_CODES.N_MR1)
-    private fun enableShortcuts2() {
+    private fun enableShortcuts() {
         val shortcuts = arrayListOf<String>("addTransaction", "createChat", "createGroup")
         applicationContext.getSystemService(ShortcutManager::class.java).enableShortcuts(shortcuts)
     }
 
     @RequiresApi(Build.VERSION_CODES.N_MR1)
-    private fun disableShortcuts2() {
+    private fun disableShortcuts() {
         val shortcuts = arrayListOf<String>("addTransaction", "createChat", "createGroup")
         applicationContext.getSystemService(ShortcutManager::class.java).disableShortcuts(shortcuts, "Please login to access this shortcut")
     }

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 
+import android.widget.Toast
 import com.orhanobut.hawk.Hawk
 import com.orhanobut.logger.Logger
 import com.google.android.gms.tasks.OnCompleteListener
@@ -93,7 +94,7 @@ class LoginFragment : BaseFragment(), LoginView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        loadSupportChat()
+        attachDatabaseLogger()
         loginPresenter.attachView(this)
     }
 
@@ -114,7 +115,7 @@ class LoginFragment : BaseFragment(), LoginView {
     }
 
     override fun showMessage(message: String) {
-        showToast(getViewContext(), message, 0, false)
+        showToast(getViewContext(), message, Toast.LENGTH_SHORT, false)
     }
 
     override fun onLoadingStarted() {
@@ -134,7 +135,7 @@ class LoginFragment : BaseFragment(), LoginView {
                     val profileUpdates = UserProfileChangeRequest.Builder().setDisplayName(name).build()
                     user.updateProfile(profileUpdates)
 
-                    val databaseReference = FirebaseDatabase.getInstance()
+                    val firebaseDatabase = FirebaseDatabase.getInstance()
 
                     val postListener = object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot?) {
@@ -157,7 +158,7 @@ class LoginFragment : BaseFragment(), LoginView {
                                         // The record is written back under its existing uid rather
                                         // than the Firebase uid, so references to that record
                                         // remain valid.
-                                        databaseReference.getUsersRef().child(tempUser?.uid).setValue(tempUser)
+                                        firebaseDatabase.getUsersRef().child(tempUser?.uid).setValue(tempUser)
 
                                         Hawk.put("isLoggedIn", true)
                                         getViewContext().startActivity(Intent(getViewContext(), SplashActivity::class.java))
@@ -170,10 +171,10 @@ class LoginFragment : BaseFragment(), LoginView {
                                     // There is no user with this number yet. A new one is created,
                                     // and only new users get the seeded support chat.
                                     Logger.i("Creating user: empty results")
-                                    val newUser = databaseReference.createUser(phoneNumber.formatPhoneNumber(countryCode), name,
+                                    val newUser = firebaseDatabase.createUser(phoneNumber.formatPhoneNumber(countryCode), name,
                                             user.uid, countryCode)
                                     newUser!!.saveDefaultUser()
-                                    createSupportChat(databaseReference)
+                                    createSupportChat(firebaseDatabase)
                                     Hawk.put("isLoggedIn", true)
                                     getViewContext().startActivity(Intent(getViewContext(), SplashActivity::class.java))
                                     activity?.finish()
@@ -195,7 +196,7 @@ class LoginFragment : BaseFragment(), LoginView {
                     Logger.i(userNumber)
                     if (QuickSplitApplication.ConnectivityChecker.isNetworkAvailable()) {
                         // Exact match on the stored number
-                        databaseReference.getUsersRef()
+                        firebaseDatabase.getUsersRef()
                                 .orderByChild("number")
                                 .equalTo(userNumber)
                                 .addListenerForSingleValueEvent(postListener)
@@ -468,27 +469,27 @@ class LoginFragment : BaseFragment(), LoginView {
 
     override fun isInternetRequired(): Boolean = false
 
-    private fun loadSupportChat() {
-        val databaseReference = FirebaseDatabase.getInstance()
+    private fun attachDatabaseLogger() {
+        val firebaseDatabase = FirebaseDatabase.getInstance()
 
         // Attaches a listener that only logs; its results are never used in this class.
-        databaseReference.getConnectionRef().addValueEventListener(DataSnapshotLogger())
+        firebaseDatabase.getConnectionRef().addValueEventListener(DataSnapshotLogger())
     }
 
-    private fun createSupportChat(databaseReference: FirebaseDatabase) {
+    private fun createSupportChat(firebaseDatabase: FirebaseDatabase) {
         val user = User()
         user.uid = "infoquicksplit"
         user.name = "QuickSplit Support"
         user.number = "support@mail.example"
-        val chat = databaseReference.createChat(user)!!
+        val chat = firebaseDatabase.createChat(user)!!
         // Each side of the support chat is recorded under the other party's number. The support
         // account's number field holds an email-style string rather than a phone number.
-        databaseReference.saveChatNumber(user.uid, chat.chatID, Hawk.get<String>("UserNumber"))
-        databaseReference.saveChatNumber(Hawk.get<String>("uid"), chat.chatID, user.number)
-        addSupportMessages(chat.chatID, databaseReference)
+        firebaseDatabase.saveChatNumber(user.uid, chat.chatID, Hawk.get<String>("UserNumber"))
+        firebaseDatabase.saveChatNumber(Hawk.get<String>("uid"), chat.chatID, user.number)
+        addSupportMessages(chat.chatID, firebaseDatabase)
     }
 
-    private fun addSupportMessages(chatID: String, databaseReference: FirebaseDatabase) {
+    private fun addSupportMessages(chatID: String, firebaseDatabase: FirebaseDatabase) {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         val messageCount = firebaseRemoteConfig.getLong("supportMessageCount")
         // Seeds the chat with remote-config strings "supportMessage1" through "supportMessageN".
@@ -499,10 +500,10 @@ class LoginFragment : BaseFragment(), LoginView {
             val chatMessage = createChatMessage(supportMessage, "", "", false)
             if (chatMessage != null) {
                 chatMessage.sender = "infoquicksplit"
-                databaseReference.sendMessage(chatID, chatMessage)
+                firebaseDatabase.sendMessage(chatID, chatMessage)
 
                 // Push update timestamp
-                databaseReference.getChatsRef().child(chatID).child("lastUpdate").setValue(System.currentTimeMillis())
+                firebaseDatabase.getChatsRef().child(chatID).child("lastUpdate").setValue(System.currentTimeMillis())
             }
         }
     }

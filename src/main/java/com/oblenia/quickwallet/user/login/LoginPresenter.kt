@@ -31,28 +31,28 @@ class LoginPresenter : BasePresenter<LoginView>() {
         PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, activity, mCallbacks)
     }
 
-    fun onBeginLogin(countryCode: String, context: Context) {
+    fun onBeginLogin(currencyBucket: String, context: Context) {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         Hawk.delete("currency_url")
         Hawk.delete("currency_red")
         Hawk.delete("currency_green")
 
         // Each call cancels downloads still running from an earlier call, so only the latest
-        // country's files get stored.
+        // currency's files get stored.
         disposables.clear()
         var remoteUrl: String
-        // The flag image's config key is the bare country code, while the red and green images use
+        // The plain image's config key is the bare currency bucket, while the red and green images use
         // "_red" and "_green" suffixes; a key missing from config gives an empty string, which
         // URL() rejects, so that download returns null.
-        var disposable = downloadFile(remoteConfig.getString(countryCode), "$countryCode.png", context)
+        var disposable = downloadFile(remoteConfig.getString(currencyBucket), "$currencyBucket.png", context)
         disposables.add(disposable)
 
-        remoteUrl = remoteConfig.getString("${countryCode}_red")
-        disposable = downloadFile(remoteUrl, "${countryCode}_red.png", context)
+        remoteUrl = remoteConfig.getString("${currencyBucket}_red")
+        disposable = downloadFile(remoteUrl, "${currencyBucket}_red.png", context)
         disposables.add(disposable)
 
-        remoteUrl = remoteConfig.getString("${countryCode}_green")
-        disposable = downloadFile(remoteUrl, "${countryCode}_green.png", context)
+        remoteUrl = remoteConfig.getString("${currencyBucket}_green")
+        disposable = downloadFile(remoteUrl, "${currencyBucket}_green.png", context)
         disposables.add(disposable)
     }
 
@@ -129,8 +129,8 @@ class LoginPresenter : BasePresenter<LoginView>() {
             Logger.i("Downloaded file $fileName")
             // A null path from a failed download leaves the stored keys as they are.
             if (!s.isNullOrEmpty()) {
-                // The suffix is checked before the plain case, so "IN_red.png" goes to
-                // currency_red and "IN.png" falls through to currency_url.
+                // The suffix is checked before the plain case, so "inr_red.png" goes to
+                // currency_red and "inr.png" falls through to currency_url.
                 if (fileName.contains("_red")) {
                     Hawk.put("currency_red", s)
                 } else if (fileName.contains("_green")) {

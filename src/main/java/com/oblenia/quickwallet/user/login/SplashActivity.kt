@@ -251,8 +251,8 @@ class  SplashActivity :BaseActivity(){
                                     // A second Realm instance is opened here instead of the
                                     // activity's realm field, and nothing in this method closes
                                     // it.
-                                    val r = Realm.getDefaultInstance()
-                                    r.syncGroup(group)
+                                    val groupRealm = Realm.getDefaultInstance()
+                                    groupRealm.syncGroup(group)
                                     // As with chats, the per-group flag defaults to true and is
                                     // set false only after the group's messages have been synced
                                     // once.

@@ -3,7 +3,6 @@ package com.oblenia.quickwallet.user.login.country
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
@@ -22,7 +21,7 @@ class CountrySelectionFragment : BaseFragment(), ContactClickListener {
     private var adapter: CountryAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = container.inflateBinding(R.layout.fragment_select_country) as SelectCountryBinding
+        binding = container.inflateBinding(R.layout.fragment_select_country)
         return binding.root
     }
 
@@ -68,7 +67,7 @@ class CountrySelectionFragment : BaseFragment(), ContactClickListener {
         val returnIntent = Intent()
         // Sent as a Parcelable under the key "extra_cc", which the receiving side must read with
         // the same key and type.
-        returnIntent.putExtra("extra_cc", cc as Parcelable)
+        returnIntent.putExtra("extra_cc", cc)
         // With no activity attached, nothing is returned and the screen stays open.
         activity?.setResult(Activity.RESULT_OK, returnIntent)
         activity?.finish()
